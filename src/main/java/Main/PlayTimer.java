@@ -1,0 +1,119 @@
+package Main;
+
+import unnamed.GameMode;
+import unnamed.Game;
+import unnamed.MaterialTable;
+import unnamed.GameState2;
+
+/**
+ * Game mode that runs a timed play session. Input and key handling do nothing until start has
+ * found the session ready.
+ */
+public final class PlayTimer extends GameMode {
+    private long currentTime;
+    private long lastTime;
+    private long frameDelta;
+    private long totalTime;
+    private boolean running;
+    private Session session;
+    private GameWorld tracker;
+    private boolean trackingEnabled = true;
+    private static int seed = 0;
+
+    /**
+     * Releases and drops the session, so the next start picks a new seed and builds a new session.
+     */
+    public final void reset() {
+        if (session != null)
+            session.release();
+        session = null;
+        this.running = false;
+        System.gc();
+    }
+
+    public final void start() {
+        if (this.session == null) {
+            // The seed is chosen only when no session exists, in the range 0 to 99, and the
+            // material is built from it.
+            seed = Game.random.nextInt(100);
+            MaterialTable materialTable;
+            GameState2.setMaterial((materialTable = new MaterialTable()).createMaterial(seed));
+            this.session = new Session(2);
+        }
+
+        // start may need several calls. It prepares the session until it reports ready, and only
+        // then resets the clock and begins running.
+        if (!this.session.isReady()) {
+            this.session.prepare();
+        } else {
+            GameState2.setElapsedTime(0L);
+
+            tracker = new GameWorld();
+            tracker.start(0);
+
+            //request garbage collection
+            System.gc();
+
+            //reset timer
+            currentTime = System.currentTimeMillis();
+            // Setting lastTime here makes the first frame delta cover only the time since start.
+            lastTime = System.currentTimeMillis();
+            running = true;
+            trackingEnabled = true;
+        }
+    }
+  
+    public final boolean isRunning() {
+        return running;
+    }
+
+    public final void updateInput(int input)
+    {
+        if (!running)
+            return;
+
+        currentTime = System.currentTimeMillis();
+        // The delta is wall-clock milliseconds since the previous call. It is added to totalTime
+        // and cast to int for the tracker.
+        frameDelta = currentTime - lastTime;
+        lastTime = currentTime;
+        totalTime += frameDelta;
+        Session currentSession;
+        (currentSession = this.session).update(0);
+
+        if (trackingEnabled)
+        {
+            tracker.update(input,(int)frameDelta);
+            tracker.refresh();
+        }
+    }
+  
+    public final void handleKey(int key) {
+        if(!running)
+            return;
+        if (trackingEnabled) {
+            // Keys the tracker rejects are dropped before any action is dispatched.
+            if (!tracker.acceptsKey(key)) {
+                return;
+            }
+            //forward the key to the matching game world action
+            if (key == 4)
+                tracker.onLeft();
+            if (key == 32)
+                tracker.onRight();
+            if (key == 2)
+                tracker.onUp((int)frameDelta);
+            if (key == 64)
+                tracker.onDown((int)frameDelta);
+            if(key == 256)
+                tracker.onFire();
+            // Both soft key codes trigger the same action.
+            if(key == 262144)
+                tracker.onSoftKey();
+            if(key == 16384)
+                tracker.onSoftKey();
+            if(key == 8192)
+                tracker.onExtraKey();
+        }
+    }
+}

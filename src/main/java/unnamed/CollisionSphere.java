@@ -1,0 +1,49 @@
+package unnamed;
+
+public final class CollisionSphere extends OffsetTransform {
+
+	private int radius;
+	private int x;
+	private int y;
+	private int z;
+
+	public CollisionSphere(int xOrigin, int yOrigin, int zOrigin, int offMinX,
+			int offMinY, int offMinZ, int radius) {
+		super(xOrigin, yOrigin, zOrigin, 0, 0, 0);
+		this.radius = radius;
+		setOrigin(xOrigin, yOrigin, zOrigin);
+	}
+
+	public final boolean collides(int xEdit, int yEdit, int zEdit) {
+		if (contains(xEdit, yEdit, zEdit)) {
+			return true;
+		}
+		return super.collides(xEdit, yEdit, zEdit);
+	}
+
+	/**
+	 * The test is an axis-aligned cube of half-side radius, not a true sphere. Bounds are strict,
+	 * so a point exactly radius away on any axis is outside.
+	 */
+	public final boolean contains(int xEdit, int yEdit, int zEdit) {
+		if (((xEdit - this.x) < this.radius)
+				&& ((xEdit - this.x) > (-this.radius))
+				&& ((yEdit - this.y) < this.radius)
+				&& ((yEdit - this.y) > (-this.radius))
+				&& ((zEdit - this.z) < this.radius)
+				&& ((zEdit - this.z) > (-this.radius))) {
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * The centre is origin plus pivot, so it must be recomputed whenever the origin moves.
+	 */
+	public final void setOrigin(int x, int y, int z) {
+		super.setOrigin(x, y, z);
+		this.x = x + this.pivotX;
+		this.y = y + this.pivotY;
+		this.z = z + this.pivotZ;
+	}
+}

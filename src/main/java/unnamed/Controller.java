@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Something updated every frame that can be switched off.
+ */
+public interface Controller
+{
+    void update();
+    
+    boolean isEnabled();
+}

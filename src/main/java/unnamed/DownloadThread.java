@@ -1,0 +1,124 @@
+package unnamed;
+
+import javax.microedition.io.ConnectionNotFoundException;
+
+public final class DownloadThread extends Thread {
+// Runs one loader request and reports the status code and response to the listener
+
+	private MenuScreen listener;
+
+	private DownloadParent parent;
+
+	private RequestLoader loader;
+
+	private int requestId;
+
+	private int tag;
+
+	private byte[] requestBody;
+
+	private byte[] extraData;
+
+	private boolean postMode;
+
+	private boolean cancelled;
+
+	private static Worker lastWorker;
+
+	public DownloadThread(DownloadParent parent, MenuScreen listener, RequestLoader loader, int requestId, byte[] requestBody, int tag) {
+		this(parent, listener, loader, requestId, requestBody, false, null, tag);
+	}
+
+	/**
+	 * Fields are set to defaults and then overwritten; the final values come from the arguments.
+	 */
+	public DownloadThread(DownloadParent parent, MenuScreen listener, RequestLoader loader, int requestId, byte[] requestBody, boolean postMode, byte[] stream, int tag) {
+		this.extraData = null;
+		this.cancelled = false;
+		this.tag = -1;
+		this.listener = listener;
+		this.loader = loader;
+		this.parent = parent;
+		this.requestBody = requestBody;
+		this.postMode = postMode;
+		this.extraData = stream;
+		this.requestId = requestId;
+		this.tag = tag;
+	}
+
+	public final DownloadThread copy() {
+		return new DownloadThread(parent, listener, loader, requestId, requestBody, postMode, extraData, tag);
+	}
+
+	public final void cancel() {
+		// Closes the loader only on the first call; later calls just keep cancelled set.
+		if (!cancelled)
+			loader.close();
+
+		cancelled = true;
+	}
+
+	public final int getRequestId() {
+		return requestId;
+	}
+
+	public final void run() {
+		int statusCode = 0;
+		byte[] responseData = null;
+
+		boolean errorOccurred = false;
+		try {
+			listener.onStart(requestId);
+
+			byte[][] buffers = postMode ? loader.loadPost(requestId, requestBody, extraData) : loader.load(requestId, requestBody, extraData);
+			// buffers[0] holds the status as text; a non-numeric value goes to the generic catch
+			// and becomes 900.
+			statusCode = Integer.parseInt(new String(buffers[0]));
+			responseData = buffers[1];
+		}catch (ConnectionNotFoundException e) {
+			statusCode = 903;
+			errorOccurred = true;
+		} catch (ServerException e) {
+			statusCode = 903;
+			errorOccurred = true;
+		} catch (SecurityException e) {
+			statusCode = 904;
+			errorOccurred = true;
+		} catch (ProtocolException e) {
+			statusCode = 902;
+			errorOccurred = true;
+		} catch (Exception e) {
+			e.printStackTrace();
+			statusCode = 900;
+			errorOccurred = true;
+		} finally {
+			try {
+				// Release failures are swallowed so the listener is still notified.
+				loader.release();
+			} catch (Exception e) {
+			}
+		}
+
+		if (!cancelled) {
+			// onFailed is called only when no exception occurred.
+			if (!errorOccurred)
+				listener.onFailed();
+
+			listener.onComplete(requestId, statusCode, responseData, tag);
+		}
+
+		// References are dropped so a finished thread keeps nothing alive; the next worker
+		// receives this thread and parent before parent is cleared.
+		loader = null;
+		listener = null;
+
+		lastWorker = new Worker(this, this, parent);
+		lastWorker.start();
+
+		parent = null;
+	}
+
+	public static void resetWorker() {
+		lastWorker = null;
+	}
+}

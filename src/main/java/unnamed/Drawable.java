@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Implemented by objects that are advanced by elapsed time dt.
+ */
+public interface Drawable {
+    void onTime(long dt);
+}

@@ -1,0 +1,241 @@
+package unnamed;
+
+import com.mascotcapsule.micro3d.v3.ActionTable;
+import com.mascotcapsule.micro3d.v3.AffineTrans;
+import com.mascotcapsule.micro3d.v3.Effect3D;
+import com.mascotcapsule.micro3d.v3.Figure;
+import com.mascotcapsule.micro3d.v3.FigureLayout;
+import com.mascotcapsule.micro3d.v3.Light;
+import com.mascotcapsule.micro3d.v3.Texture;
+import com.mascotcapsule.micro3d.v3.Vector3D;
+
+import java.io.IOException;
+
+public final class FigureActor extends RenderNode {
+
+    public static Texture texture;
+    public static Light light;
+    public static Effect3D effect;
+    public Effect3D effectOverride = null;
+    private static AffineTrans affineTrans;
+    private static int[] matrixBuffer;
+    private Figure figure;
+    private ActionTable actionTable;
+    private int frameCount;
+    private int startFrame;
+    private int endFrame;
+    private int currentFrame;
+    private long startTime;
+    private boolean playing;
+    private byte loopMode;
+    private FigureLayout layout;
+
+    static {
+        light = new Light(new Vector3D(1134, 3929, 0), 4096, 1700);
+        effect = null;
+        affineTrans = new AffineTrans();
+        matrixBuffer = new int[12];
+        new CurveBuilder();
+        new CurveBuilder();
+    }
+
+    public FigureActor(int value, String s, int tag) {
+        if (FigureActor.effect == null) {
+            try {
+                // The texture and effect are shared by all actors and built once, on the first
+                // construction; if loading fails, effect stays null and the next constructor
+                // retries.
+                FigureActor.texture = new Texture("/data/textures/spec.bmp", false);
+                FigureActor.effect = new Effect3D(FigureActor.light, 0, true, FigureActor.texture);
+            } catch (IOException obj) {
+                obj.printStackTrace();
+            }
+        }
+        this.value = value;
+        this.tag = tag;
+        try {
+            // A missing model leaves figure null, and draw and setTexture then dereference it, so
+            // callers must only draw actors whose model loaded.
+            this.figure = new Figure(String.valueOf(s) + ".mbac");
+        } catch (Exception ex) {
+            this.figure = null;
+        }
+        try {
+            this.actionTable = new ActionTable(String.valueOf(s) + ".mtra");
+            this.playing = true;
+            this.loopMode = 2;
+            // Frame counts from the action table are 16.16 fixed point, so the shift keeps the
+            // whole frame number; a table of under one frame gives 0.
+            this.frameCount = this.actionTable.getNumFrames(0) >> 16;
+            this.currentFrame = 0;
+            this.startFrame = 0;
+            this.endFrame = this.frameCount;
+            // -1 marks the start time as unset; tick takes the next timestamp it sees as frame
+            // zero of playback.
+            this.startTime = -1L;
+        } catch (Exception ex2) {
+            this.actionTable = null;
+            this.playing = false;
+        }
+        this.layout = null;
+    }
+
+    /**
+     * Replaces the animation with another table and resets playback to loop the whole table from
+     * frame 0; on failure the actor stops animating.
+     */
+    public final void loadActionTable(final String path) {
+        try {
+            this.actionTable = new ActionTable(path);
+            this.playing = true;
+            this.loopMode = 2;
+            this.frameCount = this.actionTable.getNumFrames(0) >> 16;
+            this.currentFrame = 0;
+            this.startFrame = 0;
+            this.endFrame = this.frameCount;
+            this.startTime = -1L;
+        } catch (Exception ex) {
+            this.actionTable = null;
+            this.playing = false;
+        }
+    }
+
+    /**
+     * The model and action table are shared, not duplicated, so releasing one copy disposes the
+     * figure the other still draws; currentFrame starts at 0 and the layout is set on the next
+     * render pass.
+     */
+    private FigureActor(final FigureActor other) {
+        this.tag = other.tag;
+        this.figure = other.figure;
+        this.actionTable = other.actionTable;
+        this.layer = other.layer;
+        this.visible = other.visible;
+        this.layout = null;
+        this.playing = other.playing;
+        this.loopMode = other.loopMode;
+        this.frameCount = other.frameCount;
+        this.startFrame = other.startFrame;
+        this.endFrame = other.endFrame;
+        this.startTime = other.startTime;
+        this.value = other.value;
+    }
+
+    public final SceneNode copy() {
+        return new FigureActor(this);
+    }
+
+    public final void renderIfVisible(final Camera camera, final SceneController sceneController) {
+        if (!this.visible || camera.testVisibility(this.attributes) == 0) {
+            return;
+        }
+        // Eye-space transform is camera times world; it is stored for draw, which runs later from
+        // the timer queue.
+        this.transform = camera.worldTransform.copyInto(this.transform);
+        this.transform.multiply(this.worldTransform);
+        sceneController.attachToTimer(this.layer, this);
+        this.layout = ((FigureHost) camera).getLayout();
+    }
+
+    public final void render(final Camera camera, final SceneController sceneController) {
+        if (!this.visible) {
+            return;
+        }
+        this.transform = camera.worldTransform.copyInto(this.transform);
+        this.transform.multiply(this.worldTransform);
+        sceneController.attachToTimer(this.layer, this);
+        this.layout = ((FigureHost) camera).getLayout();
+    }
+
+    public final void draw() {
+        // The matrix buffer and affine object are static scratch space, so draw must not be
+        // re-entered by another actor midway.
+        this.transform.writeTo(FigureActor.matrixBuffer);
+        FigureActor.affineTrans.set(FigureActor.matrixBuffer);
+        this.layout.setAffineTrans(FigureActor.affineTrans);
+        if (this.actionTable != null) {
+            // loop mode 3 plays the frame range backwards
+            if (this.loopMode == 3) {
+                // Reverse mode mirrors the frame within the range end, e.g. end 20 at frame 5
+                // shows frame 15, shifted to 16.16 fixed point.
+                this.figure.setPosture(this.actionTable, 0, this.endFrame - this.currentFrame << 16);
+            } else {
+                this.figure.setPosture(this.actionTable, 0, this.currentFrame << 16);
+            }
+        }
+        Renderer.graphics.renderFigure(this.figure, 0, 0, this.layout, (this.effectOverride == null) ? FigureActor.effect : this.effectOverride);
+    }
+
+    public final void tick(final long time) {
+        if (!this.playing) {
+            return;
+        }
+        if (this.startTime == -1L) {
+            this.startTime = time;
+        }
+        // Frame index is elapsed time over frame duration; with a duration of 30 and 95 elapsed,
+        // start frame 10 gives frame 13.
+        this.currentFrame = this.startFrame + (int) ((time - this.startTime) / this.frameDuration);
+        if (this.currentFrame > this.endFrame) {
+            // loop mode 2 restarts from the first frame of the range
+            if (this.loopMode == 2) {
+                this.currentFrame = this.startFrame;
+                // With currentFrame reset to startFrame this sets startTime to time, so the loop
+                // restarts counting from now.
+                this.startTime = time - (this.currentFrame - this.startFrame) * this.frameDuration;
+            } else {
+                // Any mode other than 2 holds on the last frame and stops, which is what getExtent
+                // callers watch for.
+                this.playing = false;
+                this.currentFrame = this.endFrame;
+                this.startTime = -1L;
+            }
+        }
+    }
+
+    public final void setDepth(final int duration) {
+        // A zero or negative duration becomes 1 so the division in tick never divides by zero.
+        this.frameDuration = ((duration <= 0) ? 1 : duration);
+    }
+
+    public final int getExtent() {
+        return this.currentFrame;
+    }
+
+    public final void setSize(final int startFrame, final int endFrame) {
+        // Out-of-range bounds fall back to the full table, 0 and frameCount.
+        this.startFrame = ((startFrame >= 0 && startFrame <= this.frameCount) ? startFrame : 0);
+        this.endFrame = ((endFrame >= 0 && endFrame <= this.frameCount) ? endFrame : this.frameCount);
+        // The clamp uses the raw arguments, not the corrected fields, so an invalid bound can
+        // leave currentFrame outside the stored range.
+        this.currentFrame = ((this.currentFrame < startFrame) ? startFrame : ((this.currentFrame > endFrame) ? endFrame : this.currentFrame));
+        this.startTime = -1L;
+    }
+
+    public final void onEvent(final byte loopMode) {
+        this.loopMode = loopMode;
+        this.startTime = -1L;
+        // Any mode change restarts timing; an actor with no frames never plays.
+        this.playing = (this.frameCount > 0);
+    }
+
+    public final void onRelease() {
+        this.playing = false;
+    }
+
+    public final boolean isPickable() {
+        return this.playing;
+    }
+
+    public final void setTexture(final Event event) {
+        this.figure.setTexture(((TextureBank) event).texture);
+    }
+
+    public final void release() {
+        if (this.figure != null) {
+            this.figure.dispose();
+        }
+        this.figure = null;
+    }
+
+}

@@ -1,0 +1,47 @@
+package unnamed;
+
+public final class FixedPositionObject extends Projectile {
+   public int x;
+   public int y;
+   public int z;
+   public boolean hidden2;
+
+   public FixedPositionObject(int x, int y, int z, Statistics stats) {
+      super(0, -1, new Unit2(2000.0F, 0, 0, 0, 0), null, x, y, z);
+      this.stats = stats;
+      this.stage.stop(false);
+      this.x = x;
+      this.y = y;
+      this.z = z;
+      super.startX = x;
+      super.startX = y;
+      super.startZ = z;
+      this.hidden2 = false;
+   }
+
+   public final Vector3D2 getWorldPosition(Vector3D2 position) {
+      position.x = this.x;
+      position.y = this.y;
+      position.z = this.z;
+      return position;
+   }
+
+   public final void applyStage(boolean stopped) {
+      this.stage.stop(stopped);
+   }
+
+   public final void resetState() {
+      this.hidden2 = false;
+      this.stage.stop(false);
+   }
+
+   public final void step(long time) {
+   }
+
+   public final boolean checkCollision(int x, int y, int z) {
+      return false;
+   }
+
+   public final void removeFromStage() {
+   }
+}

@@ -1,0 +1,114 @@
+package unnamed;
+
+/**
+ * Abstract base class for renderable scene nodes.
+ * Provides common functionality for visual representation in the scene graph,
+ * including mesh creation, sprite management, texture handling, and layer rendering.
+ */
+public abstract class RenderNode extends Animation {
+    protected int layer;
+    protected Camera2 transform = new Camera2();
+
+    public RenderNode() {
+        this.layer = 0;
+    }
+
+    /**
+     * Sets the rendering layer for this node.
+     * @param layer the layer (timer) index used for rendering
+     */
+    public final void setLayer(int layer) {
+        this.layer = layer;
+    }
+
+    /**
+     * Updates the transform and attaches this node to its layer if it is visible
+     * and passes the camera's visibility check.
+     * @param cam the camera for culling and transform calculation
+     * @param eh the event handler processing frame events
+     */
+    public void update(Camera cam, SceneController eh) {
+        // Nodes that fail the camera visibility check are skipped for this frame; render makes no
+        // such check.
+        if (this.visible && cam.getVisibility(this.attributes) != 0) {
+            // The camera's world transform is combined with this node's transform, and the result
+            // replaces the stored transform.
+            this.transform = cam.worldTransform.multiply(this.transform);
+            this.transform.setFrom_cfromc(this.worldTransform);
+            eh.attachToTimer(this.layer, this);
+        }
+
+    }
+
+    /**
+     * Updates the transform and attaches this node to its layer if it is visible.
+     * @param cam the camera for transform calculation
+     * @param eh the event handler processing frame events
+     */
+    public void render(Camera cam, SceneController eh) {
+        if (this.visible) {
+            this.transform = cam.worldTransform.multiply(this.transform);
+            this.transform.setFrom_cfromc(this.worldTransform);
+            eh.attachToTimer(this.layer, this);
+        }
+    }
+
+    /**
+     * Renders the visual representation of this node.
+     */
+    public abstract void draw();
+
+    /**
+     * Creates a deep copy of this render node.
+     * @return a new copy of this node
+     */
+    public abstract SceneNode copy();
+
+    /**
+     * Creates a textured mesh polygon.
+     * @param x1 first vertex uv x
+     * @param y1 first vertex uv y
+     * @param x2 second vertex uv x
+     * @param y2 second vertex uv y
+     * @param a1 the initial primitive data value
+     * @param width the number of primitives
+     * @param index the blend mode selector (0 to 3)
+     * @return the created mesh node
+     */
+    public static RenderNode createMesh(int x1, int y1, int x2, int y2, int a1, int width, byte index) {
+        // a1 becomes the z order, and width becomes the primitive count, which fixes the size of
+        // the triangle array.
+        return new TexturedPolygon(x1, y1, x2, y2, a1, width, index);
+    }
+
+    /**
+     * Creates a sprite.
+     * @param a1 not used
+     * @param index the value passed to the sprite
+     * @param a2 not used
+     * @return the created sprite node
+     */
+    public static RenderNode createSprite(int a1, int index, byte a2) {
+        // Only index is used; the other arguments are ignored and the blend selector is fixed at
+        // 2.
+        return new Mesh(0, index, (byte) 2);
+    }
+
+    /**
+     * Sets the texture for this render node.
+     * @param texture the texture to apply
+     */
+    public abstract void setTexture(Event texture);
+
+    /**
+     * Releases resources used by this node.
+     */
+    public abstract void release();
+
+    /**
+     * Processes a time step.
+     * Default implementation does nothing; override for custom timing logic.
+     * @param eh the elapsed time
+     */
+    public void tick(long eh) {}
+}
