@@ -6,7 +6,6 @@ import unnamed.ImageLoader;
 import unnamed.Game;
 import unnamed.Util;
 import unnamed.TextRenderer;
-import unnamed.Logo;
 import unnamed.Screen;
 
 /**
@@ -20,9 +19,9 @@ public final class SplashScreen extends Screen {
         // A failed image load is only printed; loading still finishes and the timer starts.
         try
         {
-            studioLogoImage = ImageLoader.load("/data/interface/fishlabs.png", true);
-            abyssImage = ImageLoader.load("/data/interface/abyss.png", true);
-            oceanImage = ImageLoader.load("/data/interface/ocean.png", true);
+            studioLogoImage = ImageLoader.loadReversedImage("/data/interface/fishlabs.png", true);
+            abyssImage = ImageLoader.loadReversedImage("/data/interface/abyss.png", true);
+            oceanImage = ImageLoader.loadReversedImage("/data/interface/ocean.png", true);
         }
         catch(Exception ex)
         {
@@ -84,7 +83,7 @@ public final class SplashScreen extends Screen {
         Util.beginFrame();
         if(phase == 0)
         {
-            Game.graphics.drawImage(Logo.getImage(), Game.screenWidth >> 1, 10, 17);
+            Game.graphics.drawImage(unnamed.SplashScreen.getLogo(), Game.screenWidth >> 1, 10, 17);
             Util.drawChoice((new StringBuffer()).append(Game.strings.getString(6)).append(" ").append(Game.strings.getString(14)).toString(), 0, Game.screenHeight >> 1, Game.screenWidth, selectedOption == 0);
             Util.drawChoice((new StringBuffer()).append(Game.strings.getString(6)).append(" ").append(Game.strings.getString(15)).toString(), 0, (Game.screenHeight >> 1) + TextRenderer.lineHeight(), Game.screenWidth, selectedOption == 1);
             Util.drawSoftkeys(Game.strings.getString(252), "", false);

@@ -20,7 +20,7 @@ public final class SplashScreen implements Runnable {
 
     public SplashScreen() {
         running = false;
-        logo = ImageLoader.load("/data/interface/logo.png", true);
+        logo = ImageLoader.loadReversedImage("/data/interface/logo.png", true);
     }
 
     public static Image getLogo() {
@@ -68,6 +68,10 @@ public final class SplashScreen implements Runnable {
 
     public final void stop() {
         running = false;
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+        }
     }
 
     /**
@@ -79,8 +83,8 @@ public final class SplashScreen implements Runnable {
         lastTime = System.currentTimeMillis();
         GameState2.endTime = ++GameState2.endTime;
         title = Engine.catalog.getString(success ? 213 : 214);
-        int i = Engine.random.nextInt(Tips.ids.length);
-        lines = TextRenderer.wrapLines(Engine.catalog.getString(Tips.ids[i]), Engine.screenWidth - 34);
+        int i = Engine.random.nextInt(LanguageStrings.pointIds.length);
+        lines = TextRenderer.wrapLines(Engine.catalog.getString(LanguageStrings.pointIds[i]), Engine.screenWidth - 34);
         running = true;
         (thread = new Thread(this)).start();
     }
