@@ -17,6 +17,21 @@ public final class ActorFactory {
     private static boolean[] geometryLoaded;
     private static int[] geometryDefaults;
 
+    static {
+        // The registration table. Texture 0 is the effect atlas; model n is /data/models/n (.mbac,
+        // and .mtra where it is animated), drawn with texture 0; the sky, 9991, has no model. The
+        // models come in ranges, first and last: station, shots, ship hulls (ItemCatalog), rocks
+        // and turrets, flare, debris and cargo, wormhole, explosion, mine, engine flames, bar
+        // persons, bar decor, hangar scenery.
+        addTexture(0, "/data/textures/effects");
+        addPlaceholderGeometry(9991, "/data/models/9991", -1);
+        int[] models = { 15, 16, 18, 18, 6700, 6736, 6769, 6775, 6781, 6783, 6804, 6806, 9992, 9992, 9996,
+                9996, 13064, 13065, 14224, 14232, 14240, 14245, 14250, 14264 };
+        for (int i = 0; i < models.length; i += 2)
+            for (int id = models[i]; id <= models[i + 1]; id++)
+                addGeometry(id, "/data/models/" + id, 0, 0);
+    }
+
     // Registers a texture; it is loaded on first request.
     public static void addTexture(int id, String filename) {
         // Every array grows by one per call, so registering n entries copies about n²/2 elements.
@@ -25,7 +40,7 @@ public final class ActorFactory {
             textureNames[0] = filename;
             textureCache = new Event[1];
             textureIds = new int[1];
-            textureIds[0] = 0;
+            textureIds[0] = id;
             textureLoaded = new boolean[1];
             textureLoaded[0] = false;
         } else {
@@ -40,7 +55,7 @@ public final class ActorFactory {
 
             int[] newIds = new int[textureIds.length + 1];
             System.arraycopy(textureIds, 0, newIds, 0, textureIds.length);
-            newIds[textureIds.length] = 0;
+            newIds[textureIds.length] = id;
             textureIds = newIds;
 
             boolean[] newLoaded = new boolean[textureLoaded.length + 1];
@@ -51,9 +66,7 @@ public final class ActorFactory {
     }
 
     public static void addPlaceholderGeometry(int id, String name, int type) {
-        // Every placeholder is registered with id 9991 and type -1, so it loads as PlainGeometry
-        // with texture 0.
-        addGeometry(9991, name, -1, 0);
+        addGeometry(id, name, type, 0);
     }
 
     // Registers a geometry; it is loaded on first request.

@@ -15,7 +15,7 @@ public abstract class Animation extends SceneNode
 			if (group != null)
 				worldTransform = group.worldTransform.multiply(localTransform, worldTransform);
 			else
-				worldTransform.multiplyBy(localTransform);
+				worldTransform.set(localTransform);
 
 			scratch = worldTransform.transform(scratch);
 			

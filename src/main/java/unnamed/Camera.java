@@ -19,6 +19,10 @@ public abstract class Camera extends Animation {
 
     protected int viewWidth;
     protected int viewHeight;
+    /** The look-at rig: the camera sits at target + offset and looks at target, with up above. */
+    private Vector3D2 target = new Vector3D2();
+    private Vector3D2 offset = new Vector3D2(0, 0, -4096);
+    private Vector3D2 up = new Vector3D2(0, 4096, 0);
 
     protected Camera(int width, int height, int fov, int depth, int tilt) {
         planePoints = new Vector3D2[6];
@@ -90,7 +94,7 @@ public abstract class Camera extends Animation {
 
     public final boolean projectInside(Vector3D2 point) {
         Vector3D2 projected = worldTransform.inverseTranslate(point);
-        if (projected.z > depthLimit) {
+        if (projected.z > -depthLimit) {
             return false;
         }
         int scaledZ = projectionX * projected.z >> 12;
@@ -119,6 +123,33 @@ public abstract class Camera extends Animation {
             return 1;
         }
         return 2;
+    }
+
+    public final void setTarget(Vector3D2 target) {
+        this.target.copyFrom(target);
+        lookAt();
+    }
+
+    public final void setOffset(int x, int y, int z) {
+        offset.setComponents(x, y, z);
+        lookAt();
+    }
+
+    public final void setUp(Vector3D2 up) {
+        this.up.copyFrom(up);
+        lookAt();
+    }
+
+    private void lookAt() {
+        // The camera looks down -z, so its z axis points from the target to the camera.
+        Vector3D2 z = new Vector3D2(offset);
+        z.normalize();
+        Vector3D2 x = new Vector3D2(up);
+        x.normalize();
+        x = x.crossInto(z, new Vector3D2());
+        x.normalize();
+        setOrientation(x, z.crossInto(x, new Vector3D2()), z);
+        setPosition(target.x + offset.x, target.y + offset.y, target.z + offset.z);
     }
 
     public final void update(Camera camera, SceneController controller) {

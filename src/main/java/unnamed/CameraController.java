@@ -80,7 +80,7 @@ public final class CameraController implements Controller {
         }
 
         if (this.spring != null) {
-            this.spring.setAnchor(node);
+            this.spring.setStart(node);
         }
     }
 
@@ -90,7 +90,7 @@ public final class CameraController implements Controller {
     public final void detach(SceneNode node) {
         this.target = null;
         if (this.spring != null) {
-            this.spring.detach(null);
+            this.spring.setEnd(null);
         }
 
         this.reversed = this.target instanceof Camera;

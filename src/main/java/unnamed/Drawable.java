@@ -4,5 +4,5 @@ package unnamed;
  * Implemented by objects that are advanced by elapsed time dt.
  */
 public interface Drawable {
-    void onTime(long dt);
+    void tick(long dt);
 }

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * A single action run through trigger().
+ * A loaded texture set (TextureBank), as nodes take it in setTexture.
  */
 public abstract class Event {
-    public abstract void trigger();
+    public abstract void release();
 }

@@ -29,14 +29,18 @@ public final class FigureActor extends RenderNode {
     private boolean playing;
     private byte loopMode;
     private FigureLayout layout;
+    /** The type from ActorFactory's table; kept, not read. */
+    private int tag;
+    /** Milliseconds a frame; setDepth sets it. */
+    private int frameDuration = 1;
 
     static {
         light = new Light(new Vector3D(1134, 3929, 0), 4096, 1700);
         effect = null;
         affineTrans = new AffineTrans();
         matrixBuffer = new int[12];
-        new CurveBuilder();
-        new CurveBuilder();
+        new Camera2();
+        new Camera2();
     }
 
     public FigureActor(int value, String s, int tag) {
@@ -118,6 +122,7 @@ public final class FigureActor extends RenderNode {
         this.startFrame = other.startFrame;
         this.endFrame = other.endFrame;
         this.startTime = other.startTime;
+        this.frameDuration = other.frameDuration;
         this.value = other.value;
     }
 
@@ -125,13 +130,13 @@ public final class FigureActor extends RenderNode {
         return new FigureActor(this);
     }
 
-    public final void renderIfVisible(final Camera camera, final SceneController sceneController) {
-        if (!this.visible || camera.testVisibility(this.attributes) == 0) {
+    public final void update(final Camera camera, final SceneController sceneController) {
+        if (!this.visible || camera.classify(this.attributes) == 0) {
             return;
         }
-        // Eye-space transform is camera times world; it is stored for draw, which runs later from
-        // the timer queue.
-        this.transform = camera.worldTransform.copyInto(this.transform);
+        // Eye-space transform is the camera's inverse times world; it is stored for draw, which
+        // runs later from the timer queue.
+        this.transform = camera.worldTransform.invertInto(this.transform);
         this.transform.multiply(this.worldTransform);
         sceneController.attachToTimer(this.layer, this);
         this.layout = ((FigureHost) camera).getLayout();
@@ -141,7 +146,7 @@ public final class FigureActor extends RenderNode {
         if (!this.visible) {
             return;
         }
-        this.transform = camera.worldTransform.copyInto(this.transform);
+        this.transform = camera.worldTransform.invertInto(this.transform);
         this.transform.multiply(this.worldTransform);
         sceneController.attachToTimer(this.layer, this);
         this.layout = ((FigureHost) camera).getLayout();
@@ -163,7 +168,7 @@ public final class FigureActor extends RenderNode {
                 this.figure.setPosture(this.actionTable, 0, this.currentFrame << 16);
             }
         }
-        Renderer.graphics.renderFigure(this.figure, 0, 0, this.layout, (this.effectOverride == null) ? FigureActor.effect : this.effectOverride);
+        Renderer.graphics3D.renderFigure(this.figure, 0, 0, this.layout, (this.effectOverride == null) ? FigureActor.effect : this.effectOverride);
     }
 
     public final void tick(final long time) {
@@ -219,6 +224,10 @@ public final class FigureActor extends RenderNode {
         this.playing = (this.frameCount > 0);
     }
 
+    public final void start() {
+        this.onEvent(this.loopMode);
+    }
+
     public final void onRelease() {
         this.playing = false;
     }
@@ -228,7 +237,7 @@ public final class FigureActor extends RenderNode {
     }
 
     public final void setTexture(final Event event) {
-        this.figure.setTexture(((TextureBank) event).texture);
+        this.figure.setTexture(((TextureBank) event).textures[0]);
     }
 
     public final void release() {

@@ -10,8 +10,8 @@ public final class FigureHost extends Camera {
         super(x, y, width, height, depth);
     }
 
-    public final void updateLayout(int angle, int fovy, int aspect) {
-        super.updateLayout(angle, fovy, aspect);
+    public final void setProjection(int angle, int fovy, int aspect) {
+        super.setProjection(angle, fovy, aspect);
 
         // The layout is created on the first call and reused afterwards.
         if (this.figureLayout == null) {
@@ -21,12 +21,12 @@ public final class FigureHost extends Camera {
         // Computes 8192 * fovy * tan(angle/2) in long arithmetic so the product cannot overflow
         // before the cast. The next line scales the result by width/height.
         int far = (int) (8192L * (long) fovy * MathUtil.sin(angle >> 1) / MathUtil.cos(angle >> 1));
-        int near = (int) ((long) far * width / height);
+        int near = (int) ((long) far * viewWidth / viewHeight);
         figureLayout.setPerspective(fovy, aspect, near, far);
-        figureLayout.setCenter(this.width >> 1, this.height >> 1);
+        figureLayout.setCenter(this.viewWidth >> 1, this.viewHeight >> 1);
     }
 
-    public final FigureLayout getFigureLayout() {
+    public final FigureLayout getLayout() {
         return this.figureLayout;
     }
 }

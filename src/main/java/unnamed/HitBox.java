@@ -18,7 +18,7 @@ public final class HitBox extends OffsetTransform
     }
     
     public final boolean collides(final int x, final int y, final int z) {
-        return this.contains(x, y, z) && super.collides(x, y, z);
+        return this.contains(x, y, z) || super.collides(x, y, z);
     }
     
     /**

@@ -84,20 +84,8 @@ public final class LineTrail {
         int lx = this.lastPosition.x;
         int ly = this.lastPosition.y;
         int lz = this.lastPosition.z;
-        this.vertices[0] = px - this.width;
-        this.vertices[1] = py;
-        this.vertices[2] = pz;
-        this.vertices[3] = px + this.width;
-        this.vertices[4] = py;
-        this.vertices[5] = pz;
-        this.vertices[6] = lx + this.width;
-        this.vertices[7] = ly;
-        this.vertices[8] = lz;
-        this.vertices[9] = lx - this.width;
-        this.vertices[10] = ly;
-        this.vertices[11] = lz;
         // Walks from the end backwards so that each quad is copied before it is overwritten. The
-        // loop stops once i reaches quad 1, so quad 0 keeps the new corners.
+        // loop stops once i reaches quad 1.
         for (int i = this.vertices.length - 1; i >= 23; i -= 12) {
             this.vertices[i] = this.vertices[i - 12];
             this.vertices[i - 1] = this.vertices[i - 12 - 1];
@@ -112,6 +100,19 @@ public final class LineTrail {
             this.vertices[i - 10] = this.vertices[i - 12 - 10];
             this.vertices[i - 11] = this.vertices[i - 12 - 11];
         }
+        // The new quad is written once the older ones have moved back.
+        this.vertices[0] = px - this.width;
+        this.vertices[1] = py;
+        this.vertices[2] = pz;
+        this.vertices[3] = px + this.width;
+        this.vertices[4] = py;
+        this.vertices[5] = pz;
+        this.vertices[6] = lx + this.width;
+        this.vertices[7] = ly;
+        this.vertices[8] = lz;
+        this.vertices[9] = lx - this.width;
+        this.vertices[10] = ly;
+        this.vertices[11] = lz;
         // Vertices are stored in world coordinates but uploaded as offsets from p, because the
         // renderer itself is placed at p.
         for (int i = 0; i < this.vertices.length; i += 3) {

@@ -55,7 +55,7 @@ public final class Mesh extends RenderNode {
         System.arraycopy(other.uvs, 0, this.uvs, 0, other.uvs.length);
         this.texture = other.texture;
         this.layer = other.layer;
-        this.radius = other.radius;
+        this.scale = other.scale;
         this.visible = other.visible;
         this.worldTransform.set(other.worldTransform);
     }
@@ -72,12 +72,12 @@ public final class Mesh extends RenderNode {
 
         // The camera transform is applied first and then the world transform. update must run
         // before draw so that transform and layout are current.
-        this.transform = camera.worldTransform.multiply(this.transform);
+        this.transform = camera.worldTransform.invertInto(this.transform);
 
         this.transform.multiplyBy(this.worldTransform);
         controller.attachToTimer(this.layer, this);
         // The cast requires the camera to be a FigureHost.
-        this.layout = ((FigureHost) camera).getFigureLayout();
+        this.layout = ((FigureHost) camera).getLayout();
     }
 
     public final void render(Camera v, SceneController sc) {
@@ -105,7 +105,7 @@ public final class Mesh extends RenderNode {
         // radius first holds the largest squared vertex length, and the square root is taken at
         // the end. For example, vertex (3,4,0) gives 25 and then a radius of 5. The squares are
         // summed in int, so each sum must stay below 2^31.
-        this.radius = 0;
+        this.scale = 0;
 
         // Steps through x, y, z triples. vertexCount is not changed here, so it must still match
         // the new arrays.
@@ -113,9 +113,9 @@ public final class Mesh extends RenderNode {
             int len = this.indices[i] * this.indices[i]
                     + this.indices[i + 1] * this.indices[i + 1]
                     + this.indices[i + 2] * this.indices[i + 2];
-            if (this.radius < len) this.radius = len;
+            if (this.scale < len) this.scale = len;
         }
 
-        this.radius = MathUtil.sqrt((long) this.radius);
+        this.scale = MathUtil.sqrt((long) this.scale);
     }
 }

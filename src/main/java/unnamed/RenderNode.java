@@ -30,10 +30,10 @@ public abstract class RenderNode extends Animation {
     public void update(Camera cam, SceneController eh) {
         // Nodes that fail the camera visibility check are skipped for this frame; render makes no
         // such check.
-        if (this.visible && cam.getVisibility(this.attributes) != 0) {
+        if (this.visible && cam.classify(this.attributes) != 0) {
             // The camera's world transform is combined with this node's transform, and the result
             // replaces the stored transform.
-            this.transform = cam.worldTransform.multiply(this.transform);
+            this.transform = cam.worldTransform.invertInto(this.transform);
             this.transform.setFrom_cfromc(this.worldTransform);
             eh.attachToTimer(this.layer, this);
         }
@@ -47,7 +47,7 @@ public abstract class RenderNode extends Animation {
      */
     public void render(Camera cam, SceneController eh) {
         if (this.visible) {
-            this.transform = cam.worldTransform.multiply(this.transform);
+            this.transform = cam.worldTransform.invertInto(this.transform);
             this.transform.setFrom_cfromc(this.worldTransform);
             eh.attachToTimer(this.layer, this);
         }

@@ -28,6 +28,11 @@ public final class Renderer extends Listener {
         }
     }
 
+    /** The SceneController's call after each layer: what was drawn goes to the screen. */
+    public final void onFrame() {
+        flushFrame();
+    }
+
     public final void releaseFrom(Graphics graphics) {
         try {
             graphics3D.release(graphics);

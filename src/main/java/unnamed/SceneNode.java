@@ -123,7 +123,7 @@ public abstract class SceneNode {
      * @param y y coordinate
      * @param z z coordinate
      */
-    public final void setPosition(int x, int y, int z) {
+    public void setPosition(int x, int y, int z) {
         this.localTransform.setTranslation(x, y, z);
         this.dirty = true;
         // Every local transform change sets dirty and walks the ancestors; setUniformScale alone
@@ -154,11 +154,22 @@ public abstract class SceneNode {
     }
 
     /**
+     * Moves the node along its own z axis (a model's forward) by distance.
+     */
+    public final void advance(int distance) {
+        this.localTransform.addTranslation(this.localTransform.getDirX() * distance >> 12,
+                this.localTransform.getDirY() * distance >> 12, this.localTransform.getDirZ() * distance >> 12);
+        this.dirty = true;
+        this.markDirty();
+    }
+
+    /**
      * Adds a vector offset to the current position.
      * @param diff the position offset vector
      */
     public final void addPosition(Vector3D2 diff) {
-        this.localTransform.addTranslation(diff);
+        // Every caller passes the whole position, once a frame: it is set, not added.
+        this.localTransform.setTranslation(diff);
         this.dirty = true;
         this.markDirty();
     }
@@ -331,6 +342,15 @@ public abstract class SceneNode {
     }
 
     /**
+     * Sets the rotation: ax about x, then ay about y, then az about z, from none.
+     */
+    public final void setRotation(int ax, int ay, int az) {
+        this.localTransform.setRotation(ax, ay, az);
+        this.dirty = true;
+        this.markDirty();
+    }
+
+    /**
      * Sets the roll angle (z-axis rotation) of this scene node.
      * @param angle the roll angle
      */
@@ -413,7 +433,8 @@ public abstract class SceneNode {
      * @param z the scale factor for the z axis
      */
     public final void scaleBy(int x, int y, int z) {
-        this.localTransform.scaleBy(x, y, z);
+        // Every caller passes the whole scale, again on each update: it is set, not multiplied.
+        this.localTransform.setScale(x, y, z);
         this.dirty = true;
         this.markDirty();
     }
@@ -511,6 +532,11 @@ public abstract class SceneNode {
      * @param eventType the event code
      */
     public void onEvent(byte eventType) {}
+
+    /**
+     * Starts the animation again from the start of its range. Default does nothing.
+     */
+    public void start() {}
 
     /**
      * Releases resources used by this scene node. Default does nothing.

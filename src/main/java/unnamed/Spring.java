@@ -89,7 +89,7 @@ public final class Spring implements Controller
             }
             (Spring.tempVecA = Spring.tempVecC.crossInto(Spring.tempVecB, Spring.tempVecA)).normalize();
             // Up vector nearly parallel to the direction: use another axis
-            if (MathUtil.abs(Spring.tempVecA.x + Spring.tempVecA.y + Spring.tempVecA.z) < 4) {
+            if (MathUtil.abs(Spring.tempVecA.x) + MathUtil.abs(Spring.tempVecA.y) + MathUtil.abs(Spring.tempVecA.z) < 4) {
                 Spring.tempVecC.setComponents(4096, 0, 0);
                 (Spring.tempVecA = Spring.tempVecC.crossInto(Spring.tempVecB, Spring.tempVecA)).normalize();
             }

@@ -22,7 +22,7 @@ public final class TextureBank extends Event {
       }
    }
 
-   public final void dispose2() {
+   public final void release() {
       if(this.textures != null) {
          for(int i = 0; i < this.textures.length; ++i) {
             this.textures[i].dispose();

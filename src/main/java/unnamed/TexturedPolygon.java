@@ -92,7 +92,7 @@ public final class TexturedPolygon extends RenderNode {
      */
     public final void update(Camera cam, SceneController st) {
         if (this.visible) {
-            this.transform = cam.worldTransform.multiply(this.transform);
+            this.transform = cam.worldTransform.invertInto(this.transform);
             this.transform.setFrom_cfromc(this.worldTransform);
             st.attachToTimer(this.layer, this);
             this.layout = ((FigureHost) cam).getLayout();
@@ -115,7 +115,7 @@ public final class TexturedPolygon extends RenderNode {
         if (this.vertexColors == null) {
             // Without per-primitive colors a single 8-int data block is shared by all primitives;
             // the flag 4096 differs from the 8192 used for the per-primitive path.
-            Renderer.instance.renderPrimitives(this.texture, 0, 0, this.layout, effect, 83886080 | this.blendMode | 4096, this.primitiveCount, this.triangles, sortBuffer, this.primitiveData, sortBuffer);
+            Renderer.graphics3D.renderPrimitives(this.texture, 0, 0, this.layout, effect, 83886080 | this.blendMode | 4096, this.primitiveCount, this.triangles, sortBuffer, this.primitiveData, sortBuffer);
         } else {
             i = 0;
 
@@ -127,7 +127,7 @@ public final class TexturedPolygon extends RenderNode {
                 ++i;
             }
 
-            Renderer.instance.renderPrimitives(this.texture, 0, 0, this.layout, effect, 83886080 | this.blendMode | 8192, this.primitiveCount, this.triangles, sortBuffer, this.primitiveData, sortBuffer);
+            Renderer.graphics3D.renderPrimitives(this.texture, 0, 0, this.layout, effect, 83886080 | this.blendMode | 8192, this.primitiveCount, this.triangles, sortBuffer, this.primitiveData, sortBuffer);
         }
     }
 

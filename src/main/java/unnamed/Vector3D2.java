@@ -100,7 +100,7 @@ public final class Vector3D2 {
 
     public final int length() {
         // The value is in the same fixed-point units as the components.
-        return MathUtil.sqrt((((((long) this.x) * ((long) this.x)) >> 12) + ((((long) this.y) * ((long) this.y)) >> 12) + ((((long) this.z) * ((long) this.z)) >> 12)));
+        return MathUtil.sqrtFixed((((((long) this.x) * ((long) this.x)) >> 12) + ((((long) this.y) * ((long) this.y)) >> 12) + ((((long) this.z) * ((long) this.z)) >> 12)));
     }
 
     public final String toString() {
