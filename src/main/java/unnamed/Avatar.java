@@ -105,7 +105,7 @@ public final class Avatar
 	
 	public final boolean isCurrent()
 	{
-		return slot == GameState2.getSelectedUnit().getSlot() ? true : false;
+		return slot == GameState2.getSelectedUnit().getType() ? true : false;
 	}
 
 	public final boolean containsLink(int i) {

@@ -116,7 +116,7 @@ public final class FaceSprites
 	                    .append(".png")
                     .toString();
 
-				faceImages[i - 1] = ImageLoader.loadImage(imagePath, true);
+				faceImages[i - 1] = ImageLoader.loadReversedImage(imagePath, true);
 			}
 
 		return faceImages;

@@ -93,6 +93,8 @@ public final class GameState
     public boolean option25 = false;
     public boolean option26 = false;
     public boolean option27 = false;
+    /** GameState2.unlockIndices, the story targets from the server, which the list above lacks. */
+    public int[] unlockIndices;
     
     public GameState() {
         this.flags = new boolean[100];
@@ -162,9 +164,9 @@ public final class GameState
             Settings.load(this.settingValues);
         GameState2.setPlayer(this.player);
         GameState2.setSelectedUnit(this.selectedUnit);
-        // The current action is always reset to DEFAULT, not restored from the save.
-        GameState2.setCurrentAction(Action.DEFAULT);
-        GameState2.world = this.world;
+        // The current action is always reset to EMPTY, not restored from the save.
+        GameState2.setCurrentAction(Action.EMPTY);
+        GameState2.GameWorld = this.world;
         GameState2.enemies = this.enemies;
         GameState2.effects = this.effects;
         GameState2.sprites = this.sprites;
@@ -176,7 +178,7 @@ public final class GameState
         GameState2.unlocked = this.unlocked;
         GameState2.timers = this.timers;
         GameState2.ids = this.ids;
-        GameState2.flagBytes = this.flagBytes;
+        GameState2.flags = this.flagBytes;
         GameState2.types = this.types;
         Game.option1 = this.option1;
         Game.option2 = this.option2;
@@ -207,13 +209,14 @@ public final class GameState
         Game.option27 = this.option27;
         GameState2.endTime = this.endTime;
         GameState2.startTime = this.startTime;
+        GameState2.unlockIndices = this.unlockIndices;
         // flags is cleared after use. A second apply would pass null to PathUtils.setFlags.
         this.flags = null;
     }
     
     public final String toString() {
         return (
-                ("Playing time: \t\t" + TimeFormatter.format(this.playTime) + "\n")
+                ("Playing time: \t\t" + TimeFormat.formatHms(this.playTime) + "\n")
                         + "Level: \t\t" + this.level + "\n"
                         + "Credits: \t\t" + this.credits + "\n" + "\n"
                         + "Rating: \t\t" + this.rating + "\n"

@@ -36,10 +36,10 @@ public final class GameState2 {
             effects = new Effect[1];
         } else {
             for (int i = 0; i < effects.length; ++i) {
-                if (effects[i] != null && effects[i].key == enemy.getKind() && effects[i].group == enemy.subId) {
+                if (effects[i] != null && effects[i].id == enemy.getStageIndex() && effects[i].width == enemy.time) {
                     final Effect[] array = effects;
                     final int n = i;
-                    array[n].amount += enemy.getStrength();
+                    array[n].height += enemy.getCapacity();
                     return;
                 }
             }
@@ -92,6 +92,8 @@ public final class GameState2 {
     public static int stateCode;
     public static int tickCount;
     public static int selectedIndex;
+    /** The station screen's picked slot, row and column; -1 when it is left. */
+    public static int activeSlot, activeRow, activeColumn;
 
     public static Unit3[] getParty() {
         return party;
@@ -145,7 +147,7 @@ public final class GameState2 {
                 Unit[] items = null;
                 // Unit 78 before stage 7 always gets the same three fixed catalog items instead of
                 // a random roll.
-                if (unit.getId() == 78 && GameState2.stage < 7) {
+                if (unit.getType() == 78 && GameState2.stage < 7) {
                     (items = new Unit[3])[0] = ItemCatalog.getItems()[0].copyWith(1, 0);
                     items[1] = ItemCatalog.getItems()[22].copyWith(1, 0);
                     items[2] = ItemCatalog.getItems()[55].copyWith(1, 0);
@@ -154,7 +156,7 @@ public final class GameState2 {
                     final Unit[] allItems = ItemCatalog.getItems();
                     new MaterialTable();
                     final Avatar[] data = MaterialTable.getAvatars();
-                    final int xp = unit.getRank();
+                    final int xp = unit.getCost();
                     // Random items must have a subType between half the unit's rank and the full
                     // rank. Below rank 4 the floor is 1; for example, rank 10 allows subTypes 5 to
                     // 10.
@@ -173,7 +175,7 @@ public final class GameState2 {
                     for (int i2 = 0; i2 < allItems.length; ++i2) {
                         final Unit item = allItems[i2];
                         boolean forceAdd = false;
-                        if (unit.getId() == item.lookup(36)) {
+                        if (unit.getType() == item.lookup(36)) {
                             forceAdd = true;
                         }
                         final int subType = item.getSubType();
@@ -184,15 +186,15 @@ public final class GameState2 {
                         // item must pass all of these filters, and then a percentage roll against
                         // getMinValue().
                         if (forceAdd || item.getPrimary() == null && i2 != 175 && i2 != 164
-                                && subType <= unit.getRank() && item.getMinValue() != 0 && item.getCount() != 0
-                                && (item.lookup(35) != 1 || data[unit.getAvatarIndex()].getLevel() == 1)
-                                && (!bonusItem || item.getId() == 132 + unit.getAvatarIndex())) {
+                                && subType <= unit.getCost() && item.getMinValue() != 0 && item.getCount() != 0
+                                && (item.lookup(35) != 1 || data[unit.getLevel()].getLevel() == 1)
+                                && (!bonusItem || item.getId() == 132 + unit.getLevel())) {
                             final int val = item.getMinValue();
                             if (forceAdd || (bonusItem || subType <= xp && subType >= minXp)
                                     && Game.random.nextInt(100) < val) {
                                 final int power = data[item.getCountValue()].getPower();
                                 final int speed = data[item.getCountValue()].getSpeed();
-                                final int base = PathUtils.proximityScore(data[unit.getAvatarIndex()].getPower(), data[unit.getAvatarIndex()].getSpeed(), power, speed);
+                                final int base = PathUtils.proximityScore(data[unit.getLevel()].getPower(), data[unit.getLevel()].getSpeed(), power, speed);
                                 // The amount starts at a random 5 to 19. Kind 4 is multiplied when
                                 // the proximity score is above 50; for example, base 75 gives a
                                 // factor of (25/50)*20 = 10. Kinds other than 1 and 4 are divided
@@ -215,9 +217,9 @@ public final class GameState2 {
                         items[upgrade2] = (Unit) tempItems.elementAt(upgrade2);
                     }
                 }
-                unit.setItems(items);
-                unit.setBonus(ItemCalculator.calculate(unit));
-                unit.setPenalty(calc.calculatePenalty(unit));
+                unit.setEntries(items);
+                unit.setDetails(ItemCalculator.createItems(unit));
+                unit.setTraits(calc.createTraits(unit));
             }
             // Records when the party last changed, taken from the game clock.
             lastElapsed = GameState2.elapsedTime;
@@ -226,14 +228,14 @@ public final class GameState2 {
         // wins outright. Otherwise the first action targeting this unit, with a type outside 8,
         // 13, 14, 16 and 19, ends the search. A non-repeating type 11 ends it without being taken,
         // which leaves NONE.
-        GameState2.currentAction = Action.NONE;
+        GameState2.currentAction = Action.EMPTY;
         for (int j = 0; j < GameState2.actionQueue.length; ++j) {
             if (GameState2.actionQueue[j] != null) {
-                if (GameState2.actionQueue[j].isRepeating() && GameState2.actionQueue[j].getType() == 25 && unit.getId() == GameState2.targetId) {
+                if (GameState2.actionQueue[j].isFlagged() && GameState2.actionQueue[j].getType() == 25 && unit.getType() == GameState2.targetId) {
                     GameState2.currentAction = GameState2.actionQueue[j]; break;
                 }
-                if (GameState2.actionQueue[j].getTarget() == unit.getId() && GameState2.actionQueue[j].getType() != 8 && GameState2.actionQueue[j].getType() != 19 && GameState2.actionQueue[j].getType() != 16 && GameState2.actionQueue[j].getType() != 14 && GameState2.actionQueue[j].getType() != 13) {
-                    if (GameState2.actionQueue[j].isRepeating() || GameState2.actionQueue[j].getType() != 11) {
+                if (GameState2.actionQueue[j].getLevel() == unit.getType() && GameState2.actionQueue[j].getType() != 8 && GameState2.actionQueue[j].getType() != 19 && GameState2.actionQueue[j].getType() != 16 && GameState2.actionQueue[j].getType() != 14 && GameState2.actionQueue[j].getType() != 13) {
+                    if (GameState2.actionQueue[j].isFlagged() || GameState2.actionQueue[j].getType() != 11) {
                         GameState2.currentAction = GameState2.actionQueue[j]; break;
                     }
                     break;
@@ -244,7 +246,7 @@ public final class GameState2 {
         // idleCounter. Only every 11th such call picks a new random unlocked index, skipping 10
         // and 15, and then a random linked id from it. This loop spins forever if no allowed index
         // is unlocked, or while the current action keeps matching targetId.
-        if (!isGameOver() && GameState2.stage >= 32 && unit.getId() != GameState2.actionQueue[0].getTarget()) {
+        if (!isGameOver() && GameState2.stage >= 32 && unit.getType() != GameState2.actionQueue[0].getLevel()) {
             if (++idleCounter <= 10) {
                 return;
             }
@@ -253,7 +255,7 @@ public final class GameState2 {
             while (!ok2) {
                 int randIdx = Game.random.nextInt(22);
                 if (unlocked[randIdx] && randIdx != 10 && randIdx != 15) {
-                    if (GameState2.currentAction.isRepeating() && GameState2.currentAction.getTarget() == GameState2.targetId) {
+                    if (GameState2.currentAction.isFlagged() && GameState2.currentAction.getLevel() == GameState2.targetId) {
                         continue;
                     }
                     GameState2.targetIndex = randIdx;
@@ -279,7 +281,7 @@ public final class GameState2 {
      */
     private static Unit3 findUnitInParty(final Unit3 unit) {
         for (int i = 0; i < 3; ++i) {
-            if (GameState2.party[i] != null && GameState2.party[i].matches(unit)) {
+            if (GameState2.party[i] != null && GameState2.party[i].sameNameAs(unit)) {
                 return GameState2.party[i];
             }
         }
@@ -310,7 +312,7 @@ public final class GameState2 {
      * Marks the action as used before it takes slot 0. Passing null throws.
      */
     public static void setPrimaryAction(final Action t) {
-        t.setUsed(true);
+        t.setFlagged(true);
         GameState2.actionQueue[0] = t;
     }
 
@@ -340,44 +342,43 @@ public final class GameState2 {
             case 2:
                 setPrimaryAction(new Action(18, 0, 78));
                 // setLimit runs after setPrimaryAction, so it affects the newly queued action.
-                GameState2.actionQueue[0].setLimit(10);
+                GameState2.actionQueue[0].setPriority(10);
                 break;
             case 3:
                 setPrimaryAction(new Action(11, 0, 78));
                 break;
             case 4:
-                GameState2.player.setUnits((Unit[]) null);
+                GameState2.player.setFittedEquipmentChecked((Unit[]) null);
                 setPrimaryAction(new Action(18, 0, 78));
-                GameState2.actionQueue[0].setLimit(25);
+                GameState2.actionQueue[0].setPriority(25);
                 break;
             case 5:
                 setPrimaryAction(new Action(11, 0, 78));
                 break;
             case 6:
-                GameState2.player.clearSlots();
+                GameState2.player.clearFitted();
                 setPrimaryAction(new Action(22, 0, 78));
                 break;
             case 7:
                 setPrimaryAction(new Action(4, 0, 78));
                 break;
             case 8: {
-                final Unit[] items = GameState2.player.getUnits();
+                final Unit[] items = GameState2.player.getEquipment();
                 if (items != null) {
                     for (int i = 0; i < items.length; ++i) {
                         if (items[i] != null) {
                             items[i].setFlagged(false);
-                            // Resets each item's midpoint to the catalog count of the item at the
-                            // same index. This assumes slot order matches catalog order.
-                            items[i].setMidpoint(ItemCatalog.getItems()[i].getCount());
+                            // Resets each item's midpoint to the catalog count of the same item.
+                            items[i].setMidpoint(ItemCatalog.getItems()[items[i].getId()].getCount());
                         }
                     }
                 }
-                final Unit[] r = GameState2.player.getReserves();
+                final Unit[] r = GameState2.player.getFittedEquipment();
                 if (r != null) {
                     for (int j = 0; j < r.length; ++j) {
                         if (r[j] != null) {
                             r[j].setFlagged(false);
-                            r[j].setMidpoint(ItemCatalog.getItems()[j].getCount());
+                            r[j].setMidpoint(ItemCatalog.getItems()[r[j].getId()].getCount());
                         }
                     }
                 }
@@ -388,8 +389,8 @@ public final class GameState2 {
                 setPrimaryAction(new Action(11, 0, 78));
                 break;
             case 10:
-                final Unit unit = GameState2.player.findUnit(19);
-                GameState2.player.removeUnit(unit);
+                final Unit unit = GameState2.player.getEquipmentByKind(19);
+                GameState2.player.removeFirstMatch(unit);
                 setPrimaryAction(new Action(11, 0, 79));
                 break;
             case 11:
@@ -402,8 +403,8 @@ public final class GameState2 {
                 setPrimaryAction(new Action(13, 0, 0));
                 // This objective completes two turns after it is set (type 13 compares turns
                 // against the threshold).
-                GameState2.actionQueue[0].setLimit(GameState2.turns + 2);
-                GameState2.actionQueue[0].setEnabled(false);
+                GameState2.actionQueue[0].setPriority(GameState2.turns + 2);
+                GameState2.actionQueue[0].setActive(false);
                 break;
             case 14:
                 setPrimaryAction(new Action(4, 0, 79));
@@ -418,7 +419,7 @@ public final class GameState2 {
                 setPrimaryAction(new Action(11, 0, 98));
                 break;
             case 18:
-                GameState2.player.setMode(0);
+                GameState2.player.setSlotLoad(0);
                 setPrimaryAction(new Action(20, 0, 56));
                 break;
             case 19:
@@ -426,7 +427,7 @@ public final class GameState2 {
                 break;
             case 20:
                 setPrimaryAction(new Action(23, 0, GameState2.unlockIndices[2]));
-                GameState2.actionQueue[0].setLimit(6);
+                GameState2.actionQueue[0].setPriority(6);
                 break;
             case 21:
                 setPrimaryAction(new Action(4, 0, GameState2.unlockIndices[3]));
@@ -447,7 +448,7 @@ public final class GameState2 {
                 setPrimaryAction(new Action(4, 0, GameState2.unlockIndices[6]));
                 break;
             case 25:
-                final Unit[] reserves = GameState2.player.getReserves();
+                final Unit[] reserves = GameState2.player.getFittedEquipment();
                 if (reserves != null) {
                     for (int i = 0; i < reserves.length; ++i) {
                         if (reserves[i] != null && reserves[i].getId() == 131) {
@@ -485,15 +486,15 @@ public final class GameState2 {
                 break;
             case 33:
                 setPrimaryAction(new Action(8, 0, GameState2.unlockIndices[15]));
-                GameState2.actionQueue[0].setTarget(164, 50);
+                GameState2.actionQueue[0].setOffset(164, 50);
                 break;
             case 34:
-                GameState2.player.setFlag(164, 50);
+                GameState2.player.reduceFitted(164, 50);
                 for (int i = 0; i < GameState2.enemies.length; ++i) {
-                    if (GameState2.enemies[i].getKind() == 85) {
-                        (GameState2.enemies[i]).stunned = true;
-                        GameState2.enemies[i].spawnAt(ItemCatalog.getItems()[164].copy(), 50, -1);
-                        (GameState2.enemies[i]).cooldown = 0;
+                    if (GameState2.enemies[i].getStageIndex() == 85) {
+                        GameState2.enemies[i].markCleared();
+                        GameState2.enemies[i].applyHit(ItemCatalog.getItems()[164].copy(), 50, -1);
+                        GameState2.enemies[i].retries = 0;
                     }
                 }
                 setPrimaryAction(new Action(11, 0, GameState2.unlockIndices[16]));
@@ -506,7 +507,7 @@ public final class GameState2 {
                 break;
             case 37:
                 setPrimaryAction(new Action(24, 0, GameState2.unlockIndices[19]));
-                GameState2.actionQueue[0].setEnabled(false);
+                GameState2.actionQueue[0].setActive(false);
                 break;
             case 38:
                 setPrimaryAction(new Action(4, 0, GameState2.unlockIndices[20]));
@@ -534,8 +535,8 @@ public final class GameState2 {
             case 45:
                 GameState2.targetId = -10;
                 GameState2.targetIndex = -10;
-                setPrimaryAction(Action.NONE);
-                GameState2.actionQueue[0].setEnabled(false);
+                setPrimaryAction(Action.EMPTY);
+                GameState2.actionQueue[0].setActive(false);
                 // Finishing stage 45 awards a flat 40000 points and leaves an empty, disabled
                 // primary action.
                 addScore(40000);
@@ -552,11 +553,11 @@ public final class GameState2 {
 
     public static boolean isIntro() {
         // Requires currentUnit to be non-null.
-        return (GameState2.stage < 2 && GameState2.currentUnit.getId() == 78) || (isSelectedUnitDifferent() && GameState2.stage > 42);
+        return (GameState2.stage < 2 && GameState2.currentUnit.getType() == 78) || (isSelectedUnitDifferent() && GameState2.stage > 42);
     }
 
     public static boolean isSelectedUnitDifferent() {
-        return GameState2.currentUnit.matches(GameState2.emptyUnit);
+        return GameState2.currentUnit.sameNameAs(GameState2.emptyUnit);
     }
 
     /**
@@ -567,24 +568,24 @@ public final class GameState2 {
      */
     public static Action pickAction(final boolean timerReached, final long time) {
         for (int i = 0; i < GameState2.actionQueue.length; ++i) {
-            if (GameState2.actionQueue[i].isDone()) {
+            if (GameState2.actionQueue[i].isReady()) {
                 return null;
             }
             if (GameState2.actionQueue[i] != null) {
                 final int type = GameState2.actionQueue[i].getType();
                 switch (type) {
                     case 18: {
-                        if (GameState2.player.getCount() >= GameState2.actionQueue[i].getThreshold()) {
-                            GameState2.actionQueue[i].markDone(true);
+                        if (GameState2.player.getEquipmentMass() >= GameState2.actionQueue[i].getPriority()) {
+                            GameState2.actionQueue[i].setReady(true);
                             return GameState2.actionQueue[i];
                         }
                         continue;
                     }
                     case 8: {
-                        if (timerReached && GameState2.currentUnit.getId() == GameState2.actionQueue[i].getTarget()) {
-                            final int a = GameState2.actionQueue[i].getParamA();
-                            final int b = GameState2.actionQueue[i].getParamB();
-                            if (Unit.matchesRequirement(a, b, GameState2.player.getReserves())) {
+                        if (timerReached && GameState2.currentUnit.getType() == GameState2.actionQueue[i].getLevel()) {
+                            final int a = GameState2.actionQueue[i].getOffsetX();
+                            final int b = GameState2.actionQueue[i].getOffsetY();
+                            if (Unit.hasAmount(a, b, GameState2.player.getFittedEquipment())) {
                                 return GameState2.actionQueue[i];
                             }
                             continue;
@@ -594,44 +595,44 @@ public final class GameState2 {
                     }
                     case 0:
                     case 11: {
-                        if (timerReached && GameState2.currentUnit.getId() == GameState2.actionQueue[i].getTarget()) {
+                        if (timerReached && GameState2.currentUnit.getType() == GameState2.actionQueue[i].getLevel()) {
                             return GameState2.actionQueue[i];
                         }
                         continue;
                     }
                     case 13: {
-                        if (GameState2.turns >= GameState2.actionQueue[i].getThreshold()) {
-                            GameState2.actionQueue[i].markDone(true);
+                        if (GameState2.turns >= GameState2.actionQueue[i].getPriority()) {
+                            GameState2.actionQueue[i].setReady(true);
                             return GameState2.actionQueue[i];
                         }
                         continue;
                     }
                     case 14: {
-                        if (GameState2.kills >= GameState2.actionQueue[i].getThreshold()) {
-                            GameState2.actionQueue[i].markDone(true);
+                        if (GameState2.kills >= GameState2.actionQueue[i].getPriority()) {
+                            GameState2.actionQueue[i].setReady(true);
                             return GameState2.actionQueue[i];
                         }
                         continue;
                     }
                     case 15: {
-                        final Unit[] r = GameState2.player.getUnits();
+                        final Unit[] r = GameState2.player.getEquipment();
                         for (int k = 0; k < r.length; ++k) {
-                            if (r[k] != null && r[k].getId() == GameState2.actionQueue[i].getThreshold()) {
+                            if (r[k] != null && r[k].getId() == GameState2.actionQueue[i].getPriority()) {
                                 return GameState2.actionQueue[i];
                             }
                         }
                         continue;
                     }
                     case 16: {
-                        if (GameState2.hits >= GameState2.actionQueue[i].getThreshold()) {
-                            GameState2.actionQueue[i].markDone(true);
+                        if (GameState2.hits >= GameState2.actionQueue[i].getPriority()) {
+                            GameState2.actionQueue[i].setReady(true);
                             return GameState2.actionQueue[i];
                         }
                         continue;
                     }
                     case 19: {
-                        if (GameState2.misses >= GameState2.actionQueue[i].getThreshold()) {
-                            GameState2.actionQueue[i].markDone(true);
+                        if (GameState2.misses >= GameState2.actionQueue[i].getPriority()) {
+                            GameState2.actionQueue[i].setReady(true);
                             return GameState2.actionQueue[i];
                         }
                         continue;
@@ -639,7 +640,7 @@ public final class GameState2 {
                     case 20: {
                         // Type 20 fires only before the timer is reached, and only after more than
                         // 10000 ms on the target unit.
-                        if (!timerReached && GameState2.currentUnit.getId() == GameState2.actionQueue[i].getTarget() && time > 10000L) {
+                        if (!timerReached && GameState2.currentUnit.getType() == GameState2.actionQueue[i].getLevel() && time > 10000L) {
                             return GameState2.actionQueue[i];
                         }
                         continue;
@@ -647,16 +648,16 @@ public final class GameState2 {
                     case 24: {
                         // Type 24 fires when the timer is reached, or after more than 10000 ms
                         // away from the target unit.
-                        if (timerReached || (GameState2.currentUnit.getId() != GameState2.actionQueue[i].getTarget() && time > 10000L)) {
+                        if (timerReached || (GameState2.currentUnit.getType() != GameState2.actionQueue[i].getLevel() && time > 10000L)) {
                             return GameState2.actionQueue[i];
                         }
                         continue;
                     }
                     case 23: {
                         if (timerReached) {
-                            final Unit[] r = GameState2.player.getUnits();
+                            final Unit[] r = GameState2.player.getEquipment();
                             for (int k = 0; k < r.length; ++k) {
-                                if (r[k] != null && r[k].getIndex() == GameState2.actionQueue[i].getThreshold()) {
+                                if (r[k] != null && r[k].getIndex() == GameState2.actionQueue[i].getPriority()) {
                                     return GameState2.actionQueue[i];
                                 }
                             }
@@ -666,16 +667,16 @@ public final class GameState2 {
                         }
                     }
                     case 21: {
-                        final Unit[] r = GameState2.player.getUnits();
+                        final Unit[] r = GameState2.player.getEquipment();
                         for (int k = 0; k < r.length; ++k) {
-                            if (r[k] != null && r[k].getKind() == GameState2.actionQueue[i].getThreshold()) {
+                            if (r[k] != null && r[k].getKind() == GameState2.actionQueue[i].getPriority()) {
                                 return GameState2.actionQueue[i];
                             }
                         }
                         continue;
                     }
                     case 22: {
-                        final Unit[] r = GameState2.player.getUnits();
+                        final Unit[] r = GameState2.player.getEquipment();
                         boolean ok1 = false;
                         boolean ok2 = false;
                         int k = 0;
@@ -740,7 +741,7 @@ public final class GameState2 {
     public static void removeAction(final Action action) {
         for (int i = 0; i < GameState2.actionQueue.length; ++i) {
             if (GameState2.actionQueue[i] == action) {
-                GameState2.actionQueue[i] = Action.NONE;
+                GameState2.actionQueue[i] = Action.EMPTY;
             }
         }
         if (GameState2.currentAction == action) {
@@ -775,10 +776,10 @@ public final class GameState2 {
      */
     public static void setSelectedUnit(final Unit3 currentUnit) {
         GameState2.currentUnit = currentUnit;
-        if ((GameState2.currentTemplate = PathUtils.getCachedItem(currentUnit.getAvatarIndex())) == null) {
+        if ((GameState2.currentTemplate = PathUtils.getCachedItem(currentUnit.getLevel())) == null) {
             return;
         }
-        discovered[GameState2.currentUnit.getAvatarIndex()] = true;
+        discovered[GameState2.currentUnit.getLevel()] = true;
         new MaterialTable();
         final Unit3[] data = MaterialTable.getUnitsFor(GameState2.currentTemplate);
         GameState2.labels = null;
@@ -788,13 +789,13 @@ public final class GameState2 {
         // more links than data entries throws.
         for (int i = 0; i < GameState2.currentTemplate.getLinks().length; ++i) {
             for (int j = 0; j < data.length; ++j) {
-                if (GameState2.currentTemplate.getLinks()[i] == data[j].getId()) {
+                if (GameState2.currentTemplate.getLinks()[i] == data[j].getType()) {
                     if (GameState2.stage == 0) {
                         GameState2.labels[i] = "";
                     } else {
-                        GameState2.labels[i] = data[j].getLabel();
+                        GameState2.labels[i] = data[j].getName();
                     }
-                    GameState2.values[i] = data[j].getValue();
+                    GameState2.values[i] = data[j].getCost();
                     break;
                 }
             }
@@ -924,6 +925,10 @@ public final class GameState2 {
         return GameState2.GameWorld;
     }
 
+    public static GameWorld getMap() {
+        return GameState2.GameWorld;
+    }
+
     public static Enemy[] getEnemies() {
         return GameState2.enemies;
     }
@@ -969,6 +974,15 @@ public final class GameState2 {
         return text;
     }
 
+    // The names other screens call replaceToken by.
+    public static String replaceSubstring(final String text, final String value, final String token) {
+        return replaceToken(text, value, token);
+    }
+
+    public static String replaceHash(final String text, final String value, final String token) {
+        return replaceToken(text, value, token);
+    }
+
     /**
      * Rescales the midpoint of every item in reserves, units and the current unit's items by
      * avatar distance ratios. Items with a positive count also get up to ±5% jitter (at least ±1).
@@ -980,23 +994,23 @@ public final class GameState2 {
         for (int i = 0; i < 3; ++i) {
             Unit[] items;
             if (i == 0) {
-                items = GameState2.player.getReserves();
+                items = GameState2.player.getFittedEquipment();
             } else if (i == 1) {
-                items = GameState2.player.getUnits();
+                items = GameState2.player.getEquipment();
             } else {
-                items = GameState2.currentUnit.getItems();
+                items = GameState2.currentUnit.getEntries();
             }
             if (items != null) {
                 for (int j = 0; j < items.length; ++j) {
                     final Unit item = items[j];
                     if (item != null) {
                         final int a = PathUtils.scaledDistance(data[item.getCountValue()].getPower(), data[item.getCountValue()].getSpeed(), data[item.getExtra()].getPower(), data[item.getExtra()].getSpeed());
-                        final int b = PathUtils.scaledDistance(data[items[j].getCountValue()].getPower(), data[items[j].getCountValue()].getSpeed(), data[GameState2.currentUnit.getAvatarIndex()].getPower(), data[GameState2.currentUnit.getAvatarIndex()].getSpeed());
+                        final int b = PathUtils.scaledDistance(data[items[j].getCountValue()].getPower(), data[items[j].getCountValue()].getSpeed(), data[GameState2.currentUnit.getLevel()].getPower(), data[GameState2.currentUnit.getLevel()].getSpeed());
                         // The scale factor is never below 1, so this can only push the midpoint
                         // further from startX. For example, a = 50 and b = 100 give a factor of 2.
-                        int dv = item.getStartX() + (int) (MathUtil.max(1.0f, 100.0f / a * b / 100.0f) * (item.getMidpoint() - item.getStartX()));
+                        int dv = item.getStartX() + (int) (MathUtil.max(1.0f, a == 0 ? 1.0f : 100.0f / a * b / 100.0f) * (item.getMidpoint() - item.getStartX()));
                         if (item.getCount() > 0) {
-                            Game.random.setSeed(GameState2.currentUnit.getId());
+                            Game.random.setSeed(GameState2.currentUnit.getType());
                             final int res = MathUtil.max(1, (int) (dv * 0.05f));
                             // The offset spans -res to +res. For example, dv 200 gives res 10 and
                             // an offset of -10 to +10.
@@ -1130,26 +1144,26 @@ public final class GameState2 {
         GameState2.phase = 0;
         Game.setup();
         // Slot 1 must be NONE rather than null, because pickAction dereferences every slot.
-        GameState2.actionQueue[1] = Action.NONE;
+        GameState2.actionQueue[1] = Action.EMPTY;
         GameState2.stage = 0;
         setPrimaryAction(new Action(4, 0, 78));
         GameState2.currentAction = GameState2.actionQueue[0];
-        final Templates t = ItemCatalog.getTemplates()[10];
-        GameState2.player = t.createPlayer();
-        GameState2.player.setMode(0);
-        GameState2.player.reset();
+        final Player t = ItemCatalog.getTemplates()[10];
+        GameState2.player = t.copy();
+        GameState2.player.setSlotLoad(0);
+        GameState2.player.updateMaxMassFromCatalog();
         // setSelectedUnit reads stage, so stage must already be 0 here for the labels to come out
         // blank.
         setSelectedUnit(PathUtils.getSlot(78));
-        GameState2.player.setUnits((Unit[]) null);
-        GameState2.player.putUnit(ItemCatalog.getItems()[3].copy(), 0);
-        GameState2.player.putUnit(ItemCatalog.getItems()[3].copy(), 1);
-        GameState2.player.putUnit(ItemCatalog.getItems()[54].copy(), 0);
-        GameState2.player.putUnit(ItemCatalog.getItems()[59].copy(), 0);
-        GameState2.player.putUnit(ItemCatalog.getItems()[82].copy(), 0);
-        GameState2.maxHealth = GameState2.player.getMaxHealth();
-        GameState2.maxEnergy = GameState2.player.getMaxEnergy();
-        GameState2.maxMoves = GameState2.player.getMaxMoves();
+        GameState2.player.setFittedEquipmentChecked((Unit[]) null);
+        GameState2.player.placeEquipment(ItemCatalog.getItems()[3].copy(), 0);
+        GameState2.player.placeEquipment(ItemCatalog.getItems()[3].copy(), 1);
+        GameState2.player.placeEquipment(ItemCatalog.getItems()[54].copy(), 0);
+        GameState2.player.placeEquipment(ItemCatalog.getItems()[59].copy(), 0);
+        GameState2.player.placeEquipment(ItemCatalog.getItems()[82].copy(), 0);
+        GameState2.maxHealth = GameState2.player.getTotalHullPoints();
+        GameState2.maxEnergy = GameState2.player.getShieldPoints();
+        GameState2.maxMoves = GameState2.player.getCloakMax();
     }
 
     static {

@@ -119,7 +119,7 @@ public final class GameWorld
      * which shift ignores. Explicit directions step by 5.
      */
     public final void pressDirection(final int direction) {
-        final int mode = GameState2.isSelectedUnitDifferent() ? 9 : GameState2.getCurrentTemplate().getMode();
+        final int mode = GameState2.isSelectedUnitDifferent() ? 9 : GameState2.getCurrentTemplate().getLevel();
         int dir;
         int step;
         if (direction == 8) {
@@ -164,6 +164,23 @@ public final class GameWorld
     
     public final void glide(final int direction) {
         this.shift(direction, 2);
+    }
+
+    // The names the flight objects use: a faction's standing past a limit, and a unit of it beaten.
+    public final boolean isFriendly(final int faction) {
+        return this.isPastLimit(faction);
+    }
+
+    public final boolean isHostile(final int faction) {
+        return this.isPastOppositeLimit(faction);
+    }
+
+    public final void recordDefeat(final int faction) {
+        this.brake(faction);
+    }
+
+    public final void recordHit(final int faction) {
+        this.brake(faction);
     }
     
     private void shift(final int direction, final int amount) {

@@ -64,8 +64,8 @@ public final class ItemCalculator {
 			}
 
 			items[i] = ItemCatalog.getTemplates()[id].copy();
-			items[i].setLevel(GameState2.getCurrentTemplate().getLevel());
-			items[i].initialize();
+			items[i].setSlotLoad(GameState2.getCurrentTemplate().getLevel());
+			items[i].updateMaxMassFromSelected();
 		}
 
 		return items;
@@ -293,7 +293,7 @@ public final class ItemCalculator {
 			}
 		}
 
-		GameWorld map = GameState2.getMap();
+		GameWorld map = GameState2.getGameWorld();
 		// Each type past its limit replaces the first side-B entry not already layer 7, at most
 		// one per type, in the order 2, 3, 0, 1.
 		int[] debuffTypes = { 2, 3, 0, 1 };

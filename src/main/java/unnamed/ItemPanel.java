@@ -225,4 +225,12 @@ public final class ItemPanel {
             return sb.toString();
         }
     }
+
+    // The names the reply dispatcher (MenuScreen) calls these by.
+    static byte[][] split(byte[] data, char delimiter, int maxParts) { return splitBytesLimit(data, delimiter, maxParts); }
+    static byte[][] split(byte[] data, char delimiter) { return splitBytes(data, delimiter); }
+    static int[] toInts(byte[][] chunks) { return parseInts(chunks); }
+    static byte[][] decodeAll(int[] lengths, byte[] source) { return splitByLengths(lengths, source); }
+    static int score(int a, int b) { return scaleRatio(a, b); }
+    static boolean[] verify(byte[] src, int count) { return unpackBits(src, count); }
 }

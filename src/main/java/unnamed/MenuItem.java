@@ -180,7 +180,7 @@ public final class MenuItem {
      */
     public final int getCost() {
         if (isBuilding()) {
-            return this.building.getCost();
+            return this.building.getMaxMass();
         }
         if (isSpell()) {
             return this.spell.getCount();
@@ -194,7 +194,7 @@ public final class MenuItem {
 
     public final int getOrder() {
         if (isBuilding()) {
-            return this.building.getOrder();
+            return this.building.getType();
         }
         if (isSpell()) {
             return this.spell.getId();
@@ -203,10 +203,10 @@ public final class MenuItem {
             return this.spell.getId();
         }
         if (isUnit()) {
-            return this.unit.order;
+            return this.unit.getStageIndex();
         }
         if (hasShape()) {
-            return this.shape.order;
+            return this.shape.id;
         }
         // Entries with no reference sort after any real order value.
         return 999999;

@@ -35,6 +35,11 @@ public final class MessageBox {
 		showWithChoice(text, false);
 	}
 
+	/** The name the station and the online screen's reply handler call showWithChoice by. */
+	public final void show(String text, boolean choice) {
+		showWithChoice(text, choice);
+	}
+
 	public final void showWithChoice(String text, boolean choice) {
 		this.selected = true;
 		this.hasChoice = choice;
@@ -72,16 +77,34 @@ public final class MessageBox {
 		}
 	}
 
+	// The station's names for show, selectYes, selectNo and isConfirmed.
+
+	public final void showText(String text) {
+		show(text);
+	}
+
+	public final void moveUp() {
+		selectYes();
+	}
+
+	public final void moveDown() {
+		selectNo();
+	}
+
+	public final boolean isOpen() {
+		return isConfirmed();
+	}
+
 	public final void draw() {
 		Util.saveState();
 		Util.drawPanel("", this.left, this.top, this.width, this.height, true);
 		TextRenderer.drawLines(this.lines, this.left + 7, this.top + 14 + 4, 0);
 		Game.graphics.setColor(Util.color);
 		if (this.hasChoice) {
-			// The selected flag swaps the style argument (2 or 1) between the two button images.
-			TextRenderer.drawImage(Game.assets.getImage(37), this.left
+			// The selected flag swaps the style argument (2 or 1) between the Yes and No labels.
+			TextRenderer.drawAlignedText(Game.strings.getString(37), this.left
 					+ (this.width / 3), this.buttonY, this.selected ? 2 : 1, 24);
-			TextRenderer.drawImage(Game.assets.getImage(38), (this.left
+			TextRenderer.drawAlignedText(Game.strings.getString(38), (this.left
 					+ this.width) - (this.width / 3), this.buttonY,
 					this.selected ? 1 : 2, 24);
 		} else {

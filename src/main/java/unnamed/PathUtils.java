@@ -90,7 +90,7 @@ public final class PathUtils {
 			new MaterialTable();
 			items = MaterialTable.getAvatars();
 		}
-		MissionEntity[] tiers = ItemCatalog.getEntries();
+		Unit[] tiers = ItemCatalog.getItems();
 
 		int[] subset = new int[11];
 		int start = 154;
@@ -105,8 +105,8 @@ public final class PathUtils {
 				subset[count] = 0;
 			} else {
 				subset[count] = (byte) proximityScore(
-						items[queue.getCachedId()].getPower(),
-						items[queue.getCachedId()].getSpeed(),
+						items[queue.getLevel()].getPower(),
+						items[queue.getLevel()].getSpeed(),
 						items[tiers[i].getCountValue()].getPower(),
 						items[tiers[i].getCountValue()].getSpeed());
 				if(subset[count] < 50) {

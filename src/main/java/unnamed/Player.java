@@ -256,7 +256,7 @@ public final class Player {
          }
 
          if(depleted) {
-            this.setFittedEquipmentChecked(Unit.compact(this.fittedEquipment, true));
+            this.setFittedEquipmentChecked(Unit.extract(this.fittedEquipment, true));
          } else {
             this.setFittedEquipmentChecked(this.fittedEquipment);
          }
@@ -292,7 +292,7 @@ public final class Player {
 
    public final void addFittedEquipment(Unit equipment) {
       Unit[] added = new Unit[]{equipment};
-      this.setFittedEquipmentChecked(Unit.merge(this.fittedEquipment, added));
+      this.setFittedEquipmentChecked(Unit.mergeInto(this.fittedEquipment, added));
    }
 
    public final Unit[] getEquipmentGroup(int group) {
@@ -460,12 +460,12 @@ public final class Player {
    }
 
    public final void updateMaxMassFromCatalog() {
-      this.maxMass = ((int)((float)ShipCatalog.getShips()[this.type].getMaxMass() / 1.25F));
+      this.maxMass = ((int)((float)ItemCatalog.getTemplates()[this.type].getMaxMass() / 1.25F));
    }
 
    public final void updateMaxMassFromSelected() {
       if(GameState2.getSelectedUnit() != null) {
-         this.maxMass = ShipCatalog.getShips()[this.type].getMaxMass() - (int)((float)GameState2.getSelectedUnit().getHullPoints() / 100.0F * (float)ShipCatalog.getShips()[this.type].getMaxMass());
+         this.maxMass = ItemCatalog.getTemplates()[this.type].getMaxMass() - (int)((float)GameState2.getSelectedUnit().getCount() / 100.0F * (float)ItemCatalog.getTemplates()[this.type].getMaxMass());
       }
 
    }
