@@ -28,7 +28,7 @@ public class Beacon extends Projectile {
         if (this.model == null) {
             dest.setComponents(this.posX, this.posY, this.posZ);
         } else {
-            dest.copyFrom(this.model.getPosition(tempVec));
+            dest.copyFrom(this.model.transformPoint(tempVec));
         }
         return dest;
     }

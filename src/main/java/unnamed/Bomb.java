@@ -48,14 +48,14 @@ public final class Bomb extends RenderNode implements Drawable {
 		offset = new Vector3D2();
 		// bomb clone ids start at 9
 		int t = cloneId - 9;
-		model = ActorFactory.createModel(6781);
+		model = ActorFactory.getGeometry(6781);
 		model.setLayer(2);
 		model.setSize(sizes[t], sizes[t]);
 		model.onEvent((byte) 1);
 		model.scaleBy(600, 600, 600);
 				
 		mesh = RenderNode.createSprite(0, 10, (byte) 2);
-		mesh.setTexture(ActorFactory.createTexture(0));
+		mesh.setTexture(ActorFactory.getTexture(0));
 		mesh.setLayer(2);
 		// Vertices hold 40 points of x,y,z; the first half is the horizontal strip and the second
 		// half the vertical strip. Colors hold 20 four-int entries, filled 8 ints at a time.
@@ -110,7 +110,7 @@ public final class Bomb extends RenderNode implements Drawable {
 				}
 			}
 			
-			Camera2 cameraTransform = scene.getWorld().camera.getLocalTransform();
+			Camera2 cameraTransform = scene.getWorld().model.getLocalTransform();
 
 			offset.copyFrom(cameraTransform.transformPoint(bodyPos));
 			if(body.position != null)
@@ -184,7 +184,7 @@ public final class Bomb extends RenderNode implements Drawable {
 				relativeVertices[v+2] = vertices[v+2] - bodyPos.z;
 			}
 			mesh.moveBy(bodyPos.x, bodyPos.y, bodyPos.z);
-			((Mesh)mesh).setData(relativeVertices, colors);
+			((Mesh)mesh).setGeometry(relativeVertices, colors);
 			
 			Game.renderer.add(model);            				
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ChaseActor extends Unit {
+public final class ChaseActor extends Projectile {
 	private OffsetTransform[] collisionShapes;
 	private long elapsedTime;
 	private boolean autoAdvance;
@@ -35,11 +35,11 @@ public final class ChaseActor extends Unit {
 		gridY = initialY;
 		gridZ = initialZ;
 		autoAdvance = false;
-		if (GameState2.getCurrentAction().isSpinning()
+		if (GameState2.getCurrentAction().isFlagged()
 				&& (GameState2.getStage() == 40 || GameState2.getStage() == 41)) {
 			super.ammoTable = null;
 		} else {
-			super.ammoTable = new ItemCalculator().calculate();
+			super.ammoTable = new ItemCalculator().createDrops();
 			if (super.ammoTable != null) {
 				// The table is read as pairs; each second entry is multiplied by 5-12 in chase
 				// state 14 and by 1-4 otherwise.
@@ -54,7 +54,7 @@ public final class ChaseActor extends Unit {
 				}
 			}
 		}
-		super.stage.hidden = true;
+		super.stage.isHidden = true;
 	}
 
 	public final void release() {
@@ -126,7 +126,7 @@ public final class ChaseActor extends Unit {
 	 * Throws if collision shapes were never set; state 4 never collides.
 	 */
 	public final boolean checkCollision(int x, int y, int z) {
-		if (super.state == 4 || (super.state == 4)) {
+		if (super.state == 3 || (super.state == 4)) {
 			return false;
 		}
 		for (int currentShape = 0; currentShape < collisionShapes.length; currentShape++) {
@@ -142,8 +142,8 @@ public final class ChaseActor extends Unit {
 			Game.world.remove(nextModel);
 		}
 		if (super.state == 3 || super.state == 4) {
-			if (effect != null && !effect.isDone()) {
-				effect.tick(elapsedTime);
+			if (effect != null && !effect.isExpired()) {
+				effect.update(elapsedTime);
 			}
 			if (multiBody) {
 				Game.world.remove(super.transform);
@@ -190,9 +190,9 @@ public final class ChaseActor extends Unit {
 		elapsedTime = deltaTime;
 		super.stage.tick(deltaTime);
 		super.stage.friendly = (type == 8 || type == 9) ? true
-				: GameState2.getMap().isFriendly(type);
+				: GameState2.getGameWorld().isFriendly(type);
 		super.stage.hostile = (type == 8 || type == 9) ? false
-				: GameState2.getMap().isHostile(type);
+				: GameState2.getGameWorld().isHostile(type);
 		if (super.stage.isTriggered()) {
 			super.stage.friendly = true;
 			super.stage.hostile = false;
@@ -249,14 +249,14 @@ public final class ChaseActor extends Unit {
 		if (super.stage.getEnergy() <= 0 && state != 3
 				&& state != 4) {
 			if (super.stage.friendly) {
-				hud.setStatus(super.stage.defeated);
+				hud.onUnitLost(super.stage.defeated);
 			} else {
-				hud.startCooling();
+				hud.onUnitRemoved();
 			}
 			super.state = 3;
 			if (effect != null) {
 				tempVec2 = super.transform.transformRotation(tempVec2);
-				effect.moveTo(tempVec2.x, tempVec2.y, tempVec2.z);
+				effect.setVelocity(tempVec2.x, tempVec2.y, tempVec2.z);
 			}
 			reloading = hasAmmo();
 			if (reloading) {
@@ -277,7 +277,7 @@ public final class ChaseActor extends Unit {
 				}
 				child = child.getNext();
 			}
-			Game.stats.add(1);
+			GameState2.incrementKills();
 			timer2 = 10000;
 			for (child = super.transform.getFirstChild(); child != null; child = child
 					.getNext()) {
@@ -312,7 +312,7 @@ public final class ChaseActor extends Unit {
 		case 3:
 			multiDeath = true;
 			if (effect != null) {
-				if (effect.isDone()) {
+				if (effect.isExpired()) {
 					state = 4;
 				}
 			} else {
@@ -330,12 +330,12 @@ public final class ChaseActor extends Unit {
 						(int) deltaTime >> 1, (int) deltaTime >> 1);
 				if (counter > 45000 && effect != null) {
 					if (counter < 90000) {
-						effect.moveTo(origin.x, origin.y, origin.z);
-						if (hud.getState().focus.chaser == this) {
-							hud.getState().focus.chaser = null;
+						effect.setVelocity(origin.x, origin.y, origin.z);
+						if (hud.getWorld().getTarget() == this) {
+							hud.getWorld().setTarget(null);
 						}
 						counter = 90000;
-					} else if (effect.isDone()) {
+					} else if (effect.isExpired()) {
 						nextModel = null;
 						counter = 0;
 						applyStage(false);
@@ -402,8 +402,8 @@ public final class ChaseActor extends Unit {
 				nextChild = nextChild.getNext();
 			}
 		}
-		super.stage.cellX = gridX;
-		super.stage.cellY = gridY;
-		super.stage.cellZ = gridZ;
+		super.stage.baseX = gridX;
+		super.stage.baseY = gridY;
+		super.stage.baseZ = gridZ;
 	}
 }

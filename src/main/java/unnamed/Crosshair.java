@@ -27,7 +27,7 @@ public final class Crosshair
 		try {
 			String s = "/data/interface/hud_crosshair_png24.png";
 			
-			image = ImageLoader.loadImage(s, true);
+			image = ImageLoader.loadReversedImage(s, true);
 		} catch (Exception exception) {
 			Exception exception1 = exception;
 			exception1.printStackTrace();
@@ -49,7 +49,7 @@ public final class Crosshair
 		
 		screenPos.copyFrom(worldPos);
 
-		camera1.setPosition(screenPos);
+		camera1.projectInside(screenPos);
 	}
 
 	public final void release() {

@@ -9,12 +9,12 @@ public final class FixedPositionObject extends Projectile {
    public FixedPositionObject(int x, int y, int z, Statistics stats) {
       super(0, -1, new Unit2(2000.0F, 0, 0, 0, 0), null, x, y, z);
       this.stats = stats;
-      this.stage.stop(false);
+      this.stage.setEnabled(false);
       this.x = x;
       this.y = y;
       this.z = z;
       super.startX = x;
-      super.startX = y;
+      super.startY = y;
       super.startZ = z;
       this.hidden2 = false;
    }
@@ -27,12 +27,12 @@ public final class FixedPositionObject extends Projectile {
    }
 
    public final void applyStage(boolean stopped) {
-      this.stage.stop(stopped);
+      this.stage.setEnabled(stopped);
    }
 
    public final void resetState() {
       this.hidden2 = false;
-      this.stage.stop(false);
+      this.stage.setEnabled(false);
    }
 
    public final void step(long time) {

@@ -45,7 +45,7 @@ public final class HintBanner {
      */
     public final void triggerCheck() { elapsed = 501; }
 
-    public final void update(long dt, long frameTime, World world) {
+    public final void update(long dt, long frameTime, CarController world) {
         if (current == null) {
             elapsed += frameTime;
             // Polling stops while a banner is current, because the elapsed counter only advances
@@ -55,7 +55,7 @@ public final class HintBanner {
                 if (conditions == null) return;
                 for (int i = 0; i < conditions.length; ++i) {
                     if (conditions[i].evaluate(dt, world) == true) {
-                        int kind = conditions[i].getKind();
+                        int kind = conditions[i].getVariant();
                         // Kinds from 21 up get generated face codes (24 gives 2, 23 gives 0, 21
                         // gives 3, others 1); lower kinds index Catalog.icons directly.
                         if (kind >= 21) {
@@ -63,12 +63,12 @@ public final class HintBanner {
                             int type = (kind == 24) ? 2 : ((kind == 23) ? 0 : (flag ? 3 : 1));
                             iconData = FaceSprites.generateFaceCode(true, type);
                         } else {
-                            iconData = Catalog.icons[kind];
+                            iconData = ItemCatalog.images[kind];
                         }
                         icons = FaceSprites.loadFaces(iconData);
                         lineAlign = (kind == 19) ? 3 : 1;
                         lines = TextRenderer.wrapText(
-                                Engine.catalog.getString(conditions[i].getPayload()),
+                                Engine.catalog.getString(conditions[i].getThreshold()),
                                 Engine.screenWidth - 10, lineAlign,
                                 FaceSprites.frameWidth + 3,
                                 FaceSprites.frameHeight + 3);
@@ -85,7 +85,7 @@ public final class HintBanner {
         // Nothing is drawn for the first 2000 ms after the banner starts.
         if (dt > startTime + 2000) {
             try {
-                int kind = current.getKind();
+                int kind = current.getVariant();
                 text = Engine.catalog.getString(kind + 700 + 118);
                 // The frame is at least as tall as the face plus margins, and grows with the line
                 // count.

@@ -49,7 +49,7 @@ public final class ParticleSpawner {
         this.puffs = new RenderNode[20];
         for (int i = 0; i < this.puffs.length; i++) {
             this.puffs[i] = RenderNode.createSprite(0, 1, (byte) 2);
-            this.puffs[i].setTexture(ActorFactory.loadTexture(0));
+            this.puffs[i].setTexture(ActorFactory.getTexture(0));
             this.puffs[i].setLayer(2);
             ((Mesh) this.puffs[i]).setGeometry(this.spriteVerts, this.texCoords);
             // parked far away until first spawned
@@ -97,7 +97,7 @@ public final class ParticleSpawner {
                 this.spawnPos = camera.toWorldPoint(this.tempPos, this.spawnPos);
                 this.effect = camera.toWorldRotation(this.effect);
 
-                this.puffs[i].setPosition(this.spawnPos);
+                this.puffs[i].setPositionVector(this.spawnPos);
                 this.puffs[i].setTransformation(this.effect);
                 // A respawned puff stays active for 4000 ms and moves 300 to 599 units per update.
                 this.timers[i] = 4000;

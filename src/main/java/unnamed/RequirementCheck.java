@@ -25,7 +25,7 @@ public final class RequirementCheck {
 	 */
 	public final boolean test(int data) {
 		boolean state = false;
-		Unit[] enemies;
+		Projectile[] enemies;
 		int count;
 		switch(kind) {
 		case 0:
@@ -37,7 +37,7 @@ public final class RequirementCheck {
 			break;
 	
 		case 2:
-			state = ( context.getRoute().startBoost().landed );
+			state = ( context.getWorld().isStunned() );
 			break;
 		
 		case 3:
@@ -58,7 +58,7 @@ public final class RequirementCheck {
 	
 		// the first 'limit' units are all cooling
 		case 7:
-			Unit[] units = context.getUnits();
+			Projectile[] units = context.getUnits();
 			count = 0;
 			// Only the first 'limit' units are checked; limit 0 is always true.
 			for(int i = 0; i < limit; i++) {
@@ -113,7 +113,7 @@ public final class RequirementCheck {
 			break;
 			
 		case 14:
-			state = ( (context.getScore() >= limit) );
+			state = ( (context.points >= limit) );
 			break;
 			
 		case 15:

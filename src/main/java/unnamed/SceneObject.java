@@ -3,6 +3,7 @@ package unnamed;
 public class SceneObject extends Beacon {
 
 	protected OffsetTransform[] subParts;
+	protected int fixedX, fixedY, fixedZ;
 
 	public SceneObject(int type, RenderNode node, int x, int y, int z) {
 		super(type, node, x, y, z);
@@ -15,7 +16,7 @@ public class SceneObject extends Beacon {
 		}
 
 		// Half-width of the collision box used by checkCollision; not set when node is null.
-		unit.rate = 7500;
+		stage.rate = 7500;
 
 		renderNode.setLayer(2);
 	}
@@ -26,10 +27,10 @@ public class SceneObject extends Beacon {
 		}
 
 		// rotate the heading by the current orientation
-		heading = Engine.orientation.current().rotate(heading);
+		tempVec = Engine.orientation.current().rotate(tempVec);
 
-		offset.setOrigin(posX, posY, posZ);
-		offset.apply(heading, tmpPoint);
+		tempVec2.setComponents(posX, posY, posZ);
+		tempVec2.differenceInto(tempVec, tmpPoint);
 
 		// past the cutoff distance, clamp the offset and shrink the node to match
 		int fixedLength;
@@ -39,7 +40,7 @@ public class SceneObject extends Beacon {
 			tmpPoint.normalize();
 			tmpPoint.scale(28000);
 
-			tmpPoint.add(heading);
+			tmpPoint.add(tempVec);
 
 			renderNode.addPosition(tmpPoint);
 
@@ -52,10 +53,10 @@ public class SceneObject extends Beacon {
 	}
 
 	public boolean checkCollision(int otherX, int otherY, int otherZ) {
-		// Strict bounds on each axis: a point exactly unit.rate away on any axis does not collide.
-		if(otherX - posX < unit.rate && otherX - posX > -unit.rate
-				&& otherY - posY < unit.rate && otherY - posY > -unit.rate
-				&& otherZ - posZ < unit.rate && otherZ - posZ > -unit.rate) {
+		// Strict bounds on each axis: a point exactly stage.rate away on any axis does not collide.
+		if(otherX - posX < stage.rate && otherX - posX > -stage.rate
+				&& otherY - posY < stage.rate && otherY - posY > -stage.rate
+				&& otherZ - posZ < stage.rate && otherZ - posZ > -stage.rate) {
 			return true;
 		}
 		return false;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class Ship extends Unit {
+public final class Ship extends Projectile {
 
   /**
    * These vectors are static scratch space shared by every Ship. direction is also overwritten by
@@ -51,11 +51,11 @@ public final class Ship extends Unit {
     rank = MathUtil.min(7, 2+((int)(((strength+15)/100.0f)*5.0f) ) );
     tempVec.setComponents(-4096+Engine.random.nextInt(8192),-4096+Engine.random.nextInt(8192),-4096+Engine.random.nextInt(8192));
     tempVec.normalize();
-    model.getMatrix().setPosition(tempVec);
-    model.setPosition(direction);
+    model.getLocalTransform().applyTransform(tempVec);
+    model.setPositionVector(direction);
     model.setVisible(true);
-    model.setOffset(baseId-154, baseId-154);
-    model.clearSlots();
+    model.setSize(baseId-154, baseId-154);
+    stage.clearSlots();
     armed = true;
     paused = true;
     reloading = true;
@@ -103,24 +103,24 @@ public final class Ship extends Unit {
     // Destruction is handled only while state is 0. Moving to state 3 stops it from repeating, and
     // the early return skips movement.
     if(stage.getEnergy() <= 0 && state == 0) { //obstacle destroyed
-      direction = model.getPosition(direction);
+      direction = model.transformPoint(direction);
       if(effect2 == null) {
         effect2 = ActorFactory.getGeometry(6782);
-        effect2.setPriority(2);
-        effect2.setHealth(100);
+        effect2.setLayer(2);
+        effect2.setDepth(100);
         stage.setTile(this);
       }
-      effect2.setTransform(model.getMatrix());
-      effect2.setEnergy((byte)1);
-      stage.matrix = effect2.getMatrix();
-      direction.setLength(hud.getTarget().getSpeed());
+      effect2.setTransform(model.getLocalTransform());
+      effect2.onEvent((byte)1);
+      stage.matrix = effect2.getLocalTransform();
+      direction.subtract(hud.getWorld().getTrackPosition());
       // The factor is 1 at rest and 0 at a length of 40000 or more. A length of 10000 gives 0.75.
       final float frequency = 1.0f-(MathUtil.min(40000, direction.length())/40000.0f); //max range of cores explosion & max speed (40000);
       final int energyBurst = (int)(Engine.meter.getValue()*frequency);
       Engine.meter.set(5, energyBurst);
-      effectSlot.spawn(model.getX(), model.getY(), model.getZ());
+      effect.setVelocity(model.getPositionX(), model.getPositionY(), model.getPositionZ());
       state = 3;
-      hud.markFinished();
+      hud.decrementEnemyCount();
       timer3 = 0;
       GameState2.bonusI++;
       // The drop chance is 40% at rank 7 and 20% below it. baseId 164 never drops.
@@ -141,7 +141,7 @@ public final class Ship extends Unit {
       setActive(false);
     } else if(state != 3) {
       if(armed) {
-        model.setSpeed(((int)delta)>>2);
+        model.rotateBy(0, ((int)delta)>>2, 0);
       }
     }
     float speed;
@@ -150,12 +150,11 @@ public final class Ship extends Unit {
       // Stronger ships move slower, down to a factor of 0.4. Speed 1 with strength 50 scales by
       // 512.
       tempVec.scale((int)(1024.0f*speed*(1-MathUtil.min(60, strength)/100.0f)));
-      model.applyMatrix(tempVec);
       //update current position
       posX += tempVec.x;
       posY += tempVec.y;
       posZ += tempVec.z;
-      model.move(((int)delta)>>1, ((int)delta)>>1, ((int)delta)>>1);
+      model.rotateBy(((int)delta)>>1, ((int)delta)>>1, ((int)delta)>>1);
       //dampened deceleration
       if((speed=(speed*0.98f)) < 0.05f) {
         speed = 0.0f;
@@ -164,7 +163,7 @@ public final class Ship extends Unit {
     }
     tempVec = Engine.scene.add().add(tempVec);
     tempVec2.setComponents(posX, posY, posZ);
-    tempVec2.subtract(tempVec, tmpVector);
+    tempVec2.differenceInto(tempVec, tmpVector);
     int len = tmpVector.length();
     if(!homing2) {
       // A non-homing ship further than 30000 away is drawn at 30000 along the same line, with
@@ -174,16 +173,16 @@ public final class Ship extends Unit {
         tmpVector.normalize();
         tmpVector.scale(30000);
         tmpVector.add(tempVec);
-        model.setPosition(tmpVector);
+        model.setPositionVector(tmpVector);
         final float rel = 30000.0f/len;
         final int tempX = (int)(rel*extentX);
         final int tempY = (int)(rel*extentY);
         final int tempZ = (int)(rel*extentZ);
-        model.setExtents(tempX, tempY, tempZ);
+        model.setScale(tempX, tempY, tempZ);
         throttled = true;
       } else {
-        model.setExtents(extentX, extentY, extentZ);
-        model.setLocation(posX, posY, posZ);
+        model.setScale(extentX, extentY, extentZ);
+        model.setPosition(posX, posY, posZ);
         throttled = false;
       }
     } else {
@@ -196,13 +195,13 @@ public final class Ship extends Unit {
         timer3 = 0;
         //move to new position
         tmpVector.setComponents(a, b, c);
-        if(hud.getTarget() != null) {
-          pathfinder = hud.getTarget().stage.getNames();
+        if(hud.getWorld() != null) {
+          pathfinder = hud.getWorld().vehicle.matrix;
         } else {
           pathfinder.reset();
         }
         tempVec2 = pathfinder.findPath(tmpVector, tempVec2);
-        model.setPosition(tempVec2);
+        model.setPositionVector(tempVec2);
         posX = tempVec2.x;
         posY = tempVec2.y;
         posZ = tempVec2.z;
@@ -213,14 +212,14 @@ public final class Ship extends Unit {
       }
     }
     if(effect2 != null) {
-      effect2.setTransform(model.getMatrix());
+      effect2.setTransform(model.getLocalTransform());
     }
   }
 
   private void recalculateStrength() {
     tempVec.setComponents(posX, posY, posZ);
     tempVec2.copyFrom(target);
-    tempVec2.subtract(tempVec, tmpVector);
+    tempVec2.differenceInto(tempVec, tmpVector);
     int len,a,b,c;
     // The scale falls linearly with distance to the target. It is 0 at 100000 or more, and a
     // distance of 25000 gives 0.75.
@@ -237,7 +236,7 @@ public final class Ship extends Unit {
       setActive(false);
       return;
     }
-    model.setExtents(a, b, c);
+    model.setScale(a, b, c);
     strength = (int)((((a+b+c)/3)/3072.0f)*100.0f);
     rank = MathUtil.min(7, 2+((int)(((strength+15)/100.0f)*5.0f) ) );
   }
@@ -266,8 +265,8 @@ public final class Ship extends Unit {
   }
 
   public final Vector3D2 getNextPosition(final Vector3D2 pos) {
-    direction = model.getPosition(direction);
-    direction.sub(pos);
+    direction = model.transformPoint(direction);
+    direction.subtract(pos);
     pos.copyFrom(direction);
     pos.normalize();
     return pos;

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class TaskCondition {
 
-	private ConditionOwner owner;
+	private HintBanner owner;
 
 	private int threshold;
 
@@ -55,7 +55,7 @@ public final class TaskCondition {
 	}
 
 
-	public final void setOwner(ConditionOwner owner) {
+	public final void setOwner(HintBanner owner) {
 		this.owner = owner;
 	}
 
@@ -86,21 +86,21 @@ public final class TaskCondition {
 
 		// the collectible count went up right after it was equal to 'target'
 		case 0: {
-			CollectibleConcept carry = carObj.getCollectible();
+			Statistics carry = carObj.getCollectible();
 			// lastValue starts at 0, so with target 0 the first rise from zero counts; a jump of
 			// several at once still counts if the old count equalled target.
-			if(carry != null && carry.getCount() > lastValue && lastValue == target) {
+			if(carry != null && carry.getCurrentIndex() > lastValue && lastValue == target) {
 				value = true;
 			}
 			if(carry != null) {
-				lastValue = carry.getCount();
+				lastValue = carry.getCurrentIndex();
 			}
 			break;
 		}
 
 		// any listed unit has no energy left
 		case 1: {
-			Unit2[] units = carObj.vehicle.getUnits();
+			Unit2[] units = carObj.vehicle.getGroup();
 			for(int i = 0; i < indices.length; i++) {
 				if(units[indices[i]].isEnergyEmpty()) {
 					value = true;
@@ -112,7 +112,7 @@ public final class TaskCondition {
 
 		// any listed hostile unit has no energy left
 		case 2: {
-			Unit2[] units = carObj.vehicle.getUnits();
+			Unit2[] units = carObj.vehicle.getGroup();
 			for(int i = 0; i < indices.length; i++) {
 				if(units[indices[i]].hostile && units[indices[i]].isEnergyEmpty()) {
 					value = true;
@@ -148,11 +148,11 @@ public final class TaskCondition {
 		}
 
 		case 8: {
-			Unit2[] units = carObj.vehicle.getUnits();
+			Unit2[] units = carObj.vehicle.getGroup();
 			for(int i = 0; i < indices.length; i++) {
 				// The flag test uses units[i] while the enabled test uses units[indices[i]], so
 				// the two can look at different units.
-				if(units[i].isTileFlagged() || !units[indices[i]].isEnabled()) {
+				if(units[indices[i]].checkTilePause() || !units[indices[i]].isEnabled()) {
 					continue;
 				}
 				value = true;
@@ -164,7 +164,7 @@ public final class TaskCondition {
 		// every listed unit has no energy left
 		case 9: {
 			value = true;
-			Unit2[] units = carObj.vehicle.getUnits();
+			Unit2[] units = carObj.vehicle.getGroup();
 			for(int i = 0; i < indices.length; i++) {
 				if(!units[indices[i]].isEnergyEmpty()) {
 					value = false;
@@ -175,7 +175,7 @@ public final class TaskCondition {
 		}
 
 		case 10: {
-			Unit2[] units = carObj.vehicle.getUnits();
+			Unit2[] units = carObj.vehicle.getGroup();
 			for(int i = 0; i < indices.length; i++) {
 				if(units[indices[i]].hostile && units[indices[i]].isEnabled()) {
 					value = true;
@@ -186,13 +186,13 @@ public final class TaskCondition {
 		}
 
 		case 11: {
-			value = ( ((RequirementCheck) null).test((int)elapsed) );
+			value = ( carObj.track.checkPrimary((int)elapsed) );
 			break;
 		}
 
 		// any listed unit is below half of its maximum energy
 		case 12: {
-			Unit2[] units = carObj.vehicle.getUnits();
+			Unit2[] units = carObj.vehicle.getGroup();
 			for(int i = 0; i < indices.length; i++) {
 				// Integer division: with max energy 7 the bar is 3, so energy 2 counts as below
 				// half.
@@ -206,16 +206,16 @@ public final class TaskCondition {
 		}
 
 		case 14: {
-			Unit2[] turrets = carObj.vehicle.getUnits();
+			Unit2[] turrets = carObj.vehicle.getGroup();
 			value = ( ((Turret)turrets[target].getTile()).isReady() );
 			break;
 		}
 
 		case 15: {
-			Unit2[] units = carObj.vehicle.getUnits();
+			Unit2[] units = carObj.vehicle.getGroup();
 			value = false;
 			for(int i = 0; i < units.length; i++) {
-				if(units[i].isEnergyEmpty() && !units[i].isTileFlagged()) {
+				if(units[i].isEnergyEmpty() && !units[i].checkTilePause()) {
 					value = true;
 					break;
 				}
@@ -225,10 +225,10 @@ public final class TaskCondition {
 		}
 
 		case 16: {
-			Unit2[] units = carObj.vehicle.getUnits();
+			Unit2[] units = carObj.vehicle.getGroup();
 			value = false;
 			for(int i = 0; i < units.length; i++) {
-				if(units[i].isTileFlagged() || !units[i].isEnabled() || units[i].isArmed()) {
+				if(units[i].checkTilePause() || !units[i].isEnabled() || units[i].isArmed()) {
 					continue;
 				}
 				value = true;
@@ -239,10 +239,10 @@ public final class TaskCondition {
 
 		// every unit other than 'target' is flagged or has no energy left
 		case 17: {
-			Unit2[] units = carObj.vehicle.getUnits();
+			Unit2[] units = carObj.vehicle.getGroup();
 			value = true;
 			for(int i = 0; i < units.length; i++) {
-				if(i == target || units[i].isTileFlagged() || units[i].isEnergyEmpty()) {
+				if(i == target || units[i].checkTilePause() || units[i].isEnergyEmpty()) {
 					continue;
 				}
 				value = false;
@@ -252,14 +252,14 @@ public final class TaskCondition {
 		}
 
 		case 18: {
-			Unit2[] units = carObj.vehicle.getUnits();
+			Unit2[] units = carObj.vehicle.getGroup();
 			value = ( ((Turret)units[target].getTile()).isOverheated() || ((Turret)units[target].getTile()).isCooling() );
 			break;
 		}
 
 		// any listed unit is below three quarters of its maximum energy
 		case 19: {
-			Unit2[] units = carObj.vehicle.getUnits();
+			Unit2[] units = carObj.vehicle.getGroup();
 			for(int i = 0; i < indices.length; i++) {
 				// Divides before multiplying: max energy 10 gives 10 / 4 * 3 = 6, not 7.
 				if(units[indices[i]].getEnergy() >= units[indices[i]].getMaxEnergy() / 4 * 3) {
@@ -275,7 +275,7 @@ public final class TaskCondition {
 		case 20: {
 			value = false;
 			int counter = 0;
-			Unit2[] units = carObj.vehicle.getUnits();
+			Unit2[] units = carObj.vehicle.getGroup();
 			for(int i = 0; i < units.length; i++) {
 				if(units[i].isEnergyEmpty()) {
 					counter++;
@@ -291,7 +291,7 @@ public final class TaskCondition {
 		}
 
 		case 21: {
-			Unit2[] units = carObj.vehicle.getUnits();
+			Unit2[] units = carObj.vehicle.getGroup();
 			if(units[target].getTile().selected) {
 				value = true;
 			}
@@ -314,7 +314,7 @@ public final class TaskCondition {
 		}
 
 		case 24: {
-			Unit2[] units = carObj.vehicle.getUnits();
+			Unit2[] units = carObj.vehicle.getGroup();
 			value = ( !units[target].isEnabled() && !units[target].isEnergyEmpty() );
 			break;
 		}
@@ -324,7 +324,7 @@ public final class TaskCondition {
 		satisfied = value;
 
 		if(satisfied) {
-			owner.onConditionMet(this);
+			owner.setCurrent(this);
 		}
 
 		return value;

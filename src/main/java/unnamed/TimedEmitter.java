@@ -16,7 +16,7 @@ public final class TimedEmitter {
             this.emitters = new RenderNode[count];
             this.thresholds = new int[this.emitters.length];
             for (int index = 0; index < this.emitters.length; index++) {
-                this.emitters[index] = ActorFactory.createEmitter(9992);
+                this.emitters[index] = ActorFactory.getGeometry(9992);
                 this.emitters[index].setDepth(100);
                 this.emitters[index].setSize(1, 20);
                 this.emitters[index].scaleBy(8192, 8192, 8192);
@@ -34,7 +34,7 @@ public final class TimedEmitter {
             }
         }
 
-        this.finalEmitter = ActorFactory.createEmitter(9992);
+        this.finalEmitter = ActorFactory.getGeometry(9992);
         this.finalEmitter.setDepth(100);
         this.finalEmitter.setSize(1, 20);
         this.finalEmitter.scaleBy(8192, 8192, 8192);
@@ -90,7 +90,7 @@ public final class TimedEmitter {
     }
 
     public final boolean isFinished() {
-        if (this.finalEmitter == null || !this.finalEmitter.isFinished()) {
+        if (this.finalEmitter == null || this.finalEmitter.isPickable()) {
             return false;
         }
         return true;

@@ -10,7 +10,7 @@ public final class TimedProjectile extends Projectile
     
     public TimedProjectile(final int kind, final Unit2 unit, final RenderNode renderNode, final int x, final int y, final int z) {
         super(9996, -1, unit, renderNode, x, y, z);
-        this.stage.transform = renderNode.getTransform();
+        this.stage.matrix = renderNode.getLocalTransform();
         // The random uniform scale falls in 4096 to 12191.
         final int scale = 4096 + Game.random.nextInt(8096);
         renderNode.scaleBy(scale, scale, scale);
@@ -20,8 +20,8 @@ public final class TimedProjectile extends Projectile
     public final void step(final long time) {
         this.time = time;
         // States 3 and 4 are terminal, so this release block runs only once.
-        if (this.stage.getCount() <= 0 && this.state != 3 && this.state != 4) {
-            this.hud.release();
+        if (this.stage.getEnergy() <= 0 && this.state != 3 && this.state != 4) {
+            this.hud.decrementWaveCount();
             this.state = 3;
             // There is a 10% chance of giving 1 to 10 ammo of kind 99 through model 2. Otherwise
             // the projectile deactivates and drops itself as the active one.
@@ -34,19 +34,19 @@ public final class TimedProjectile extends Projectile
             }
             else {
                 this.stage.setActive(false);
-                if (this.hud.getGame().projectiles.active == this) {
-                    this.hud.getGame().projectiles.active = null;
+                if (this.hud.getWorld().getTarget() == this) {
+                    this.hud.getWorld().setTarget(null);
                 }
             }
             if (this.effect != null) {
                 this.tempVec2 = this.sceneNode.transformRotation(this.tempVec2);
-                this.effect.onMove(this.tempVec2.x, this.tempVec2.y, this.tempVec2.z);
+                this.effect.setVelocity(this.tempVec2.x, this.tempVec2.y, this.tempVec2.z);
             }
         }
         switch (this.state) {
             // State 3 waits for any effect to finish before moving to 4.
             case 3: {
-                if (this.effect != null && !this.effect.isDone()) {
+                if (this.effect != null && !this.effect.isExpired()) {
                     break;
                 }
                 this.state = 4;
@@ -69,7 +69,7 @@ public final class TimedProjectile extends Projectile
             super.removeFromStage();
         }
         if (this.state == 3 && this.effect != null) {
-            this.effect.step(this.time);
+            this.effect.update(this.time);
         }
     }
 }

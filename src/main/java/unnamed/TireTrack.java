@@ -29,7 +29,7 @@ public final class TireTrack {
         this.scratch = new Vector3D2();
 
         this.mesh = RenderNode.createSprite(0, 10, (byte) 2);
-        this.mesh.setTexture(ActorFactory.loadTexture(0));
+        this.mesh.setTexture(ActorFactory.getTexture(0));
         this.mesh.setLayer(2);
 
         // 120 ints hold 40 vertices: 20 quads of 4 corners with 3 coordinates each, half for each
@@ -79,7 +79,7 @@ public final class TireTrack {
                         projectile.loadModel(0);
                     }
                     this.tangent = projectile.nextModel.transformPoint(this.tangent);
-                    this.tangent.subtract(levelScene.getWorld().getCenter());
+                    this.tangent.subtract(levelScene.getWorld().getTrackPosition());
                     if (projectile.isCooling() || projectile.isFiring()) {
                         projectile.applyStage(false);
                     }
@@ -97,13 +97,13 @@ public final class TireTrack {
                 return;
             } else {
                 this.normal = this.activeTrack.nextModel.transformRotation(this.normal);
-                this.origin = levelScene.getWorld().root.transformRotation(this.origin);
+                this.origin = levelScene.getWorld().model.transformRotation(this.origin);
                 // tangent becomes the projectile position minus the world root position, the gap
                 // still to cover.
                 this.tangent = this.normal.differenceInto(this.origin, this.tangent);
                 this.scratch.copyFrom(this.tangent);
 
-                this.normal = levelScene.getWorld().root.transformInverse(this.normal);
+                this.normal = levelScene.getWorld().model.transformInverse(this.normal);
                 // Scaling by 1024 is a quarter in the 12-bit fixed point used by Vector3D2, so
                 // origin moves a quarter of the way from the root along normal.
                 this.normal.scale(1024);

@@ -551,7 +551,7 @@ public final class Unit2 {
                 // the 11th point of loss triggers it, and again on every later hit.
                 if (this.hits > this.maxHits / 3) {
                     this.triggered = true;
-                    this.tile.hud.onHitWarning(this.tile.type);
+                    this.tile.hud.raiseAlarm(this.tile.type);
                 }
             }
         }
@@ -560,13 +560,13 @@ public final class Unit2 {
             if (!silent && this.tile != null) {
                 if (!this.autoTarget && this.tile.type != 9 && GameState2.getCurrentTemplate() != null) {
                     if (this.tile.type == GameState2.getCurrentTemplate().getLevel())
-                        this.tile.hud.showHit(this.tile.type, false);
+                        this.tile.hud.alertGroup(this.tile.type, false);
                 }
 
                 // A defeat is recorded only for tiles that are neither paused nor hidden, and
                 // never when silent.
                 if (!this.tile.paused && !this.tile.hidden)
-                    GameState2.getMap().recordDefeat(this.tile.type);
+                    GameState2.getGameWorld().recordDefeat(this.tile.type);
             }
 
             // start refilling the hit points over the duration
@@ -597,12 +597,12 @@ public final class Unit2 {
                 // the HUD also gets showHit with the second flag true.
                 if (this.damageTaken > this.maxEnergy / 3) {
                     this.triggered = true;
-                    this.tile.hud.onHitWarning(this.tile.type);
+                    this.tile.hud.raiseAlarm(this.tile.type);
                 }
 
                 if (tile != null) {
                     if (this.damageTaken > this.maxEnergy - this.maxEnergy / 3) {
-                        tile.hud.showHit(tile.type, true);
+                        tile.hud.alertGroup(tile.type, true);
                     }
                 }
             }
@@ -630,7 +630,7 @@ public final class Unit2 {
                 this.defeated = true;
             else {
                 if (tile != null && !tile.paused && !tile.hidden) {
-                    GameState2.getMap().recordHit(tile.type);
+                    GameState2.getGameWorld().recordHit(tile.type);
                 }
 
             }
@@ -745,7 +745,7 @@ public final class Unit2 {
                         this.slots[slot][i].cooldown = 0;
                         if (sfxActive) {
                             // Types 6 and 7 share one sound; other types play nothing.
-                            switch (this.slots[slot][i].type) {
+                            switch (this.slots[slot][i].kind) {
                                 case 4:
                                     Game.sound.play(8);
                                     break;
@@ -799,13 +799,13 @@ public final class Unit2 {
             // one body fires per call.
             for (int i = 0; i < slots[ammoType].length; i++) {
                 // bodies of type 6 or 7 with a non-negative first parameter only advance
-                if ((this.slots[ammoType][i].type == 7 || this.slots[ammoType][i].type == 6) && this.slots[ammoType][i].params[0] >= 0)
+                if ((this.slots[ammoType][i].kind == 7 || this.slots[ammoType][i].kind == 6) && this.slots[ammoType][i].params[0] >= 0)
                     this.slots[ammoType][i].advance();
                 else if (this.slots[ammoType][i].slot == type && this.slots[ammoType][i].cooldown > this.slots[ammoType][i].cooldownTime) {
                     // fire body and reset its cooldown
                     if (this.slots[ammoType][i].fire(cam, gTime, reload)) {
                         if (sfxActive) {
-                            switch (this.slots[ammoType][i].type) {
+                            switch (this.slots[ammoType][i].kind) {
                                 case 4:
                                     Game.sound.play(8);
                                     break;
