@@ -300,30 +300,30 @@ public final class TutorialScreen {
                 if (host.getType() == 0xc) {
                     text = Game.strings.getString(0xbf);
                     if (isSideA) {
-                        text = text + "\n\n" + GameState2.replaceSubstring(Game.strings.getString(0xd2),
+                        text = text + "\n\n" + GameState2.replaceToken(Game.strings.getString(0xd2),
                                 host.getHandler().getLabel(), "#S");
                     }
                     // #Q1 and #Q2 are replaced with losses and kills. playerInfo is set only by
                     // the (host, playerInfo, mode) constructor.
-                    text = GameState2.replaceSubstring(text, playerInfo.losses + "", "#Q1");
-                    text = GameState2.replaceSubstring(text, playerInfo.kills + "", "#Q2");
+                    text = GameState2.replaceToken(text, playerInfo.losses + "", "#Q1");
+                    text = GameState2.replaceToken(text, playerInfo.kills + "", "#Q2");
                 } else {
                     text = Game.strings.getString(LanguageStrings.typeIds[Game.random.nextInt(LanguageStrings.typeIds.length)]);
                     text = text + "\n\n";
                     if (isSideA) {
-                        text = text + GameState2.replaceSubstring(Game.strings.getString(0xd2),
+                        text = text + GameState2.replaceToken(Game.strings.getString(0xd2),
                                 host.getHandler().getLabel(), "#S");
                     } else {
                         text = text + Game.strings.getString(0x60);
                     }
                 }
                 // The visit is marked on every showPage, including on repeat views.
-                GameState2.getMap().markVisited(host.getSize());
+                GameState2.getGameWorld().pressDirection(host.getSize());
             } else {
                 if (host.getType() == 0xc) {
                     text = Game.strings.getString(0xc0);
-                    text = GameState2.replaceSubstring(text, playerInfo.losses + "", "#Q1");
-                    text = GameState2.replaceSubstring(text, playerInfo.kills + "", "#Q2");
+                    text = GameState2.replaceToken(text, playerInfo.losses + "", "#Q1");
+                    text = GameState2.replaceToken(text, playerInfo.kills + "", "#Q2");
                 } else {
                     text = Game.strings.getString(LanguageStrings.colorIds[Game.random.nextInt(LanguageStrings.colorIds.length)]);
                     text = text + "\n\n" + Game.strings.getString(0xd4);
