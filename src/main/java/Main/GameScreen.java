@@ -12,18 +12,18 @@ import unnamed.ItemCatalog;
 import unnamed.LevelScene;
 import unnamed.MathUtil;
 import unnamed.MessageBox;
-import unnamed.Popup;
+import unnamed.TutorialScreen;
 import unnamed.SaveData;
 import unnamed.Screen;
 import unnamed.Settings;
 import unnamed.TextRenderer;
-import unnamed.Transition;
+import unnamed.GameContext;
 import unnamed.Unit;
 import unnamed.Unit3;
 import unnamed.Util;
 
 public final class GameScreen extends Screen {
-	private Transition transition;
+	private GameContext transition;
 	public static boolean fadeOutPending;
 	public static boolean fadeInPending;
 	private long lastTime;
@@ -35,7 +35,7 @@ public final class GameScreen extends Screen {
 	private int[] menuFlags;
 	private Image logoImage;
 	private HudView hud;
-	private MinigameView minigame;
+	private GameWorld minigame;
 	private boolean menuVisible;
 	private boolean minigameActive;
 	private boolean dialogOpen;
@@ -60,8 +60,8 @@ public final class GameScreen extends Screen {
 	private BuildMenu buildView;
 	private WorkerView workerView;
 	private MissionMap cardGameView;
-	private Popup battleView;
-	private Popup popup;
+	private TutorialScreen battleView;
+	private TutorialScreen popup;
 	private MinigameRoute minigameRoute;
 	public DialogView overlayView;
 	private Action pendingTask;
@@ -78,16 +78,16 @@ public final class GameScreen extends Screen {
 		return this.hud;
 	}
 
-	public final void release() {
+	public final void unload() {
 		if (this.buildView != null)
 			this.buildView.dispose();
 		this.buildView = null;
 		this.menuFlags = null;
 		if (this.minigame != null)
-			this.minigame.dispose();
+			this.minigame.onExtraKey();
 		this.minigame = null;
 		if (this.cardView != null)
-			this.cardView.dispose();
+			this.cardView.release();
 		this.cardView = null;
 		this.chatBox = null;
 		if (this.hud != null)
@@ -112,7 +112,7 @@ public final class GameScreen extends Screen {
 	 * Builds the screen in steps across calls: while the HUD is still loading, each call only
 	 * advances the load and returns, so callers must repeat it until isStarted() is true.
 	 */
-	public final void initialize() {
+	public final void load() {
 		if (this.hud == null) {
 			this.hud = new HudView(23);
 		}
@@ -131,7 +131,7 @@ public final class GameScreen extends Screen {
 			Unit3 unit3 = null;
 			unit3 = GameState2.getSelectedUnit();
 			Unit[] units3;
-			if ((units3 = unit3.getUnits()) != null)
+			if ((units3 = unit3.getEntries()) != null)
 				for (int i = 0; i < units3.length; i++) {
 					int count = units3[i].getAmount();
 					int roll;
@@ -139,7 +139,7 @@ public final class GameScreen extends Screen {
 						units3[i].addAmount(-roll);
 				}
 		}
-		GameState2.getSelectedUnit().reset();
+		GameState2.getSelectedUnit().unlock();
 		Settings.reset();
 		this.dialogOpen = false;
 		this.minigameActive = false;
@@ -189,22 +189,22 @@ public final class GameScreen extends Screen {
 		this.chatBox = new MessageBox();
 		String logoPath;
 		this.logoImage = ImageLoader.load(logoPath = new StringBuffer().append("/data/interface/logo_")
-				.append(GameState2.getCurrentTemplate().getTemplateId()).append(".png").toString(), true);
+				.append(GameState2.getCurrentTemplate().getLevel()).append(".png").toString(), true);
 		if (!this.skipLogo) {
 			int cid = 0;
 			if (!this.routeActive && this.popup == null && !this.armyBuilt)
-				if (GameState2.getMap().isUnlocked(GameState2.getCurrentTemplate().getTemplateId())) {
+				if (GameState2.getGameWorld().isPastOppositeLimit(GameState2.getCurrentTemplate().getLevel())) {
 					// The normalized map value is treated as a percentage of 2800. For example, 50
 					// gives 1400, and the jitter below then makes it 1300 to 1499. Templates 0 and
 					// 1 read value slot 0; all others read slot 1.
-					this.goldCost = (int) (MathUtil.normalize(GameState2.getMap().getValue(
-							(cid = GameState2.getCurrentTemplate().getTemplateId()) != 1 && cid != 0 ? 1 : 0))
+					this.goldCost = (int) (MathUtil.abs(GameState2.getGameWorld().getValue(
+							(cid = GameState2.getCurrentTemplate().getLevel()) != 1 && cid != 0 ? 1 : 0))
 							/ 100.0F * 2800.0F);
 					this.goldCost += -100 + Game.random.nextInt(200);
 					String title;
 					// "#C" in the text is the placeholder replaced by the price. The same
 					// placeholder is used for the shortfall message in onKeyPressed.
-					String msg = GameState2.replaceSubstring(title = Game.texts.getText(84),
+					String msg = GameState2.replaceToken(title = Game.texts.getText(84),
 							new StringBuffer().append("").append(this.goldCost).toString(), "#C");
 					this.chatBox.show(msg, true);
 					// awaitingPurchase together with dialogOpen routes the next confirm key to the
@@ -213,18 +213,18 @@ public final class GameScreen extends Screen {
 					this.dialogOpen = true;
 				}
 			if (GameState2.getStage() == 20
-					&& GameState2.getPrimaryAction().getTargetId() == GameState2.getSelectedUnit().getId()) {
-				Unit[] units1 = GameState2.getSelectedUnit().getUnits();
+					&& GameState2.getPrimaryAction().getLevel() == GameState2.getSelectedUnit().getType()) {
+				Unit[] units1 = GameState2.getSelectedUnit().getEntries();
 				for (int i = 0; i < units1.length; i++) {
 					if (units1[i].getId() == 41)
 						units1[i].setMidpoint(0);
 				}
 				GameState2.getSelectedUnit()
-						.handleItem(ItemCatalog.getItems()[41].copyWith(10, 0));
+						.addEntry(ItemCatalog.getItems()[41].copyWith(10, 0));
 			}
 			if (GameState2.getStage() == 27
-					&& GameState2.getPrimaryAction().getTargetId() == GameState2.getSelectedUnit().getId())
-				GameState2.getPlayer().markDone(131);
+					&& GameState2.getPrimaryAction().getLevel() == GameState2.getSelectedUnit().getType())
+				GameState2.getPlayer().removeDefaultEquipment(131);
 		}
 		// The save slot is selected once per initialisation. It is skipped when the logo is
 		// skipped.
@@ -238,14 +238,14 @@ public final class GameScreen extends Screen {
 		// on the player.
 		if (GameState2.getStage() == 1) {
 			GameState2.setCurrentAction(ItemCatalog.getActions()[0]);
-			GameState2.getPlayer().setTier(8);
+			GameState2.getPlayer().setSlotLoad(8);
 			Unit unit1;
 			(unit1 = ItemCatalog.getItems()[90].copy()).setFlagged(true);
-			GameState2.getPlayer().addItem(unit1, 0);
+			GameState2.getPlayer().placeEquipment(unit1, 0);
 			Unit unit2 = ItemCatalog.getItems()[81].copy();
-			GameState2.getPlayer().addItem(unit2, 1);
+			GameState2.getPlayer().placeEquipment(unit2, 1);
 			unit2.setFlagged(true);
-			this.hud.open(GameState2.getPlayer().getId(), 8);
+			this.hud.open(GameState2.getPlayer().getType(), 8);
 		}
 		Game.musicPlayer.play(1);
 		this.elapsedTotal = 0L;
@@ -253,7 +253,7 @@ public final class GameScreen extends Screen {
 		// mode depends on whether save flags 0 and 1 are both set.
 		if (!Game.hasSaveData && GameState2.getStage() >= 15) {
 			SaveData save = new SaveData();
-			this.transition = new Transition();
+			this.transition = new GameContext();
 			if (save.isSet(1) && save.isSet(0)) {
 				this.transition.start(7);
 			} else {
@@ -267,9 +267,9 @@ public final class GameScreen extends Screen {
 		// Sound is on only when stored flag 5 exists and its first value is 1. A missing or empty
 		// record means silent.
 		if ((flags = (save = new SaveData()).read(5)) != null && flags.length > 0)
-			Game.soundOn = (flags[0] == 1);
+			Game.hasSaveData = Game.trialMode = (flags[0] == 1);
 		else {
-			Game.soundOn = false;
+			Game.hasSaveData = Game.trialMode = false;
 		}
 		System.gc();
 		// lastTime and liveTime are reset last, so the first tick after setup does not count the
@@ -319,7 +319,7 @@ public final class GameScreen extends Screen {
 		this.minigameRoute.setRoute(this.routes[this.routeIndex][0], this.routes[this.routeIndex][1]);
 	}
 
-	public final boolean isStarted() {
+	public final boolean isLoaded() {
 		return this.started;
 	}
 
@@ -327,7 +327,7 @@ public final class GameScreen extends Screen {
 	 * Per-frame step. tickDuration is the wall-clock time since the previous frame, and it drives
 	 * every view's timing below.
 	 */
-	public final void update(int input) {
+	public final void paint(int input) {
 		if (!this.started)
 			return;
 		Util.setInputEnabled(false);
@@ -343,19 +343,19 @@ public final class GameScreen extends Screen {
 			return;
 		}
 		if (fadeOutPending) {
-			this.transition = new Transition();
+			this.transition = new GameContext();
 			this.transition.start(9);
 			fadeOutPending = false;
 		} else if (fadeInPending) {
-			this.transition = new Transition();
+			this.transition = new GameContext();
 			this.transition.start(19);
 			fadeInPending = false;
 		}
 		// The minigame returns before addElapsedTime, so game time and score recording do not
 		// advance while it is in front.
-		if (this.minigame != null && this.minigame.isVisible() && this.minigameActive) {
+		if (this.minigame != null && this.minigame.medals != null && this.minigameActive) {
 			this.minigame.update(input, (int) this.tickDuration);
-			this.minigame.draw();
+			this.minigame.refresh();
 			return;
 		}
 		GameState2.addElapsedTime(this.tickDuration);
@@ -387,9 +387,9 @@ public final class GameScreen extends Screen {
 					for (int idx = 0; idx < effects.length; idx++) {
 						Effect effect;
 						if ((effect = effects[idx]) != null
-								&& effect.unitId == GameState2.getSelectedUnit().getId()) {
-							Unit item = ItemCatalog.getItems()[effect.itemIndex].withAmount(effect.amount);
-							GameState2.getPlayer().storeItem(item);
+								&& effect.width == GameState2.getSelectedUnit().getType()) {
+							Unit item = ItemCatalog.getItems()[effect.id].withAmount(effect.height);
+							GameState2.getPlayer().addFittedEquipment(item);
 							text = new StringBuffer().append(text).append("\n").append(item.getAmount())
 									.append("x ").append(Game.texts.getText(568 + item.getId())).toString();
 							// Clearing the entry keeps the same effect from being granted again.
@@ -414,15 +414,15 @@ public final class GameScreen extends Screen {
 			GameScreen self = this;
 			// Hints 324 and 325 are each shown at most once, and never over a route or another
 			// popup.
-			if (!this.routeActive && self.popup == null && !Game.shownHint324 && Settings.isAlertA()) {
-				self.popup = new Popup(Game.texts.getText(324));
-				Game.shownHint324 = true;
+			if (!this.routeActive && self.popup == null && !Game.option26 && Settings.isAlertA()) {
+				self.popup = new TutorialScreen(Game.texts.getText(324));
+				Game.option26 = true;
 				self.messageShown = true;
 			}
-			if (!(self = this).routeActive && self.popup == null && !Game.shownHint325
+			if (!(self = this).routeActive && self.popup == null && !Game.option27
 					&& Settings.isAlertB()) {
-				self.popup = new Popup(Game.texts.getText(325));
-				Game.shownHint325 = true;
+				self.popup = new TutorialScreen(Game.texts.getText(325));
+				Game.option27 = true;
 				self.messageShown = true;
 			}
 		}
@@ -434,7 +434,7 @@ public final class GameScreen extends Screen {
 				this.pendingTask = picked;
 			}
 			if (picked != null) {
-				this.battleView = new Popup(picked, null, 1);
+				this.battleView = new TutorialScreen(picked, null, 1);
 				this.battleActive = true;
 			}
 		}
@@ -443,21 +443,21 @@ public final class GameScreen extends Screen {
 		// popup itself gets the raw input further down.
 		if (this.messageShown)
 			input2 = 0;
-		Popup popup;
+		TutorialScreen popup;
 		// Only the first active mode in this chain is updated, checked in the order battle,
 		// minigame, card game, upgrade, build, overlay, worker.
 		if (this.battleActive) {
 			if (this.buildActive || this.upgradeActive)
 				Util.flush();
-			(popup = this.battleView).update(input2, (int) this.tickDuration);
-			popup.tick();
+			(popup = this.battleView).handleScroll(input2, (int) this.tickDuration);
+			popup.render();
 		} else if (this.minigameActive) {
-			MinigameView minigame;
+			GameWorld minigame;
 			(minigame = this.minigame).update(input2, (int) this.tickDuration);
-			minigame.draw();
+			minigame.refresh();
 		} else if (this.cardGameActive) {
 			Util.tick((int) this.tickDuration);
-			this.cardGameView.update(input2, (int) this.tickDuration);
+			this.cardGameView.paint(input2, (int) this.tickDuration);
 		} else if (this.upgradeActive) {
 			Util.tick((int) this.tickDuration);
 			this.cardView.render(input2, (int) this.tickDuration);
@@ -467,9 +467,9 @@ public final class GameScreen extends Screen {
 		} else if (this.overlayActive) {
 			this.overlayView.update(input2, (int) this.tickDuration);
 			if (this.overlayView != null && this.overlayView.isDone() && this.popup == null
-					&& !Game.shownHint315) {
-				this.popup = new Popup(Game.texts.getText(315));
-				Game.shownHint315 = true;
+					&& !Game.option17) {
+				this.popup = new TutorialScreen(Game.texts.getText(315));
+				Game.option17 = true;
 				this.messageShown = true;
 			}
 		} else if (this.workerActive) {
@@ -529,8 +529,8 @@ public final class GameScreen extends Screen {
 				this.messageShown = false;
 				return;
 			}
-			this.popup.update(input, (int) this.tickDuration);
-			this.popup.draw();
+			this.popup.handleScroll(input, (int) this.tickDuration);
+			this.popup.renderWithFooter();
 		}
 	}
 
@@ -538,7 +538,7 @@ public final class GameScreen extends Screen {
 	 * Keys go to the first active layer only, checked in this order: transition, intro, popup,
 	 * battle, upgrade, build, overlay, card game, worker, route, dialog, menu, minigame.
 	 */
-	public final void onKeyPressed(int key) {
+	public final void handleKey(int key) {
 		if (!this.started)
 			return;
 		if (this.transition != null) {
@@ -549,7 +549,7 @@ public final class GameScreen extends Screen {
 				SaveData save;
 				int[] flags;
 				if ((flags = (save = new SaveData()).read(5)) != null && flags.length > 0)
-					Game.soundOn = (flags[0] == 1);
+					Game.hasSaveData = Game.trialMode = (flags[0] == 1);
 			}
 			return;
 		}
@@ -570,56 +570,56 @@ public final class GameScreen extends Screen {
 			// When the battle popup closes, the pending action is settled by its kind. Kinds 3 and
 			// 5 give no extra effect beyond the common score and removal below.
 			if (!this.battleView.handleKey(key)) {
-				if (this.pendingTask.getKind() == 8) {
-					if (!this.pendingTask.isFinished()) {
-						GameState2.getPlayer().grant(this.pendingTask.getItemId(), this.pendingTask.getAmount());
+				if (this.pendingTask.getType() == 8) {
+					if (!this.pendingTask.isFlagged()) {
+						GameState2.getPlayer().reduceFitted(this.pendingTask.getOffsetX(), this.pendingTask.getOffsetY());
 						if (this.buildView != null)
 							this.buildView.release();
 					}
-				} else if (!this.pendingTask.isFinished()
-						&& this.pendingTask.getKind() == 11) {
+				} else if (!this.pendingTask.isFlagged()
+						&& this.pendingTask.getType() == 11) {
 					GameState2.setSelectedIndex(0);
-					GameState2.spawnCount += this.pendingTask.getAmount();
+					GameState2.spawnCount += this.pendingTask.getOffsetY();
 					Unit[] units;
-					if ((units = GameState2.getPlayer().getItems()) != null)
+					if ((units = GameState2.getPlayer().getFittedEquipment()) != null)
 						for (int idx = 0; idx < units.length; idx++) {
-							if ((units[idx].isFlagged() && units[idx].getId() == 116)
-									|| units[idx].getId() == 117) {
-								GameState2.getPlayer().handleItem(units[idx]);
+							if (units[idx].isFlagged() && (units[idx].getId() == 116
+									|| units[idx].getId() == 117)) {
+								GameState2.getPlayer().reduceFittedBy(units[idx]);
 								if (this.buildView != null)
 									this.buildView.release();
 								break;
 							}
 						}
-				} else if (this.pendingTask.getKind() == 3
-						|| this.pendingTask.getKind() == 5
-						|| this.pendingTask.getKind() == 11) {
-				} else if (this.pendingTask.getKind() == 0) {
+				} else if (this.pendingTask.getType() == 3
+						|| this.pendingTask.getType() == 5
+						|| this.pendingTask.getType() == 11) {
+				} else if (this.pendingTask.getType() == 0) {
 					Unit[] units;
-					if ((units = GameState2.getPlayer().getItems()) != null)
+					if ((units = GameState2.getPlayer().getFittedEquipment()) != null)
 						for (int idx = 0; idx < units.length; idx++) {
 							if (units[idx].isFlagged() && units[idx].getId() == 116) {
-								GameState2.getPlayer().handleItem(units[idx]);
+								GameState2.getPlayer().reduceFittedBy(units[idx]);
 								if (this.buildView != null)
 									this.buildView.release();
 								break;
 							}
 						}
-					GameState2.bonusA += this.pendingTask.getAmount();
+					GameState2.bonusA += this.pendingTask.getOffsetY();
 				}
-				if (this.pendingTask.isFinished()) {
+				if (this.pendingTask.isFlagged()) {
 					GameState2.advanceStage();
 					// Stages 9, 44 and 18 leave early, so the action's score value is not added on
 					// these transitions.
 					if (GameState2.getStage() == 9 || GameState2.getStage() == 44) {
 						GameState2.removeAction(this.pendingTask);
-						GameState2.setCurrentAction(Action.IDLE);
+						GameState2.setCurrentAction(Action.EMPTY);
 						this.battleActive = false;
 						Game.navigator.show(this);
 						return;
 					}
 					if (GameState2.getStage() == 18) {
-						this.hud.open(GameState2.getPlayer().getId(), 0);
+						this.hud.open(GameState2.getPlayer().getType(), 0);
 						GameState2.removeAction(this.pendingTask);
 						this.battleActive = false;
 						return;
@@ -627,7 +627,7 @@ public final class GameScreen extends Screen {
 				} else {
 					GameState2.incrementTurns();
 				}
-				GameState2.addScore(this.pendingTask.getScoreValue());
+				GameState2.addScore(this.pendingTask.getCount());
 				GameState2.removeAction(this.pendingTask);
 				this.battleActive = false;
 				return;
@@ -643,29 +643,29 @@ public final class GameScreen extends Screen {
 			return;
 		}
 		if (this.buildActive) {
-			if (!Game.shownHint309 && key == 4 && this.buildView.isActive()
+			if (!Game.option11 && key == 4 && this.buildView.isActive()
 					&& this.buildView.getSelection() == 1) {
-				this.popup = new Popup(Game.texts.getText(309));
-				Game.shownHint309 = true;
+				this.popup = new TutorialScreen(Game.texts.getText(309));
+				Game.option11 = true;
 				this.messageShown = true;
-			} else if (!Game.shownHint311 && key == 32 && this.buildView.isActive()
+			} else if (!Game.option13 && key == 32 && this.buildView.isActive()
 					&& this.buildView.getSelection() == 1) {
-				this.popup = new Popup(Game.texts.getText(311));
-				Game.shownHint311 = true;
+				this.popup = new TutorialScreen(Game.texts.getText(311));
+				Game.option13 = true;
 				this.messageShown = true;
-			} else if (!Game.shownHint312 && key == 256 && this.buildView.isActive()
+			} else if (!Game.option14 && key == 256 && this.buildView.isActive()
 					&& this.buildView.getSelection() == 2) {
-				this.popup = new Popup(Game.texts.getText(312));
-				Game.shownHint312 = true;
+				this.popup = new TutorialScreen(Game.texts.getText(312));
+				Game.option14 = true;
 				this.messageShown = true;
-			} else if (!Game.shownHint310
+			} else if (!Game.option12
 					&& key == 256
 					&& this.buildView.getSelectedEntry() != null
 					&& this.buildView.getSelectedEntry().isAffordable()
 					&& this.buildView.isActive()
 					&& this.buildView.getSelection() == 0) {
-				this.popup = new Popup(Game.texts.getText(310));
-				Game.shownHint310 = true;
+				this.popup = new TutorialScreen(Game.texts.getText(310));
+				Game.option12 = true;
 				this.messageShown = true;
 			}
 			// unitCount was snapshotted when the build menu opened. Only a net increase of items
@@ -673,7 +673,7 @@ public final class GameScreen extends Screen {
 			if (!this.buildView.handleKey(key)) {
 				int total = 0;
 				Unit[] units;
-				if ((units = GameState2.getPlayer().getItems()) != null) {
+				if ((units = GameState2.getPlayer().getFittedEquipment()) != null) {
 					for (int idx = 0; idx < units.length; idx++) {
 						if (units[idx].getId() >= 132 && units[idx].getId() < 154)
 							total += units[idx].getAmount();
@@ -697,9 +697,9 @@ public final class GameScreen extends Screen {
 			return;
 		}
 		if (this.workerActive) {
-			if (!Game.shownHint322 && key == 32) {
-				this.popup = new Popup(Game.texts.getText(322));
-				Game.shownHint322 = true;
+			if (!Game.option24 && key == 32) {
+				this.popup = new TutorialScreen(Game.texts.getText(322));
+				Game.option24 = true;
 				this.messageShown = true;
 			}
 			if (!this.workerView.handleKey(key))
@@ -738,7 +738,7 @@ public final class GameScreen extends Screen {
 						// and the next confirm leaves the screen.
 						if (GameState2.getScore() < this.goldCost) {
 							String title;
-							String msg = GameState2.replaceSubstring(
+							String msg = GameState2.replaceToken(
 									title = Game.texts.getText(82),
 									Util.formatNumber(this.goldCost
 											- GameState2.getScore()), "#C");
@@ -773,7 +773,7 @@ public final class GameScreen extends Screen {
 					// Each entry is locked below a stage: build below 5, overlay below 9, shop and
 					// missions below 13. A locked entry shows text 256 instead.
 					if (GameState2.getStage() < 5) {
-						this.popup = new Popup(Game.texts.getText(256));
+						this.popup = new TutorialScreen(Game.texts.getText(256));
 						this.messageShown = true;
 						return;
 					}
@@ -781,7 +781,7 @@ public final class GameScreen extends Screen {
 						this.buildView = new BuildMenu();
 						this.buildView.release();
 					}
-					if (this.cardView != null && this.cardView.hasChanged()) {
+					if (this.cardView != null && this.cardView.isChanged()) {
 						this.buildView.release();
 						this.cardView.clearChanged(false);
 					} else if (this.cardGameView != null && this.cardGameView.getDone()) {
@@ -790,22 +790,22 @@ public final class GameScreen extends Screen {
 					}
 					this.unitCount = 0;
 					Unit[] units;
-					if ((units = GameState2.getPlayer().getItems()) != null) {
+					if ((units = GameState2.getPlayer().getFittedEquipment()) != null) {
 						for (int idx = 0; idx < units.length; idx++) {
 							if (units[idx].getId() >= 132 && units[idx].getId() < 154)
 								this.unitCount += units[idx].getAmount();
 						}
 					}
 					this.buildActive = true;
-					if (this.popup == null && !Game.shownHint308) {
-						this.popup = new Popup(Game.texts.getText(308));
-						Game.shownHint308 = true;
+					if (this.popup == null && !Game.option10) {
+						this.popup = new TutorialScreen(Game.texts.getText(308));
+						Game.option10 = true;
 						this.messageShown = true;
 					}
 					return;
 				case 1:
 					if (GameState2.getStage() < 13) {
-						this.popup = new Popup(Game.texts.getText(256));
+						this.popup = new TutorialScreen(Game.texts.getText(256));
 						this.messageShown = true;
 						return;
 					}
@@ -819,22 +819,22 @@ public final class GameScreen extends Screen {
 					// A negative start makes elapsedTotal reach zero about 150 ms after the shop
 					// opens.
 					this.elapsedTotal = -150L;
-					if (this.popup == null && !Game.shownHint313) {
-						this.popup = new Popup(Game.texts.getText(313));
-						Game.shownHint313 = true;
+					if (this.popup == null && !Game.option15) {
+						this.popup = new TutorialScreen(Game.texts.getText(313));
+						Game.option15 = true;
 						this.messageShown = true;
 					}
 					return;
 				case 2:
 					if (GameState2.getStage() < 9) {
-						this.popup = new Popup(Game.texts.getText(256));
+						this.popup = new TutorialScreen(Game.texts.getText(256));
 						this.messageShown = true;
 						return;
 					}
 					// The overlay cannot open while used space exceeds capacity. The same check
 					// blocks checkEndConditions.
-					if (GameState2.getPlayer().getUsed() > GameState2.getPlayer()
-							.getCapacity()) {
+					if (GameState2.getPlayer().getEquipmentMass() > GameState2.getPlayer()
+							.getTotalBaseMass()) {
 						this.chatBox.showText(Game.texts.getText(83));
 						this.dialogOpen = true;
 						return;
@@ -845,27 +845,27 @@ public final class GameScreen extends Screen {
 					else {
 						this.overlayView.reset(false, null, false, -1);
 					}
-					if (GameState2.getPlayer().hasUpgrade(85)) {
+					if (GameState2.getPlayer().hasEquipmentId(85)) {
 						this.overlayView.configure(false, true);
 					}
 					this.overlayActive = true;
-					if (this.popup == null && !Game.shownHint314
+					if (this.popup == null && !Game.option16
 							&& GameState2.getStage() >= 16) {
-						this.popup = new Popup(Game.texts.getText(314));
-						Game.shownHint314 = true;
+						this.popup = new TutorialScreen(Game.texts.getText(314));
+						Game.option16 = true;
 						this.messageShown = true;
 						return;
 					}
-					if (this.popup == null && !Game.shownHint315
+					if (this.popup == null && !Game.option17
 							&& GameState2.getStage() < 16) {
-						this.popup = new Popup(Game.texts.getText(315));
-						Game.shownHint315 = true;
+						this.popup = new TutorialScreen(Game.texts.getText(315));
+						Game.option17 = true;
 						this.messageShown = true;
 					}
 					return;
 				case 3:
 					if (GameState2.getStage() < 13) {
-						this.popup = new Popup(Game.texts.getText(256));
+						this.popup = new TutorialScreen(Game.texts.getText(256));
 						this.messageShown = true;
 						return;
 					}
@@ -875,9 +875,9 @@ public final class GameScreen extends Screen {
 						this.cardGameView.init();
 					}
 					this.cardGameActive = true;
-					if (this.popup == null && !Game.shownHint317) {
-						this.popup = new Popup(Game.texts.getText(317));
-						Game.shownHint317 = true;
+					if (this.popup == null && !Game.option19) {
+						this.popup = new TutorialScreen(Game.texts.getText(317));
+						Game.option19 = true;
 						this.messageShown = true;
 					}
 					return;
@@ -886,17 +886,17 @@ public final class GameScreen extends Screen {
 						this.workerView = new WorkerView();
 					this.workerActive = true;
 					this.workerView.open();
-					if (this.popup == null && !Game.shownHint321) {
-						this.popup = new Popup(Game.texts.getText(321));
-						Game.shownHint321 = true;
+					if (this.popup == null && !Game.option23) {
+						this.popup = new TutorialScreen(Game.texts.getText(321));
+						Game.option23 = true;
 						this.messageShown = true;
 					}
 					return;
 				case 5:
 					if (this.minigame == null)
-						this.minigame = new MinigameView();
+						this.minigame = new GameWorld();
 					this.minigameActive = true;
-					this.minigame.setMode(2);
+					this.minigame.start(2);
 					return;
 				}
 			}
@@ -930,25 +930,25 @@ public final class GameScreen extends Screen {
 			return;
 		}
 		if (this.minigameActive) {
-			this.minigame.onKey(key);
+			this.minigame.acceptsKey(key);
 			// onKey may have cleared the minigame, so it is re-checked before further calls.
 			if (this.minigame == null)
 				return;
 			if (key == 4)
-				this.minigame.rotateLeft();
+				this.minigame.onLeft();
 			if (key == 32)
-				this.minigame.rotateRight();
+				this.minigame.onRight();
 			if (key == 2)
-				this.minigame.moveUp((int) this.tickDuration);
+				this.minigame.onUp((int) this.tickDuration);
 			if (key == 64)
-				this.minigame.moveDown((int) this.tickDuration);
+				this.minigame.onDown((int) this.tickDuration);
 			if (key == 16384)
-				this.minigame.select();
-			if (key == 8192 && this.minigame.isFinished()) {
+				this.minigame.onSoftKey();
+			if (key == 8192 && this.minigame.acceptsKey(key)) {
 				this.minigameActive = !(this.minigameActive);
-				this.minigame.setMode(2);
+				this.minigame.start(2);
 			}
-			if (key == 256 && !this.battleActive && !this.routeActive && this.minigame.canExit())
+			if (key == 256 && !this.battleActive && !this.routeActive && this.minigame.acceptsKey(key))
 				this.minigameActive = false;
 			return;
 		}
@@ -958,10 +958,10 @@ public final class GameScreen extends Screen {
 
 	/**
 	 * Java's && binds tighter than ||, so stage 6 qualifies on its own, while stage 7 also needs
-	 * zero debt and full health.
+	 * a ship with no gun (kind 0) and no shield or repair unit, the stage-6 fit-out undone.
 	 */
 	private void checkEndConditions() {
-		if (GameState2.getPlayer().getUsed() > GameState2.getPlayer().getCapacity()) {
+		if (GameState2.getPlayer().getEquipmentMass() > GameState2.getPlayer().getTotalBaseMass()) {
 			MessageBox box = this.chatBox;
 			String msg = Game.texts.getText(83);
 			MessageBox box2 = box;
@@ -970,28 +970,28 @@ public final class GameScreen extends Screen {
 			return;
 		}
 		if (GameState2.getStage() == 6 || GameState2.getStage() == 7
-				&& GameState2.getPlayer().getDebt() == 0
-				&& GameState2.getPlayer().getHealth() == GameState2.getPlayer().getMaxHealth()) {
-			if (!GameState2.getPlayer().isDead() && !GameState2.getPlayer().isDead()) {
-				this.popup = new Popup(Game.texts.getText(257));
+				&& GameState2.getPlayer().countFitted(0) == 0
+				&& GameState2.getPlayer().getRawHullPoints() == GameState2.getPlayer().getTotalHullPoints()) {
+			if (GameState2.getPlayer().countFitted(0) == 0 && GameState2.getPlayer().getEquipmentByKind(10) == null) {
+				this.popup = new TutorialScreen(Game.texts.getText(257));
 			} else {
-				this.popup = new Popup(Game.texts.getText(258));
+				this.popup = new TutorialScreen(Game.texts.getText(258));
 			}
 			this.messageShown = true;
 			return;
 		}
 		if (GameState2.getStage() == 20
-				&& GameState2.getSelectedUnit().getId() == GameState2.getPrimaryAction()
-						.getTargetId()) {
-			this.popup = new Popup(Game.texts.getText(259));
+				&& GameState2.getSelectedUnit().getType() == GameState2.getPrimaryAction()
+						.getLevel()) {
+			this.popup = new TutorialScreen(Game.texts.getText(259));
 			this.messageShown = true;
 			return;
 		}
 		if (GameState2.getStage() == 21
-				&& GameState2.getSelectedUnit().getId() == GameState2.getPrimaryAction()
-						.getTargetId()) {
-			GameState2.getPlayer().consume(1);
-			if (GameState2.getPlayer().hasUpgrade(41)) {
+				&& GameState2.getSelectedUnit().getType() == GameState2.getPrimaryAction()
+						.getLevel()) {
+			GameState2.getPlayer().setSlotLoad(1);
+			if (GameState2.getPlayer().hasEquipmentId(41)) {
 				if (!this.dialogOpen && !this.battleActive && !this.routeActive) {
 					this.chatBox.show(Game.texts.getText(216), true);
 					this.chatBox.moveUp();
@@ -1000,7 +1000,7 @@ public final class GameScreen extends Screen {
 				}
 				return;
 			}
-			this.popup = new Popup(Game.texts.getText(259));
+			this.popup = new TutorialScreen(Game.texts.getText(259));
 			this.messageShown = true;
 		} else if (!this.dialogOpen && !this.battleActive && !this.routeActive) {
 			this.chatBox.show(Game.texts.getText(216), true);

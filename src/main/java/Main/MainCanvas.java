@@ -77,6 +77,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         loader.setCanvas(this);
         Game.screenManager = Game.navigator = Game.stateMachine = Game.sceneController = new ScreenManager(loader);
         Game.screens = Game.screenList = Game.states = Game.sceneStates = new Screen[4];
+        Game.screens[0] = new PlayTimer();
+        Game.screens[1] = new GameScreen();
+        Game.screens[2] = new FlightScreen();
         Game.screenManager.show(new SplashScreen());
         while (!Game.stopped) {
             long start = System.currentTimeMillis();

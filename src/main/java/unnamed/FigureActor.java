@@ -33,6 +33,12 @@ public final class FigureActor extends RenderNode {
     private int tag;
     /** Milliseconds a frame; setDepth sets it. */
     private int frameDuration = 1;
+    /** The texture setTexture was given; copies draw with it too. */
+    private Event skin;
+    /** The model's shift in its own space, as a transform; null for none. */
+    private Camera2 offset;
+    /** Milliseconds the animation waits after each start. */
+    private int delay;
 
     static {
         light = new Light(new Vector3D(1134, 3929, 0), 4096, 1700);
@@ -123,6 +129,7 @@ public final class FigureActor extends RenderNode {
         this.endFrame = other.endFrame;
         this.startTime = other.startTime;
         this.frameDuration = other.frameDuration;
+        this.skin = other.skin;
         this.value = other.value;
     }
 
@@ -153,6 +160,10 @@ public final class FigureActor extends RenderNode {
     }
 
     public final void draw() {
+        if (this.offset != null) {
+            // The offset moves the model in its own space, before its world and view transforms.
+            this.transform.multiply(this.offset);
+        }
         // The matrix buffer and affine object are static scratch space, so draw must not be
         // re-entered by another actor midway.
         this.transform.writeTo(FigureActor.matrixBuffer);
@@ -176,7 +187,12 @@ public final class FigureActor extends RenderNode {
             return;
         }
         if (this.startTime == -1L) {
-            this.startTime = time;
+            this.startTime = time + this.delay;
+        }
+        if (time < this.startTime) {
+            // Until the delay has passed, the first frame of the range is held.
+            this.currentFrame = this.startFrame;
+            return;
         }
         // Frame index is elapsed time over frame duration; with a duration of 30 and 95 elapsed,
         // start frame 10 gives frame 13.
@@ -238,6 +254,20 @@ public final class FigureActor extends RenderNode {
 
     public final void setTexture(final Event event) {
         this.figure.setTexture(((TextureBank) event).textures[0]);
+        this.skin = event;
+    }
+
+    public final Event getTexture() {
+        return this.skin;
+    }
+
+    public final void setOffset(final int x, final int y, final int z) {
+        this.offset = new Camera2();
+        this.offset.setTranslation(x, y, z);
+    }
+
+    public final void setDelay(final int delay) {
+        this.delay = delay;
     }
 
     public final void release() {

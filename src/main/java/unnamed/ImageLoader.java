@@ -126,6 +126,11 @@ public final class ImageLoader {
 		return loadReversedImage(resourceName, true);
 	}
 
+	/** The name the screens load their pictures by. */
+	public static Image load(String resourceName, boolean flip) {
+		return loadReversedImage(resourceName, flip);
+	}
+
 	private static Class loadClass(String className) {
 		try {
 			return Class.forName(className);

@@ -3,12 +3,14 @@ package unnamed;
 public final class ImpactEffect extends SceneObject {
 
     private int progress;
+    private ActorGroup actorGroup;
+    private Event sprite;
     private int scale;
 
     public ImpactEffect(final int kind, final RenderNode renderNode, final int posX, final int posY, final int posZ, final boolean enabled) {
         // The shape starts centred by a -128 offset and loops every 30 time units when enabled.
         super(6805, renderNode, posX, posY, posZ);
-        this.sprite = Engine.assets.get(268);
+        this.sprite = ActorFactory.getTexture(268);
         this.setEnabled(enabled);
         this.actorGroup = new ActorGroup();
         if (enabled) {
@@ -16,19 +18,19 @@ public final class ImpactEffect extends SceneObject {
             this.shape.setOffset(-128, -128, 0);
             this.shape.onEvent((byte)2);
         }
-        this.actorGroup.add(this.shape);
+        this.actorGroup.addChild(this.shape);
         this.shape.setPosition(0, 0, 0);
         this.actorGroup.setPosition(posX, posY, posZ);
-        this.unit.rate = 40000;
+        this.stage.rate = 40000;
         for (int i = 0; i < 10; ++i) {
-            final RenderNode child = ResourceLoader.create(6806);
+            final RenderNode child = ActorFactory.getGeometry(6806);
             child.setTexture(this.shape.getTexture());
             // Each of the ten children starts after a random delay growing with its index, which
             // staggers their animations.
             child.setDelay((i + 1) * Engine.random.nextInt(400));
             child.onEvent((byte)2);
             child.setDepth(20 + Engine.random.nextInt(50));
-            this.actorGroup.add(child);
+            this.actorGroup.addChild(child);
         }
         this.setTriggered(false);
     }
@@ -71,7 +73,7 @@ public final class ImpactEffect extends SceneObject {
                 }
             }
             else if (this.progress > 40000) {
-                final int stage = GameState.getStage();
+                final int stage = GameState2.getStage();
                 if (stage == 40 || stage == 42) {
                     // On these stages the effect is held at 40000 and never fades out or
                     // relocates.
@@ -81,7 +83,7 @@ public final class ImpactEffect extends SceneObject {
                 // 43000.
                 this.scale = 4096 - (int)((this.progress - 40000) / 3000.0f * 4096.0f);
                 if (this.progress > 43000) {
-                    if (GameState.isSelectedUnitDifferent() || GameState.getSelectedUnit().isActive()) {
+                    if (GameState2.isSelectedUnitDifferent() || GameState2.getSelectedUnit().isSpecial()) {
                         // Restarting at -3000 replays the fade-in at a new random spot 20000-60000
                         // units from the origin on each axis.
                         this.progress = -3000;
@@ -89,7 +91,7 @@ public final class ImpactEffect extends SceneObject {
                         int targetY = (20000 + Engine.random.nextInt(40000)) * ((Engine.random.nextInt(2) == 0) ? 1 : -1);
                         int targetZ = (20000 + Engine.random.nextInt(40000)) * ((Engine.random.nextInt(2) == 0) ? 1 : -1);
                         if (stage == 29 || stage == 41) {
-                            SceneObject.tempVec = game.getPlayer().getPosition();
+                            SceneObject.tempVec.copyFrom(hud.getWorld().getTrackPosition());
                             // On these stages the offset is scaled by four and added to the player
                             // position, e.g. 20000 becomes player plus 80000.
                             targetX += SceneObject.tempVec.x + targetX * 3;
@@ -97,9 +99,9 @@ public final class ImpactEffect extends SceneObject {
                             targetZ += SceneObject.tempVec.z + targetZ * 3;
                         }
                         this.onMove(targetX, targetY, targetZ);
-                        if (game.getPlayer().hasAttachment()) {
-                            game.getPlayer().getController().handleEvent(6, game.getPlayer());
-                            game.getPlayer().setAttachment((Attachment)null);
+                        if (hud.getWorld().hasTargetSet()) {
+                            hud.getWorld().getEventSink().post(6, hud.getWorld());
+                            hud.getWorld().setTarget((Projectile)null);
                         }
                     }
                     else {
@@ -108,7 +110,7 @@ public final class ImpactEffect extends SceneObject {
                     }
                 }
             }
-            SceneObject.tempVec = Engine.scene.getCamera().getPosition(SceneObject.tempVec);
+            SceneObject.tempVec = Engine.scene.getCamera().transformRotation(SceneObject.tempVec);
             SceneObject.tempVec2.setComponents(this.posX, this.posY, this.posZ);
             SceneObject.tempVec2.differenceInto(SceneObject.tempVec, SceneObject.vec);
             final int distance = SceneObject.vec.length();
@@ -117,7 +119,7 @@ public final class ImpactEffect extends SceneObject {
                 SceneObject.vec.normalize();
                 SceneObject.vec.scale(28000);
                 SceneObject.vec.add(SceneObject.tempVec);
-                this.actorGroup.moveTo(SceneObject.vec);
+                this.actorGroup.setPositionVector(SceneObject.vec);
                 // The group is pulled in to 28000 and scaled by 28000/distance, so it keeps its
                 // apparent size; at 56000 the scale halves.
                 final int scaled = (int)(28000.0f / distance * this.scale);
@@ -142,7 +144,7 @@ public final class ImpactEffect extends SceneObject {
     }
 
     @Override
-    public final Vec3 getWorldPosition(final Vec3 vec3) {
+    public final Vector3D2 getWorldPosition(final Vector3D2 vec3) {
         vec3.x = this.posX;
         vec3.y = this.posY;
         vec3.z = this.posZ;

@@ -111,6 +111,11 @@ public final class LanguageStrings {
         }
     }
     
+    /** The name the station and the bar read a string by (Game.texts). */
+    public final String getText(final int id) {
+        return getString(id);
+    }
+
     public final String getString(final int id) {
         if (id < 1197) {
             return LanguageStrings.strings[id];

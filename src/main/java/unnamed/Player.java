@@ -154,6 +154,11 @@ public final class Player {
       return this.getTotalBaseMass() - this.equipmentMass;
    }
 
+   /** ShopScreen's name for getFreeMass: a passenger job (type 11) takes at most this many. */
+   public final int getMaxCount() {
+      return this.getFreeMass();
+   }
+
    public final int countOccupiedSlots() { // Zählt die Slotgruppen mit mindestens einem Slot.
       int occupiedSlots = 0;
 

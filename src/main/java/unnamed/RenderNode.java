@@ -101,6 +101,25 @@ public abstract class RenderNode extends Animation {
     public abstract void setTexture(Event texture);
 
     /**
+     * Gets the texture this node draws with. Default none.
+     * @return the texture last set, or null
+     */
+    public Event getTexture() {
+        return null;
+    }
+
+    /**
+     * Shifts the model in its own space before it is placed, e.g. to centre it. Default does nothing.
+     */
+    public void setOffset(int x, int y, int z) {}
+
+    /**
+     * Sets the milliseconds the animation waits after each start. Default does nothing.
+     * @param delay the delay
+     */
+    public void setDelay(int delay) {}
+
+    /**
      * Releases resources used by this node.
      */
     public abstract void release();

@@ -34,6 +34,26 @@ public final class SoundPlayer {
         start("/data/sound/sfx_" + n + ".wav", "audio/x-wav", soundVolume, 1);
     }
 
+    /** Effect n, as Game.sound.play(n) is called. */
+    public final void play(int n) {
+        playEffect(n);
+    }
+
+    /** Effect n, as Game.display.refresh(n) is called when a briefing page opens. */
+    public final void refresh(int n) {
+        playEffect(n);
+    }
+
+    /** The effects volume. */
+    public final int getValue() {
+        return soundVolume;
+    }
+
+    /** Effect n once, at the given volume. */
+    public final void set(int n, int volume) {
+        start("/data/sound/sfx_" + n + ".wav", "audio/x-wav", volume, 1);
+    }
+
     /** Stops the music. */
     public final void stop() {
         if (music != null)

@@ -102,6 +102,24 @@ public class SceneTest {
     }
 
     @Test
+    public void aDelayedAnimationStartsLater() {
+        // The wormhole's sparks, as ImpactEffect staggers them: 10 ms a frame, looping.
+        RenderNode now = ActorFactory.getGeometry(6806), later = ActorFactory.getGeometry(6806);
+        later.setDelay(400);
+        RenderNode[] both = { now, later };
+        for (int i = 0; i < 2; i++) {
+            both[i].setDepth(10);
+            both[i].onEvent((byte) 2);
+            both[i].tick(1000);
+            both[i].tick(1200);
+        }
+        assertEquals(20, now.getExtent());
+        assertEquals(0, later.getExtent());
+        later.tick(1500);
+        assertEquals(10, later.getExtent());
+    }
+
+    @Test
     public void aFrameDrawsTheLayersInOrderThroughTheRenderer() {
         Vector drawn = new Vector();
         Camera camera = Camera.create(176, 208, 1000, 10, 31768);
