@@ -35,14 +35,14 @@ public final class MissionMap {
         // Images are loaded once per instance; later init() calls, such as the one after a side
         // mission is cancelled, reuse them.
         if(mapImage == null) {
-            mapImage = ImageLoader.load("/data/interface/menu_map_mainmission.png", true);
-            sideMapImage = ImageLoader.load("/data/interface/menu_map_sidemission.png", true);
+            mapImage = ImageLoader.loadReversedImage("/data/interface/menu_map_mainmission.png", true);
+            sideMapImage = ImageLoader.loadReversedImage("/data/interface/menu_map_sidemission.png", true);
         }
         // the "#" placeholder of the stage text is replaced by the primary action's target
         if(!GameState2.isGameOver())
-            titleLines = TextRenderer.wrapLines(GameState2.replaceSubstring(Game.strings.getString(StageData.missionTextIds[GameState2.getStage()]), GameState2.getPrimaryAction().getTargetName(), "#"), Game.screenWidth - 2 * padding - 4);
+            titleLines = TextRenderer.wrapLines(GameState2.replaceToken(Game.strings.getString(StageData.missionTextIds[GameState2.getStage()]), GameState2.getPrimaryAction().getDescription(), "#"), Game.screenWidth - 2 * padding - 4);
         else
-        if(Settings.isCompleted() && GameState2.getPlayer().getStatus() != 8)
+        if(Settings.isCompleted() && GameState2.getPlayer().getType() != 8)
         {
             sideMode = true;
             titleLines = TextRenderer.wrapLines(Game.strings.getString(325), Game.screenWidth - 2 * padding - 4);
@@ -53,15 +53,15 @@ public final class MissionMap {
             descLines = TextRenderer.wrapLines(Game.strings.getString(68), Game.screenWidth - 2 * padding - 4);
         } else
         {
-            icons = FaceSprites.loadFaces(GameState2.getSecondaryAction().getInfo().getData());
-            descLines = TextRenderer.wrapLines(GameState2.getSecondaryAction().getInfo().getTag(), Game.screenWidth - 2 * padding - 4);
+            icons = FaceSprites.loadFaces(GameState2.getSecondaryAction().getHandler().getData());
+            descLines = TextRenderer.wrapLines(GameState2.getSecondaryAction().getHandler().getTag(), Game.screenWidth - 2 * padding - 4);
         }
         scrollY = topOffset;
         viewHeight = (Game.screenHeight - scrollY) - 16 - 5;
         innerWidth = Game.screenWidth - 2 * padding;
         // Content height is the title text (left out when the game is over and not in side mode),
         // the description, 8 of gaps, two 18-pixel buttons, 4 more and one face frame.
-        contentHeight = (GameState2.isGameOver() && !sideMode ? 0 : TextRenderer.textHeight(titleLines)) + TextRenderer.textHeight(descLines) + 8 + 18 + 18 + 4 + FaceSprites.frameHeight;
+        contentHeight = (GameState2.isGameOver() && !sideMode ? 0 : TextRenderer.linesHeight(titleLines)) + TextRenderer.linesHeight(descLines) + 8 + 18 + 18 + 4 + FaceSprites.frameHeight;
         // With no side mission no faces are drawn, so the frame height and its gap are removed
         // again.
         if(GameState2.getSecondaryAction().isEmpty())
@@ -76,7 +76,7 @@ public final class MissionMap {
             innerWidth -= 5;
         }
         selecting = false;
-        extraCount = (!GameState2.isGameOver()) && GameState2.getPrimaryAction().hasDetails() ? 1 : 0;
+        extraCount = (!GameState2.isGameOver()) && GameState2.getPrimaryAction().isActive() ? 1 : 0;
         // Rows are: an optional details row for the main mission, then two side mission rows
         // (details and cancel). With no rows, selection stays null and the popup cannot open.
         int count = GameState2.getSecondaryAction().isEmpty() ? extraCount : extraCount + 2;
@@ -107,7 +107,7 @@ public final class MissionMap {
             // The list is placed higher as rows are added, 10 pixels per row.
             listX = (Game.screenHeight - 40) - selection.length * 10;
         }
-        done = false;
+        // done is kept: a cancel sets it before calling init(), and GameScreen clears it.
     }
 
     /**
@@ -126,26 +126,26 @@ public final class MissionMap {
         if(inCommandPanel)
         {
             if(key == 4)
-                commandPanel.previous();
+                commandPanel.selectYes();
             if(key == 32)
-                commandPanel.next();
+                commandPanel.selectNo();
             if(key == 256)
             {
                 // The cancel confirmation acts only once the message box reports finished; in
                 // every case the panel closes on this key.
-                if(commandPanel.isFinished())
+                if(commandPanel.isConfirmed())
                 {
                     // For side mission types 0, 5 and 3, the first flagged unit with id 0x74 is
-                    // passed back to the player's addUnit and the screen reports done.
+                    // taken out of the player's cargo and the screen reports done.
                     if(GameState2.getSecondaryAction().getType() == 0 || GameState2.getSecondaryAction().getType() == 5 || GameState2.getSecondaryAction().getType() == 3)
                     {
-                        Unit units[] = GameState2.getPlayer().getUnits();
+                        Unit units[] = GameState2.getPlayer().getFittedEquipment();
                         if(units != null)
                         {
                             for(int i = 0; i < units.length; i++)
                                 if(units[i].isFlagged() && units[i].getId() == 0x74)
                                 {
-                                    GameState2.getPlayer().addUnit(units[i]);
+                                    GameState2.getPlayer().reduceFittedBy(units[i]);
                                     done = true;
                                     break;
                                 }
@@ -154,11 +154,11 @@ public final class MissionMap {
                     } else
                     if(GameState2.getSecondaryAction().getType() == 11)
                         GameState2.setSelectedIndex(0);
-                    if(!GameState2.getSecondaryAction().getInfo().isSideB())
-                        GameState2.getSecondaryAction().getInfo().setSelected(false);
+                    if(!GameState2.getSecondaryAction().getHandler().isSideB())
+                        GameState2.getSecondaryAction().getHandler().setSelected(false);
                     // The side mission is reset and init() runs again, so the row count, texts and
                     // heights are rebuilt without it.
-                    GameState2.setSecondaryAction(Action.DEFAULT);
+                    GameState2.setSecondaryAction(Action.EMPTY);
                     init();
                 }
                 inCommandPanel = false;
@@ -248,7 +248,7 @@ public final class MissionMap {
     {
         if(inDialog)
         {
-            dialog.paint(ka, dt);
+            dialog.update(ka, dt);
             return;
         }
         Util.beginFrame();
@@ -283,7 +283,7 @@ public final class MissionMap {
             drawButton(y, Game.strings.getString(277), mapImage);
             y += 18 + 2;
             TextRenderer.drawLines(titleLines, padding + 4, y, 1);
-            y += TextRenderer.textHeight(titleLines) + 4;
+            y += TextRenderer.linesHeight(titleLines) + 4;
         }
         drawButton(y, Game.strings.getString(278), sideMapImage);
         Action a = GameState2.getSecondaryAction();
@@ -294,9 +294,9 @@ public final class MissionMap {
         {
             y += 22;
             FaceSprites.drawFaces(icons, padding, y, 20);
-            ItemInfo info = a.getInfo();
-            TextRenderer.drawAlignedText(info.name, padding + innerWidth, y, a.getInfo().getFrame() <= 0 ? 1 : 0, 18);
-            TextRenderer.drawAlignedText(a.getInfo().getLabel(), padding + innerWidth, y + (TextRenderer.lineHeight() << 1), 1, 18);
+            ItemInfo info = a.getHandler();
+            TextRenderer.drawAlignedText(info.name, padding + innerWidth, y, a.getHandler().getFrame() <= 0 ? 1 : 0, 18);
+            TextRenderer.drawAlignedText(a.getHandler().getLabel(), padding + innerWidth, y + (TextRenderer.lineHeight() << 1), 1, 18);
             y += FaceSprites.frameHeight + 2;
         }
         TextRenderer.drawLines(descLines, padding + 4, y, 1);
@@ -321,9 +321,9 @@ public final class MissionMap {
         // finished content.
         if(selecting)
         {
-            Util.endFrame();
+            Util.saveState();
             Util.drawTitle(selection == null ? "" : Game.strings.getString(135), Game.strings.getString(64));
-            Util.drawPopup("", 1, listX, labelWidth, 12 + (selection.length + 1) * 10);
+            Util.drawPanel("", 1, listX, labelWidth, 12 + (selection.length + 1) * 10);
             if(extraCount > 0)
                 Util.drawOption((new StringBuffer()).append(Game.strings.getString(244)).append(" (").append(Game.strings.getString(277)).append(")").toString(), 1, listX + 9 + 6, labelWidth, selection[0] == 1, false, true);
             if(!GameState2.getSecondaryAction().isEmpty())
