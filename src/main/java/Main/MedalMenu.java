@@ -19,7 +19,7 @@ public final class MedalMenu extends ListMenu {
     public MedalMenu(String title[], String msg)
     {
         super(title, msg);
-        Image img = ImageLoader.load("/data/interface/medals.png", true);
+        Image img = ImageLoader.loadReversedImage("/data/interface/medals.png", true);
         medalSprite = new Sprite(img, 31, 15);
         super.setRowHeight(17);
         int medals[] = Settings.getMedals();
@@ -55,8 +55,8 @@ public final class MedalMenu extends ListMenu {
         Game.graphics.setColor(Util.fillColor);
         Game.graphics.fillRect(x + 2, (y + height) - 14, width - 4, 12);
         Game.graphics.setColor(0);
-        Game.graphics.drawLine(x + 3, (y + height) - 15, width - 3, (y + height) - 15);
-        Game.graphics.drawLine(x + 3, (y + height) - 1, width - 3, (y + height) - 1);
+        Game.graphics.drawLine(x + 3, (y + height) - 15, x + width - 3, (y + height) - 15);
+        Game.graphics.drawLine(x + 3, (y + height) - 1, x + width - 3, (y + height) - 1);
         Game.graphics.drawRect(x + 3, (y + height) - 13, width - 6, 10);
         Game.graphics.setColor(Util.borderColor);
         Game.graphics.drawRect(x + 2, (y + height) - 14, width - 4, 12);

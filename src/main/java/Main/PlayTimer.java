@@ -1,6 +1,6 @@
 package Main;
 
-import unnamed.GameMode;
+import unnamed.Screen;
 import unnamed.Game;
 import unnamed.MaterialTable;
 import unnamed.GameState2;
@@ -9,7 +9,7 @@ import unnamed.GameState2;
  * Game mode that runs a timed play session. Input and key handling do nothing until start has
  * found the session ready.
  */
-public final class PlayTimer extends GameMode {
+public final class PlayTimer extends Screen {
     private long currentTime;
     private long lastTime;
     private long frameDelta;
@@ -23,7 +23,7 @@ public final class PlayTimer extends GameMode {
     /**
      * Releases and drops the session, so the next start picks a new seed and builds a new session.
      */
-    public final void reset() {
+    public final void unload() {
         if (session != null)
             session.release();
         session = null;
@@ -31,13 +31,13 @@ public final class PlayTimer extends GameMode {
         System.gc();
     }
 
-    public final void start() {
+    public final void load() {
         if (this.session == null) {
             // The seed is chosen only when no session exists, in the range 0 to 99, and the
             // material is built from it.
             seed = Game.random.nextInt(100);
             MaterialTable materialTable;
-            GameState2.setMaterial((materialTable = new MaterialTable()).createMaterial(seed));
+            GameState2.setSelectedUnit((materialTable = new MaterialTable()).createMaterial(seed));
             this.session = new Session(2);
         }
 
@@ -63,11 +63,11 @@ public final class PlayTimer extends GameMode {
         }
     }
   
-    public final boolean isRunning() {
+    public final boolean isLoaded() {
         return running;
     }
 
-    public final void updateInput(int input)
+    public final void paint(int input)
     {
         if (!running)
             return;
@@ -79,7 +79,7 @@ public final class PlayTimer extends GameMode {
         lastTime = currentTime;
         totalTime += frameDelta;
         Session currentSession;
-        (currentSession = this.session).update(0);
+        (currentSession = this.session).update((int) frameDelta);
 
         if (trackingEnabled)
         {
