@@ -127,7 +127,7 @@ public final class CameraDirector {
      * passes to the player or a state change is entered.
      */
     public final boolean updateSequence(int dt, CameraController controller) {
-        Unit2[] sceneBox = this.state.getSounds();
+        TaskCondition[] sceneBox = this.state.getSounds();
         CarController scf = this.state.getWorld();
         Camera sceneCam = Game.engine.getCamera();
         Projectile[] scft = this.state.getUnits();
@@ -160,7 +160,7 @@ public final class CameraDirector {
                         if (this.step < 6) {
                             for (int k = 0; k < 2; ++k) {
                                 addVal = MathUtil.sinFixed(this.timer) >> 10;
-                                scft[k].transform.setPosition(0, addVal, 0);
+                                scft[k].transform.moveBy(0, addVal, 0);
                             }
                             scft[0].startRecovery();
                             scft[1].startRecovery();
@@ -201,14 +201,14 @@ public final class CameraDirector {
                             this.camera.setEnabled(false);
                             controller.setEnabled(true);
                             this.step = 6;
-                            Game.sequencer.setCounter(3);
+                            GameState2.setCounter(3);
                         }
                         if (sceneBox[8].isLatched() && this.step == 6) {
                             scft[0].startIdle();
                             scft[1].startIdle();
                             scft[2].startIdle();
-                            ((Vehicle) scft[0]).setHighlight(true);
-                            ((Vehicle) scft[1]).setHighlight(true);
+                            ((Turret) scft[0]).setHighlight(true);
+                            ((Turret) scft[1]).setHighlight(true);
                             scf.setBraking(false);
                             // From step 7 on this method returns false, although later steps of
                             // the script still run.
@@ -233,7 +233,7 @@ public final class CameraDirector {
                             scf.setIgnoreCollisions(true);
                             this.step = 9;
                             scf.updateTrail();
-                            this.state.fadeTo(3);
+                            this.state.startFade(3);
                             scf.setCollectiblesEnabled(false);
                         }
                         if (this.step == 9) {
@@ -276,8 +276,8 @@ public final class CameraDirector {
                 if (scft[0].getWorldPosition(this.tmpPos).z < -1800) {
                     scft[0].transform.setAngle(dt >> 1);
                 } else {
-                    ((Vehicle) scft[0]).priority = 5;
-                    ((Vehicle) scft[0]).setHighlight(false);
+                    ((Turret) scft[0]).priority = 5;
+                    ((Turret) scft[0]).setHighlight(false);
                 }
                 if (sceneBox[2].isLatched()) {
                     Game.stateMachine.enter(Game.states[1]);
@@ -298,7 +298,7 @@ public final class CameraDirector {
                 this.state.getWorld().setCameraLocked(true);
                 // Notifies only when a hud unit exists and differs from the selected unit.
                 if (LevelScene.hud != null && !LevelScene.hud.sameNameAs(GameState2.getSelectedUnit())) {
-                    this.spawner.notify(5, this.state.getWorld());
+                    this.spawner.post(5, this.state.getWorld());
                 }
                 LevelScene.bossActive = false;
                 if (!LevelScene.enableFog) {
@@ -318,7 +318,7 @@ public final class CameraDirector {
             }
         }
         // Stage scripts advance only while the current action is ready and not blocked.
-        if (GameState2.getCurrentAction().isReady() && !GameState2.getCurrentAction().isBlocked()) {
+        if (GameState2.getCurrentAction().isReady() && !GameState2.getCurrentAction().isExpired()) {
             int addVal;
             switch (GameState2.getStage()) {
                 case 14:
@@ -327,7 +327,7 @@ public final class CameraDirector {
                     if (sceneBox[1].isLatched() && this.step == 0) {
                         this.spawner.enabled = false;
                         this.levelState.locked = false;
-                        this.state.fadeTo(4);
+                        this.state.startFade(4);
                         scf.setBraking(true);
                         scf.speedMultiplier = 0;
                         scf.vehicle.clearSlots();
@@ -338,7 +338,7 @@ public final class CameraDirector {
                         sceneCam.setOffset(1000, 700, 1000);
                         for (int i1 = 0; i1 < this.state.getUnits().length; ++i1) {
                             if (this.state.getUnits()[i1].type == 8) {
-                                this.state.getUnits()[i1].rate.setSpeed(0);
+                                this.state.getUnits()[i1].stage.setMoveSpeed(0);
                             }
                         }
                         this.step = 1;
@@ -394,7 +394,7 @@ public final class CameraDirector {
                         this.tmpPos.add(this.tmpVec);
                         this.state.getFleet()[3].onMove(this.tmpPos.x, this.tmpPos.y, this.tmpPos.z);
                         for (int i1 = 0; i1 < this.state.getUnits().length; ++i1) {
-                            this.state.getUnits()[i1].rate.setGroup((GroupMember[]) null);
+                            this.state.getUnits()[i1].stage.setGroup((Unit2[]) null);
                         }
                         this.step = 1;
                     } else if (sceneBox[0].isLatched() && this.step == 1) {
@@ -456,7 +456,7 @@ public final class CameraDirector {
                     } else if (this.step == 1 && scft[0].getWorldPosition(this.tmpVec).z >= ((ImpactEffect) this.state.getFleet()[3]).getWorldPosition(this.tmpPos).z) {
                         this.step = 2;
                     } else if (this.step == 2) {
-                        ((ScrollingUnit) scft[0]).shiftZ(scft[0].getWorldPosition(this.tmpVec).z - 200000 - dt);
+                        ((ChaseActor) scft[0]).shiftZ(scft[0].getWorldPosition(this.tmpVec).z - 200000 - dt);
                         if (scft[0].getWorldPosition(this.tmpVec).z > 500000) {
                             scft[0].onMove(0, 0, -200000);
                             scft[0].applyStage(false);
@@ -469,7 +469,7 @@ public final class CameraDirector {
                     if (this.step == 0 && scft[0].transform.getPositionZ() > -10000) {
                         this.step = 1;
                         scft[0].setPriority(0);
-                        scft[0].rate.setMaxEnergy(9999999);
+                        scft[0].stage.setMaxEnergy(9999999);
                         this.state.getFleet()[3].onMove(5000, -40000, 10000);
                     }
             }

@@ -73,6 +73,8 @@ public final class CarController {
     private Notifier eventSink;
     public Path scene;
     public Context context;
+    /** The radio: the level's spoken lines and the conditions that start them. */
+    public HintBanner radio;
     private boolean crashed;
     private int[][] pickupData;
     private RenderNode rightWheel;
@@ -91,7 +93,7 @@ public final class CarController {
         scratchVector = new Vector3D2();
         forward = new Vector3D2();
         vehicle = v;
-        vehicle.enableSfx(true);
+        vehicle.setSfx(true);
         tiltAngle = 1;
         trail = new ParticleSpawner();
         shadow = new Crosshair();
@@ -103,25 +105,25 @@ public final class CarController {
         target = null;
         // These assignments overwrite the static boost settings on every construction, so the last
         // controller built sets the values for all of them.
-        boostCooldown = GameState2.getPlayer().getTurns();
-        // Each 100 kills adds 2 to the boost multiplier, for example 50 kills gives 2 + 1 = 3.
-        boostFactor = 2 + (int)(GameState2.getPlayer().getKills() / 100.0F * 2.0F);
-        boostDuration = GameState2.getPlayer().getEscapes();
+        boostCooldown = GameState2.getPlayer().getCloakStrength();
+        // Each 100 points of booster power add 2 to the boost multiplier, for example 50 gives 2 + 1 = 3.
+        boostFactor = 2 + (int)(GameState2.getPlayer().getCloakPower() / 100.0F * 2.0F);
+        boostDuration = GameState2.getPlayer().getCloakMax();
         boostEnabled = boostCooldown > 0;
-        handling = GameState2.getPlayer().getUnlocked();
-        difficulty = GameState2.getPlayer().getLevel();
+        handling = GameState2.getPlayer().getMassFactor();
+        difficulty = GameState2.getPlayer().getSpecialPowerValue();
         handling += difficulty / 100.0F;
         try {
             // Regeneration per tick scales energy to maxScore / 100. For example, energy 20 and
             // maxScore 200 give a fuelRate of 10.
-            fuelRate = GameState2.getPlayer().getEnergy() / (GameState2.getPlayer().getMaxScore() / 100.0F);
+            fuelRate = GameState2.getPlayer().getShieldRegen() / (GameState2.getPlayer().getShieldPoints() / 100.0F);
         } catch (Exception exception) {
             fuelRate = 0.0F;
         }
         grappling = false;
         finished = false;
         crashed = false;
-        upgrade = GameState2.getPlayer().findItem(21);
+        upgrade = GameState2.getPlayer().getEquipmentByKind(21);
         jumpTimer = -1;
         // With no item 21 both durations are 0.
         jumpDuration = upgrade == null ? 0 : upgrade.lookup(33);
@@ -171,8 +173,8 @@ public final class CarController {
         this.model.addChild(trackNode);
 
         Unit item = null;
-        if ((item = GameState2.getPlayer().findItem(13)) != null) {
-            exhaust = new TireTrack(this.model, GameState2.getPlayer().findItem(13).getId() - 68);
+        if ((item = GameState2.getPlayer().getEquipmentByKind(13)) != null) {
+            exhaust = new TireTrack(this.model, GameState2.getPlayer().getEquipmentByKind(13).getId() - 68);
         }
     }
 
@@ -236,7 +238,7 @@ public final class CarController {
                     sprite.setPosition(0, 500, -1400);
                     sprite.rotateBy(0, 2048, 0);
                     bodyModel = new ActorGroup();
-                    bodyModel.attachCamera(sprite);
+                    bodyModel.addChild(sprite);
                     bodyModel.setUniformScale((short)2);
                     bodyModel.setPosition(startPositions[startIndex][1], startPositions[startIndex][2], startPositions[startIndex][3]);
                     bodyModel.rotateBy(0, 2048, 0);
@@ -244,11 +246,11 @@ public final class CarController {
                     ghostModel.addChild(bodyModel);
                 }
                 ghostModel.addPosition(cameraPos);
-                ghostModel.setTransformation(model.getLocalTransform());
+                ghostModel.setTransform(model.getLocalTransform());
                 Game.renderer.setCamera(sprite);
             } else {
                 Game.renderer.setCamera((Camera)camera.getTarget());
-                CameraHelper.resetCamera(camera, track);
+                CameraDirector.setupChaseCamera(camera, track);
             }
             return true;
         }
@@ -371,16 +373,16 @@ public final class CarController {
 
     public final void setMeshes(Body[] shapes, int type) {
         // Only slots 0..3 are written.
-        if (vehicle.meshSlots != null && type <= 3 && type >= 0) {
-            vehicle.meshSlots[type] = new Body[shapes.length];
-            vehicle.meshSlots[type] = shapes;
+        if (vehicle.slots != null && type <= 3 && type >= 0) {
+            vehicle.slots[type] = new Body[shapes.length];
+            vehicle.slots[type] = shapes;
         }
         // Attachment parts load only once, on the first call that finds slot 2 occupied.
         if (!hasAttachment) {
             hasAttachment = vehicle.hasSlot(2);
 
             if (hasAttachment) {
-                Unit[] player = GameState2.getPlayer().getItems(2);
+                Unit[] player = GameState2.getPlayer().getEquipmentGroup(2);
 
                 int resource1 = -1;
                 int resource2 = -1;
@@ -409,8 +411,8 @@ public final class CarController {
                     }
                 }
 
-                leftWheel = ResourceLoader.load(resource1);
-                rightWheel = ResourceLoader.load(resource2);
+                leftWheel = ActorFactory.getGeometry(resource1);
+                rightWheel = ActorFactory.getGeometry(resource2);
                 leftWheel.setLayer(2);
                 rightWheel.setLayer(2);
                 rightWheel.setUniformScale((short)2);
@@ -418,7 +420,7 @@ public final class CarController {
                 int i;
                 // startIndex stays 0 when no entry matches the secondary action id.
                 for (i = 0; i < startPositions.length; i++) {
-                    if (startPositions[i][0] == GameState2.getPlayer().getSecondaryAction()) {
+                    if (startPositions[i][0] == GameState2.getPlayer().getType()) {
                         leftWheel.moveBy(startPositions[i][1], startPositions[i][2], startPositions[i][3]);
                         rightWheel.moveBy(startPositions[i][1], startPositions[i][2], startPositions[i][3]);
                         startIndex = i;
@@ -470,7 +472,7 @@ public final class CarController {
         target = character;
         hasTarget = target != null;
         targetIsSpecial = false;
-        if (target != null && target instanceof Point3) {
+        if (target != null && target instanceof FixedPositionObject) {
             targetIsSpecial = true;
         }
     }
@@ -520,7 +522,7 @@ public final class CarController {
     }
 
     public final void setPosition(int x, int y, int z) {
-        model.moveBy(x, y, z);
+        model.setPosition(x, y, z);
         vehicle.matrix.setPosition(x, y, z);
         scratchVector.setComponents(x, y, z);
     }
@@ -666,7 +668,7 @@ public final class CarController {
             if (frozen) {
                 frozenTime = (int)(frozenTime + deltaTime);
             }
-            model.setAngle(frameTime * speedMultiplier);
+            model.advance(frameTime * speedMultiplier);
         }
         if (cameraLocked) {
             dead = false;
@@ -688,8 +690,8 @@ public final class CarController {
         if (hasTarget && target != null && !stopped) {
             // A special target may forward to a linked target, which is re-resolved each frame. A
             // null result clears the target below.
-            if (targetIsSpecial && ((Point3)target).linkedTarget != null) {
-                target = ((Point3)target).linkedTarget.resolve();
+            if (targetIsSpecial && ((FixedPositionObject)target).stats != null) {
+                target = ((FixedPositionObject)target).stats.getCurrent();
             }
             if (target == null || stunned) {
                 setTarget(null);
@@ -704,7 +706,7 @@ public final class CarController {
                 ghostModel.addPosition(cameraPos);
                 scratchVector = model.inverseTransform(scratchVector);
                 scratchVector.scale(512);
-                ghostModel.setPositionVector(scratchVector);
+                ghostModel.moveBy(scratchVector.x, scratchVector.y, scratchVector.z);
                 liftInput = 0;
                 yawInput = 0;
                 alignToSurface((int)deltaTime);
@@ -716,7 +718,7 @@ public final class CarController {
                     alignToSurface((int)deltaTime);
                 }
             }
-            model.setAngle(frameTime * speedMultiplier);
+            model.advance(frameTime * speedMultiplier);
         }
 
         // Roll decays toward 0 by half the frame time per frame when there is no lift input. The
@@ -736,15 +738,15 @@ public final class CarController {
         }
 
         if (hasAttachment) {
-            wingModel.setTransformation(model.getLocalTransform());
+            wingModel.setTransform(model.getLocalTransform());
             wingModel.setRoll(-tiltAngle);
             if (jetMode) {
-                ghostModel.setTransformation(model.getLocalTransform());
+                ghostModel.setTransform(model.getLocalTransform());
                 ghostModel.setRoll(-tiltAngle);
                 ghostModel.setEnabled(true);
             }
         }
-        if (GameState2.getPlayer().getMaxScore() > 0) {
+        if (GameState2.getPlayer().getShieldPoints() > 0) {
             fpsTimer += frameTime;
             // Fuel heals every 100 ms or more. The timer resets to 0 rather than carrying the
             // overshoot, so long frames lose time.
@@ -753,7 +755,7 @@ public final class CarController {
                 vehicle.heal(fuelRate);
             }
         }
-        if (GameState2.getPlayer().incrementHits()) {
+        if (GameState2.getPlayer().hasRepair()) {
             stateTimer += frameTime;
             stateTimerB += frameTime;
             // Energy gains 1 every 600 ms and stamina 1 every 1000 ms, each capped at its maximum.
@@ -779,11 +781,11 @@ public final class CarController {
         }
         vehicle.matrix = trackNode.getWorldTransform();
         if (collectible != null) {
-            int i = collectible.getCount();
-            collectible.record(model.getPositionX(), model.getPositionY(), model.getPositionZ());
+            int i = collectible.getCurrentIndex();
+            collectible.checkPosition(model.getPositionX(), model.getPositionY(), model.getPositionZ());
             // A count change resetting to 0 before completion posts 24; any other change posts 23.
-            if (collectible.getCount() != i) {
-                if (!collectible.isComplete() && collectible.getCount() == 0) {
+            if (collectible.getCurrentIndex() != i) {
+                if (collectible.isLooping() && collectible.getCurrentIndex() == 0) {
                     eventSink.post(24, this);
                 } else {
                     eventSink.post(23, this);
@@ -799,7 +801,7 @@ public final class CarController {
         }
         // Beyond length 500000 the model is moved by a fixed 20000 on x and z.
         if (cameraPos.length() > 500000) {
-            model.moveBy(20000, cameraPos.y, 20000);
+            model.setPosition(20000, cameraPos.y, 20000);
         }
         // When energy hits 0, the effect is placed at the car only on the frame it is still
         // enabled, so it triggers once.
@@ -846,12 +848,12 @@ public final class CarController {
                         // away or deltaTime is 0.
                         int r = MathUtil.max(1, offset);
                         int randomMod = r << 1;
-                        model.setPosition(-r + Game.random.nextInt(randomMod), -r + Game.random.nextInt(randomMod), -r + Game.random.nextInt(randomMod));
+                        model.moveBy(-r + Game.random.nextInt(randomMod), -r + Game.random.nextInt(randomMod), -r + Game.random.nextInt(randomMod));
                         int magnitude = k >> 8;
                         forward.normalize();
                         scratchVector.copyFrom(forward);
                         scratchVector.scale(magnitude);
-                        model.setPositionVector(scratchVector);
+                        model.moveBy(scratchVector.x, scratchVector.y, scratchVector.z);
                         // A blast closer than 4096 units marks the car as crashed.
                         if (j < 4096) {
                             crashed = true;
@@ -867,7 +869,7 @@ public final class CarController {
                             // Hit objects are pushed away faster while boosting.
                             projectile.stage.setMoveSpeed(boostActive ? 0.7F : 0.4F);
                             projectile.stage.applyDamage(9999, false);
-                            int count = ((Ship)projectile).getCount();
+                            int count = ((Ship)projectile).getStrength();
                             // Counts above 30 also damage the player's vehicle by 40 and shake the
                             // camera.
                             if (count > 30) {
@@ -889,7 +891,7 @@ public final class CarController {
                         forward = scratchVector.sumInto(nextPosition, forward);
                         forward.normalize();
                         model.getLocalTransform().applyTransform(forward);
-                        model.setAngle((int)deltaTime * speedMultiplier);
+                        model.advance((int)deltaTime * speedMultiplier);
                         alignToSurface((int)deltaTime);
                         stopped = true;
                         // dead is set only when the hit came from slot 0 of the array being
@@ -1035,7 +1037,7 @@ public final class CarController {
     public final void releaseTarget(CameraController camera, boolean b1) {
         // A stun returns early and keeps the target. Otherwise the car is placed 8192 units ahead
         // of the slot-1 carrier position and released.
-        scratchVector = ((Carrier)track.getFleet()[1]).fillPosition(scratchVector);
+        scratchVector = ((SceneObject)track.getFleet()[1]).fillPosition(scratchVector);
         if (b1) {
             stunned = true;
             landed = false;
@@ -1078,7 +1080,7 @@ public final class CarController {
                 if ((distance = forward.length()) < threshold) {
                     if (finished) {
                         if (obstacle instanceof Ship) {
-                            ((Ship)obstacle).setLocked(false);
+                            ((Ship)obstacle).setArmed(false);
                         }
                         phase = 1;
                     }
@@ -1123,7 +1125,7 @@ public final class CarController {
                     pullOffset += j;
                     model.setYaw(j);
                 } else if (captureState == null) {
-                    captureState = new CaptureState(((Ship)obstacle).getPower(), ((Ship)obstacle).itemId, eventSink);
+                    captureState = new CaptureState(((Ship)obstacle).getRank(), ((Ship)obstacle).baseId, eventSink);
                     setCollectiblesEnabled(false);
                     Game.sound.play(6);
                 } else if (!captureState.advance((int)deltaTime, evtCount)) {
@@ -1148,11 +1150,11 @@ public final class CarController {
     }
 
     public final void finishCapture() {
-        int itemId = ((Ship)obstacle).itemId;
+        int itemId = ((Ship)obstacle).baseId;
         // weaponId is itemId + 11, so seenB[weaponId - 165] and seenA[itemId - 154] use the same
         // index. For example, itemId 154 gives weapon 165, and both flags use index 0.
         int weaponId = itemId - 154 + 165;
-        int ammo = GameState2.getPlayer().getAmmo();
+        int ammo = GameState2.getPlayer().getFreeMass();
         // Awarded count is capped by the ammo still available.
         int count = MathUtil.min(ammo, captureState.getProgress());
         if (ammo > 0) {
@@ -1160,23 +1162,23 @@ public final class CarController {
             boolean hasAmmo = ammo >= 1;
             if (captureState.isFull() && hasAmmo) {
                 unit = ItemCatalog.getItems()[weaponId].withAmount(1);
-                GameState2.getPlayer().addItem(unit);
+                GameState2.getPlayer().addFittedEquipment(unit);
                 eventSink.postAmount(weaponId, 1, false, false, false, false);
                 GameState2.bonusC++;
                 GameState2.seenB[weaponId - 165] = true;
                 // A full capture uses ammo for the weapon first, so ammo is re-read and the item
                 // count capped again.
-                ammo = GameState2.getPlayer().getAmmo();
+                ammo = GameState2.getPlayer().getFreeMass();
                 count = MathUtil.min(ammo, count);
             }
             if (count > 0) {
                 Unit unit1 = ItemCatalog.getItems()[itemId].withAmount(count);
-                GameState2.getPlayer().addItem(unit1);
+                GameState2.getPlayer().addFittedEquipment(unit1);
                 eventSink.postAmount(itemId, count, false, false, true, false);
                 GameState2.bonusB += count;
                 GameState2.seenA[itemId - 154] = true;
             }
-            ammo = GameState2.getPlayer().getAmmo();
+            ammo = GameState2.getPlayer().getFreeMass();
             // A separate notification with the first flag set is posted when ammo has run out
             // after awarding.
             if (ammo <= 0) {
@@ -1214,21 +1216,21 @@ public final class CarController {
         if (yawInput == 0 && liftInput == 0) {
             alignToSurface((int)deltaTime);
         }
-        model.setAngle((int)deltaTime * speedMultiplier);
+        model.advance((int)deltaTime * speedMultiplier);
     }
 
     public final void startCapture(Projectile character, CameraController camera, Path scene) {
         // This acts as a toggle: while grappling it ends the capture and ignores character;
         // otherwise a non-null character starts one in phase 0.
         if (grappling) {
-            ((Ship)obstacle).setLocked(true);
+            ((Ship)obstacle).setArmed(true);
             grappling = false;
             stopped = false;
             obstacle = null;
             anchor = null;
             camera.setEnabled(true);
             Game.renderer.setCamera((Camera)camera.getTarget());
-            CameraHelper.resetCamera(camera, track);
+            CameraDirector.setupChaseCamera(camera, track);
             vehicle.resetCooldowns(0);
             captureState = null;
             // scene must be the same Path passed to update, because finishCapture passes the
@@ -1279,7 +1281,7 @@ public final class CarController {
         // render relies on effectsManager and trail having been set and not released.
         if (isEmpty()) {
             effectsManager.update(deltaTime);
-            trail.detachAll();
+            trail.removeFromScene();
         } else {
             if (effectsManager.isFinished()) {
                 effectsManager.update(deltaTime);
@@ -1302,7 +1304,7 @@ public final class CarController {
                 exhaust.release();
             }
             if (!ignoreCollisions && b && phase != 1) {
-                trail.detachAll();
+                trail.removeFromScene();
             }
         }
     }

@@ -26,21 +26,21 @@ public final class LevelScene {
      * Built from a location-seeded random draw in spawnEnemies, so the same location always yields
      * the same center; ships take this vector as their gathering point.
      */
-    private Vec3 center;
+    private Vector3D2 center;
     /**
      * Same coordinates as center, handed out by getCenter.
      */
-    private Point3 centerPos;
+    private FixedPositionObject centerPos;
     /** Sky background render node. */
     private RenderNode sky;
     /**
      * Used by bodies of all non-missile projectiles and by the HUD markers.
      */
-    private Palette paletteA;
+    private SceneLayer paletteA;
     /**
      * Used by homing missile bodies (cool 4 to 7) instead of paletteA.
      */
-    private Palette paletteB;
+    private SceneLayer paletteB;
 
     /**
      * Grows by one entry per addProjectile call; it is ticked in update, so every entry must
@@ -78,7 +78,7 @@ public final class LevelScene {
     private Statistics routeC;
 
     /** Dialogue cues of the current level. */
-    private SoundCue[] sounds;
+    private TaskCondition[] sounds;
 
     private int remainingUnits;
     private int waveCount;
@@ -159,10 +159,13 @@ public final class LevelScene {
     public static boolean bossActive = false;
     public static boolean forceSpecial = false;
     public static int bonusLevel;
-    public static ItemPanel hud;
+    /** The station the player is bound for; CameraDirector targets it on arrival. */
+    public static Unit3 hud;
     public static boolean enableFog = false;
+    /** Level variants: open space has no home object, a skirmish no wormhole and a generated fight. */
+    public static boolean openSpace, skirmish;
     /** Reusable scratch vector for temporary calculations. */
-    private Vec3 scratchVec;
+    private Vector3D2 scratchVec;
 
     /**
      * Creates a new LevelScene with mode 3.
@@ -177,7 +180,7 @@ public final class LevelScene {
      * @param code  the scene type
      */
     public LevelScene(int code) {
-        scratchVec = new Vec3();
+        scratchVec = new Vector3D2();
         mode = code;
         phase = 0;
         loaded = false;
@@ -203,48 +206,48 @@ public final class LevelScene {
             spawnerB = null;
             spawnerA = null;
 
-            paletteA = new Palette(ActorFactory.getImage(0), 33, 225, 63, 255, 10, 700, 100, 500);
-            paletteB = new Palette(ActorFactory.getImage(0), 33, 225, 63, 255, 10, 700, 100, 500);
+            paletteA = new SceneLayer(ActorFactory.getTexture(0), 33, 225, 63, 255, 10, 700, 100, 500);
+            paletteB = new SceneLayer(ActorFactory.getTexture(0), 33, 225, 63, 255, 10, 700, 100, 500);
 
             if (sky == null) {
-                sky = ActorFactory.create(9991);
+                sky = ActorFactory.getGeometry(9991);
             }
 
             // Scenery modes 4 and 23 get no fleet ships, so fleet keeps whatever it held before in
             // those modes.
             if (mode != 23 && mode != 4) {
                 boolean cutscene = forceSpecial
-                        || GameState.getLocation().hasAnomaly()
-                        || GameState.isSpecialSector();
+                        || GameState2.getSelectedUnit().isSpecial()
+                        || GameState2.isSelectedUnitDifferent();
                 // Missions past index 42 never start the impact effect in its cutscene state.
-                if (GameState.getMissionIndex() > 42) {
+                if (GameState2.getStage() > 42) {
                     cutscene = false;
                 }
 
                 fleet = new Projectile[4];
-                if (GameState.isOpenSpace()) {
+                if (openSpace) {
                     fleet[0] = null;
                 } else {
-                    fleet[0] = new PlayerUnit(GameState.getLocation());
+                    fleet[0] = new PlayerUnit(GameState2.getSelectedUnit());
                 }
 
-                Vec3 position = new Vec3(scratchVec);
+                Vector3D2 position = new Vector3D2(scratchVec);
                 offset = 0;
                 // Seeding with the location id makes the fleet layout repeat for the same
                 // location; -1 is used when there is no location.
-                Game.random.setSeed(GameState.getLocation() != null
-                        ? GameState.getLocation().getId() << 1 : -1L);
+                Game.random.setSeed(GameState2.getSelectedUnit() != null
+                        ? GameState2.getSelectedUnit().getType() << 1 : -1L);
                 // Only indices 1 and 2 are built, so the index 0 branch below never runs from this
                 // loop.
                 for (int index = 1; index < 3; index++) {
-                    if (index == 1 && (GameState.getAvatar() == null
-                            || !GameState.getAvatar().hasStation())) {
+                    if (index == 1 && (GameState2.getCurrentTemplate() == null
+                            || !GameState2.getCurrentTemplate().isFlagged())) {
                         fleet[index] = null;
                     } else {
-                        if (GameState.getLocation() != null) {
+                        if (GameState2.getSelectedUnit() != null) {
                             if (index == 0) {
-                                offset = GameState.getLocation().getName().length()
-                                        + GameState.getLocation().getFaction() * 3;
+                                offset = GameState2.getSelectedUnit().getName().length()
+                                        + GameState2.getSelectedUnit().getLevel() * 3;
                                 // Wraps into 0..15 and shifts by 8, giving an angle step of 256
                                 // units, for example 23 % 16 = 7 gives 1792.
                                 offset = offset % 16 << 8;
@@ -258,7 +261,7 @@ public final class LevelScene {
                             // pushed further by three times the angle offset.
                             scratchVec.z = index == 1 ? 90000 : 120000;
                             scratchVec.z += offset * 3;
-                            CurveBuilder curve = new CurveBuilder();
+                            Camera2 curve = new Camera2();
                             curve.setAngle(offset);
                             position = curve.rotate(scratchVec, position);
                             // Flattens the fleet onto the y = 0 plane.
@@ -266,28 +269,28 @@ public final class LevelScene {
                         }
                         // position carries over from the previous ship when there is no location,
                         // so both ships may share a point.
-                        fleet[index] = new TimedActor(15, ActorFactory.create(15),
+                        fleet[index] = new TimedActor(15, ActorFactory.getGeometry(15),
                                 position.x, position.y, position.z, index != 2);
                     }
                 }
 
                 // Restores time-based randomness after the location-seeded layout.
                 Game.random.setSeed(System.currentTimeMillis());
-                if (GameState.isSpecialSector()) {
+                if (GameState2.isSelectedUnitDifferent()) {
                     int fleetX = (Game.random.nextInt(2) == 0 ? 1 : -1) * (50000 + Game.random.nextInt(50000));
                     int fleetY = (Game.random.nextInt(2) == 0 ? 1 : -1) * (50000 + Game.random.nextInt(50000));
                     int fleetZ = (Game.random.nextInt(2) == 0 ? 1 : -1) * (50000 + Game.random.nextInt(50000));
                     // Requires fleet[2] to exist; each axis lands 50000 to 99999 units from the
                     // origin with a random sign.
-                    fleet[2].setPosition(fleetX, fleetY, fleetZ);
+                    fleet[2].onMove(fleetX, fleetY, fleetZ);
                     fleet[2].model.setRotation(
                             -4096 + Game.random.nextInt(8192),
                             -4096 + Game.random.nextInt(8192),
                             -4096 + Game.random.nextInt(8192));
                 }
 
-                if (!GameState.isSkirmish()) {
-                    fleet[3] = new ImpactEffect(6805, ActorFactory.create(6805),
+                if (!skirmish) {
+                    fleet[3] = new ImpactEffect(6805, ActorFactory.getGeometry(6805),
                             -40000 + Game.random.nextInt(80000),
                             -20000 + Game.random.nextInt(40000),
                             40000 + Game.random.nextInt(40000), cutscene);
@@ -304,52 +307,52 @@ public final class LevelScene {
 
             scene = new SceneGraph();
 
-            Avatar avatar = GameState.getAvatar();
+            Avatar avatar = GameState2.getCurrentTemplate();
             if (avatar == null) {
                 worldWidth = 10F;
                 worldHeight = 136F;
                 worldDepth = 10F;
             } else {
-                worldWidth = avatar.width;
-                worldHeight = avatar.height;
-                worldDepth = avatar.depth;
+                worldWidth = avatar.hue;
+                worldHeight = avatar.saturation;
+                worldDepth = avatar.brightness;
             }
 
             // Cells are a third of the world size, truncated; for the default 10 by 136 by 10 that
             // is 3, 45 and 3.
-            cellWidth = (int) (worldWidth / 3F);
-            cellHeight = (int) (worldHeight / 3F);
-            cellDepth = (int) (worldDepth / 3F);
+            bgR = cellWidth = (int) (worldWidth / 3F);
+            bgG = cellHeight = (int) (worldHeight / 3F);
+            bgB = cellDepth = (int) (worldDepth / 3F);
 
             if (mode == 3) {
                 // A failure here is printed and skipped, leaving world partly built or null; the
                 // code after the catch still uses world.
                 try {
-                    Player player = GameState.getPlayer();
+                    Player player = GameState2.getPlayer();
 
                     // rebuild the player's ship and its weapon slots
-                    Unit[] equipment = GameState.getPlayer().getUnits();
+                    Unit[] equipment = GameState2.getPlayer().getFittedEquipment();
                     // These counts act as fill cursors: each equipped item of a slot type takes
                     // the highest free index and lowers the count.
                     int[] ammo = new int[3];
-                    ammo[0] = player.getAmmo(0);
-                    ammo[1] = player.getAmmo(1);
-                    ammo[2] = player.getAmmo(2);
+                    ammo[0] = player.getSlotCount(0);
+                    ammo[1] = player.getSlotCount(1);
+                    ammo[2] = player.getSlotCount(2);
 
-                    Unit2 stats = new Unit2(1200.0F, GameState.getPlayer().getArmor(),
+                    Unit2 stats = new Unit2(1200.0F, GameState2.getPlayer().getHullPoints(),
                             ammo[0], ammo[1], ammo[2]);
-                    stats.setHullPower(GameState.getPlayer().getHullPower());
-                    stats.setWeaponPower(GameState.getPlayer().getWeaponPower());
+                    stats.setMaxHealth(GameState2.getPlayer().getRepairPoints());
+                    stats.setMaxStamina(GameState2.getPlayer().getRepairRate());
 
                     world = new CarController(stats);
-                    world.setShip(GameState.getPlayer().getModel(), GameState.getPlayer().getFaction());
-                    world.setScene(this);
+                    world.loadTrack(GameState2.getPlayer().getType(), GameState2.getPlayer().getSlotLoad());
+                    world.setTrack(this);
                     world.model.setRotation(0, offset, 0);
 
                     int[] emitterSlots = {0, 0, 0};
                     // Integer division: three zero slots give an emitter of size 1.
                     TimedEmitter emitter = new TimedEmitter(emitterSlots.length / 3);
-                    world.setEmitter(emitter);
+                    world.setEffects(emitter);
 
                     Body[][] slots = new Body[3][];
                     for (int index = 0; index < 3; index++) {
@@ -361,28 +364,28 @@ public final class LevelScene {
                     if (equipment != null) {
                         for (int index = 0; index < equipment.length; index++) {
                             if (equipment[index] != null) {
-                                if (equipment[index].isEquipped()) {
+                                if (equipment[index].isFlagged()) {
                                     // Only slot type 1 items carry a count; all others pass -1.
-                                    int count = equipment[index].getSlotType() == 1 ? equipment[index].getCount() : -1;
+                                    int count = equipment[index].getKind() == 1 ? equipment[index].getAmount() : -1;
 
                                     Body body = addProjectile(
                                             equipment[index].getId(),
                                             index,
-                                            equipment[index].getKind(),
+                                            equipment[index].getSubType(),
                                             count,
-                                            equipment[index].getStat(9),
-                                            equipment[index].getStat(11),
-                                            equipment[index].getStat(12),
-                                            equipment[index].getStat(13));
+                                            equipment[index].lookup(9),
+                                            equipment[index].lookup(11),
+                                            equipment[index].lookup(12),
+                                            equipment[index].lookup(13));
 
                                     body.typeId = equipment[index].getId();
-                                    body.kind = equipment[index].getKind();
+                                    body.kind = equipment[index].getSubType();
 
-                                    body.setDamage(equipment[index].getStat(14));
+                                    body.setDamage(equipment[index].lookup(14));
 
-                                    switch (equipment[index].getSlotType()) {
+                                    switch (equipment[index].getKind()) {
                                         case 0:
-                                            body.setSlot(ammo[0] - 1, player.getAmmo(0));
+                                            body.setSlot(ammo[0] - 1, player.getSlotCount(0));
                                             // Fills from the top down; more equipped items of a
                                             // type than the ammo count would go below index 0.
                                             slots[0][ammo[0]-- - 1] = body;
@@ -403,7 +406,7 @@ public final class LevelScene {
 
                     for (int index = 0; index < slots.length; index++) {
                         if (slots[index] != null) {
-                            world.setWeapons(slots[index], index);
+                            world.setMeshes(slots[index], index);
                         }
                     }
                 } catch (Exception exception) {
@@ -413,44 +416,44 @@ public final class LevelScene {
                 // With the boss active, the ship starts at a scene node's direction or at fleet
                 // ship 2; otherwise at a fixed point.
                 if (bossActive && world.model != null) {
-                    ItemPanel[] panels = GameState.getPanels();
+                    Unit3[] panels = GameState2.getParty();
                     if (panels != null && panels[1] != null
-                            && GameState.getAvatar() != null
-                            && !GameState.getAvatar().hasStation()) {
-                        int[] memberIds = GameState.getAvatar().getMemberIds();
+                            && GameState2.getCurrentTemplate() != null
+                            && !GameState2.getCurrentTemplate().isFlagged()) {
+                        int[] memberIds = GameState2.getCurrentTemplate().getLinks();
                         int found = 0;
                         // found stays 0 when the panel id is not among the member ids, so node 1
                         // is used.
                         for (int index = 0; index < memberIds.length; index++) {
-                            if (memberIds[index] == panels[1].getId()) {
+                            if (memberIds[index] == panels[1].getType()) {
                                 found = index;
                                 break;
                             }
                         }
 
-                        Vec3 direction = new Vec3(scene.getNodes()[found + 1].getDirection());
+                        Vector3D2 direction = new Vector3D2(scene.getNodes()[found + 1].getDirection());
                         // Places the ship 16384 units out along the node direction, then turns it
                         // to face back toward the origin.
-                        direction.scaleTo(16384);
-                        world.placeAt(direction);
+                        direction.scale(16384);
+                        world.setPositionVector(direction);
 
                         direction.x = -direction.x;
                         direction.y = -direction.y;
                         direction.z = -direction.z;
                         direction.normalize();
-                        world.model.getOrientation().pointAlong(direction);
+                        world.model.getLocalTransform().pointAlong(direction);
                     } else {
                         world.setPosition(
-                                fleet[2].model.getX(),
-                                fleet[2].model.getY(),
-                                fleet[2].model.getZ());
+                                fleet[2].model.getPositionX(),
+                                fleet[2].model.getPositionY(),
+                                fleet[2].model.getPositionZ());
                     }
                 } else {
                     world.setPosition(10, 10, 10000);
                 }
 
                 // Mission 1 overrides every placement above.
-                if (GameState.getMissionIndex() == 1) {
+                if (GameState2.getStage() == 1) {
                     world.setPosition(0, 0, -110000);
                 }
             }
@@ -470,18 +473,18 @@ public final class LevelScene {
                 spawnEnemies();
             }
 
-            if (GameState.getMission() == null) {
-                GameState.setMission(Action.DEFAULT);
+            if (GameState2.getCurrentAction() == null) {
+                GameState2.setCurrentAction(Action.EMPTY);
             }
 
             // Non-story missions and skirmishes use generated formations; other modes use their
             // scenery once and then switch to mode 3.
-            if (mode == 3 && !GameState.getMission().isStory() || mode == 3 && GameState.isSkirmish()) {
+            if (mode == 3 && !GameState2.getCurrentAction().isFlagged() || mode == 3 && skirmish) {
                 spawnFormation();
             } else if (mode != 3) {
                 spawnIntro();
                 mode = 3;
-            } else if (!GameState.getMission().isPatrol() && GameState.getMission().isStory()) {
+            } else if (!GameState2.getCurrentAction().isEmpty() && GameState2.getCurrentAction().isFlagged()) {
                 spawnScenario();
             }
 
@@ -493,7 +496,7 @@ public final class LevelScene {
             // Must follow every spawn step so the target lists include all units, wingmen too.
             linkCollisionGroups();
             if (world != null) {
-                world.setRoute(route);
+                world.setCollectible(route);
             }
 
             // Counters restart for each load; onUnitLost and onUnitRemoved count them down.
@@ -530,25 +533,25 @@ public final class LevelScene {
         int weightIndex = 0;
         enemies = new Projectile[50];
 
-        int[] weights = FactionTable.weightsFor(GameState.getLocation());
+        int[] weights = PathUtils.rankTargets(GameState2.getSelectedUnit());
 
         // Seeding with the location id keeps the gathering center fixed for a location; the seed
         // is reset to time right after.
-        Game.random.setSeed(GameState.getLocation().getId());
+        Game.random.setSeed(GameState2.getSelectedUnit().getType());
         int centerX = -50000 + Game.random.nextInt(100000);
         int centerY = -50000 + Game.random.nextInt(100000);
         int centerZ = 10000 + Game.random.nextInt(100000);
         Game.random.setSeed(System.currentTimeMillis());
 
-        center = new Vec3(centerX, centerY, centerZ);
-        centerPos = new Point3(centerX, centerY, centerZ, null);
+        center = new Vector3D2(centerX, centerY, centerZ);
+        centerPos = new FixedPositionObject(centerX, centerY, centerZ, null);
         // Radius 50000 around the center; isInsideSphere tests against it.
         terrain = new CollisionSphere(centerX, centerY, centerZ, 0, 0, 0, 50000);
 
         for (int index = 0; index < enemies.length; index++) {
-            if (GameState.isSpecialSector()) {
+            if (GameState2.isSelectedUnitDifferent()) {
                 shipClass = 164;
-            } else if (GameState.isOpenSpace()) {
+            } else if (openSpace) {
                 shipClass = 154;
             } else {
                 // roll through the (class, chance) pairs until a class below 164 is taken
@@ -575,24 +578,24 @@ public final class LevelScene {
             // center.
             boolean nearOrigin = index < enemies.length / 2;
 
-            Point3 anchor;
+            FixedPositionObject anchor;
             if (nearOrigin) {
-                anchor = new Point3(0, 0, 20000, null);
+                anchor = new FixedPositionObject(0, 0, 20000, null);
             } else {
-                anchor = new Point3(centerX, centerY, centerZ, null);
+                anchor = new FixedPositionObject(centerX, centerY, centerZ, null);
             }
 
-            int modelId = GameState.isSpecialSector() ? 6804 : 6769;
+            int modelId = GameState2.isSelectedUnitDifferent() ? 6804 : 6769;
             int spread = 60000;
             // Each axis lands within -30000 to +29999 of the anchor.
             int spawnX = anchor.x - 30000 + Game.random.nextInt(spread);
             int spawnY = anchor.y - 30000 + Game.random.nextInt(spread);
             int spawnZ = anchor.z - 30000 + Game.random.nextInt(spread);
 
-            Ship ship = new Ship(modelId, ActorFactory.create(modelId), shipClass, nearOrigin,
+            Ship ship = new Ship(modelId, ActorFactory.getGeometry(modelId), shipClass, nearOrigin,
                     spawnX, spawnY, spawnZ);
             ship.setScene(this);
-            ship.setCenter(center);
+            ship.setTarget(center);
             if (mode == 23) {
                 ship.model.setLayer(1);
             } else {
@@ -614,7 +617,7 @@ public final class LevelScene {
                                int reg, int e, int generation, int mass) {
         Body body = null;
         RenderNode node = null;
-        Palette palette = paletteA;
+        SceneLayer palette = paletteA;
 
         // cool is the item kind; it chooses the body speed, the render node and the palette.
         switch (cool) {
@@ -625,19 +628,19 @@ public final class LevelScene {
                 if (ItemCatalog.projectileModels[id] >= 0) {
                     int speed = cool == 0 ? 800 : 400;
                     body = new Body(slot, reg, 15, ammo, generation, e, mass,
-                            new Vec3(0, 0, speed), new Vec3());
-                    RenderNode model = ActorFactory.create(ItemCatalog.projectileModels[id]);
+                            new Vector3D2(0, 0, speed), new Vector3D2());
+                    RenderNode model = ActorFactory.getGeometry(ItemCatalog.projectileModels[id]);
 
                     if (cool == 3) {
                         // Scale grows by 70 per id above 28, for example id 30 gives 440; the
                         // frame index is id - 18.
                         int scale = 300 + 70 * (id - 28);
                         model.setScale(scale, scale, scale);
-                        model.setFrameRange(id - 28 + 10, id - 28 + 10);
-                        model.setBlendMode((byte) 1);
+                        model.setSize(id - 28 + 10, id - 28 + 10);
+                        model.onEvent((byte) 1);
                         // Replaces the body built just above with a slower one.
                         body = new Body(slot, reg, 15, ammo, generation, e, mass,
-                                new Vec3(0, 0, 200), new Vec3());
+                                new Vector3D2(0, 0, 200), new Vector3D2());
                         body.setSpeed(20);
                     }
 
@@ -645,21 +648,21 @@ public final class LevelScene {
                     break;
                 }
                 body = new Body(slot, reg, 1, ammo, generation, e, mass,
-                        new Vec3(0, 0, 400), new Vec3());
-                node = new RibbonEffect(body, id, this);
+                        new Vector3D2(0, 0, 400), new Vector3D2());
+                node = new Bomb(body, id, this);
                 break;
 
             case 2:
                 body = new Body(slot, reg, 15, ammo, generation, e, mass,
-                        new Vec3(0, 0, 200), new Vec3());
-                node = new Actor(body, ActorFactory.create(ItemCatalog.projectileModels[id]));
+                        new Vector3D2(0, 0, 200), new Vector3D2());
+                node = new Actor(body, ActorFactory.getGeometry(ItemCatalog.projectileModels[id]));
                 break;
 
             case 4:
             case 5: {
                 body = new Body(slot, reg, 1, ammo, generation, e, mass,
-                        new Vec3(), new Vec3());
-                RenderNode model = ActorFactory.create(ItemCatalog.projectileModels[id]);
+                        new Vector3D2(), new Vector3D2());
+                RenderNode model = ActorFactory.getGeometry(ItemCatalog.projectileModels[id]);
                 model.setLayer(2);
                 node = new HomingMissile(body, model, cool == 5);
                 palette = paletteB;
@@ -669,16 +672,16 @@ public final class LevelScene {
             case 6:
             case 7: {
                 body = new Body(slot, reg, 1, ammo, generation, e, mass,
-                        new Vec3(0, -200, 400), new Vec3());
+                        new Vector3D2(0, -200, 400), new Vector3D2());
 
                 RenderNode model;
                 if (cool == 7) {
-                    model = ActorFactory.create(18);
+                    model = ActorFactory.getGeometry(18);
                     // Shift binds after the addition, so id 45 gives (45 - 44 + 1) << 9 = 1024.
                     int scale = id - 44 + 1 << 9;
                     model.setScale(scale, scale, scale);
                 } else {
-                    model = ActorFactory.create(16);
+                    model = ActorFactory.getGeometry(16);
                     // Same rule from id 41: id 42 gives 1024.
                     int scale = id - 41 + 1 << 9;
                     model.setScale(scale, scale, scale);
@@ -692,8 +695,8 @@ public final class LevelScene {
 
             case 8:
                 body = new Body(slot, reg, 15, ammo, generation, e, mass,
-                        new Vec3(0, 0, 0), new Vec3());
-                node = new Actor(body, ActorFactory.create(ItemCatalog.projectileModels[id]));
+                        new Vector3D2(0, 0, 0), new Vector3D2());
+                node = new Actor(body, ActorFactory.getGeometry(ItemCatalog.projectileModels[id]));
                 break;
             default:
                 break;
@@ -724,19 +727,19 @@ public final class LevelScene {
     private void spawnWave() {
         // Once the wingmen's tick count has run out, the names and their data are cleared and none
         // are spawned.
-        if (GameState.getWingmen() != null && GameState.tickCount <= 0) {
-            GameState.setWingmen((String[]) null);
-            GameState.tickCount = 0;
-            GameState.rawBytes = null;
+        if (GameState2.getNames() != null && GameState2.tickCount <= 0) {
+            GameState2.setNames((String[]) null);
+            GameState2.tickCount = 0;
+            GameState2.rawBytes = null;
             return;
         }
 
-        if (GameState.getWingmen() != null && world != null) {
-            Projectile[] wingmen = new Projectile[GameState.getWingmen().length];
+        if (GameState2.getNames() != null && world != null) {
+            Projectile[] wingmen = new Projectile[GameState2.getNames().length];
             for (int index = 0; index < wingmen.length; index++) {
                 // Seeding by name length gives each name a repeatable model.
-                Game.random.setSeed(GameState.getWingmen()[index].length() * 5);
-                int model = ItemCatalog.randomModel(GameState.stateCode);
+                Game.random.setSeed(GameState2.getNames()[index].length() * 5);
+                int model = ItemCatalog.randomModel(GameState2.stateCode);
                 Game.random.setSeed(System.currentTimeMillis());
 
                 // Every wingman is a turret, so the Turret casts below hold.
@@ -745,24 +748,24 @@ public final class LevelScene {
                 // With the boss active, wingmen gather near fleet ship 2, which must exist.
                 if (bossActive && world.model != null) {
                     ((Turret) wingmen[index]).flyTo(
-                            fleet[2].model.getX() - 3000,
-                            fleet[2].model.getY() + 1000,
-                            fleet[2].model.getZ() + 5000);
+                            fleet[2].model.getPositionX() - 3000,
+                            fleet[2].model.getPositionY() + 1000,
+                            fleet[2].model.getPositionZ() + 5000);
                 } else {
                     ((Turret) wingmen[index])
-                            .flyTo(world.model.getX() + (-700 + Game.random.nextInt(1400)),
-                                    world.model.getY() + (-700 + Game.random.nextInt(1400)),
-                                    world.model.getZ() + 2000);
+                            .flyTo(world.model.getPositionX() + (-700 + Game.random.nextInt(1400)),
+                                    world.model.getPositionY() + (-700 + Game.random.nextInt(1400)),
+                                    world.model.getPositionZ() + 2000);
                 }
 
                 // Formation index follows the name order.
                 wingmen[index].setFormation(true, index);
-                wingmen[index].stage.setProtected(true);
+                wingmen[index].stage.makeFriendly(true);
                 wingmen[index].stage.setHealth(600);
-                wingmen[index].label = GameState.getWingmen()[index];
-                wingmen[index].type = GameState.stateCode;
+                wingmen[index].label = GameState2.getNames()[index];
+                wingmen[index].type = GameState2.stateCode;
                 // Mission type 12 hides wingmen; hidden units get no HUD marker.
-                if (GameState.getMission().getType() == 12) {
+                if (GameState2.getCurrentAction().getType() == 12) {
                     wingmen[index].visible = false;
                 }
             }
@@ -784,53 +787,53 @@ public final class LevelScene {
      * current mission.
      */
     private void spawnFormation() {
-        Action action = GameState.getMission();
+        Action action = GameState2.getCurrentAction();
         if (action == null) {
             return;
         }
 
         // Special sectors ignore the mission and place 1 to 3 type 9 units anywhere in an 80000
         // cube.
-        if (GameState.isSpecialSector()) {
+        if (GameState2.isSelectedUnitDifferent()) {
             int count = 1 + Game.random.nextInt(3);
             units = new Projectile[count];
             for (int index = 0; index < count; index++) {
                 units[index] = spawnUnit(9, 0, ItemCatalog.randomModel(9), null);
-                units[index].setPosition(-40000 + Game.random.nextInt(80000),
+                units[index].onMove(-40000 + Game.random.nextInt(80000),
                         -40000 + Game.random.nextInt(80000),
                         -40000 + Game.random.nextInt(80000));
-                units[index].stage.setAlerted(true);
+                units[index].stage.setArmed(true);
             }
             return;
         }
 
-        if (action.isPatrol()) {
+        if (action.isEmpty()) {
             // Runs the mode 0 scenery branch, which spawns nothing, then restores mode 3.
             mode = 0;
             spawnIntro();
             mode = 3;
 
-            boolean raid = GameState.getAvatar().getId() == 15 && GameState.getMissionIndex() < 16;
-            boolean escort = GameState.getLocation().getId() == 78;
+            boolean raid = GameState2.getCurrentTemplate().getId() == 15 && GameState2.getStage() < 16;
+            boolean escort = GameState2.getSelectedUnit().getType() == 78;
             int roll = Game.random.nextInt(100);
 
             int reinf = 0;
-            Action secondary = GameState.getSecondaryMission();
+            Action secondary = GameState2.getSecondaryAction();
             if (secondary != null && (secondary.getType() == 0 || secondary.getType() == 11)) {
                 // A secondary mission of type 0 or 11 adds difficulty / 10 * 5 interceptors, for
                 // example difficulty 6 adds 3.
-                reinf = (int) (secondary.getDifficulty() / 10.0F * 5.0F);
+                reinf = (int) (secondary.getFlags() / 10.0F * 5.0F);
             }
 
-            int ts = GameState.getAvatar().getThreatLevel();
+            int ts = GameState2.getCurrentTemplate().getRank();
             // The chance of a raid group falls with threat level: 80, 60, 35, then 10 percent.
             boolean hq = !raid && roll < (ts == 0 ? 80 : ts == 1 ? 60 : ts == 2 ? 35 : 10);
 
             spawnRoute = new Statistics(new int[] {-50000 + Game.random.nextInt(100000), 0,
                     50000 + Game.random.nextInt(50000)});
 
-            int faction = GameState.getAvatar().getFaction();
-            int escortClass = Game.random.nextInt(100) < 75 ? 8 : Table.opponentOf(faction);
+            int faction = GameState2.getCurrentTemplate().getKind();
+            int escortClass = Game.random.nextInt(100) < 75 ? 8 : GameWorld.oppositeDirection(faction);
 
             raidCount = hq ? 0 + Game.random.nextInt(4) : 0;
             escortCount = escort ? 0 : 0 + Game.random.nextInt(2);
@@ -839,7 +842,7 @@ public final class LevelScene {
             guardCount = (escort ? 0 : Game.random.nextInt(2)) + (raid ? 0 : ts) + reinforcementCount / 4;
 
             // Location 10, or a patrol that would hold no units, always gets four guards.
-            if (GameState.getLocation().getId() == 10
+            if (GameState2.getSelectedUnit().getType() == 10
                     || guardCount + escortCount + reinforcementCount + raidCount + reinf == 0) {
                 guardCount = 4;
             }
@@ -852,13 +855,13 @@ public final class LevelScene {
 
             // guards
             for (int index = 0; index < guardCount; index++) {
-                units[index] = spawnUnit(faction, 0, ItemCatalog.randomModel(faction), guardRoute.getFirst());
+                units[index] = spawnUnit(faction, 0, ItemCatalog.randomModel(faction), guardRoute.getPoint(0));
             }
 
             // escorts
             RenderNode escortModel = null;
             if (escortCount > 0) {
-                escortModel = ActorFactory.create(6783);
+                escortModel = ActorFactory.getGeometry(6783);
                 escortModel.setLayer(2);
             }
 
@@ -884,15 +887,15 @@ public final class LevelScene {
                     index < guardCount + escortCount + reinforcementCount; index++) {
                 if (passiveFirst && index == guardCount + escortCount) {
                     units[index] = spawnUnit(faction, 1, 14, null);
-                    ((Drone) units[index]).setAggressive(false);
-                    units[index].setPosition(
+                    ((ChaseActor) units[index]).setAutoAdvance(false);
+                    units[index].onMove(
                             -40000 + Game.random.nextInt(80000),
                             -5000 + Game.random.nextInt(10000),
                             40000 + Game.random.nextInt(80000));
                 } else {
                     units[index] = spawnUnit(faction, 1, faction == 1 ? 13 : 15, null);
-                    ((Drone) units[index]).setAggressive(true);
-                    units[index].setPosition(
+                    ((ChaseActor) units[index]).setAutoAdvance(true);
+                    units[index].onMove(
                             (-80000 + Game.random.nextInt(60000)) * (Game.random.nextInt(2) == 0 ? 1 : -1),
                             -20000 + Game.random.nextInt(40000),
                             -80000 + Game.random.nextInt(160000));
@@ -906,7 +909,7 @@ public final class LevelScene {
                 // range is empty.
                 for (int index = guardCount + escortCount + reinforcementCount;
                         index < units.length - reinf; index++) {
-                    units[index] = spawnUnit(escortClass, 0, model, spawnRoute.getFirst());
+                    units[index] = spawnUnit(escortClass, 0, model, spawnRoute.getPoint(0));
                 }
             }
 
@@ -916,8 +919,8 @@ public final class LevelScene {
                 units[index] = spawnUnit(8, 0, ItemCatalog.randomModel(8), null);
                 // Replaces the shared scratch vector with the ship's position; world must exist
                 // here.
-                scratchVec = world.getPosition();
-                units[index].setPosition(
+                scratchVec = world.getTrackPosition();
+                units[index].onMove(
                         -30000 + scratchVec.x + Game.random.nextInt(60000),
                         -30000 + scratchVec.y + Game.random.nextInt(60000),
                         -30000 + scratchVec.z + Game.random.nextInt(60000));
@@ -925,8 +928,8 @@ public final class LevelScene {
             return;
         }
 
-        int faction = GameState.getAvatar().getFaction();
-        int attackerClass = Game.random.nextInt(100) < 75 ? 8 : Table.opponentOf(faction);
+        int faction = GameState2.getCurrentTemplate().getKind();
+        int attackerClass = Game.random.nextInt(100) < 75 ? 8 : GameWorld.oppositeDirection(faction);
         boolean flip = Game.random.nextInt(2) == 0;
 
         switch (action.getType()) {
@@ -936,18 +939,18 @@ public final class LevelScene {
                         -50000 + Game.random.nextInt(100000), 0, flip ? -75000 : 75000,
                         -50000 + Game.random.nextInt(100000), 0, flip ? -100000 : 100000});
                 // Difficulty 10 gives 8 attackers, difficulty 0 gives 3.
-                int attackers = 3 + (int) (5.0F * (GameState.getMission().getDifficulty() / 10.0F));
+                int attackers = 3 + (int) (5.0F * (GameState2.getCurrentAction().getFlags() / 10.0F));
 
                 units = new Projectile[attackers + (2 + Game.random.nextInt(6))];
                 for (int index = 0; index < attackers; index++) {
                     units[index] = spawnUnit(attackerClass, 0, ItemCatalog.randomModel(attackerClass), null);
-                    units[index].stage.setAlerted(true);
+                    units[index].stage.setArmed(true);
                 }
 
                 for (int index = attackers; index < units.length; index++) {
                     units[index] = spawnUnit(faction, 0, ItemCatalog.randomModel(faction),
                             routeC.getPoint(Game.random.nextInt(routeC.size())));
-                    units[index].stage.setProtected(true);
+                    units[index].stage.makeFriendly(true);
                 }
 
                 // Checks the first attackers units.
@@ -955,15 +958,15 @@ public final class LevelScene {
                 return;
             }
             case 2: {
-                Vec3 origin = new Vec3();
+                Vector3D2 origin = new Vector3D2();
                 routeC = new Statistics(new int[] {
                         origin.x + (flip ? 1 : -1) * (20000 + Game.random.nextInt(20000)),
                         origin.y,
                         origin.z + (flip ? 1 : -1) * (20000 + Game.random.nextInt(20000)),
                         origin.x, origin.y, origin.z});
 
-                int targets = action.getTargetCount();
-                int attackers = 2 + (int) (4.0F * (action.getDifficulty() / 10.0F));
+                int targets = action.getOffsetY();
+                int attackers = 2 + (int) (4.0F * (action.getFlags() / 10.0F));
 
                 units = new Projectile[attackers + targets];
                 for (int index = 0; index < attackers; index++) {
@@ -972,20 +975,20 @@ public final class LevelScene {
                             routeC.getPoint(0).x + index * 2000,
                             routeC.getPoint(0).y + index * 2000,
                             routeC.getPoint(0).z + index * 2000);
-                    units[index].stage.setAlerted(true);
+                    units[index].stage.setArmed(true);
                     units[index].setRoute(routeC.copy());
-                    units[index].getRoute().setIndex(0);
+                    units[index].getRoute().reset();
                 }
 
                 int placed = 0;
                 for (int index = attackers; index < units.length; index++) {
                     units[index] = spawnUnit(faction, 0, ItemCatalog.randomModel(faction), null);
-                    units[index].stage.setProtected(true);
+                    units[index].stage.makeFriendly(true);
                     // Escort targets sit just above ships from the second half of enemies; more
                     // targets than 25 would run past the array.
                     int enemyIndex = enemies.length / 2 + placed++;
-                    origin.set(enemies[enemyIndex].getPosition(origin));
-                    units[index].setPosition(origin.x, origin.y + 2000, origin.z);
+                    origin.copyFrom(enemies[enemyIndex].getWorldPosition(origin));
+                    units[index].onMove(origin.x, origin.y + 2000, origin.z);
                     units[index].reloading = false;
                     units[index].ammoTable = null;
                     units[index].setState(0);
@@ -1003,7 +1006,7 @@ public final class LevelScene {
                         (40000 + Game.random.nextInt(80000)) * (Game.random.nextInt(2) == 0 ? 1 : -1),
                         0,
                         (40000 + Game.random.nextInt(80000)) * (Game.random.nextInt(2) == 0 ? 1 : -1)});
-                units = new Projectile[action.getTargetCount()];
+                units = new Projectile[action.getOffsetY()];
 
                 for (int index = 0; index < units.length; index++) {
                     units[index] = spawnUnit(8, 0, ItemCatalog.randomModel(8), route.getPoint(0));
@@ -1024,7 +1027,7 @@ public final class LevelScene {
                     route = randomRoute(2 + Game.random.nextInt(2));
                 }
 
-                int count = 2 + (int) (5.0F * (GameState.getMission().getDifficulty() / 10.0F));
+                int count = 2 + (int) (5.0F * (GameState2.getCurrentAction().getFlags() / 10.0F));
                 units = new Projectile[count];
                 for (int index = 0; index < units.length; index++) {
                     units[index] = spawnUnit(8, 0, ItemCatalog.randomModel(8),
@@ -1044,9 +1047,9 @@ public final class LevelScene {
                 units[0] = spawnUnit(8, 0, ItemCatalog.randomModel(8), route.getPoint(0));
                 units[0].startRecovery();
 
-                int bonus = GameState.getMission().getDifficulty() * MathUtil.min(GameState.getPlayerLevel(), 20);
+                int bonus = GameState2.getCurrentAction().getFlags() * MathUtil.min(GameState2.getLevel(), 20);
                 // Strength grows with difficulty times the player level, capped at 20.
-                units[0].stage.setStrength(bonus + 300);
+                units[0].stage.setMaxEnergy(bonus + 300);
 
                 spawnerA = new RequirementCheck(1, 0, this);
                 return;
@@ -1054,14 +1057,14 @@ public final class LevelScene {
             case 7: {
                 Statistics field = new Statistics(new int[] {-20000 + Game.random.nextInt(40000), 0,
                         20000 + Game.random.nextInt(40000)});
-                int hunters = (int) (2.0F * (GameState.getMission().getDifficulty() / 10.0F));
+                int hunters = (int) (2.0F * (GameState2.getCurrentAction().getFlags() / 10.0F));
 
                 // 15 to 50 sentries plus up to two hunters.
-                units = new Projectile[15 + (int) (35.0F * (GameState.getMission().getDifficulty() / 10.0F))
+                units = new Projectile[15 + (int) (35.0F * (GameState2.getCurrentAction().getFlags() / 10.0F))
                         + hunters];
                 for (int index = 0; index < units.length - hunters; index++) {
                     units[index] = spawnSentry(field.getPoint(0), 9996);
-                    units[index].stage.setAlerted(true);
+                    units[index].stage.setArmed(true);
                 }
 
                 for (int index = units.length - hunters; index < units.length; index++) {
@@ -1078,35 +1081,35 @@ public final class LevelScene {
                         10000, 0, 150000,
                         10000, 0, 200000});
 
-                int attackers = 2 + (int) (6.0F * (GameState.getMission().getDifficulty() / 10.0F));
+                int attackers = 2 + (int) (6.0F * (GameState2.getCurrentAction().getFlags() / 10.0F));
                 units = new Projectile[attackers + 5];
 
-                int opponent = Table.opponentOf(action.getEnemyFaction());
-                int enemyFaction = action.getEnemyFaction();
+                int opponent = GameWorld.oppositeDirection(action.getOffsetX());
+                int enemyFaction = action.getOffsetX();
 
                 for (int index = 0; index < units.length; index++) {
                     if (index < attackers) {
                         units[index] = spawnUnit(opponent, 0, ItemCatalog.randomModel(opponent),
                                 routeC.getPoint(Game.random.nextInt(routeC.size())));
                         units[index].startRecovery();
-                        units[index].stage.setAlerted(true);
+                        units[index].stage.setArmed(true);
                     } else {
                         units[index] = spawnUnit(enemyFaction, 1, enemyFaction == 1 ? 13 : 15, null);
                         // Strength grows with the capped player level and mission index, each
                         // doubled.
-                        units[index].stage.setStrength(100 + (MathUtil.min(GameState.getPlayerLevel(), 20) << 1)
-                                + (GameState.getMissionIndex() << 1));
-                        ((Drone) units[index]).setAggressive(true);
-                        units[index].stage.setProtected(true);
+                        units[index].stage.setMaxEnergy(100 + (MathUtil.min(GameState2.getLevel(), 20) << 1)
+                                + (GameState2.getStage() << 1));
+                        ((ChaseActor) units[index]).setAutoAdvance(true);
+                        units[index].stage.makeFriendly(true);
                         units[index].reloading = false;
                         units[index].ammoTable = null;
                     }
                 }
-                ((Drone) units[attackers]).moveTo(-2500, -300, 27000);
-                ((Drone) units[attackers + 1]).moveTo(6500, 3000, 24000);
-                ((Drone) units[attackers + 2]).moveTo(-4000, -2000, 19000);
-                ((Drone) units[attackers + 3]).moveTo(9000, -6000, 17000);
-                ((Drone) units[attackers + 4]).moveTo(3000, 7000, 15000);
+                ((ChaseActor) units[attackers]).onMove(-2500, -300, 27000);
+                ((ChaseActor) units[attackers + 1]).onMove(6500, 3000, 24000);
+                ((ChaseActor) units[attackers + 2]).onMove(-4000, -2000, 19000);
+                ((ChaseActor) units[attackers + 3]).onMove(9000, -6000, 17000);
+                ((ChaseActor) units[attackers + 4]).onMove(3000, 7000, 15000);
 
                 spawnerA = new RequirementCheck(18, 0, attackers, this);
                 spawnerB = new RequirementCheck(18, attackers, attackers + 5, this);
@@ -1120,17 +1123,17 @@ public final class LevelScene {
                         120000 + Game.random.nextInt(30000)});
 
                 int drones = 2 + Game.random.nextInt(2);
-                int guards = 2 + (int) (2.0F * (GameState.getMission().getDifficulty() / 10.0F));
+                int guards = 2 + (int) (2.0F * (GameState2.getCurrentAction().getFlags() / 10.0F));
 
-                int opponent = Table.opponentOf(action.getEnemyFaction());
+                int opponent = GameWorld.oppositeDirection(action.getOffsetX());
                 units = new Projectile[drones + guards];
                 for (int index = 0; index < drones; index++) {
                     units[index] = spawnUnit(opponent, 1, opponent == 1 ? 13 : 15, route.getPoint(1));
                     units[index].startRecovery();
-                    units[index].stage.setAlerted(true);
+                    units[index].stage.setArmed(true);
 
-                    ((Drone) units[index]).setAggressive(false);
-                    ((Drone) units[index]).moveTo(
+                    ((ChaseActor) units[index]).setAutoAdvance(false);
+                    ((ChaseActor) units[index]).onMove(
                             route.getPoint(1).x - 10000 + Game.random.nextInt(20000),
                             route.getPoint(1).y - 10000 + Game.random.nextInt(20000),
                             route.getPoint(1).z - 10000 + Game.random.nextInt(20000));
@@ -1139,7 +1142,7 @@ public final class LevelScene {
                     units[index] = spawnUnit(opponent, 0, ItemCatalog.randomModel(opponent),
                             route.getPoint(Game.random.nextInt(route.size())));
                     units[index].startRecovery();
-                    units[index].stage.setAlerted(true);
+                    units[index].stage.setArmed(true);
                 }
 
                 spawnerA = new RequirementCheck(7, drones, this);
@@ -1149,14 +1152,14 @@ public final class LevelScene {
                 return;
             case 12: {
                 route = randomRoute(3 + Game.random.nextInt(2));
-                int count = 3 + (int) (4.0F * (action.getDifficulty() / 10.0F));
+                int count = 3 + (int) (4.0F * (action.getFlags() / 10.0F));
                 // The count is always made odd.
                 if (count % 2 == 0) {
                     count++;
                 }
 
                 // story missions use preset waypoints
-                if (action.isStory()) {
+                if (action.isFlagged()) {
                     count = 7;
                     route = new Statistics(new int[] {80000, -20000, 80000, 70000, 0, -80000, -100000, 10000,
                             -80000, -80000, 20000, 90000});
@@ -1164,21 +1167,21 @@ public final class LevelScene {
 
                 // Index 0 is the escorted target, the rest are interceptors.
                 units = new Projectile[count + 1];
-                units[0] = spawnUnit(action.getTarget().getFaction(), 0,
-                        ItemCatalog.randomModel(action.getTarget().getFaction()), null);
+                units[0] = spawnUnit(action.getHandler().getKind(), 0,
+                        ItemCatalog.randomModel(action.getHandler().getKind()), null);
                 ((Turret) units[0])
-                        .flyTo(world.model.getX() + (-700 + Game.random.nextInt(1400)),
-                                world.model.getY() + (-700 + Game.random.nextInt(1400)),
-                                world.model.getZ() + 1000);
+                        .flyTo(world.model.getPositionX() + (-700 + Game.random.nextInt(1400)),
+                                world.model.getPositionY() + (-700 + Game.random.nextInt(1400)),
+                                world.model.getPositionZ() + 1000);
 
                 ((Turret) units[0]).setAccuracy(3);
                 ((Turret) units[0]).setAggression(3);
                 // The escorted unit is made practically unkillable.
                 units[0].stage.setHealth(9999999);
                 units[0].setRoute(route.copy());
-                units[0].stage.setProtected(true);
+                units[0].stage.makeFriendly(true);
 
-                units[0].label = action.getTarget().getName();
+                units[0].label = action.getHandler().getName();
                 units[0].ammoTable = null;
                 for (int index = 1; index < units.length; index++) {
                     units[index] = spawnUnit(8, 0, ItemCatalog.randomModel(8),
@@ -1200,20 +1203,20 @@ public final class LevelScene {
      * Creates the units of a story level.
      */
     private void spawnScenario() {
-        Vec3 position = new Vec3();
+        Vector3D2 position = new Vector3D2();
 
-        switch (GameState.getMissionIndex()) {
+        switch (GameState2.getStage()) {
             case 0: {
                 units = new Projectile[3];
                 for (int index = 0; index < units.length; index++) {
                     units[index] = spawnUnit(8, 0, 10, null);
                     units[index].startRecovery();
-                    units[index].stage.setAlerted(true);
+                    units[index].stage.setArmed(true);
 
                     // Needs at least three enemies; the units start 2000 units above the last
                     // three.
-                    position = enemies[enemies.length - 1 - index].getPosition(position);
-                    units[index].setPosition(position.x, position.y, position.z + 2000);
+                    position = enemies[enemies.length - 1 - index].getWorldPosition(position);
+                    units[index].onMove(position.x, position.y, position.z + 2000);
                     units[index].reloading = false;
                     units[index].ammoTable = null;
                     units[index].stage.setHealth(150);
@@ -1223,18 +1226,18 @@ public final class LevelScene {
                     }
                 }
 
-                units[2].setPosition(0, 0, -40000);
+                units[2].onMove(0, 0, -40000);
                 routeC = new Statistics(new int[] {0, 0, -30000, 0, 0, 0});
                 units[2].setRoute(routeC);
 
                 // The player's ship is made practically unkillable here.
-                world.stats.setHealth(9999999);
+                world.vehicle.setHealth(9999999);
                 break;
             }
             case 1: {
                 units = new Projectile[1];
                 units[0] = spawnUnit(3, 0, 1, null);
-                units[0].setPosition(300, 50, -8000);
+                units[0].onMove(300, 50, -8000);
                 routeC = new Statistics(new int[] {0, 0, -5000, 0, 0, 0});
                 units[0].setRoute(routeC);
                 units[0].setState(0);
@@ -1244,8 +1247,8 @@ public final class LevelScene {
                 units = new Projectile[1];
                 units[0] = spawnUnit(8, 0, 1, null);
                 units[0].setActive(false);
-                units[0].stage.setAlerted(true);
-                units[0].setPosition(0, 0, -200000);
+                units[0].stage.setArmed(true);
+                units[0].onMove(0, 0, -200000);
                 units[0].startRecovery();
                 break;
             }
@@ -1253,16 +1256,16 @@ public final class LevelScene {
                 route = new Statistics(new int[] {20000, 7000, 120000});
                 units = new Projectile[4];
                 for (int index = 0; index < 3; index++) {
-                    units[index] = spawnUnit(8, 0, 2, route.getFirst());
+                    units[index] = spawnUnit(8, 0, 2, route.getPoint(0));
                     units[index].startRecovery();
                 }
 
                 units[3] = spawnUnit(3, 0, 1, null);
-                units[3].stage.setProtected(true);
-                units[3].setPosition(
-                        world.model.getX() + 700,
-                        world.model.getY() + 50,
-                        world.model.getZ() + 1000);
+                units[3].stage.makeFriendly(true);
+                units[3].onMove(
+                        world.model.getPositionX() + 700,
+                        world.model.getPositionY() + 50,
+                        world.model.getPositionZ() + 1000);
                 units[3].setRoute(route.copy());
                 units[3].stage.setHealth(9999999);
                 units[3].label = Game.texts.getString(820);
@@ -1274,15 +1277,15 @@ public final class LevelScene {
                 routeC = new Statistics(new int[] {0, 0, 50000});
                 units = new Projectile[7];
                 for (int index = 0; index < 3; index++) {
-                    units[index] = spawnUnit(8, 0, 0, routeC.getFirst());
+                    units[index] = spawnUnit(8, 0, 0, routeC.getPoint(0));
                 }
 
                 for (int index = 3; index < 5; index++) {
-                    units[index] = spawnUnit(0, 0, 1, routeC.getFirst());
+                    units[index] = spawnUnit(0, 0, 1, routeC.getPoint(0));
                 }
 
                 for (int index = 5; index < 7; index++) {
-                    units[index] = spawnUnit(0, 1, 14, routeC.getFirst());
+                    units[index] = spawnUnit(0, 1, 14, routeC.getPoint(0));
                 }
 
                 spawnerA = new RequirementCheck(22, 0, this);
@@ -1292,17 +1295,17 @@ public final class LevelScene {
                 routeC = new Statistics(new int[] {0, 0, 130000});
                 units = new Projectile[7];
                 for (int index = 0; index < 4; index++) {
-                    units[index] = spawnUnit(9, 0, 8, routeC.getFirst());
+                    units[index] = spawnUnit(9, 0, 8, routeC.getPoint(0));
                 }
 
                 for (int index = 4; index < 7; index++) {
                     units[index] = spawnUnit(0, 0, 1, null);
-                    units[index].stage.setProtected(true);
+                    units[index].stage.makeFriendly(true);
                     units[index].stage.setHealth(600);
                     ((Turret) units[index]).flyTo(
-                            world.model.getX() + (-2000 + Game.random.nextInt(4000)),
-                            world.model.getY() + (-1700 + Game.random.nextInt(3400)),
-                            world.model.getZ() + 2000 + (-2000 + Game.random.nextInt(4000)));
+                            world.model.getPositionX() + (-2000 + Game.random.nextInt(4000)),
+                            world.model.getPositionY() + (-1700 + Game.random.nextInt(3400)),
+                            world.model.getPositionZ() + 2000 + (-2000 + Game.random.nextInt(4000)));
                 }
 
                 spawnerA = new RequirementCheck(18, 0, 4, this);
@@ -1311,12 +1314,12 @@ public final class LevelScene {
             case 21: {
                 routeC = new Statistics(new int[] {40000, -40000, 120000});
                 route = routeC.copy();
-                routeC.setLoop(true);
+                routeC.setLooping(true);
                 units = new Projectile[3];
                 // Units 1 and 2 use model 0 and unit 0 uses model 1; unit 0 carries the label.
-                units[1] = spawnUnit(0, 0, 0, routeC.getFirst());
-                units[2] = spawnUnit(0, 0, 0, routeC.getFirst());
-                units[0] = spawnUnit(0, 0, 1, routeC.getFirst());
+                units[1] = spawnUnit(0, 0, 0, routeC.getPoint(0));
+                units[2] = spawnUnit(0, 0, 0, routeC.getPoint(0));
+                units[0] = spawnUnit(0, 0, 1, routeC.getPoint(0));
 
                 units[0].label = Game.texts.getString(832);
                 for (int index = 0; index < units.length; index++) {
@@ -1334,7 +1337,7 @@ public final class LevelScene {
                 units = new Projectile[3];
 
                 for (int index = 0; index < 3; index++) {
-                    units[index] = spawnUnit(9, 0, 8, routeC.getFirst());
+                    units[index] = spawnUnit(9, 0, 8, routeC.getPoint(0));
                     units[index].setRoute(routeC.copy());
                 }
                 // Requires fleet[3], which skirmishes never create.
@@ -1353,18 +1356,18 @@ public final class LevelScene {
                     int unitX = (Game.random.nextInt(2) == 0 ? 1 : -1) * (20000 + Game.random.nextInt(80000));
                     int unitY = (Game.random.nextInt(2) == 0 ? 1 : -1) * (20000 + Game.random.nextInt(80000));
                     int unitZ = (Game.random.nextInt(2) == 0 ? 1 : -1) * (20000 + Game.random.nextInt(80000));
-                    units[index].setPosition(unitX, unitY, unitZ);
+                    units[index].onMove(unitX, unitY, unitZ);
                 }
                 break;
             case 26: {
                 units = new Projectile[2];
                 for (int index = 0; index < 2; index++) {
                     units[index] = spawnUnit(9, 0, 8, null);
-                    ((Turret) units[index]).pivot.setOrientation(world.model.getOrientation());
+                    ((Turret) units[index]).pivot.setTransform(world.model.getLocalTransform());
                     ((Turret) units[index])
-                            .flyTo(world.model.getX() + (-700 + Game.random.nextInt(1400)),
-                                    world.model.getY() + (-700 + Game.random.nextInt(1400)),
-                                    world.model.getZ() + 2000);
+                            .flyTo(world.model.getPositionX() + (-700 + Game.random.nextInt(1400)),
+                                    world.model.getPositionY() + (-700 + Game.random.nextInt(1400)),
+                                    world.model.getPositionZ() + 2000);
                 }
 
                 spawnerA = new RequirementCheck(7, 2, this);
@@ -1372,18 +1375,18 @@ public final class LevelScene {
             }
             case 28: {
                 // Also requires fleet[3].
-                scratchVec = fleet[3].getPosition(scratchVec);
+                scratchVec = fleet[3].getWorldPosition(scratchVec);
                 routeC = new Statistics(new int[] {scratchVec.x, scratchVec.y, scratchVec.z});
 
                 units = new Projectile[5];
 
                 for (int index = 0; index < 5; index++) {
-                    units[index] = spawnUnit(9, 0, 8, routeC.getFirst());
+                    units[index] = spawnUnit(9, 0, 8, routeC.getPoint(0));
                 }
                 break;
             }
             case 36:
-                GameState.getMission().addReward(
+                GameState2.getCurrentAction().setHandler(
                         new ItemInfo(-1, Game.texts.getString(825), 29, 5, 1, true, -1, -1, -1));
                 // Runs the free-mission spawner after adding the reward.
                 spawnFormation();
@@ -1393,19 +1396,19 @@ public final class LevelScene {
                 units = new Projectile[7];
 
                 for (int index = 0; index < 2; index++) {
-                    units[index] = spawnUnit(2, 1, 15, routeC.getFirst());
-                    units[index].stage.setProtected(true);
-                    ((Drone) units[index]).setAggressive(false);
-                    ((Drone) units[index]).moveTo(
-                            routeC.getFirst().x - 10000 + Game.random.nextInt(20000),
-                            routeC.getFirst().y - 10000 + Game.random.nextInt(20000),
-                            routeC.getFirst().z - 10000 + Game.random.nextInt(20000));
+                    units[index] = spawnUnit(2, 1, 15, routeC.getPoint(0));
+                    units[index].stage.makeFriendly(true);
+                    ((ChaseActor) units[index]).setAutoAdvance(false);
+                    ((ChaseActor) units[index]).onMove(
+                            routeC.getPoint(0).x - 10000 + Game.random.nextInt(20000),
+                            routeC.getPoint(0).y - 10000 + Game.random.nextInt(20000),
+                            routeC.getPoint(0).z - 10000 + Game.random.nextInt(20000));
                 }
 
                 for (int index = 2; index < units.length; index++) {
-                    units[index] = spawnUnit(3, 0, ItemCatalog.randomModel(3), routeC.getFirst());
+                    units[index] = spawnUnit(3, 0, ItemCatalog.randomModel(3), routeC.getPoint(0));
                     units[index].startRecovery();
-                    units[index].stage.setAlerted(true);
+                    units[index].stage.setArmed(true);
                 }
 
                 spawnerA = new RequirementCheck(18, 2, 7, this);
@@ -1418,28 +1421,28 @@ public final class LevelScene {
                 units = new Projectile[9];
 
                 units[0] = spawnUnit(0, 1, 13, null);
-                units[0].stage.setProtected(true);
+                units[0].stage.makeFriendly(true);
                 units[0].label = Game.texts.getString(825);
-                units[0].stage.setStrength(1200 + 5 * GameState.getPlayerLevel());
-                ((Drone) units[0]).setAggressive(true);
-                ((Drone) units[0]).moveTo(routeB.getPoint(0).x,
+                units[0].stage.setMaxEnergy(1200 + 5 * GameState2.getLevel());
+                ((ChaseActor) units[0]).setAutoAdvance(true);
+                ((ChaseActor) units[0]).onMove(routeB.getPoint(0).x,
                         routeB.getPoint(0).y,
                         routeB.getPoint(0).z);
                 for (int index = 1; index < 5; index++) {
                     units[index] = spawnUnit(0, 0, ItemCatalog.randomModel(0), null);
                     units[index].setRoute(routeB.copy());
-                    units[index].stage.setProtected(true);
+                    units[index].stage.makeFriendly(true);
                     if (index == 2) {
                         units[2].label = Game.texts.getString(826);
                     }
                 }
 
                 for (int index = 5; index < 9; index++) {
-                    units[index] = spawnUnit(9, 0, 8, routeC.getFirst());
-                    units[index].stage.setAlerted(true);
+                    units[index] = spawnUnit(9, 0, 8, routeC.getPoint(0));
+                    units[index].stage.setArmed(true);
                 }
 
-                fleet[3].setPosition(-20000, -3000, 200000);
+                fleet[3].onMove(-20000, -3000, 200000);
                 if (bossActive) {
                     world.setPosition(-65000, 0, 80000);
                     world.model.setRotation(0, 1024, 0);
@@ -1451,21 +1454,21 @@ public final class LevelScene {
                 units = new Projectile[5];
 
                 units[0] = spawnUnit(1, 1, 13, null);
-                units[0].stage.setProtected(true);
+                units[0].stage.makeFriendly(true);
                 units[0].label = Game.texts.getString(825);
                 // Health comes from the static bonusLevel set elsewhere.
                 units[0].stage.setHealth(bonusLevel);
-                ((Drone) units[0]).setAggressive(true);
-                ((Drone) units[0]).moveTo(0, 0, -200000);
+                ((ChaseActor) units[0]).setAutoAdvance(true);
+                ((ChaseActor) units[0]).onMove(0, 0, -200000);
 
                 for (int index = 1; index < 5; index++) {
                     units[index] = spawnUnit(9, 0, 8, null);
-                    units[index].stage.setAlerted(true);
+                    units[index].stage.setArmed(true);
 
                     int unitX = (Game.random.nextInt(2) == 0 ? 1 : -1) * (20000 + Game.random.nextInt(80000));
                     int unitY = (Game.random.nextInt(2) == 0 ? 1 : -1) * (20000 + Game.random.nextInt(80000));
                     int unitZ = (Game.random.nextInt(2) == 0 ? 1 : -1) * (20000 + Game.random.nextInt(80000));
-                    units[index].setPosition(unitX, unitY, unitZ);
+                    units[index].onMove(unitX, unitY, unitZ);
                 }
 
                 world.setPosition(3000, 2000, -220000);
@@ -1480,7 +1483,7 @@ public final class LevelScene {
         }
 
         // Also replaces any cues queued by playAlertCue.
-        sounds = selectSounds(GameState.getMissionIndex());
+        sounds = selectSounds(GameState2.getStage());
     }
 
     /**
@@ -1490,11 +1493,11 @@ public final class LevelScene {
         switch (mode) {
             case 4: {
                 // Faction 1 uses set 2, faction 0 set 0, any other set 1.
-                int set = GameState.getAvatar().getFaction() == 1 ? 2
-                        : GameState.getAvatar().getFaction() == 0 ? 0 : 1;
+                int set = GameState2.getCurrentTemplate().getKind() == 1 ? 2
+                        : GameState2.getCurrentTemplate().getKind() == 0 ? 0 : 1;
                 int decorCount = set == 0 ? 20 : 6;
 
-                ItemInfo[] items = GameState.getLocation().getItems();
+                ItemInfo[] items = GameState2.getSelectedUnit().getTraits();
                 int length = items.length;
                 units = new Projectile[length + decorCount];
 
@@ -1506,8 +1509,8 @@ public final class LevelScene {
                 }
 
                 for (int index = 0; index < length; index++) {
-                    short modelId = ItemCatalog.itemModels[items[index].getType()];
-                    if (items[index].getType() == 0 && !items[index].isIdentified()) {
+                    short modelId = ItemCatalog.itemModels[items[index].getLayer()];
+                    if (items[index].getLayer() == 0 && !items[index].isSolid()) {
                         modelId = 14224;
                     }
 
@@ -1518,24 +1521,24 @@ public final class LevelScene {
                     } while (used[slot]);
                     used[slot] = true;
 
-                    units[index] = new Asteroid(-1, ActorFactory.create(modelId),
+                    units[index] = new Beacon(-1, ActorFactory.getGeometry(modelId),
                             spawnTable[slot * 3],
                             spawnTable[slot * 3 + 1],
                             spawnTable[slot * 3 + 2]);
                     units[index].model.setLayer(2);
-                    units[index].model.resetPose();
+                    units[index].model.start();
                 }
 
                 if (decorCount > 0) {
                     // The decor layout repeats for each location.
-                    Game.random.setSeed(GameState.getLocation().getId() + 1000);
+                    Game.random.setSeed(GameState2.getSelectedUnit().getType() + 1000);
                     // Spreads the decor evenly around a 4096-unit turn; 20 items give a step of
                     // 204.
                     int angleStep = 4096 / decorCount;
                     for (int index = length; index < units.length; index++) {
                         short modelId = ItemCatalog.backgroundModels[set][
                                 Game.random.nextInt(ItemCatalog.backgroundModels[set].length)];
-                        units[index] = new Asteroid(-1, ActorFactory.create(modelId), 0, 0, 0);
+                        units[index] = new Beacon(-1, ActorFactory.getGeometry(modelId), 0, 0, 0);
                         units[index].model.setLayer(2);
                         units[index].model.setRotation(0, index * angleStep, 0);
                     }
@@ -1545,21 +1548,21 @@ public final class LevelScene {
                 return;
             }
             case 23: {
-                int set = GameState.getAvatar().getFaction() == 1 ? 2
-                        : GameState.getAvatar().getFaction() == 0 ? 0 : 1;
+                int set = GameState2.getCurrentTemplate().getKind() == 1 ? 2
+                        : GameState2.getCurrentTemplate().getKind() == 0 ? 0 : 1;
                 units = new Projectile[7];
 
-                units[0] = spawnUnit(GameState.getPlayer().getFaction(), 0, GameState.getPlayer().getModel(), null);
+                units[0] = spawnUnit(GameState2.getPlayer().getSlotLoad(), 0, GameState2.getPlayer().getType(), null);
                 // Places the ship so its nose sits near z 10240, using its ship length.
-                units[0].setPosition(0, 1200, 10240 - Player.shipLengths[GameState.getPlayer().getModel()] + 100);
+                units[0].onMove(0, 1200, 10240 - Player.priceTable[GameState2.getPlayer().getType()] + 100);
                 units[0].pivot.setRotation(0, 2048, 0);
                 units[0].setRoute(new Statistics(new int[] {0, 500, -100000}));
                 ((Turret) units[0]).freeze();
                 ((Turret) units[0]).setCanFire(false);
                 units[0].startRecovery();
-                units[0].stage.setProtected(true);
+                units[0].stage.makeFriendly(true);
 
-                Game.random.setSeed(GameState.getLocation().getId());
+                Game.random.setSeed(GameState2.getSelectedUnit().getType());
                 int depth = 0;
                 for (int index = 1; index < 6; index++) {
                     short[] models = ItemCatalog.menuModels[set];
@@ -1573,7 +1576,7 @@ public final class LevelScene {
                     }
 
                     // Scenery sits 4096 units apart along z.
-                    units[index] = new SceneObject(-1, ActorFactory.create(modelId), 0, 0, depth << 12);
+                    units[index] = new SceneObject(-1, ActorFactory.getGeometry(modelId), 0, 0, depth << 12);
                     units[index].model.setLayer(1);
                     units[index].model.setRotation(0, 2048, 0);
                     depth++;
@@ -1581,7 +1584,7 @@ public final class LevelScene {
 
                 // The third-last model is used for the far backdrop at z 8192.
                 short lastModel = ItemCatalog.menuModels[set][ItemCatalog.menuModels[set].length - 3];
-                units[units.length - 1] = new SceneObject(-1, ActorFactory.create(lastModel), 0, 0, 8192);
+                units[units.length - 1] = new SceneObject(-1, ActorFactory.getGeometry(lastModel), 0, 0, 8192);
                 units[units.length - 1].model.setLayer(2);
                 units[units.length - 1].model.setRotation(0, 2048, 0);
                 break;
@@ -1600,8 +1603,8 @@ public final class LevelScene {
         effects = null;
         // Level grows with the capped player level and mission index, for example level 9 at
         // mission 10 gives 5 + 2 = 7.
-        int level = (int) (MathUtil.min(GameState.getPlayerLevel(), 20) / 1.8F)
-                + (int) (GameState.getMissionIndex() / 5.0F);
+        int level = (int) (MathUtil.min(GameState2.getLevel(), 20) / 1.8F)
+                + (int) (GameState2.getStage() / 5.0F);
 
         // Bosses get a second marker, so the array is sized before it is filled.
         int count = 0;
@@ -1620,14 +1623,14 @@ public final class LevelScene {
             for (int index = 0; index < units.length; index++) {
                 if (units[index] != null && units[index].visible) {
                     int markerLevel = level + 2;
-                    if (GameState.getMission().getType() == 12 && units[index].stage.isProtected()) {
-                        markerLevel = GameState.getPlayer().getRank() + 2;
-                    } else if (GameState.getMissionIndex() == 4) {
+                    if (GameState2.getCurrentAction().getType() == 12 && units[index].stage.friendly) {
+                        markerLevel = GameState2.getPlayer().countOccupiedSlots() + 2;
+                    } else if (GameState2.getStage() == 4) {
                         markerLevel = 1;
                     }
 
                     Body marker = new Body(0, markerLevel, 4, -1, 3000,
-                            600 - (GameState.getMissionIndex() << 1), 16.0F, null, null);
+                            600 - (GameState2.getStage() << 1), 16.0F, null, null);
                     marker.setHostile(true);
                     marker.setScene(this);
                     marker.setPalette(paletteA);
@@ -1637,7 +1640,7 @@ public final class LevelScene {
                             : units[index].type == 0 ? 1
                             : units[index].type == 1 ? 3 : 4;
 
-                    effects[next] = new Actor(marker, ActorFactory.create(ItemCatalog.projectileModels[modelIndex]));
+                    effects[next] = new Actor(marker, ActorFactory.getGeometry(ItemCatalog.projectileModels[modelIndex]));
                     effects[next].setLayer(2);
                     next++;
                     units[index].attachMarker(marker, 0);
@@ -1652,7 +1655,7 @@ public final class LevelScene {
                     marker.typeId = 18;
                     marker.kind = 1;
 
-                    effects[next] = new Actor(marker, ActorFactory.create(ItemCatalog.projectileModels[18]));
+                    effects[next] = new Actor(marker, ActorFactory.getGeometry(ItemCatalog.projectileModels[18]));
                     effects[next].setLayer(2);
                     next++;
                     units[index].attachMarker(marker, 1);
@@ -1675,7 +1678,7 @@ public final class LevelScene {
             for (int index = 0; index < unitStats.length; index++) {
                 unitStats[index] = units[index].stage;
             }
-            world.stats.setPrimaryTargets(unitStats);
+            world.vehicle.setGroup(unitStats);
         }
 
         if (enemies != null && world != null) {
@@ -1683,7 +1686,7 @@ public final class LevelScene {
             for (int index = 0; index < enemyStats.length; index++) {
                 enemyStats[index] = enemies[index].stage;
             }
-            world.stats.setSecondaryTargets(enemyStats);
+            world.vehicle.addToGroup(enemyStats);
         }
 
         if (units != null) {
@@ -1701,15 +1704,15 @@ public final class LevelScene {
 
                 // One extra slot for the player's ship when it exists.
                 Unit2[] targets = new Unit2[(world == null ? 0 : 1) + others];
-                Action action = GameState.getMission();
+                Action action = GameState2.getCurrentAction();
                 // In these missions the player's ship goes last; protected units target only the
                 // player.
                 if (action.getType() == 12 && index % 2 == 1
                         || action.getType() == 2
                         || action.getType() == 9
-                        || action.isStory() && GameState.getMissionIndex() == 40
-                        || action.isStory() && GameState.getMissionIndex() == 41) {
-                    if (units[index].stage.isProtected()) {
+                        || action.isFlagged() && GameState2.getStage() == 40
+                        || action.isFlagged() && GameState2.getStage() == 41) {
+                    if (units[index].stage.friendly) {
                         targets = new Unit2[1];
                     } else {
                         int next = 0;
@@ -1720,11 +1723,11 @@ public final class LevelScene {
                         }
                     }
                     // Needs world to exist.
-                    targets[targets.length - 1] = world.stats;
+                    targets[targets.length - 1] = world.vehicle;
                 } else {
                     int next = 0;
                     if (world != null) {
-                        targets[0] = world.stats;
+                        targets[0] = world.vehicle;
                         next = 1;
                     }
 
@@ -1734,12 +1737,12 @@ public final class LevelScene {
                         }
                     }
                 }
-                units[index].stage.setSecondaryTargets(targets);
+                units[index].stage.addToGroup(targets);
             }
         }
     }
 
-    private Projectile spawnSentry(Point3 anchor, int modelId) {
+    private Projectile spawnSentry(FixedPositionObject anchor, int modelId) {
         int baseX = anchor != null ? anchor.x : 0;
         int baseY = anchor != null ? anchor.y : 0;
         int baseZ = anchor != null ? anchor.z : 0;
@@ -1748,11 +1751,11 @@ public final class LevelScene {
         int spawnY = baseY + Game.random.nextInt(20000) - 10000;
         int spawnZ = baseZ + Game.random.nextInt(20000) - 10000;
 
-        RenderNode model = ActorFactory.create(9996);
+        RenderNode model = ActorFactory.getGeometry(9996);
         model.setLayer(2);
 
         Unit2 stats = new Unit2(1000.0F, 1, 0, 0, 0);
-        Projectile sentry = new Sentry(9996, stats, model, spawnX, spawnY, spawnZ);
+        Projectile sentry = new TimedProjectile(9996, stats, model, spawnX, spawnY, spawnZ);
         sentry.setEmitter(new TimedEmitter(1));
         sentry.model.setPosition(spawnX, spawnY, spawnZ);
         sentry.setScene(this);
@@ -1762,7 +1765,7 @@ public final class LevelScene {
     /**
      * Creates a turret (kind 0) or drone (kind 1) near the anchor point.
      */
-    private Projectile spawnUnit(int faction, int kind, int model, Point3 anchor) {
+    private Projectile spawnUnit(int faction, int kind, int model, FixedPositionObject anchor) {
         int baseX = anchor != null ? anchor.x : 0;
         int baseY = anchor != null ? anchor.y : 0;
         int baseZ = anchor != null ? anchor.z : 0;
@@ -1781,8 +1784,8 @@ public final class LevelScene {
 
         // Armor grows by 15 per capped player level and 4 per mission index, for example level 10
         // at mission 5 gives 20 + 150 + 20 = 190.
-        int armor = 20 + MathUtil.min(GameState.getPlayerLevel(), 20) * 15 + (GameState.getMissionIndex() << 2);
-        int shield = 40 + MathUtil.min(GameState.getPlayerLevel(), 20) * 5;
+        int armor = 20 + MathUtil.min(GameState2.getLevel(), 20) * 15 + (GameState2.getStage() << 2);
+        int shield = 40 + MathUtil.min(GameState2.getLevel(), 20) * 5;
         int shieldRange = 15000;
 
         // Drones get four times the armor, triple shields and triple range; model 14 drones get
@@ -1797,7 +1800,7 @@ public final class LevelScene {
         }
 
         Unit2 stats = new Unit2(2000.0F, armor, 1, 1, 0);
-        stats.setShield(shield, shieldRange);
+        stats.setHitPoints(shield, shieldRange);
 
         switch (kind) {
             case 0:
@@ -1807,12 +1810,12 @@ public final class LevelScene {
                 break;
 
             case 1: {
-                unit = new Drone(model, faction, stats, null, spawnX, spawnY, spawnZ);
+                unit = new ChaseActor(model, faction, stats, null, spawnX, spawnY, spawnZ);
                 OffsetTransform[] areas = new OffsetTransform[1];
-                areas[0] = new Beam(spawnX, spawnY, spawnZ, 0, 300, 0, 4000, 4000, 15000);
-                ((Drone) unit).setPatrolAreas(areas);
+                areas[0] = new HitBox(spawnX, spawnY, spawnZ, 0, 300, 0, 4000, 4000, 15000);
+                ((ChaseActor) unit).setCollisionShapes(areas);
                 emitter = new TimedEmitter(1);
-                emitter.activate();
+                emitter.reset();
                 unit.setLoadout(ItemCatalog.getLoadout(model, faction), model);
                 break;
             }
@@ -1855,99 +1858,99 @@ public final class LevelScene {
      *
      * @return the cues, or null if the level has none
      */
-    private SoundCue[] selectSounds(int level) {
+    private TaskCondition[] selectSounds(int level) {
         sounds = null;
 
         switch (level) {
             case 0:
-                sounds = new SoundCue[22];
-                sounds[0] = new SoundCue(843, 17, 5, 15000);
-                sounds[1] = new SoundCue(844, 0, 6, 0);
-                sounds[2] = new SoundCue(845, 0, 6, 1);
-                sounds[3] = new SoundCue(846, 10, 6, 2);
-                sounds[4] = new SoundCue(847, 9, 6, 3);
-                sounds[5] = new SoundCue(848, 9, 6, 4);
-                sounds[6] = new SoundCue(849, 11, 6, 5);
-                sounds[7] = new SoundCue(850, 9, 6, 6);
-                sounds[8] = new SoundCue(851, 0, 6, 7);
-                sounds[9] = new SoundCue(853, 0, 9, new int[] {0, 1, 2});
-                sounds[10] = new SoundCue(854, 0, 6, 9);
-                sounds[11] = new SoundCue(855, 0, 6, 10);
-                sounds[12] = new SoundCue(856, 15, 6, 11);
-                sounds[13] = new SoundCue(857, 0, 6, 12);
-                sounds[14] = new SoundCue(858, 0, 6, 13);
-                sounds[15] = new SoundCue(859, 15, 6, 14);
-                sounds[16] = new SoundCue(860, 0, 6, 15);
-                sounds[17] = new SoundCue(861, 15, 6, 16);
-                sounds[18] = new SoundCue(862, 0, 6, 17);
-                sounds[19] = new SoundCue(863, 0, 6, 18);
-                sounds[20] = new SoundCue(864, 15, 6, 19);
-                sounds[21] = new SoundCue(865, 0, 6, 20);
+                sounds = new TaskCondition[22];
+                sounds[0] = new TaskCondition(843, 17, 5, 15000);
+                sounds[1] = new TaskCondition(844, 0, 6, 0);
+                sounds[2] = new TaskCondition(845, 0, 6, 1);
+                sounds[3] = new TaskCondition(846, 10, 6, 2);
+                sounds[4] = new TaskCondition(847, 9, 6, 3);
+                sounds[5] = new TaskCondition(848, 9, 6, 4);
+                sounds[6] = new TaskCondition(849, 11, 6, 5);
+                sounds[7] = new TaskCondition(850, 9, 6, 6);
+                sounds[8] = new TaskCondition(851, 0, 6, 7);
+                sounds[9] = new TaskCondition(853, 0, 9, new int[] {0, 1, 2});
+                sounds[10] = new TaskCondition(854, 0, 6, 9);
+                sounds[11] = new TaskCondition(855, 0, 6, 10);
+                sounds[12] = new TaskCondition(856, 15, 6, 11);
+                sounds[13] = new TaskCondition(857, 0, 6, 12);
+                sounds[14] = new TaskCondition(858, 0, 6, 13);
+                sounds[15] = new TaskCondition(859, 15, 6, 14);
+                sounds[16] = new TaskCondition(860, 0, 6, 15);
+                sounds[17] = new TaskCondition(861, 15, 6, 16);
+                sounds[18] = new TaskCondition(862, 0, 6, 17);
+                sounds[19] = new TaskCondition(863, 0, 6, 18);
+                sounds[20] = new TaskCondition(864, 15, 6, 19);
+                sounds[21] = new TaskCondition(865, 0, 6, 20);
                 break;
 
             case 1:
-                sounds = new SoundCue[3];
-                sounds[0] = new SoundCue(866, 2, 5, 10000);
-                sounds[1] = new SoundCue(867, 2, 6, 0);
-                sounds[2] = new SoundCue(868, 2, 6, 1);
+                sounds = new TaskCondition[3];
+                sounds[0] = new TaskCondition(866, 2, 5, 10000);
+                sounds[1] = new TaskCondition(867, 2, 6, 0);
+                sounds[2] = new TaskCondition(868, 2, 6, 1);
                 break;
 
             case 7:
-                sounds = new SoundCue[2];
-                sounds[0] = new SoundCue(908, 2, 16, 0);
-                sounds[1] = new SoundCue(909, 0, 6, 0);
+                sounds = new TaskCondition[2];
+                sounds[0] = new TaskCondition(908, 2, 16, 0);
+                sounds[1] = new TaskCondition(909, 0, 6, 0);
                 break;
 
             case 14:
-                sounds = new SoundCue[4];
-                sounds[0] = new SoundCue(967, 18, 5, 6000);
-                sounds[1] = new SoundCue(968, 0, 20, 2);
-                sounds[2] = new SoundCue(969, 0, 6, 1);
-                sounds[3] = new SoundCue(970, 18, 6, 2);
+                sounds = new TaskCondition[4];
+                sounds[0] = new TaskCondition(967, 18, 5, 6000);
+                sounds[1] = new TaskCondition(968, 0, 20, 2);
+                sounds[2] = new TaskCondition(969, 0, 6, 1);
+                sounds[3] = new TaskCondition(970, 18, 6, 2);
                 break;
 
             case 16:
-                sounds = new SoundCue[2];
-                sounds[0] = new SoundCue(982, 19, 5, 6000);
-                sounds[1] = new SoundCue(983, 0, 6, 0);
+                sounds = new TaskCondition[2];
+                sounds[0] = new TaskCondition(982, 19, 5, 6000);
+                sounds[1] = new TaskCondition(983, 0, 6, 0);
                 break;
 
             case 21:
-                sounds = new SoundCue[3];
-                sounds[0] = new SoundCue(1017, 14, 8, 0);
-                sounds[1] = new SoundCue(1018, 0, 6, 0);
-                sounds[2] = new SoundCue(1019, 14, 21, 0);
+                sounds = new TaskCondition[3];
+                sounds[0] = new TaskCondition(1017, 14, 8, 0);
+                sounds[1] = new TaskCondition(1018, 0, 6, 0);
+                sounds[2] = new TaskCondition(1019, 14, 21, 0);
                 break;
 
             case 24:
-                sounds = new SoundCue[2];
-                sounds[0] = new SoundCue(1046, 6, 22, 3);
-                sounds[1] = new SoundCue(1047, 6, 6, 0);
+                sounds = new TaskCondition[2];
+                sounds[0] = new TaskCondition(1046, 6, 22, 3);
+                sounds[1] = new TaskCondition(1047, 6, 6, 0);
                 break;
 
             case 29:
-                sounds = new SoundCue[5];
-                sounds[0] = new SoundCue(1072, 0, 23, 0);
-                sounds[1] = new SoundCue(1073, 0, 6, 0);
-                sounds[2] = new SoundCue(1074, 0, 6, 1);
-                sounds[3] = new SoundCue(1075, 19, 5, 120000);
-                sounds[4] = new SoundCue(1076, 0, 6, 3);
+                sounds = new TaskCondition[5];
+                sounds[0] = new TaskCondition(1072, 0, 23, 0);
+                sounds[1] = new TaskCondition(1073, 0, 6, 0);
+                sounds[2] = new TaskCondition(1074, 0, 6, 1);
+                sounds[3] = new TaskCondition(1075, 19, 5, 120000);
+                sounds[4] = new TaskCondition(1076, 0, 6, 3);
                 break;
 
             case 38:
-                sounds = new SoundCue[1];
-                sounds[0] = new SoundCue(1145, 21, 5, 5000);
+                sounds = new TaskCondition[1];
+                sounds[0] = new TaskCondition(1145, 21, 5, 5000);
                 break;
 
             case 40:
-                sounds = new SoundCue[2];
-                sounds[0] = new SoundCue(1162, 7, 12, 0);
-                sounds[1] = new SoundCue(1163, 0, 24, 0);
+                sounds = new TaskCondition[2];
+                sounds[0] = new TaskCondition(1162, 7, 12, 0);
+                sounds[1] = new TaskCondition(1163, 0, 24, 0);
                 break;
 
             case 41:
-                sounds = new SoundCue[1];
-                sounds[0] = new SoundCue(1162, 7, 12, 0);
+                sounds = new TaskCondition[1];
+                sounds[0] = new TaskCondition(1162, 7, 12, 0);
                 break;
 
             default:
@@ -1972,7 +1975,7 @@ public final class LevelScene {
         return enemies;
     }
 
-    public final Point3 getCenter() {
+    public final FixedPositionObject getCenter() {
         return centerPos;
     }
 
@@ -2003,7 +2006,7 @@ public final class LevelScene {
             tintG = 255.0F;
             tintB = 255.0F;
             // Requires world.
-            world.flash();
+            world.dismissCamera();
             return;
         }
         if (type == 2) {
@@ -2029,7 +2032,7 @@ public final class LevelScene {
         remainingUnits--;
         shots++;
         if (!byPlayer) {
-            GameState.registerLoss();
+            GameState2.incrementMisses(1);
             losses++;
         } else {
             kills++;
@@ -2038,7 +2041,7 @@ public final class LevelScene {
     }
 
     public final void onUnitRemoved() {
-        GameState.escapedCount++;
+        GameState2.incrementEscapes();
         remainingUnits--;
     }
 
@@ -2051,21 +2054,21 @@ public final class LevelScene {
      */
     public static void removeName(int index) {
         // Keeps order by nulling the entry and packing the rest into an array one shorter.
-        if (GameState.wingmen.length > 1) {
-            GameState.wingmen[index] = null;
-            String[] remaining = new String[GameState.wingmen.length - 1];
+        if (GameState2.names.length > 1) {
+            GameState2.names[index] = null;
+            String[] remaining = new String[GameState2.names.length - 1];
             int next = 0;
-            for (int i = 0; i < GameState.wingmen.length; i++) {
-                if (GameState.wingmen[i] != null) {
-                    remaining[next++] = GameState.wingmen[i];
+            for (int i = 0; i < GameState2.names.length; i++) {
+                if (GameState2.names[i] != null) {
+                    remaining[next++] = GameState2.names[i];
                 }
             }
-            GameState.wingmen = remaining;
+            GameState2.names = remaining;
             return;
         }
         // Removing the last name clears the list and its data.
-        GameState.wingmen = null;
-        GameState.rawBytes = null;
+        GameState2.names = null;
+        GameState2.rawBytes = null;
     }
 
     public final void decrementEnemyCount() {
@@ -2084,7 +2087,7 @@ public final class LevelScene {
         return waveCount;
     }
 
-    public final SoundCue[] getSounds() {
+    public final TaskCondition[] getSounds() {
         return sounds;
     }
 
@@ -2096,22 +2099,22 @@ public final class LevelScene {
         return scene;
     }
 
-    public final boolean isInsideSphere(Vec3 point) {
+    public final boolean isInsideSphere(Vector3D2 point) {
         // terrain is null until spawnEnemies has run.
         return terrain.contains(point.x, point.y, point.z);
     }
 
-    public final boolean intersectsFleetShip(Vec3 point) {
+    public final boolean intersectsFleetShip(Vector3D2 point) {
         // fleet must not be null here.
         if (fleet[1] != null) {
-            return fleet[1].intersects(point.x, point.y, point.z);
+            return fleet[1].checkCollision(point.x, point.y, point.z);
         }
         return false;
     }
 
-    public final boolean intersectsHomeShip(Vec3 point) {
-        if (fleet != null && fleet[0] != null && !GameState.isOpenSpace()) {
-            return fleet[0].intersects(point.x, point.y, point.z);
+    public final boolean intersectsHomeShip(Vector3D2 point) {
+        if (fleet != null && fleet[0] != null && !openSpace) {
+            return fleet[0].checkCollision(point.x, point.y, point.z);
         }
         return false;
     }
@@ -2141,21 +2144,21 @@ public final class LevelScene {
         }
         if (units != null) {
             for (int index = 0; index < units.length; index++) {
-                units[index].update(elapsed);
-                units[index].draw();
+                units[index].step(elapsed);
+                units[index].removeFromStage();
             }
         }
         if (enemies != null) {
             for (int index = 0; index < enemies.length; index++) {
-                enemies[index].update(elapsed);
-                enemies[index].draw();
+                enemies[index].step(elapsed);
+                enemies[index].removeFromStage();
             }
         }
         if (fleet != null) {
             for (int index = 0; index < fleet.length; index++) {
                 if (fleet[index] != null) {
-                    fleet[index].update(elapsed);
-                    fleet[index].draw();
+                    fleet[index].step(elapsed);
+                    fleet[index].removeFromStage();
                 }
             }
         }
@@ -2193,18 +2196,18 @@ public final class LevelScene {
         }
         if (units != null) {
             for (int index = 0; index < units.length; index++) {
-                units[index].draw();
+                units[index].removeFromStage();
             }
         }
         if (enemies != null) {
             for (int index = 0; index < enemies.length; index++) {
-                enemies[index].draw();
+                enemies[index].removeFromStage();
             }
         }
         if (fleet != null) {
             for (int index = 0; index < fleet.length; index++) {
                 if (fleet[index] != null) {
-                    fleet[index].draw();
+                    fleet[index].removeFromStage();
                 }
             }
         }
@@ -2215,7 +2218,7 @@ public final class LevelScene {
      * Advances the fade, re-targets idle units and ticks the projectiles.
      */
     public final void update(long elapsed) {
-        if (GameState.isSpecialSector() && Game.random.nextInt(25) == 0) {
+        if (GameState2.isSelectedUnitDifferent() && Game.random.nextInt(25) == 0) {
             startFade(2);
         }
         if (fading) {
@@ -2229,7 +2232,7 @@ public final class LevelScene {
             tintG = MathUtil.atLeast(bgG, tintG * progress);
             tintB = MathUtil.atLeast(bgB, tintB * progress);
         }
-        if (GameState.getMission() == null || GameState.getMission().isPatrol()) {
+        if (GameState2.getCurrentAction() == null || GameState2.getCurrentAction().isEmpty()) {
             int step = (int) elapsed;
             reinforceTimer += step;
             shootTimer += step;
@@ -2239,15 +2242,15 @@ public final class LevelScene {
                     // send the first idle unit on a new run
                     for (int index = 0; index < units.length; index++) {
                         Projectile unit = units[index];
-                        if (unit.hasArrived() && unit.isAlive() && !unit.stage.isDisabled()) {
+                        if (unit.hasArrived() && unit.isAlive() && !unit.stage.isEnergyEmpty()) {
                             unit.clearOrders();
-                            // Guards and escorts return to the origin; anything further down the
-                            // layout is treated as a drone.
-                            if (index < guardCount + escortCount) {
+                            // Guards, escorts and the other turrets return to the origin; drones
+                            // make a run.
+                            if (index < guardCount + escortCount || unit instanceof Turret) {
                                 ((Turret) unit).flyTo(0, 0, 0);
                                 break;
                             }
-                            ((Drone) unit).moveTo(10000, 0, -70000);
+                            ((ChaseActor) unit).onMove(10000, 0, -70000);
                             break;
                         }
                     }
@@ -2259,8 +2262,10 @@ public final class LevelScene {
                 if (raidCount > 0 && units != null) {
                     for (int index = 0; index < units.length; index++) {
                         // Counts the raiders ready to go.
-                        if (index >= units.length - raidCount && !units[index].isBoss() && units[index].isAlive()
-                                && !units[index].stage.isDisabled()) {
+                        if (index >= guardCount + escortCount + reinforcementCount
+                                && index < guardCount + escortCount + reinforcementCount + raidCount
+                                && !units[index].isBoss() && units[index].isAlive()
+                                && !units[index].stage.isEnergyEmpty()) {
                             ready++;
                         }
                     }
@@ -2270,17 +2275,18 @@ public final class LevelScene {
                     for (int index = 0; index < units.length; index++) {
                         Projectile unit = units[index];
                         if ((guardCount > 0 && index < guardCount
-                                || escortCount > 0 && index < guardCount + escortCount && index > guardCount)
-                                && unit.isAlive() && !unit.stage.isDisabled()) {
+                                || escortCount > 0 && index < guardCount + escortCount && index >= guardCount)
+                                && unit.isAlive() && !unit.stage.isEnergyEmpty()) {
                             unit.clearOrders();
                             ((Turret) unit).flyTo(0, 0, 0);
                         }
                         // A raid needs two ready raiders and is sent at most twice.
-                        if (ready >= 2 && reinforceCount < 2 && raidCount > 0 && index >= units.length - raidCount
-                                && unit.isAlive() && !unit.stage.isDisabled()) {
+                        if (ready >= 2 && reinforceCount < 2 && raidCount > 0 && index >= guardCount + escortCount + reinforcementCount
+                                && index < guardCount + escortCount + reinforcementCount + raidCount
+                                && unit.isAlive() && !unit.stage.isEnergyEmpty()) {
                             sent = true;
                             unit.clearOrders();
-                            ((Turret) unit).flyTo(unit.homeX, unit.homeY, world.getPosition().z + 40000);
+                            ((Turret) unit).flyTo(unit.startX, unit.startY, world.getTrackPosition().z + 40000);
                         }
                     }
                     if (sent) {
@@ -2289,30 +2295,30 @@ public final class LevelScene {
                 }
             }
         }
-        if (GameState.getLocation().hasAnomaly() || GameState.isSpecialSector()) {
+        if (GameState2.getSelectedUnit().isSpecial() || GameState2.isSelectedUnitDifferent()) {
             specialTimer += (int) elapsed;
             if (specialTimer > 40000) {
                 specialTimer = 0;
                 if (units != null) {
                     for (int index = 0; index < units.length; index++) {
                         Projectile unit = units[index];
-                        if (unit.type == 9 && unit.isAlive() && !unit.stage.isDisabled()) {
+                        if (unit.type == 9 && unit.isAlive() && !unit.stage.isEnergyEmpty()) {
                             unit.clearOrders();
                             Turret turret;
                             int targetX;
                             int targetY;
                             int targetZ;
-                            if (!GameState.isSpecialSector() && GameState.getLocation().hasAnomaly()) {
+                            if (!GameState2.isSelectedUnitDifferent() && GameState2.getSelectedUnit().isSpecial()) {
                                 turret = (Turret) unit;
                                 // Requires fleet[3].
-                                targetX = fleet[3].getPosition(scratchVec).x - 10000 + Game.random.nextInt(20000);
-                                targetY = fleet[3].getPosition(scratchVec).y - 10000 + Game.random.nextInt(20000);
-                                targetZ = fleet[3].getPosition(scratchVec).z - 10000 + Game.random.nextInt(20000);
+                                targetX = fleet[3].getWorldPosition(scratchVec).x - 10000 + Game.random.nextInt(20000);
+                                targetY = fleet[3].getWorldPosition(scratchVec).y - 10000 + Game.random.nextInt(20000);
+                                targetZ = fleet[3].getWorldPosition(scratchVec).z - 10000 + Game.random.nextInt(20000);
                             } else {
                                 turret = (Turret) unit;
-                                targetX = world.getPosition().x - 30000 + Game.random.nextInt(60000);
-                                targetY = world.getPosition().y - 30000 + Game.random.nextInt(60000);
-                                targetZ = world.getPosition().z + (Game.random.nextInt(2) == 0 ? 30000 : -30000);
+                                targetX = world.getTrackPosition().x - 30000 + Game.random.nextInt(60000);
+                                targetY = world.getTrackPosition().y - 30000 + Game.random.nextInt(60000);
+                                targetZ = world.getTrackPosition().z + (Game.random.nextInt(2) == 0 ? 30000 : -30000);
                             }
                             turret.flyTo(targetX, targetY, targetZ);
                         }
@@ -2322,19 +2328,19 @@ public final class LevelScene {
         }
         if (projectiles != null) {
             for (int index = 0; index < projectiles.length; index++) {
-                ((Updatable) projectiles[index]).tick(elapsed);
+                ((Drawable) projectiles[index]).tick(elapsed);
             }
         }
         if (effects != null) {
             for (int index = 0; index < effects.length; index++) {
-                ((Updatable) effects[index]).tick(elapsed);
+                ((Drawable) effects[index]).tick(elapsed);
             }
         }
     }
 
     public final boolean checkPrimary(int value) {
         if (spawnerA != null) {
-            return spawnerA.check(value);
+            return spawnerA.test(value);
         }
         return false;
     }
@@ -2358,7 +2364,7 @@ public final class LevelScene {
 
     public final boolean checkSecondary(int value) {
         if (spawnerB != null) {
-            return spawnerB.check(value);
+            return spawnerB.test(value);
         }
         return false;
     }
@@ -2367,14 +2373,14 @@ public final class LevelScene {
      * Queues one of three random alert lines on the player's radio.
      */
     private void playAlertCue(boolean alarm, int group) {
-        if (world != null && world.radio != null && GameState.getMission().isPatrol()) {
-            sounds = new SoundCue[1];
+        if (world != null && world.radio != null && GameState2.getCurrentAction().isEmpty()) {
+            sounds = new TaskCondition[1];
             int speaker = group == 2 ? 24 : group == 0 ? 23 : group == 3 ? 21 : 22;
             // One of three lines, offset by the alarm flag.
             short line = (short) ((alarm ? 249 : 246) + Game.random.nextInt(3));
-            sounds[0] = new SoundCue(line, speaker, 5, 0);
-            world.radio.queue(sounds);
-            world.radio.play();
+            sounds[0] = new TaskCondition(line, speaker, 5, 0);
+            world.radio.setConditions(sounds);
+            world.radio.triggerCheck();
         }
     }
 
@@ -2385,7 +2391,7 @@ public final class LevelScene {
         if (units != null) {
             for (int index = 0; index < units.length; index++) {
                 if (units[index].type == group) {
-                    units[index].stage.setAlerted(true);
+                    units[index].stage.setArmed(true);
                 }
             }
         }
@@ -2407,12 +2413,12 @@ public final class LevelScene {
      */
     public final void dispose() {
         // Shared caches are cleared before the level's own nodes are released.
-        ActorFactory.clearModels();
-        ActorFactory.clearTextures();
+        ActorFactory.releaseGeometries();
+        ActorFactory.releaseTextures();
         if (fleet != null) {
             for (int index = 0; index < fleet.length; index++) {
                 if (fleet[index] != null) {
-                    fleet[index].dispose();
+                    fleet[index].release();
                     fleet[index] = null;
                 }
             }
@@ -2444,7 +2450,7 @@ public final class LevelScene {
         world = null;
         if (units != null) {
             for (int index = 0; index < units.length; index++) {
-                units[index].dispose();
+                units[index].release();
             }
         }
         units = null;

@@ -1,0 +1,61 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import Main.Phone;
+
+/** A level is built in two loadLevel calls in each mode the game uses it in. */
+@RunWith(Phone.class)
+public class LevelSceneTest {
+    @BeforeClass
+    public static void newGame() {
+        GameState2.resetGame();
+        GameState2.setStage(2);
+        // Docked as the station screen leaves the player: the station's market and bar are made.
+        GameState2.selectUnit(GameState2.getSelectedUnit());
+    }
+
+    private static LevelScene load(int mode) {
+        LevelScene level = new LevelScene(mode);
+        assertFalse(level.loadLevel());
+        assertTrue(level.loadLevel());
+        return level;
+    }
+
+    @Test
+    public void flightBuildsTheShipTheAsteroidsAndTheSystem() {
+        LevelScene level = load(3);
+        assertNotNull(level.getWorld());
+        assertEquals(50, level.getEnemies().length);
+        assertNotNull(level.getFleet()[0]);
+        assertEquals(GameState2.getCurrentTemplate().getLinks().length, level.getScene().getTracks().length);
+        level.dispose();
+    }
+
+    @Test
+    public void sceneryModesBuildNoShip() {
+        LevelScene menu = load(2);
+        assertNull(menu.getWorld());
+        assertEquals(50, menu.getEnemies().length);
+        menu.dispose();
+
+        LevelScene bar = load(4);
+        assertNull(bar.getEnemies());
+        int decor = GameState2.getCurrentTemplate().getKind() == 0 ? 20 : 6;
+        assertEquals(GameState2.getSelectedUnit().getTraits().length + decor, bar.getUnits().length);
+        bar.dispose();
+
+        LevelScene hangar = load(23);
+        assertNull(hangar.getWorld());
+        assertEquals(7, hangar.getUnits().length);
+        hangar.dispose();
+    }
+}
