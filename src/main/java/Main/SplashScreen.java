@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Image;
 
 import unnamed.ImageLoader;
 import unnamed.Game;
+import unnamed.SaveData;
 import unnamed.Util;
 import unnamed.TextRenderer;
 import unnamed.Screen;
@@ -30,7 +31,9 @@ public final class SplashScreen extends Screen {
         startTime = System.currentTimeMillis();
         phase = 0;
         loaded = true;
-        selectedOption = 0;
+        // The choice made at the last start comes first (record slot 4).
+        int[] sound = new SaveData().read(4);
+        selectedOption = sound != null && sound[0] == 0 ? 1 : 0;
         System.gc();
     }
 
@@ -69,6 +72,7 @@ public final class SplashScreen extends Screen {
                     Game.menuModeA = 1;
                     Game.menuModeB = 1;
                 }
+                new SaveData().select(4);
                 Game.audio.setMusicVolume(100);
                 Game.audio.setSoundVolume(100);
                 Game.audio.playMusic(0);

@@ -16,8 +16,8 @@ public final class ActivationKeyGenerator {
          activationKeyCode = (rand = new Random()).nextInt(99999);
       }
 
-      PageLoader pl = null;
-      (pl = new PageLoader()).load(activationKeyCode, null, null, 2);
+      SaveData pl = null;
+      (pl = new SaveData()).load(activationKeyCode, null, null, 2);
       StringBuffer buffer;
       this.activationKey = (buffer = new StringBuffer()).append("GET-ACTIVATION-KEY").append('&').append(2).append('&').append(45).append('&').append(activationKeyCode).toString();
    }

@@ -7,9 +7,9 @@ public final class DownloadThread extends Thread {
 
 	private MenuScreen listener;
 
-	private DownloadParent parent;
+	private GameConnection parent;
 
-	private RequestLoader loader;
+	private PacketTransfer loader;
 
 	private int requestId;
 
@@ -23,16 +23,16 @@ public final class DownloadThread extends Thread {
 
 	private boolean cancelled;
 
-	private static Worker lastWorker;
+	private static DeferredCallback lastWorker;
 
-	public DownloadThread(DownloadParent parent, MenuScreen listener, RequestLoader loader, int requestId, byte[] requestBody, int tag) {
+	public DownloadThread(GameConnection parent, MenuScreen listener, PacketTransfer loader, int requestId, byte[] requestBody, int tag) {
 		this(parent, listener, loader, requestId, requestBody, false, null, tag);
 	}
 
 	/**
 	 * Fields are set to defaults and then overwritten; the final values come from the arguments.
 	 */
-	public DownloadThread(DownloadParent parent, MenuScreen listener, RequestLoader loader, int requestId, byte[] requestBody, boolean postMode, byte[] stream, int tag) {
+	public DownloadThread(GameConnection parent, MenuScreen listener, PacketTransfer loader, int requestId, byte[] requestBody, boolean postMode, byte[] stream, int tag) {
 		this.extraData = null;
 		this.cancelled = false;
 		this.tag = -1;
@@ -53,7 +53,7 @@ public final class DownloadThread extends Thread {
 	public final void cancel() {
 		// Closes the loader only on the first call; later calls just keep cancelled set.
 		if (!cancelled)
-			loader.close();
+			loader.cancel();
 
 		cancelled = true;
 	}
@@ -68,9 +68,9 @@ public final class DownloadThread extends Thread {
 
 		boolean errorOccurred = false;
 		try {
-			listener.onStart(requestId);
+			listener.setSession(requestId);
 
-			byte[][] buffers = postMode ? loader.loadPost(requestId, requestBody, extraData) : loader.load(requestId, requestBody, extraData);
+			byte[][] buffers = postMode ? loader.send(requestId, requestBody, extraData) : loader.sendPlain(requestId, requestBody, extraData);
 			// buffers[0] holds the status as text; a non-numeric value goes to the generic catch
 			// and becomes 900.
 			statusCode = Integer.parseInt(new String(buffers[0]));
@@ -78,7 +78,7 @@ public final class DownloadThread extends Thread {
 		}catch (ConnectionNotFoundException e) {
 			statusCode = 903;
 			errorOccurred = true;
-		} catch (ServerException e) {
+		} catch (GameException e) {
 			statusCode = 903;
 			errorOccurred = true;
 		} catch (SecurityException e) {
@@ -94,7 +94,7 @@ public final class DownloadThread extends Thread {
 		} finally {
 			try {
 				// Release failures are swallowed so the listener is still notified.
-				loader.release();
+				loader.close();
 			} catch (Exception e) {
 			}
 		}
@@ -102,9 +102,9 @@ public final class DownloadThread extends Thread {
 		if (!cancelled) {
 			// onFailed is called only when no exception occurred.
 			if (!errorOccurred)
-				listener.onFailed();
+				listener.reset();
 
-			listener.onComplete(requestId, statusCode, responseData, tag);
+			listener.dispatch(requestId, statusCode, responseData, tag);
 		}
 
 		// References are dropped so a finished thread keeps nothing alive; the next worker
@@ -112,7 +112,7 @@ public final class DownloadThread extends Thread {
 		loader = null;
 		listener = null;
 
-		lastWorker = new Worker(this, this, parent);
+		lastWorker = new DeferredCallback(this, this, parent);
 		lastWorker.start();
 
 		parent = null;

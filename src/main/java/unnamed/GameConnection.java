@@ -45,6 +45,12 @@ public final class GameConnection extends MessageSender {
       this.connectionId.setToken(token);
    }
 
+   // The names the reply dispatcher (MenuScreen) and the reply handler (Game.settings.request) use.
+   final void deliver(int requestId, byte[] data, int option) { this.sendRequest(requestId, data, option); }
+   final void setBytes(byte[] token) { this.setToken(token); }
+   final void setStatus(int code) { this.setSessionCode(code); }
+   final void request(int index, int reserved) { this.sendIndexed(index, reserved); }
+
    public final void setHandler(StreamSink sink) {
       if(sink != null) {
          sink.write(this);

@@ -146,12 +146,12 @@ public final class HttpTransfer {
 					this.connection.close();
 					this.connection = null;
 					// short pause before the next request
-					NetUtil.pause(100);
+					ItemPanel.sleep(100);
 				}
 
 
 				// long payloads are split into parts, each sent as its own request
-				String output2send = NetUtil.encode(new String(data));
+				String output2send = ItemPanel.urlEncode(new String(data, "ISO-8859-1"));
 				// This is the encoded length, so progress in this branch counts encoded
 				// characters, not bytes of data.
 				final int fullUTF8LengtH = output2send.length();
@@ -163,7 +163,7 @@ public final class HttpTransfer {
 					// group them. SPLIT_PART is zero-based, so three parts are sent as 0, 1 and
 					// then 2 last.
 					final int split = rand.nextInt();
-					final String[] temp = NetUtil.split(1600, output2send);
+					final String[] temp = ItemPanel.splitText(1600, output2send);
 					final int qua = temp.length;
 					int i = 0;
 					for (; i < qua - 1; i++) {
@@ -222,7 +222,7 @@ public final class HttpTransfer {
 						}
 
 						// short pause between the parts
-						NetUtil.pause(40);
+						ItemPanel.sleep(40);
 					}
 
 					// The last part is only opened here. readResponse sends it and reads the final
@@ -247,7 +247,7 @@ public final class HttpTransfer {
 			}
 		} catch (final IOException ioex) {
 			// everything results in a connection failure
-			throw new ConnectionException();
+			throw new ProtocolException();
 		}
 
 		// After an abort, an empty array is returned and no response is read.
@@ -477,5 +477,10 @@ public final class HttpTransfer {
 	public final void enableChunking() {
 		this.chunked = true;
 	}
+
+	// The names PacketTransfer calls these by.
+	final byte[] exchange(byte[] data, boolean showStatus) throws IOException { return sendData(data, showStatus); }
+	final void reset() { closeStreams(); }
+	final void flush() { enableChunking(); }
 
 }

@@ -352,7 +352,7 @@ public final class MenuScreen {
             case 801:
                 if (error == 0) {
                     this.connection.setStatus(this.status);
-                    this.connection.payload = this.payload;
+                    this.connection.key = this.payload;
                     this.connection.setBytes(this.token);
                 }
                 return;
@@ -363,7 +363,7 @@ public final class MenuScreen {
         // 800/802: apply the values stored from the preceding 100/106 reply
         if (error == 0) {
             this.connection.setStatus(this.status);
-            this.connection.payload = this.payload;
+            this.connection.key = this.payload;
             this.connection.setBytes(this.token);
         }
         if (tag == 802) {

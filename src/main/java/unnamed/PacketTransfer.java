@@ -15,7 +15,7 @@ public final class PacketTransfer
     private int protocolFailures;
     private int busyRetries;
     private int resendRetries;
-    private Transport t;
+    private HttpTransfer t;
     private int sessionCode;
     private int userCode;
     private byte[] token;
@@ -23,7 +23,7 @@ public final class PacketTransfer
     private boolean busy;
     private boolean useHeader;
     
-    public PacketTransfer(final String url, final int userCode, final int sessionCode, final Callback callback) {
+    public PacketTransfer(final String url, final int userCode, final int sessionCode, final ProgressListener callback) {
         // Counters start at 1, so a limit of 3 allows three attempts.
         this.connectFailures = 1;
         this.ioFailures = 1;
@@ -38,7 +38,7 @@ public final class PacketTransfer
         this.useHeader = true;
         this.userCode = userCode;
         this.sessionCode = sessionCode;
-        this.t = new Transport(url, callback);
+        this.t = new HttpTransfer(url, callback);
     }
     
     public final void setSessionCode(final int sessionCode) {
@@ -52,12 +52,12 @@ public final class PacketTransfer
     /**
      * Skips encryption for this call only; the finally block restores the header flag.
      */
-    public final byte[][] sendPlain(final int command, final byte[] data, final byte[] key) {
+    public final byte[][] sendPlain(final int command, final byte[] data, final byte[] key) throws IOException, GameException {
         this.useHeader = false;
         return this.send(command, data, key);
     }
     
-    public final byte[][] send(final int command, final byte[] data, final byte[] key) {
+    public final byte[][] send(final int command, final byte[] data, final byte[] key) throws IOException, GameException {
         try {
             byte[][] parts = null;
             byte[] status = null;
@@ -117,7 +117,7 @@ public final class PacketTransfer
                         ex.printStackTrace();
                         this.t.reset();
                         if (this.ioFailures >= 3) {
-                            throw new TransferException(ex.toString());
+                            throw new GameException(ex.toString());
                         }
                         ++this.ioFailures;
                         Util.sleep(1500);
@@ -196,7 +196,7 @@ public final class PacketTransfer
                     final byte[] decrypted = XteaCipher.decrypt(key, payload);
                     if (decrypted.length != expectedLength) {
                         if (expectedLength < 0 || expectedLength > decrypted.length) {
-                            throw new TransferException("Ein Übertragungsfehler ist aufgetereten!\n Die empfangenen Daten sind unvollständig.");
+                            throw new GameException("Ein Übertragungsfehler ist aufgetereten!\n Die empfangenen Daten sind unvollständig.");
                         }
                         payload = new byte[expectedLength];
                         System.arraycopy(decrypted, 0, payload, 0, payload.length);
@@ -206,7 +206,7 @@ public final class PacketTransfer
                     }
                 }
                 if (payload.length != expectedLength) {
-                    throw new TransferException("Ein Übertragungsfehler ist aufgetereten!\n Die empfangenen Daten sind unvollständig.");
+                    throw new GameException("Ein Übertragungsfehler ist aufgetereten!\n Die empfangenen Daten sind unvollständig.");
                 }
                 return new byte[][] { status, payload };
             }

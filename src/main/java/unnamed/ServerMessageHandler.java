@@ -3,7 +3,7 @@ package unnamed;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
-final class ServerMessageHandler extends ResponseHandler {
+final class ServerMessageHandler extends PacketWriterAdapter {
     private final GameContext ctx;
     
     ServerMessageHandler(GameContext ctx) {
@@ -74,7 +74,7 @@ final class ServerMessageHandler extends ResponseHandler {
                 GameContext.refresh(true);
                 return;
             case 0:
-                PageLoader pl = new PageLoader();
+                SaveData pl = new SaveData();
                 pl.load(resolvedVersion, null, null, 1);
                 pl.load(0, requestData, null, 0);
                 pl.load(0, null, GameContext.items, 3);
@@ -94,7 +94,7 @@ final class ServerMessageHandler extends ResponseHandler {
     public final void writeFlag(int type) {
         switch (type) {
             case 0:
-                PageLoader pl = new PageLoader();
+                SaveData pl = new SaveData();
                 pl.load(0, null, GameContext.items, 3);
                 pl.load(0, null, GameContext.loadEffects(this.ctx), 4);
                 Game.settings.request(13, 0);
@@ -138,7 +138,7 @@ final class ServerMessageHandler extends ResponseHandler {
             case 0:
                 GameContext.setIndex(index);
                 String s = GameContext.getTextBox().getText();
-                String str = GameState2.replaceSubstring(s, new StringBuffer().append("").append(index).toString(), "#CB");
+                String str = GameState2.replaceToken(s, new StringBuffer().append("").append(index).toString(), "#CB");
                 GameContext.getTextBox().setText(str);
                 GameContext.leave(this.ctx);
                 break;
@@ -159,7 +159,7 @@ final class ServerMessageHandler extends ResponseHandler {
             case 0:
                 GameContext.setOffset(offset);
                 String s = GameContext.getTextBox().getText();
-                String str = GameState2.replaceSubstring(s, new StringBuffer().append("").append(offset).toString(), "#CT");
+                String str = GameState2.replaceToken(s, new StringBuffer().append("").append(offset).toString(), "#CT");
                 GameContext.getTextBox().setText(str);
                 GameContext.leave(this.ctx);
                 break;
@@ -182,7 +182,7 @@ final class ServerMessageHandler extends ResponseHandler {
                 GameContext.refresh(true);
                 return;
             case 25:
-                PageLoader pl = new PageLoader();
+                SaveData pl = new SaveData();
                 pl.load(0, null, null, 5);
                 return;
             default:
@@ -207,7 +207,7 @@ final class ServerMessageHandler extends ResponseHandler {
                                     }
                                 }
                             }
-                            PageLoader pl2 = new PageLoader();
+                            SaveData pl2 = new SaveData();
                             pl2.load(1, null, null, 5);
                             break;
                         default:
@@ -343,7 +343,7 @@ final class ServerMessageHandler extends ResponseHandler {
             default:
                 if (s == 0) {
                     if (i == 0) {
-                        PageLoader pl = new PageLoader();
+                        SaveData pl = new SaveData();
                         GameContext.setData(pl.parse(dataArray));
                         this.ctx.setState(16);
                     }

@@ -8,7 +8,7 @@ public final class Slot extends ListenerHolder {
         this.owner = owner;
     }
 
-    protected final void setListener(Listener listener) {
+    protected final void setListener(GameConnection listener) {
         super.setListener(listener);
     }
 
@@ -19,25 +19,25 @@ public final class Slot extends ListenerHolder {
             return;
         }
         byte[] data = pkt.getBytes();
-        Util.send(310, data, Util.channel, 0);
+        listener.sendPost(310, data, listener.key, 0);
     }
 
     /**
      * param is ignored. Each of these sends a fixed code from 311 to 314 with no payload.
      */
     public final void sendCancel(int param) {
-        Util.send(311, 0);
+        listener.sendEmpty(311, 0);
     }
 
     public final void sendConfirm(int param) {
-        Util.send(312, 0);
+        listener.sendEmpty(312, 0);
     }
 
     public final void sendNext(int param) {
-        Util.send(313, 0);
+        listener.sendEmpty(313, 0);
     }
 
     public final void sendBack(int param) {
-        Util.send(314, 0);
+        listener.sendEmpty(314, 0);
     }
 }

@@ -14,7 +14,7 @@ import org.microemu.app.classloader.MIDletClassLoader;
 public class Phone extends BlockJUnit4ClassRunner {
     private static final String[] SHARED = { "org.junit.Test", "org.junit.Before", "org.junit.After",
             "org.junit.BeforeClass", "org.junit.AfterClass", "org.junit.Assert", "org.junit.runner.RunWith",
-            "Main.Phone" };
+            "Main.Phone", "server.GameServer" };
 
     public Phone(Class<?> test) throws InitializationError {
         super(load(test));
@@ -23,7 +23,7 @@ public class Phone extends BlockJUnit4ClassRunner {
     private static Class<?> load(Class<?> test) throws InitializationError {
         try {
             if (MIDletBridge.getCurrentMIDlet() == null)
-                Headless.main(new String[] { "Main.GameMidlet" });
+                Headless.main(new String[] { "--propertiesjad", "src/main/jad/program.jad", "Main.GameMidlet" });
             MIDletClassLoader loader = (MIDletClassLoader) MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
             for (int i = 0; i < SHARED.length; i++)
                 loader.disableClassPreporcessing(SHARED[i]);

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** A score entry as Slot sends it. */
+public interface Packet {
+    byte[] getBytes();
+}

@@ -1,0 +1,186 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.concurrent.Callable;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import Main.Phone;
+import server.GameServer;
+
+/** The online screen against the server stand-in, which the test starts at the address the game is set to. */
+@RunWith(Phone.class)
+public class OnlineTest {
+    private static GameServer server;
+
+    @BeforeClass
+    public static void serve() throws Exception {
+        assertTrue(Phone.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Boolean.valueOf(Game.strings != null);
+            }
+        }, 5000));
+        String url = Game.midlet.getAppProperty("Online-URL");
+        server = GameServer.start(Integer.parseInt(url.substring(url.lastIndexOf(':') + 1, url.lastIndexOf('/'))));
+    }
+
+    @AfterClass
+    public static void stop() {
+        server.stop();
+    }
+
+    @Before
+    public void clearRecords() {
+        for (int i = 0; i < 6; i++) {
+            try {
+                RecordStore.deleteRecordStore("slot" + i);
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    /** Moves to a row of the page and takes it. */
+    static void choose(GameContext ctx, int row) {
+        for (int i = 0; i < 6; i++)
+            ctx.handleKey(2);
+        for (int i = 0; i < row; i++)
+            ctx.handleKey(64);
+        ctx.handleKey(256);
+    }
+
+    static void await(final GameContext ctx, final int stage) throws Exception {
+        assertTrue("page " + stage + ", not " + GameContext.getStage(), Phone.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                ctx.update(0, 40);
+                return Boolean.valueOf(GameContext.getStage() == stage && !GameContext.isLocked());
+            }
+        }, 10000));
+    }
+
+    static void awaitDialog(final GameContext ctx) throws Exception {
+        assertTrue("dialog", Phone.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                ctx.update(0, 40);
+                return Boolean.valueOf(GameContext.isLocked());
+            }
+        }, 10000));
+    }
+
+    /** Makes an account on the account choice (page 0 -> 2) and waits for the account page (12). */
+    static GameContext register(String name, String password) throws Exception {
+        GameContext ctx = new GameContext();
+        ctx.start(0);
+        choose(ctx, 1);
+        ctx.fields[0] = name;
+        ctx.fields[1] = password;
+        choose(ctx, 3);
+        await(ctx, 12);
+        return ctx;
+    }
+
+    @Test
+    public void registerThenLogIn() throws Exception {
+        register("pilot", "secret");
+        SaveData save = new SaveData();
+        int session = save.read(1)[0];
+        assertTrue(save.isSet(0));
+        GameContext ctx = new GameContext();
+        ctx.start(0);
+        choose(ctx, 0);
+        ctx.fields[0] = "pilot";
+        ctx.fields[1] = "secret";
+        choose(ctx, 2);
+        await(ctx, 12);
+        assertTrue(save.read(1)[0] != session);
+        assertTrue(Phone.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Boolean.valueOf(GameContext.getTextBox().getText().indexOf("stand-in") > 0);
+            }
+        }, 5000));
+        // The stored session is taken up again (181) without a login.
+        GameContext again = new GameContext();
+        again.start(7);
+        await(again, 12);
+    }
+
+    @Test
+    public void wrongPasswordAndTakenNameAreRefused() throws Exception {
+        register("ace", "one");
+        GameContext ctx = new GameContext();
+        ctx.start(0);
+        choose(ctx, 0);
+        ctx.fields[0] = "ace";
+        ctx.fields[1] = "two";
+        choose(ctx, 2);
+        awaitDialog(ctx);
+        assertEquals(1, GameContext.getStage());
+        ctx.handleKey(256);
+        ctx.handleKey(8192);
+        choose(ctx, 1);
+        ctx.fields[1] = "three";
+        choose(ctx, 3);
+        awaitDialog(ctx);
+        assertEquals(2, GameContext.getStage());
+    }
+
+    @Test
+    public void backUpThenGetBack() throws Exception {
+        GameState2.resetGame();
+        GameState2.setScore(4321);
+        GameContext ctx = register("saver", "pw");
+        choose(ctx, 0);
+        await(ctx, 15);
+        RecordStore.deleteRecordStore("slot3");
+        choose(ctx, 0);
+        await(ctx, 12);
+        choose(ctx, 1);
+        await(ctx, 16);
+        GameState back = (GameState) new SaveData().parse(new SaveData().bytes(3));
+        assertNotNull(back);
+        assertEquals(4321, back.credits);
+    }
+
+    @Test
+    public void purchaseAndActivationAreRefused() throws Exception {
+        GameContext ctx = register("buyer", "pw");
+        choose(ctx, 2);
+        awaitDialog(ctx);
+        assertEquals(9, GameContext.getStage());
+        Thread.sleep(1500);
+        ctx.handleKey(256);
+        choose(ctx, 0);
+        awaitDialog(ctx);
+        ctx.handleKey(256);
+        ctx.handleKey(8192);
+        assertEquals(12, GameContext.getStage());
+        assertFalse(ctx.handleKey(8192));
+        ctx = register("keyholder", "pw");
+        choose(ctx, 3);
+        ctx.fields[1] = "12345";
+        choose(ctx, 2);
+        awaitDialog(ctx);
+        assertEquals(3, GameContext.getStage());
+        ctx.handleKey(256);
+        ctx.handleKey(8192);
+        choose(ctx, 4);
+        awaitDialog(ctx);
+        ctx.handleKey(256);
+        choose(ctx, 0);
+        awaitDialog(ctx);
+        SaveData save = new SaveData();
+        assertTrue(save.isSet(2));
+        assertEquals(0, save.read(5)[0]);
+        for (int i = 0; i < GameState2.unlockIndices.length; i++)
+            assertEquals(-1, GameState2.unlockIndices[i]);
+    }
+}

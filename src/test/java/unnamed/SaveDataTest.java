@@ -1,0 +1,80 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.concurrent.Callable;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import Main.Phone;
+
+/** Saving and continuing a game, through the record store. */
+@RunWith(Phone.class)
+public class SaveDataTest {
+    @Before
+    public void noSavedGame() throws Exception {
+        assertTrue(Phone.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Boolean.valueOf(Game.strings != null);
+            }
+        }, 5000));
+        try {
+            RecordStore.deleteRecordStore("slot3");
+        } catch (Exception e) {
+        }
+    }
+
+    @Test
+    public void changedGameComesBack() throws Exception {
+        GameState2.resetGame();
+        int startCredits = GameState2.getScore();
+        GameState2.setScore(startCredits + 5000);
+        Player ship = ItemCatalog.getTemplates()[12].copy();
+        ship.setFittedEquipment(new Unit[] { ItemCatalog.getItems()[160].withAmount(7) });
+        GameState2.setPlayer(ship);
+        GameState2.selectUnit(MaterialTable.getUnitsFor(MaterialTable.getAvatars()[3])[0]);
+        String station = GameState2.getSelectedUnit().getName();
+        GameState2.setStage(9);
+        new SaveData().select(3);
+
+        GameState2.resetGame();
+        assertEquals(startCredits, GameState2.getScore());
+        assertTrue(SaveData.resume());
+        assertEquals(startCredits + 5000, GameState2.getScore());
+        assertEquals(ship.getType(), GameState2.getPlayer().getType());
+        Unit cargo = GameState2.getPlayer().getFittedEquipment()[0];
+        assertEquals(160, cargo.getId());
+        assertEquals(7, cargo.getAmount());
+        assertEquals(station, GameState2.getSelectedUnit().getName());
+        assertEquals(9, GameState2.getStage());
+    }
+
+    @Test
+    public void nothingToContinueWithoutASavedGame() {
+        assertFalse(new SaveData().isSet(3));
+        assertFalse(SaveData.resume());
+    }
+
+    @Test
+    public void soundChoiceIsKept() throws Exception {
+        assertTrue(Phone.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Boolean.valueOf(Game.screenManager != null && Game.screenManager.getCurrent() instanceof Main.SplashScreen);
+            }
+        }, 5000));
+        Phone.press(-2);
+        Phone.press(-6);
+        assertTrue(Phone.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Boolean.valueOf(Game.menuModeA == 3);
+            }
+        }, 2000));
+        assertEquals(0, new SaveData().read(4)[0]);
+    }
+}
