@@ -5,13 +5,13 @@ import com.mascotcapsule.micro3d.v3.Light;
 
 import javax.microedition.lcdui.Image;
 
-import unnamed.Actions;
-import unnamed.Actor;
+import unnamed.Action;
+import unnamed.RenderNode;
 import unnamed.Camera;
 import unnamed.FaceSprites;
 import unnamed.FigureActor;
 import unnamed.Game;
-import unnamed.GameState;
+import unnamed.GameState2;
 import unnamed.ImageLoader;
 import unnamed.ItemCalculator;
 import unnamed.ItemCatalog;
@@ -20,13 +20,14 @@ import unnamed.MathUtil;
 import unnamed.MenuItem;
 import unnamed.MessageBox;
 import unnamed.Settings;
-import unnamed.ShopItem;
+import unnamed.ItemInfo;
 import unnamed.TextData;
 import unnamed.TextRenderer;
 import unnamed.Tween;
 import unnamed.Unit;
 import unnamed.Util;
-import unnamed.Vector3;
+import unnamed.Vector3D2;
+import unnamed.LevelScene;
 
 public final class ShopScreen {
 
@@ -37,7 +38,7 @@ public final class ShopScreen {
 
 	private MessageBox partyWindow;
 
-		private ItemPanel itemPanel;
+		private StatsScreen itemPanel;
 		private Camera scene;
 
 	private Image itemsImage, itemTypesImage;
@@ -63,7 +64,7 @@ public final class ShopScreen {
 
 	private int cursor;
 
-	private ShopItem[] items;
+	private ItemInfo[] items;
 
 	private int textX, menuY;
 
@@ -82,7 +83,7 @@ public final class ShopScreen {
 		// drop the first selected entry of layer 6 or of handler type 12
 		int index = -1;
 		for (int i = 0; i < items.length; i++) {
-			ShopItem ci = items[i];
+			ItemInfo ci = items[i];
 			if ((ci.getLayer() == 6 || (ci.getLayer() == 0 && ci.getHandler() != null && ci.getHandler().getType() == 12)) && ci.isSelected()) {
 				index = i;
 				break;
@@ -92,7 +93,7 @@ public final class ShopScreen {
 		if (index >= 0) {
 			// The copy skips the element at index. For index 0 it is a single copy shifted by one;
 			// otherwise the part before and the part after index are joined.
-			ShopItem[] tmp = new ShopItem[items.length - 1];
+			ItemInfo[] tmp = new ItemInfo[items.length - 1];
 
 			if (index == 0) {
 				System.arraycopy(items, 1, tmp, 0, tmp.length);
@@ -101,30 +102,29 @@ public final class ShopScreen {
 				System.arraycopy(items, index + 1, tmp, index, tmp.length - index);
 			}
 
-			GameState.getSelectedUnit().setItems(tmp);
+			GameState2.getSelectedUnit().setTraits(tmp);
 
 			reload();
 		}
 
 		if (menu == null)
-			menu = new Scene3D(4);
+			menu = new LevelScene(4);
 		// Ticks the scene until it reports finished, so the node actors have positions before the
 		// camera tweens read node 0.
-		while (!menu.isFinished())
-			menu.tick();
+		while (!menu.loadLevel());
 
 		// The camera eases from its current spot toward the first item actor. Z is offset by -1000
 		// so the view stands back from the model, and the same offset is used when the cursor
 		// moves.
-		scrollX = new Tween(Game.engine.getCamera().getX(), menu.graph.getNodes()[0].actor.getPositionX());
-		scrollY = new Tween(Game.engine.getCamera().getZ(), menu.graph.getNodes()[0].actor.getPositionZ() - 1000);
+		scrollX = new Tween(Game.engine.getCamera().getPositionX(), menu.getUnits()[0].model.getPositionX());
+		scrollY = new Tween(Game.engine.getCamera().getPositionZ(), menu.getUnits()[0].model.getPositionZ() - 1000);
 
         Light light = new Light();
         light.setAmbIntensity(0x1000);
         light.setDirIntensity(0x1000);
-		lightEffect = new Effect3D(light, 0, true, FigureActor.environmentTexture);
+		lightEffect = new Effect3D(light, 0, true, FigureActor.texture);
 
-		((FigureActor)menu.graph.getNodes()[cursor].actor).effectOverride = lightEffect;
+		((FigureActor)menu.getUnits()[cursor].model).effectOverride = lightEffect;
 	}
 
 	/**
@@ -132,7 +132,7 @@ public final class ShopScreen {
 	 * the current camera so the exit key can restore it.
 	 */
 	public final void reload() {
-		items = GameState.getSelectedUnit().getItems();
+		items = GameState2.getSelectedUnit().getTraits();
 
 		// Only the icon array allocation checks items for null; the loop that follows still reads
 		// items.length.
@@ -140,7 +140,7 @@ public final class ShopScreen {
 			itemIcons = new Image[items.length][];
 		}
 		for (int i = 0; i < items.length; i++) {
-			itemIcons[i] = FaceSprites.drawFaces(items[i].getIcon());
+			itemIcons[i] = FaceSprites.loadFaces(items[i].getData());
 		}
 
 		textX = 9;
@@ -152,7 +152,7 @@ public final class ShopScreen {
 		changed = false;
 
 		if (menu != null)
-			menu.reset();
+			menu.prepareFrame();
 
 		pendingAction = false;
 
@@ -162,12 +162,15 @@ public final class ShopScreen {
         }
 
 		scene = Game.engine.getCamera();
+		// The bar's camera looks along +z at the persons, as the engine's first camera does; the
+		// hangar turns it back when it is shown again.
+		scene.setRotation(0, 2048, 0);
 	}
 
 	public final void release() {
 		itemIcons = null;
 		if (menu != null)
-			menu.release();
+			menu.dispose();
 		menu = null;
 	}
 
@@ -180,7 +183,7 @@ public final class ShopScreen {
 		if (dialogOpen) {
 			if (dialog.handleKey(key) == false) {
 				dialogOpen = false;
-				menu.reset();
+				menu.prepareFrame();
 			}
 			return true;
 		} else if (messageOpen) {
@@ -188,7 +191,7 @@ public final class ShopScreen {
 				// A locked-item notice was confirmed. Once the box has shown its last page, the
 				// game screen is asked to fade out.
 				if (confirmPending) {
-					if (partyWindow.isDone()) {
+					if (partyWindow.isConfirmed()) {
 						GameScreen.fadeOutPending = true;
 						confirmPending = false;
 					}
@@ -198,9 +201,9 @@ public final class ShopScreen {
 				messageOpen = false;
 			}
 			if (key == 4)
-				partyWindow.previous();
+				partyWindow.selectYes();
 			else if (key == 32)
-				partyWindow.next();
+				partyWindow.selectNo();
 			return true;
 		}
 
@@ -223,15 +226,15 @@ public final class ShopScreen {
 				}
 
 				if (updated) {
-					Actor nearActor = menu.graph.getNodes()[cursor].actor;
-					scrollX.reset(Game.engine.getCamera().getX(), nearActor.getPositionX());
-					scrollY.reset(Game.engine.getCamera().getZ(), nearActor.getPositionZ() - 1000);
+					RenderNode nearActor = menu.getUnits()[cursor].model;
+					scrollX.reset(Game.engine.getCamera().getPositionX(), nearActor.getPositionX());
+					scrollY.reset(Game.engine.getCamera().getPositionZ(), nearActor.getPositionZ() - 1000);
 
 					for (int i = 0; i < items.length; i++) {
-						((FigureActor)menu.graph.getNodes()[i].actor).effectOverride = null;
+						((FigureActor)menu.getUnits()[i].model).effectOverride = null;
 					}
 
-					((FigureActor)menu.graph.getNodes()[cursor].actor).effectOverride = lightEffect;
+					((FigureActor)menu.getUnits()[cursor].model).effectOverride = lightEffect;
 				}
 
 				if (key == 8192) {
@@ -274,7 +277,7 @@ public final class ShopScreen {
 
 					if (allowFurther) {
 						choiceIndex = 0;
-						ShopItem currentItem = items[cursor];
+						ItemInfo currentItem = items[cursor];
 
 						if (currentItem.getLayer() == 1) {
 							state = 0;
@@ -288,10 +291,10 @@ public final class ShopScreen {
 							if (state == 0 && pendingAction) {
 								DialogView ov = ((GameScreen)Game.screens[1]).overlayView;
 								if (ov == null) {
-									((GameScreen)Game.screens[1]).overlayView = new DialogView(false, null, true, currentItem.getGroup());
+									((GameScreen)Game.screens[1]).overlayView = new DialogView(false, null, true, currentItem.getOffsetA());
 									ov = ((GameScreen)Game.screens[1]).overlayView;
 								} else {
-									ov.open(false, null, true, currentItem.getGroup());
+									ov.open(false, null, true, currentItem.getOffsetA());
 								}
 								dialog = ov;
 								dialogOpen = true;
@@ -307,7 +310,7 @@ public final class ShopScreen {
 				// The count must match the rows render() draws. That is 3 by default, 4 for unit
 				// layers 2 and 3, and 5 when the handler is enabled (Finish and detail rows).
 				int numAvailableOptions = 3;
-				if (items[cursor].getHandler() != null && items[cursor].getHandler().isEnabled())
+				if (items[cursor].getHandler() != null && items[cursor].getHandler().isActive())
 					numAvailableOptions = 5;
 				else if (items[cursor].getLayer() == 2 || items[cursor].getLayer() == 3) {
 					numAvailableOptions = 4;
@@ -324,17 +327,17 @@ public final class ShopScreen {
 				// confirmation dialog
 				if (confirming) {
 					if (key == 4)
-						partyWindow.previous();
+						partyWindow.selectYes();
 					if (key == 32)
-						partyWindow.next();
+						partyWindow.selectNo();
 					if (key == 256) {
-						if (partyWindow.isDone()) {
+						if (partyWindow.isConfirmed()) {
 							// A random opening is picked first. Layers 0 and 5 append a second
 							// random part to it, or replace it for handler type 12.
 							String msgText = Game.texts.getText(483 + Game.random.nextInt(3));
 
 							// Take an item out of the action/weapon slot
-							ShopItem ci = items[cursor];
+							ItemInfo ci = items[cursor];
 
 							int currentLayer = ci.getLayer();
 
@@ -345,40 +348,40 @@ public final class ShopScreen {
 								// with id 116 is removed; type 11 resets the selected index to 0.
 								case 0:
 								case 5:
-									if (GameState.getCurrentAction() != null && !GameState.getCurrentAction().isSolid()) {
+									if (GameState2.getSecondaryAction() != null && !GameState2.getSecondaryAction().isEmpty()) {
 										// Remove action
-										if (GameState.getCurrentAction().getType() == 0 ||
-											GameState.getCurrentAction().getType() == 3 ||
-											GameState.getCurrentAction().getType() == 5) {
-											Unit[] items2 = GameState.getPlayer().getUnits();
+										if (GameState2.getSecondaryAction().getType() == 0 ||
+											GameState2.getSecondaryAction().getType() == 3 ||
+											GameState2.getSecondaryAction().getType() == 5) {
+											Unit[] items2 = GameState2.getPlayer().getFittedEquipment();
 											if (items2 != null) {
 												for (int i = 0; i < items2.length; i++) {
 													if (items2[i].isFlagged() && items2[i].getId() == 116) {
-														GameState.getPlayer().remove(items2[i]);
+														GameState2.getPlayer().reduceFittedBy(items2[i]);
 														changed = true;
 														break;
 													}
 												}
 											}
-										} else if (GameState.getCurrentAction().getType() == 11) {
-											GameState.setSelectedIndex(0);
+										} else if (GameState2.getSecondaryAction().getType() == 11) {
+											GameState2.setSelectedIndex(0);
 										}
 
-										if (!GameState.getCurrentAction().getHandler().isFlagged()) {
-											GameState.getCurrentAction().getHandler().setFlagged(false);
+										if (!GameState2.getSecondaryAction().getHandler().isSideB()) {
+											GameState2.getSecondaryAction().getHandler().setSelected(false);
 										}
 
-										GameState.setCurrentAction(Actions.EMPTY);
+										GameState2.setSecondaryAction(Action.EMPTY);
 									}
 
 									// Add new action
 									if (ci.getHandler().getType() == 0) {
 										Unit amon = ItemCatalog.getUnits()[116];
-										amon = amon.withAmount(ci.getHandler().getAmount());
+										amon = amon.withAmount(ci.getHandler().getOffsetY());
 										amon.setFlagged(true);
-										GameState.getPlayer().add(amon);
+										GameState2.getPlayer().addFittedEquipment(amon);
 									} else if (ci.getHandler().getType() == 11) {
-										GameState.setSelectedIndex(ci.getHandler().getAmount());
+										GameState2.setSelectedIndex(ci.getHandler().getOffsetY());
 									}
 
 									if (ci.getHandler().getType() == 12)
@@ -390,25 +393,25 @@ public final class ShopScreen {
 
 									// Counts equips of enabled handlers whose finish or detail
 									// option was never opened.
-									if (ci.getHandler().isEnabled()) {
+									if (ci.getHandler().isActive()) {
 										if (!ci.enabled) {
-											GameState.skippedFinishCount++;
+											GameState2.bonusK++;
 										}
-										if (!ci.focused) {
-											GameState.skippedDetailCount++;
+										if (!ci.enabledDrawState) {
+											GameState2.bonusL++;
 										}
 									}
 
-									GameState.setCurrentAction(ci.getHandler());
-									GameState.getCurrentAction().setNames(ci);
+									GameState2.setSecondaryAction(ci.getHandler());
+									GameState2.getSecondaryAction().setHandler(ci);
 
 									reload();
 									changed = true;
 									break;
 
 								case 2: // Unit
-									GameState.addScore(-ci.getRadius());
-									GameState.getPlayer().add(
+									GameState2.addScore(-ci.getRadius());
+									GameState2.getPlayer().addFittedEquipment(
 										ItemCatalog.getUnits()[ci.getCellX()].withAmount(
 											ci.getCellY()
 										)
@@ -417,7 +420,7 @@ public final class ShopScreen {
 									// Unit ids 132 to 153 map to unlock slots 0 to 21. For
 									// example, id 140 sets slot 8.
 									if (ci.getCellX() >= 132 && ci.getCellX() < 154) {
-										GameState.unlockedUnits[ci.getCellX() - 132] = true;
+										GameState2.learned[ci.getCellX() - 132] = true;
 									}
 
 									changed = true;
@@ -425,11 +428,11 @@ public final class ShopScreen {
 
 								case 3: // Unit alt
 
-									GameState.addScore(-ci.getRadius());
+									GameState2.addScore(-ci.getRadius());
 
-									for (int i = 0; i < GameState.getEnemies().length; i++) {
-										if (GameState.getEnemies()[i].getId() == ci.getTargetId()) {
-											GameState.getEnemies()[i].copy();
+									for (int i = 0; i < GameState2.getEnemies().length; i++) {
+										if (GameState2.getEnemies()[i].getStageIndex() == ci.getOffsetB()) {
+											GameState2.getEnemies()[i].markCleared();
 											break;
 										}
 									}
@@ -438,8 +441,8 @@ public final class ShopScreen {
 									break;
 
 								case 4: // Material
-									GameState.addScore(-ci.getRadius());
-									GameState.addMaterial(ci.getGroup(), true);
+									GameState2.addScore(-ci.getRadius());
+									GameState2.unlock(ci.getOffsetA(), true);
 
 									changed = true;
 									pendingAction = true;
@@ -447,30 +450,30 @@ public final class ShopScreen {
 
 								case 6: // Name
 
-									GameState.renameCount += 1 + ci.getNameCount();
+									GameState2.bonusM += 1 + ci.getNameCount();
 
-									GameState.setNameLabel(ci.getLabel());
-									GameState.nameLevel = ci.getLevel();
+									GameState2.setNames(ci.getNames());
+									GameState2.stateCode = ci.getHeight();
 									// The timer is 10 minutes in milliseconds (600000).
-									GameState.nameTimer = 10 * 60 * 1000;
+									GameState2.tickCount = 10 * 60 * 1000;
 
-									GameState.nameData = ci.getIcon();
+									GameState2.rawBytes = ci.getData();
 
 									// In reversed mode the name price is added to the score
 									// instead of being taken from it.
 									if (Settings.isReversed()) {
-										GameState.addScore(ci.getDelay());
+										GameState2.addScore(ci.getDelay());
 									} else {
-										GameState.addScore(-ci.getDelay());
+										GameState2.addScore(-ci.getDelay());
 									}
 
 									break;
 
 								case 7: // Skill upgrade
 
-									GameState.getMap().setDelay(ci.getLevel());
+									GameState2.getGameWorld().pushDirection(ci.getHeight());
 
-									GameState.addScore(-ci.getDelay());
+									GameState2.addScore(-ci.getDelay());
 
 									break;
 
@@ -512,7 +515,7 @@ public final class ShopScreen {
 					switch (choiceIndex) {
 
 						case 0: // equip
-							ShopItem ci = items[cursor];
+							ItemInfo ci = items[cursor];
 							int currentLayer = ci.getLayer();
 
 							switch (currentLayer) {
@@ -534,7 +537,7 @@ public final class ShopScreen {
 
 											msg += "\n\n" + TextData.getString(38);
 
-											partyWindow.open(msg, true);
+											partyWindow.showWithChoice(msg, true);
 											messageOpen = true;
 
 											confirmPending = true;
@@ -544,21 +547,21 @@ public final class ShopScreen {
 									}
 
 									if (ci.getHandler().getType() == 0) { // item
-										int itemId = ci.getHandler().getAmount();
+										int itemId = ci.getHandler().getOffsetY();
 
 										// A type 0 handler needs the player to hold the item whose
 										// id is the handler amount. A type 11 handler needs the
 										// amount to be no greater than the player's max count.
-										if (!GameState.getPlayer().hasItem(itemId)) {
+										if (!GameState2.getPlayer().fitsMass(itemId)) {
 											isBlocked = true;
-											msgText = GameState.replaceHash(Game.texts.getText(161), "" + itemId, "#Q");
+											msgText = GameState2.replaceToken(Game.texts.getText(161), "" + itemId, "#Q");
 										}
 									} else if (ci.getHandler().getType() == 11) {
-										int itemId = ci.getHandler().getAmount();
+										int itemId = ci.getHandler().getOffsetY();
 
-										if (itemId > GameState.getPlayer().getMaxCount()) {
+										if (itemId > GameState2.getPlayer().getMaxCount()) {
 											isBlocked = true;
-											msgText = GameState.replaceHash(Game.texts.getText(162), "" + itemId, "#Q");
+											msgText = GameState2.replaceToken(Game.texts.getText(162), "" + itemId, "#Q");
 										}
 									}
 
@@ -566,8 +569,8 @@ public final class ShopScreen {
 									{
 										if (ci.isSideB()) {
 											msgText = Game.texts.getText(498);
-                                            msgText = GameState.replaceHash(msgText, Util.formatMoney(ci.getHandler().getValue()), "#C");
-                                            msgText = GameState.replaceHash(msgText, Game.texts.getText(178 + ci.getHandler().getType()), "#M");
+                                            msgText = GameState2.replaceToken(msgText, Util.formatMoney(ci.getHandler().getCount()), "#C");
+                                            msgText = GameState2.replaceToken(msgText, Game.texts.getText(178 + ci.getHandler().getType()), "#M");
 										} else {
 											msgText = Game.texts.getText(497);
 										}
@@ -583,12 +586,12 @@ public final class ShopScreen {
 										// Outside trial mode, layer 2 units with a cost of 4 or
 										// more are locked. render() uses the same rule for the
 										// lock icon.
-										if (ItemCatalog.getUnits()[items[cursor].getCellX()].getCost() >= 4) {
+										if (ItemCatalog.getUnits()[items[cursor].getCellX()].getSubType() >= 4) {
 											String msg = TextData.getString(35);
 
 											msg += "\n\n" + TextData.getString(38);
 
-											partyWindow.open(msg, true);
+											partyWindow.showWithChoice(msg, true);
 											messageOpen = true;
 
 											confirmPending = true;
@@ -598,34 +601,34 @@ public final class ShopScreen {
 									}
 									// Shows how much is missing, e.g. a price of 500 with a score
 									// of 320 shows 180.
-									if (GameState.getScore() < ci.getRadius()) {
+									if (GameState2.getScore() < ci.getRadius()) {
 										msgText = Game.texts.getText(82);
-										msgText = GameState.replaceHash(msgText, Util.formatMoney(ci.getRadius() - GameState.getScore()), "#C");
+										msgText = GameState2.replaceToken(msgText, Util.formatMoney(ci.getRadius() - GameState2.getScore()), "#C");
 
-										partyWindow.open(msgText, false);
+										partyWindow.showWithChoice(msgText, false);
 										messageOpen = true;
 										return true;
 									}
 									if (currentLayer == 3) {
 										msgText = Game.texts.getText(502);
 
-                                        msgText = GameState.replaceHash(msgText, Game.texts.getText(568 + ItemCatalog.getUnits()[items[cursor].getTargetId()].getId()), "#P");
+                                        msgText = GameState2.replaceToken(msgText, Game.texts.getText(568 + ItemCatalog.getUnits()[items[cursor].getOffsetB()].getId()), "#P");
 
-                                        msgText = GameState.replaceHash(msgText, Util.formatMoney(ci.getRadius()), "#C");
+                                        msgText = GameState2.replaceToken(msgText, Util.formatMoney(ci.getRadius()), "#C");
 									} else if (currentLayer == 4) {
 										msgText = Game.texts.getText(503);
 
 										new MaterialTable();
-                                        msgText = GameState.replaceHash(msgText, MaterialTable.getItems()[items[cursor].getGroup()].getId(), "#S");
+                                        msgText = GameState2.replaceToken(msgText, MaterialTable.getItems()[items[cursor].getOffsetA()].getName(), "#S");
 
-                                        msgText = GameState.replaceHash(msgText, Util.formatMoney(ci.getRadius()), "#C");
+                                        msgText = GameState2.replaceToken(msgText, Util.formatMoney(ci.getRadius()), "#C");
 									} else if (currentLayer == 2) {
 										msgText = Game.texts.getText(501);
-										msgText = GameState.replaceHash(msgText, "" + items[cursor].getCellY(), "#Q");
+										msgText = GameState2.replaceToken(msgText, "" + items[cursor].getCellY(), "#Q");
 
-                                        msgText = GameState.replaceHash(msgText, Game.texts.getText(568 + items[cursor].getCellX()), "#P");
+                                        msgText = GameState2.replaceToken(msgText, Game.texts.getText(568 + items[cursor].getCellX()), "#P");
 
-										msgText = GameState.replaceHash(msgText, Util.formatMoney(ci.getRadius()), "#C");
+										msgText = GameState2.replaceToken(msgText, Util.formatMoney(ci.getRadius()), "#C");
 									}
 
 									break;
@@ -638,7 +641,7 @@ public final class ShopScreen {
 
 											msg += "\n\n" + TextData.getString(38);
 
-											partyWindow.open(msg, true);
+											partyWindow.showWithChoice(msg, true);
 											messageOpen = true;
 
 											confirmPending = true;
@@ -647,55 +650,55 @@ public final class ShopScreen {
 										}
 									}
 
-									if (GameState.getScore() < ci.getDelay()) {
+									if (GameState2.getScore() < ci.getDelay()) {
 										msgText = Game.texts.getText(82);
-										msgText = GameState.replaceHash(msgText, Util.formatMoney(ci.getDelay() - GameState.getScore()), "#C");
+										msgText = GameState2.replaceToken(msgText, Util.formatMoney(ci.getDelay() - GameState2.getScore()), "#C");
 
-										partyWindow.open(msgText, false);
+										partyWindow.showWithChoice(msgText, false);
 										messageOpen = true;
 										return true;
 									}
 
 									// Only one name may be active at a time, so the purchase is
 									// refused while names are set.
-									if (GameState.getNames() != null) {
+									if (GameState2.getNames() != null) {
 										msgText = Game.texts.getText(423);
-										partyWindow.open(msgText, false);
+										partyWindow.showWithChoice(msgText, false);
 										messageOpen = true;
 										return true;
 									}
 
 									msgText = Game.texts.getText(Settings.isReversed() ? 500 : 499);
 
-                                    msgText = GameState.replaceHash(msgText, "" + (1 + ci.getNameCount()), "#Q");
+                                    msgText = GameState2.replaceToken(msgText, "" + (1 + ci.getNameCount()), "#Q");
 
-                                    msgText = GameState.replaceHash(msgText, Util.formatMoney(ci.getDelay()), "#C");
+                                    msgText = GameState2.replaceToken(msgText, Util.formatMoney(ci.getDelay()), "#C");
 
 									break;
 
 								case 7: // Skill upgrade
-									if (GameState.getScore() < ci.getDelay()) {
+									if (GameState2.getScore() < ci.getDelay()) {
 										msgText = Game.texts.getText(82);
-										msgText = GameState.replaceHash(msgText, Util.formatMoney(ci.getDelay() - GameState.getScore()), "#C");
+										msgText = GameState2.replaceToken(msgText, Util.formatMoney(ci.getDelay() - GameState2.getScore()), "#C");
 
-										partyWindow.open(msgText, false);
+										partyWindow.showWithChoice(msgText, false);
 										messageOpen = true;
 
 										return true;
 									}
 
 									msgText = Game.texts.getText(514);
-									msgText = GameState.replaceHash(msgText, Util.formatMoney(ci.getDelay()), "#C");
+									msgText = GameState2.replaceToken(msgText, Util.formatMoney(ci.getDelay()), "#C");
 									break;
 							}
 
 							// A blocked equip opens a plain message. Any other choice opens a
 							// confirm box, which the confirming branch above then handles.
 							if (isBlocked) {
-								partyWindow.open(msgText, false);
+								partyWindow.showWithChoice(msgText, false);
 								messageOpen = true;
 							} else {
-								partyWindow.open(msgText, true);
+								partyWindow.showWithChoice(msgText, true);
 								confirming = true;
 							}
 
@@ -707,7 +710,7 @@ public final class ShopScreen {
 									Game.width - textX - textLeft);
 							state = 3;
 							scrollOffset = 0;
-							GameState.talkCount++;
+							GameState2.bonusE++;
 							break;
 
 						case 2: // description
@@ -715,21 +718,21 @@ public final class ShopScreen {
 							lines = TextRenderer.wrapLines(items[cursor].getTag(),
 									Game.width - textX - textLeft);
 							scrollOffset = 0;
-							GameState.descriptionCount++;
+							GameState2.bonusF++;
 							break;
 
 						case 3: // detail
 
 							if (items[cursor].getLayer() == 2 || items[cursor].getLayer() == 3) {
 								if (itemPanel == null) {
-									itemPanel = new ItemPanel();
-									itemsImage = ImageLoader.load("/data/interface/items.png");
-									itemTypesImage = ImageLoader.load("/data/interface/item_types.png");
+									itemPanel = new StatsScreen();
+									itemsImage = ImageLoader.loadImage("/data/interface/items.png");
+									itemTypesImage = ImageLoader.loadImage("/data/interface/item_types.png");
 								}
 
 								if (items[cursor].getLayer() == 2) // Unit
 								{
-									itemPanel.open(
+									itemPanel.setState(
 										new MenuItem(ItemCatalog.getUnits()[
 											items[cursor].getCellX()]),
 										itemsImage,
@@ -739,11 +742,11 @@ public final class ShopScreen {
 										false);
 								} else // Alt unit
 								{
-									for (int i = 0; i < GameState.getEnemies().length; i++) {
-										if (GameState.getEnemies()[i].getId() == items[cursor].getTargetId()) {
-											itemPanel.open(
+									for (int i = 0; i < GameState2.getEnemies().length; i++) {
+										if (GameState2.getEnemies()[i].getStageIndex() == items[cursor].getOffsetB()) {
+											itemPanel.setState(
 												new MenuItem(ItemCatalog.getUnits()[
-													GameState.getEnemies()[i].getId()]),
+													GameState2.getEnemies()[i].getStageIndex()]),
 												itemsImage,
 												itemTypesImage,
 												null,
@@ -759,9 +762,9 @@ public final class ShopScreen {
 								break;
 
 							} else {
-								items[cursor].focused = true;
+								items[cursor].enabledDrawState = true;
 
-								if (items[cursor].getHandler().getId() == GameState.getSelectedUnit().getId()) {
+								if (items[cursor].getHandler().getLevel() == GameState2.getSelectedUnit().getType()) {
 									lines = TextRenderer.wrapLines(Game.texts.getText(440),
 											Game.width - textX - textLeft);
 									state = 1;
@@ -788,7 +791,7 @@ public final class ShopScreen {
 							// Delay / 10 * 5 picks a text offset from 442, e.g. a delay of 20
 							// gives 20 / 10 * 5 = 10 and text 452. The cast truncates, so a delay
 							// of 3 gives 1.5 and text 443.
-							float cooldown = items[cursor].getHandler().getDelay() / 10.0f;
+							float cooldown = items[cursor].getHandler().getFlags() / 10.0f;
 							cooldown *= 5;
 							lines = TextRenderer.wrapLines(Game.texts.getText((int)cooldown + 442),
 									Game.width - textX - textLeft);
@@ -811,7 +814,7 @@ public final class ShopScreen {
 
 	public final void render(int tick, int elapsed) {
 		if (itemShown) {
-			itemPanel.close();
+			itemPanel.paint();
 
             Util.drawTitle("", Game.texts.getText(64));
 		} else if (dialogOpen) {
@@ -829,7 +832,7 @@ public final class ShopScreen {
 			Game.engine.getCamera().setPosition(x, 500, y);
 
 			if (menu != null)
-				menu.render(tick);
+				menu.render(elapsed);
 			Game.graphics.setClip(0, 0, Game.width, Game.height);
 			Util.drawText(Game.texts.getText(217), false);
 
@@ -840,7 +843,7 @@ public final class ShopScreen {
 				if (items[cursor].getLayer() == 2 || items[cursor].getLayer() == 3) {
 					menuY = Game.height - 16 - 5 * TextRenderer.lineHeight() + 2;
 				} else {
-					if (items[cursor].getHandler() != null && items[cursor].getHandler().isEnabled()) {
+					if (items[cursor].getHandler() != null && items[cursor].getHandler().isActive()) {
 						menuY = Game.height - 16 - 6 * TextRenderer.lineHeight() + 2;
 					} else {
 						menuY = Game.height - 16 - 4 * TextRenderer.lineHeight() + 2;
@@ -856,15 +859,15 @@ public final class ShopScreen {
 			if (state != 0) {
 				Util.drawRect(null, 3, 15, Game.width - 7, FaceSprites.frameHeight + 7);
 
-				FaceSprites.drawSprite(itemIcons[cursor], 7, 15 + 4, 0);
+				FaceSprites.drawFaces(itemIcons[cursor], 7, 15 + 4, 0);
 
 				if (items[cursor].getLayer() == 0 || items[cursor].getLayer() == 6 ||
-					(items[cursor].getLayer() == 2 && ItemCatalog.getUnits()[items[cursor].getCellX()].getCost() >= 4)) {
+					(items[cursor].getLayer() == 2 && ItemCatalog.getUnits()[items[cursor].getCellX()].getSubType() >= 4)) {
 					int ActionType = -1;
 					if (items[cursor].getHandler() != null)
 						ActionType = items[cursor].getHandler().getType();
 					
-					if (!Game.trialMode && ((items[cursor].getLayer() == 2 && ItemCatalog.getUnits()[items[cursor].getCellX()].getCost() >= 4) ||
+					if (!Game.trialMode && ((items[cursor].getLayer() == 2 && ItemCatalog.getUnits()[items[cursor].getCellX()].getSubType() >= 4) ||
 						 items[cursor].getLayer() == 6 ||
 						 (ActionType != 0 && ActionType != 11 &&
 						   ActionType != 4 && ActionType != 7 &&
@@ -884,16 +887,16 @@ public final class ShopScreen {
 			{
 				Util.drawTitle(Game.texts.getText(493), Game.texts.getText(64));
 
-				popupPos = menu.graph.getNodes()[cursor].actor.transformPoint(popupPos);
+				popupPos = menu.getUnits()[cursor].model.transformPoint(popupPos);
 
 				popupPos.x -= 100;
 				popupPos.y += 500;
 
-				Game.engine.getCamera().scalePoint(popupPos);
+				Game.engine.getCamera().projectInside(popupPos);
 
-				String title = (items[cursor].isActive() || items[cursor].isOwned()) ?
-						items[cursor].title :
-						Game.texts.getText(228 + items[cursor].getLevel());
+				String title = (items[cursor].isActive() || items[cursor].isVisible()) ?
+						items[cursor].name :
+						Game.texts.getText(228 + items[cursor].getHeight());
 
 				TextRenderer.drawText(title, popupPos.x, popupPos.y,
 						2);
@@ -939,7 +942,7 @@ public final class ShopScreen {
 							TextRenderer.drawText(Game.texts.getText(414),
 									textX, menuY + 3 + 3 * TextRenderer.lineHeight(),
 									choiceIndex == 3 ? 2 : 1);
-						} else if (layer == 0 && items[cursor].getHandler().isEnabled()) {
+						} else if (items[cursor].getHandler() != null && items[cursor].getHandler().isActive()) {
 						TextRenderer.drawText(Game.texts.getText(439),
 								textX, menuY + 3 + 3 * TextRenderer.lineHeight(),
 								choiceIndex == 3 ? 2 : 1);
@@ -955,7 +958,7 @@ public final class ShopScreen {
 			}
 
 			if (confirming || messageOpen) {
-				partyWindow.render();
+				partyWindow.draw();
 			}
 		}
 	}
@@ -968,7 +971,7 @@ public final class ShopScreen {
 	 * a material or unit offer.
 	 */
 	private void showItemMessage() {
-		ShopItem ci = items[cursor];
+		ItemInfo ci = items[cursor];
 
 		if (ci.isSideB()) {
 			if (ci.isActive() && ci.getLayer() != 7) {
@@ -982,7 +985,7 @@ public final class ShopScreen {
 
 				lines = TextRenderer.wrapLines(ci.getTag(), Game.width - textX - textLeft);
 			} else {
-				GameState.inspectCount++;
+				GameState2.bonusG++;
 
 				int currentLayer = ci.getLayer();
 
@@ -995,7 +998,7 @@ public final class ShopScreen {
 
 				String message = "";
 
-				nameText = GameState.replaceHash(nameText, ci.getName(), "#N");
+				nameText = GameState2.replaceToken(nameText, ci.getName(), "#N");
 
 				ItemCalculator icalc = new ItemCalculator();
 
@@ -1010,17 +1013,17 @@ public final class ShopScreen {
 							itemName += " " + Game.texts.getText(437);
 						}
 
-                        message = GameState.replaceHash(itemName, Game.texts.getText(447 + ci.getHandler().getKind()), "#P");
+                        message = GameState2.replaceToken(itemName, Game.texts.getText(447 + ci.getHandler().getOffsetX()), "#P");
 
-                        message = GameState.replaceHash(message, ci.getHandler().getAmount() + "", "#Q");
+                        message = GameState2.replaceToken(message, ci.getHandler().getOffsetY() + "", "#Q");
 
-                        message = GameState.replaceHash(message, ci.getHandler().getSubtitle(), "#S");
+                        message = GameState2.replaceToken(message, ci.getHandler().getDescription(), "#S");
 
-                        message = GameState.replaceHash(message, ci.getHandler().getTitle(), "#N");
+                        message = GameState2.replaceToken(message, ci.getHandler().getLabel(), "#N");
 
 						message += "\n" + Game.texts.getText(403 + Game.random.nextInt(3));
 
-                        message = GameState.replaceHash(message, Util.formatMoney(ci.getHandler().getValue()), "#C");
+                        message = GameState2.replaceToken(message, Util.formatMoney(ci.getHandler().getCount()), "#C");
 						break;
 
 					case 1: // Skills
@@ -1039,47 +1042,47 @@ public final class ShopScreen {
 
 						// When the item level is not zero, index 16 is shown as text 4 instead.
 						// The rolled flag for 16 is still the one that gets set.
-						if (ci.getLevel() != 0 && index == 16) {
+						if (ci.getHeight() != 0 && index == 16) {
 							index = 4;
 						}
 
 						String unitName = Game.texts.getText(722 + Game.random.nextInt(10));
 						message = Game.texts.getText(454 + index);
 
-						message = GameState.replaceHash(message, ItemCatalog.getName(), "#S");
+						message = GameState2.replaceToken(message, ItemCatalog.getName(), "#S");
 
-						message = GameState.replaceHash(message, ci.getName(), "#N");
+						message = GameState2.replaceToken(message, ci.getName(), "#N");
 
-						message = GameState.replaceHash(message, unitName, "#ORE");
+						message = GameState2.replaceToken(message, unitName, "#ORE");
 
 						break;
 
 					case 5:
 
-                        ci.setFrame(icalc.calculate(ci));
+                        ci.setHandler(icalc.createAction(ci));
 
 						message = Game.texts.getText(415 + Game.random.nextInt(2));
 
-                        message = GameState.replaceHash(message, ci.getHandler().getAmount() + "", "#Q");
-                        message = GameState.replaceHash(message, Game.texts.getText(568 + ci.getHandler().getKind()), "#P");
-                        message = GameState.replaceHash(message, Util.formatMoney(ci.getHandler().getValue()), "#C");
+                        message = GameState2.replaceToken(message, ci.getHandler().getOffsetY() + "", "#Q");
+                        message = GameState2.replaceToken(message, Game.texts.getText(568 + ci.getHandler().getOffsetX()), "#P");
+                        message = GameState2.replaceToken(message, Util.formatMoney(ci.getHandler().getCount()), "#C");
 						break;
 
 					case 2: // Units
 						message += Game.texts.getText(406 + Game.random.nextInt(4));
 						message += "\n" + Game.texts.getText(411 + Game.random.nextInt(2));
 
-						message = GameState.replaceHash(message, ci.getCellY() + "", "#Q");
+						message = GameState2.replaceToken(message, ci.getCellY() + "", "#Q");
 
-                        message = GameState.replaceHash(message, Game.texts.getText(568 + ci.getCellX()), "#P");
+                        message = GameState2.replaceToken(message, Game.texts.getText(568 + ci.getCellX()), "#P");
 
-						message = GameState.replaceHash(message, Util.formatMoney(ci.getRadius()), "#C");
+						message = GameState2.replaceToken(message, Util.formatMoney(ci.getRadius()), "#C");
 
 						// For bundles, a per-unit price is added, e.g. a price of 600 for 3 units
 						// shows 200 each.
 						if (ci.getCellY() > 1) {
 							message += " " + Game.texts.getText(413);
-                            message = GameState.replaceHash(message, Util.formatMoney(ci.getRadius() / ci.getCellY()), "#C");
+                            message = GameState2.replaceToken(message, Util.formatMoney(ci.getRadius() / ci.getCellY()), "#C");
 						}
 
 						break;
@@ -1088,31 +1091,31 @@ public final class ShopScreen {
 						// Weight 1 is filled in only when the count is above zero.
 						message += Game.texts.getText((Settings.isReversed() ? 420 : 417) + ci.getNameCount());
 
-						message = GameState.replaceHash(message, Util.formatMoney(ci.getDelay()), "#C");
+						message = GameState2.replaceToken(message, Util.formatMoney(ci.getDelay()), "#C");
 
 						if (ci.getNameCount() > 0) {
-							message = GameState.replaceHash(message, ci.getWeight(1) + "", "#W");
+							message = GameState2.replaceToken(message, ci.getAltName(1) + "", "#W");
 						}
 
 						break;
 
 					case 7: // Skill upgrade
 
-						int id = ci.getLevel();
+						int id = ci.getHeight();
 
-						int heightOfUpgrade = GameState.getMap().getLevel(id == 2 || id == 3 ?
+						int heightOfUpgrade = GameState2.getGameWorld().getValue(id == 2 || id == 3 ?
 								1 : 0);
 
-						boolean condition = GameState.getMap().canUpgrade(id);
+						boolean condition = GameState2.getGameWorld().isPastLimit(id);
 						if (condition) {
 							// Cost scales a base of 16000 by the percentage for the current map
 							// level, e.g. a percent of 25 gives (25 / 100) * 16000 = 4000. The
 							// result is also stored as the item's delay, which confirm later
 							// subtracts from the score.
-							int totalCost = (int)((MathUtil.getPercent(heightOfUpgrade) / 100.0f) * 16000.0f);
+							int totalCost = (int)((MathUtil.abs(heightOfUpgrade) / 100.0f) * 16000.0f);
 							int key = id == 2 ? 508 : (id == 3 ? 509 : (id == 0 ? 510 : 511));
 
-                            message = GameState.replaceHash(Game.texts.getText(key), Util.formatMoney(totalCost), "#C");
+                            message = GameState2.replaceToken(Game.texts.getText(key), Util.formatMoney(totalCost), "#C");
 
 							ci.setDelay(totalCost);
 						} else {
@@ -1136,7 +1139,7 @@ public final class ShopScreen {
 					lines = TextRenderer.wrapLines(message, Game.width - textX - textLeft);
 				} else if (ci.getHandler() != null && ci.getHandler().getType() == 12) {
 					message = Game.texts.getText(436);
-					message = GameState.replaceHash(message, Util.formatMoney(ci.getHandler().getValue()), "#C");
+					message = GameState2.replaceToken(message, Util.formatMoney(ci.getHandler().getCount()), "#C");
 					ci.setTag(message);
 
 					message += "\n" + Game.texts.getText(474 + Game.random.nextInt(3));
@@ -1153,8 +1156,8 @@ public final class ShopScreen {
 			// Runs for every side B path that reaches it. The label and delay are set to the
 			// selected unit index and the primary action id, so a later layer 7 purchase subtracts
 			// that delay.
-			ci.setLabel(GameState.getSelectedUnit().getIndex());
-			ci.setDelay(GameState.getPrimaryAction().getId());
+			ci.setLabel(GameState2.getSelectedUnit().getName());
+			ci.setCaption(GameState2.getPrimaryAction().getDescription());
 
 			scrollOffset = 0;
 			state = 1;
@@ -1164,29 +1167,29 @@ public final class ShopScreen {
 
 		String message = null;
 
-		if (ci.getCount() > 0) {
+		if (ci.getFrame() > 0) {
 			message = Game.texts.getText(491);
 		} else if (ci.isSelected()) {
 			message = Game.texts.getText(491);
 		} else {
 
-			GameState.inspectCount++;
+			GameState2.bonusG++;
 
 			if (ci.getLayer() == 4) // Material
 			{
 				message = Game.texts.getText(504 + Game.random.nextInt(2));
-				message += " " + Game.texts.getText(515 + ci.getAltName());
+				message += " " + Game.texts.getText(515 + ci.getKind());
 				message += " " + Game.texts.getText(507);
 				new MaterialTable();
-                message = GameState.replaceHash(message, MaterialTable.getItems()[ci.getGroup()].getId(), "#S");
-                message = GameState.replaceHash(message, Util.formatMoney(ci.getRadius()), "#C");
+                message = GameState2.replaceToken(message, MaterialTable.getItems()[ci.getOffsetA()].getName(), "#S");
+                message = GameState2.replaceToken(message, Util.formatMoney(ci.getRadius()), "#C");
 			} else // Units
 			{
 				message = Game.texts.getText(504 + Game.random.nextInt(2));
-				message += " " + Game.texts.getText(515 + ci.getAltName());
+				message += " " + Game.texts.getText(515 + ci.getKind());
 				message += " " + Game.texts.getText(506);
-                message = GameState.replaceHash(message, Game.texts.getText(568 + ItemCatalog.getUnits()[ci.getTargetId()].getId()), "#N");
-                message = GameState.replaceHash(message, Util.formatMoney(ci.getRadius()), "#C");
+                message = GameState2.replaceToken(message, Game.texts.getText(568 + ItemCatalog.getUnits()[ci.getOffsetB()].getId()), "#N");
+                message = GameState2.replaceToken(message, Util.formatMoney(ci.getRadius()), "#C");
 			}
 
 			message += "\n" + Game.texts.getText(474 + Game.random.nextInt(3));
@@ -1222,14 +1225,14 @@ public final class ShopScreen {
 	/**
 	 * Our models
 	 */
-	private Scene3D menu;
+	private LevelScene menu;
 
 	/**
 	 * Animators
 	 */
 	private Tween scrollX, scrollY;
 
-	private Vector3 popupPos = new Vector3();
+	private Vector3D2 popupPos = new Vector3D2();
 
 	private Effect3D lightEffect;
 

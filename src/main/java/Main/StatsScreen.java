@@ -249,13 +249,13 @@ public final class StatsScreen {
 	 */
 	public StatsScreen() {
 		//configure top panel
-		topPanel.setMode(1);
+		topPanel.setColorIndex(1);
 
 		//configure bottom panel
 		bottomPanel = new ScrollingLabel(10, 40, Game.screenWidth - 20,
 				Game.screenHeight - 40 - 16 - 20, "");
-		bottomPanel.setSecondary(true);
-		bottomPanel.setMode(0);
+		bottomPanel.enableCentering(true);
+		bottomPanel.setColorIndex(0);
 	}
 
 	/*
@@ -277,23 +277,23 @@ public final class StatsScreen {
 
 		// Only buildings fill the panels on this path. Any other entry type returns and leaves the
 		// panels with their previous text.
-		if (!state.isSpell() && !state.isUnit() && !state.isShape()) {
+		if (!state.isSpell() && !state.isUnit() && !state.hasShape()) {
 			if (state.isBuilding()) {
 				String labels = text + Game.strings.getString(59);
 				String values = weight + state.building.getHullPoints();
 				labels = labels + "\n" + Game.strings.getString(60);
 				values = values + "\n" + state.building.getBaseMass();
 				labels = labels + "\n" + Game.strings.getString(122);
-				values = values + "\n" + state.building.getSlotValue(0);
+				values = values + "\n" + state.building.getSlotCount(0);
 				labels = labels + "\n" + Game.strings.getString(123);
-				values = values + "\n" + state.building.getSlotValue(1);
+				values = values + "\n" + state.building.getSlotCount(1);
 				labels = labels + "\n" + Game.strings.getString(124);
-				values = values + "\n" + state.building.getSlotValue(2);
+				values = values + "\n" + state.building.getSlotCount(2);
 				labels = labels + "\n" + Game.strings.getString(126);
-				values = values + "\n" + state.building.getSlotValue(3);
+				values = values + "\n" + state.building.getSlotCount(3);
 				labels = labels + "\n" + Game.strings.getString(58);
 				// The load ratio is shown as a truncated whole percent, so 0.456 gives 45.
-				values = values + "\n" + ((int) (state.building.getLoadRatio() * 100F));
+				values = values + "\n" + ((int) (state.building.getMassFactor() * 100F));
 				labels = labels + "\n" + Game.strings.getString(35);
 				String costText = Util.formatTime(state.getCost());
 				values = values + "\n" + costText;
@@ -311,7 +311,7 @@ public final class StatsScreen {
 		}
 		
 		// A unit is found in the catalog by its getCost() value, and a shape by its index.
-		Unit entry = state.isSpell() ? state.spell : (state.isUnit() ? ItemCatalog.getItems()[state.unit.getCost()] : ItemCatalog.getItems()[state.shape.index]);
+		Unit entry = state.isSpell() ? state.spell : (state.isUnit() ? ItemCatalog.getItems()[state.unit.getStageIndex()] : ItemCatalog.getItems()[state.shape.id]);
 
 		for (int index = 0; index < 37; index++) {
 			boolean hidden = false;
@@ -394,7 +394,7 @@ public final class StatsScreen {
 		}
 
 		//entries other than units and shapes show the extra line when asked to
-		if ((!state.isUnit() && !state.isShape()) && showExtra) {
+		if ((!state.isUnit() && !state.hasShape()) && showExtra) {
 			// Buildings returned earlier, so only spells reach this extra line.
 			text += "\n" + Game.strings.getString(35);
 			weight += "\n" + Util.formatTime(entry.getCount());
@@ -418,10 +418,10 @@ public final class StatsScreen {
 				}
 
 				primaryText = GameState2
-						.replaceSubstring(primaryText, GameState2.timers[state
+						.replaceToken(primaryText, GameState2.timers[state
 								.getOrder()]
 								+ "", "#C");
-				primaryText = GameState2.replaceSubstring(primaryText,
+				primaryText = GameState2.replaceToken(primaryText,
 						avatars[GameState2.flags[state.getOrder()]].getName(),
 						"#S");
 			} else {
@@ -437,9 +437,9 @@ public final class StatsScreen {
 					secondaryText = Game.strings.getString(93);
 				}
 
-				secondaryText = GameState2.replaceSubstring(secondaryText,
+				secondaryText = GameState2.replaceToken(secondaryText,
 						GameState2.ids[state.getOrder()] + "", "#C");
-				secondaryText = GameState2.replaceSubstring(secondaryText,
+				secondaryText = GameState2.replaceToken(secondaryText,
 						avatars[GameState2.types[state.getOrder()]].getName(),
 						"#S");
 			} else {
@@ -458,7 +458,7 @@ public final class StatsScreen {
 			if (secondaryText != null) {
 				text += "\n\n" + secondaryText;
 			}
-		} else if (state.isUnit() || state.isShape()) {
+		} else if (state.isUnit() || state.hasShape()) {
 			String description = Game.strings.getString(messageKeys[state.getOrder()]);
 			text += "\n\n" + description;	
 		}
@@ -480,16 +480,16 @@ public final class StatsScreen {
 	 * Sets the text alignment for both text rendering boxes
 	 */
 	public final void setTextAlignment(final int alignment) {
-		topPanel.setAlignment(alignment);
-		bottomPanel.setAlignment(alignment);
+		topPanel.enableCentering(alignment == 2);
+		bottomPanel.enableCentering(alignment == 2);
 	}
     
 	/*
 	 * Sets the text style for both text rendering boxes
 	 */
 	public final void setTextStyle(final int style) {
-		topPanel.setStyle(style);
-		bottomPanel.setStyle(style);
+		topPanel.setColorIndex(style);
+		bottomPanel.setColorIndex(style);
 	}
 
 	/*
@@ -509,10 +509,10 @@ public final class StatsScreen {
 			Util.showMessage(Game.strings.getString(211));
 		}
 
-		if (state.isSpell() || state.isUnit() || state.isShape()) {
+		if (state.isSpell() || state.isUnit() || state.hasShape()) {
 			//spell, unit and shape entries show the cameo of their unit
 			
-			Unit unit = state.isSpell() ? state.spell : (state.isUnit() ? ItemCatalog.getItems()[state.unit.getCost()] : ItemCatalog.getItems()[state.shape.index]);
+			Unit unit = state.isSpell() ? state.spell : (state.isUnit() ? ItemCatalog.getItems()[state.unit.getStageIndex()] : ItemCatalog.getItems()[state.shape.id]);
 			
 			 // The cameo is drawn at (5, 27), and the name is placed to its right, one face width
 			 // plus a 5 pixel gap along.
@@ -531,8 +531,8 @@ public final class StatsScreen {
 			
 		}
 		
-		topPanel.paint();
-		bottomPanel.paint();
+		topPanel.draw();
+		bottomPanel.draw();
 	}
 
 	/*
@@ -595,7 +595,7 @@ public final class StatsScreen {
         this.visible = flag;
         if(flag) {
             //store the previous scene to restore later
-            previousScene = Game.graphics.save();
+            previousScene = Game.engine.getCamera();
 
             //create the camera
             scene = Camera.create(Game.screenWidth, Game.screenHeight, 1000,
@@ -607,14 +607,14 @@ public final class StatsScreen {
             //create character actors and add them to the overlay
             new ActorGroup();
 			ActorGroup actor = ItemCatalog.buildActor(state.getOrder(), state.building.getSlotLoad());
-			actor.setOffset(0, 0, Player.weightTable[state.getOrder()]);			
+			actor.moveBy(0, 0, Player.weightTable[state.getOrder()]);			
 			overlay = new ActorGroup();
-			overlay.add(actor);
+			overlay.addChild(actor);
         } else {
             //re-apply the previous scene
             if(previousScene != null){
                 // The previous scene is restored only if one was saved when the screen was shown.
-                Game.graphics.apply(previousScene);
+                Game.engine.setCamera(previousScene);
             }
         }
     }
@@ -632,12 +632,11 @@ public final class StatsScreen {
 		Util.beginWait();
 
 		try {
-			Game.graphics.apply(scene);
+			Game.engine.setCamera(scene);
 			Game.sceneManager.add(Game.stage);
 
 			//render the character-specific actors
-			Game.graphics.apply(overlay);
-			Game.graphics.apply(System.currentTimeMillis());
+			Game.engine.render(overlay);
 			Game.sceneManager.update();
 			Game.sceneManager.remove(Game.stage);
 		} catch (Exception e) {

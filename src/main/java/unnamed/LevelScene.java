@@ -331,13 +331,13 @@ public final class LevelScene {
                     Player player = GameState2.getPlayer();
 
                     // rebuild the player's ship and its weapon slots
-                    Unit[] equipment = GameState2.getPlayer().getFittedEquipment();
+                    Unit[] equipment = GameState2.getPlayer().getEquipment();
                     // These counts act as fill cursors: each equipped item of a slot type takes
                     // the highest free index and lowers the count.
                     int[] ammo = new int[3];
-                    ammo[0] = player.getSlotCount(0);
-                    ammo[1] = player.getSlotCount(1);
-                    ammo[2] = player.getSlotCount(2);
+                    ammo[0] = player.countFitted(0);
+                    ammo[1] = player.countFitted(1);
+                    ammo[2] = player.countFitted(2);
 
                     Unit2 stats = new Unit2(1200.0F, GameState2.getPlayer().getHullPoints(),
                             ammo[0], ammo[1], ammo[2]);
@@ -364,7 +364,7 @@ public final class LevelScene {
                     if (equipment != null) {
                         for (int index = 0; index < equipment.length; index++) {
                             if (equipment[index] != null) {
-                                if (equipment[index].isFlagged()) {
+                                if (equipment[index].isValidKind()) {
                                     // Only slot type 1 items carry a count; all others pass -1.
                                     int count = equipment[index].getKind() == 1 ? equipment[index].getAmount() : -1;
 
@@ -385,7 +385,7 @@ public final class LevelScene {
 
                                     switch (equipment[index].getKind()) {
                                         case 0:
-                                            body.setSlot(ammo[0] - 1, player.getSlotCount(0));
+                                            body.setSlot(ammo[0] - 1, player.countFitted(0));
                                             // Fills from the top down; more equipped items of a
                                             // type than the ammo count would go below index 0.
                                             slots[0][ammo[0]-- - 1] = body;

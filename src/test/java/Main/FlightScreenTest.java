@@ -22,7 +22,7 @@ public class FlightScreenTest {
     private static FlightScreen fly(Action mission) throws Exception {
         assertTrue(Phone.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return Boolean.valueOf(Game.screens != null);
+                return Boolean.valueOf(Game.screens != null && Game.screenManager.getCurrent() != null);
             }
         }, 5000));
         GameState2.resetGame();

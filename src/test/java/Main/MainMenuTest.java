@@ -22,7 +22,8 @@ public class MainMenuTest {
     static GameWorld menu() throws Exception {
         assertTrue(Phone.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return Boolean.valueOf(Game.screens != null && Game.screens[0] != null);
+                // The start has shown its first screen: a show() before it would be overridden.
+                return Boolean.valueOf(Game.screens != null && Game.screenManager.getCurrent() != null);
             }
         }, 5000));
         final PlayTimer timer = (PlayTimer) Game.screens[0];

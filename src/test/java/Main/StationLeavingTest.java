@@ -31,7 +31,7 @@ public class StationLeavingTest {
     @Test
     public void aFeeThePlayerCannotPaySendsTheShipAway() throws Exception {
         StationTest.hostileGame(1);
-        StationTest.show(GameState2.getSelectedUnit(), 5);
+        StationTest.show(GameState2.getSelectedUnit(), 4);
         GameState2.setScore(100);
         StationTest.keys(-5, -5);
         waitForFlight();
@@ -40,7 +40,8 @@ public class StationLeavingTest {
 
     @Test
     public void leavingSwitchesToTheFlight() throws Exception {
-        StationTest.dock(5);
+        // Stage 4 sends the player out to mine; stage 5 begins in flight, its script needs stage 4's ship.
+        StationTest.dock(4);
         StationTest.keys(-7, -5);
         waitForFlight();
     }

@@ -69,12 +69,12 @@ public class GameStateTest {
         // Stage 8 gives each fitted item its own catalogue price back, whatever its slot.
         while (GameState2.getStage() < 7)
             GameState2.advanceStage();
-        Unit turret = ship.getEquipment()[3];
-        turret.setMidpoint(1);
-        turret.setFlagged(true);
+        Unit gun = ship.getEquipment()[1];
+        gun.setMidpoint(1);
+        gun.setFlagged(true);
         GameState2.advanceStage();
-        assertEquals(ItemCatalog.getItems()[turret.getId()].getCount(), turret.getCount());
-        assertFalse(turret.isFlagged());
+        assertEquals(ItemCatalog.getItems()[gun.getId()].getCount(), gun.getCount());
+        assertFalse(gun.isFlagged());
         // Stage 34 takes 50 of ore 164 from the hold into blueprint 85.
         while (GameState2.getStage() < 33)
             GameState2.advanceStage();
