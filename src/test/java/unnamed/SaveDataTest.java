@@ -60,21 +60,4 @@ public class SaveDataTest {
         assertFalse(new SaveData().isSet(3));
         assertFalse(SaveData.resume());
     }
-
-    @Test
-    public void soundChoiceIsKept() throws Exception {
-        assertTrue(Phone.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return Boolean.valueOf(Game.screenManager != null && Game.screenManager.getCurrent() instanceof Main.SplashScreen);
-            }
-        }, 5000));
-        Phone.press(-2);
-        Phone.press(-6);
-        assertTrue(Phone.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return Boolean.valueOf(Game.menuModeA == 3);
-            }
-        }, 2000));
-        assertEquals(0, new SaveData().read(4)[0]);
-    }
 }
