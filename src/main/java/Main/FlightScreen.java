@@ -203,6 +203,19 @@ public final class FlightScreen extends Screen {
             return;
         Action mission = GameState2.getCurrentAction();
         int elapsed = (int) director.elapsed;
+        // An objective met in flight (cargo carried, news waited for) is settled as the station
+        // settles one: the story moves on, or the side mission counts, and its score is paid.
+        Action met = GameState2.pickAction(false, elapsed);
+        if (met != null) {
+            if (met.isFlagged())
+                GameState2.advanceStage();
+            else
+                GameState2.incrementTurns();
+            GameState2.addScore(met.getCount());
+            GameState2.removeAction(met);
+            // The flight goes on under the story's next objective, or none.
+            GameState2.setCurrentAction(met.isFlagged() ? GameState2.getPrimaryAction() : Action.EMPTY);
+        }
         if (level.checkPrimary(elapsed)) {
             result = new TutorialScreen(mission, level, 1);
             missionOver = true;

@@ -10,6 +10,8 @@ import org.junit.runner.RunWith;
 
 import unnamed.Game;
 import unnamed.GameState2;
+import unnamed.ItemCatalog;
+import unnamed.Vector3D2;
 
 /** Leaving the station for the flight, screens[2] (a class of its own: the flight then runs in this phone). */
 @RunWith(Phone.class)
@@ -36,6 +38,31 @@ public class StationLeavingTest {
         StationTest.keys(-5, -5);
         waitForFlight();
         assertEquals(100, GameState2.getScore());
+    }
+
+    @Test
+    public void cargoCarriedInFlightMovesTheStoryOn() throws Exception {
+        // Stage 4's objective: carry 25 units; met in flight, stage 5's ambush comes and the flight goes on.
+        GameState2.resetGame();
+        for (int i = 0; i < 4; i++)
+            GameState2.advanceStage();
+        StationTest.show(GameState2.getSelectedUnit(), 4);
+        StationTest.keys(-7, -5);
+        waitForFlight();
+        GameState2.getPlayer().addFittedEquipment(ItemCatalog.getItems()[154].withAmount(25));
+        StationTest.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return Boolean.valueOf(GameState2.getStage() == 5);
+            }
+        });
+        final FlightScreen flight = (FlightScreen) Game.screens[2];
+        final Vector3D2 place = new Vector3D2(flight.level.getWorld().getTrackPosition());
+        StationTest.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                Vector3D2 now = flight.level.getWorld().getTrackPosition();
+                return Boolean.valueOf(now.x != place.x || now.y != place.y || now.z != place.z);
+            }
+        });
     }
 
     @Test
