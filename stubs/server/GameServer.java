@@ -2,10 +2,11 @@
  * Stand-in for the game's server, on this machine's loopback; not a rebuild of it. It speaks the
  * game's framing (GET ?input=<%-encoded packet>, split parts, XTEA bodies, "len&status&payload"
  * replies) and serves accounts (100 register, 106 log in, 181 restore, 800-802 follow-ups), the
- * saved game's backup (122, 123) and the info text (124 with 31), kept in memory while it runs.
- * It refuses every activation and purchase request (102, 124 with 27 or 35, 140, 143, 147, and
- * 145 with 25, not entitled), so the full version stays locked.
- * By hand: java -cp target/classes server.GameServer [port]   (port 8377 if none is given)
+ * saved game's backup (122, 123), kept in memory while it runs, and the info text it is given at
+ * start (124 with 31). It refuses every activation and purchase request (102, 124 with 27 or 35,
+ * 140, 143, 147, and 145 with 25, not entitled), so the full version stays locked.
+ * By hand: java -cp target/classes server.GameServer [port [info text file]]   (port 8377 if none
+ * is given; no info text if no file is)
  */
 package server;
 
@@ -15,6 +16,8 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -36,15 +39,18 @@ public final class GameServer implements HttpHandler {
     private final Map<Integer, String[]> sessions = new HashMap<Integer, String[]>();
     private final Map<String, Integer> pending = new HashMap<String, Integer>();
     private final Map<String, StringBuilder> parts = new HashMap<String, StringBuilder>();
+    /** The info text its operator gave it. */
+    private final String info;
 
-    private GameServer(int port) throws IOException {
+    private GameServer(int port, String info) throws IOException {
+        this.info = info;
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this);
         http.start();
     }
 
-    public static GameServer start(int port) throws IOException {
-        return new GameServer(port);
+    public static GameServer start(int port, String info) throws IOException {
+        return new GameServer(port, info);
     }
 
     public void stop() {
@@ -52,7 +58,8 @@ public final class GameServer implements HttpHandler {
     }
 
     public static void main(String[] args) throws IOException {
-        start(args.length > 0 ? Integer.parseInt(args[0]) : 8377);
+        String info = args.length > 1 ? new String(Files.readAllBytes(Paths.get(args[1])), StandardCharsets.UTF_8) : "";
+        start(args.length > 0 ? Integer.parseInt(args[0]) : 8377, info);
         System.out.println("Game server stand-in on the loopback, port " + (args.length > 0 ? args[0] : "8377"));
     }
 
@@ -132,8 +139,7 @@ public final class GameServer implements HttpHandler {
                 return save == null ? status(2) : ok(concat("0&".getBytes(), save));
             case 124:
                 if (args[0].equals("31"))
-                    return ok(("31&This is the game server's stand-in on this machine. Your account and your "
-                            + "backed-up game are kept while it runs. The full version is not for sale here.").getBytes(StandardCharsets.UTF_8));
+                    return ok(("31&" + info).getBytes(StandardCharsets.UTF_8));
                 return status(26);
             case 102:
                 return status(28);

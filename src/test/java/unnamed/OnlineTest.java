@@ -22,6 +22,8 @@ import server.GameServer;
 @RunWith(Phone.class)
 public class OnlineTest {
     private static GameServer server;
+    private static int port;
+    private static final String INFO = "The stand-in's news.";
 
     @BeforeClass
     public static void serve() throws Exception {
@@ -31,7 +33,8 @@ public class OnlineTest {
             }
         }, 5000));
         String url = Game.midlet.getAppProperty("Online-URL");
-        server = GameServer.start(Integer.parseInt(url.substring(url.lastIndexOf(':') + 1, url.lastIndexOf('/'))));
+        port = Integer.parseInt(url.substring(url.lastIndexOf(':') + 1, url.lastIndexOf('/')));
+        server = GameServer.start(port, INFO);
     }
 
     @AfterClass
