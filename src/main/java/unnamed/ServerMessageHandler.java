@@ -92,6 +92,7 @@ final class ServerMessageHandler extends PacketWriterAdapter {
     }
     
     public final void writeFlag(int type) {
+        GameContext.enter(this.ctx);
         switch (type) {
             case 0:
                 SaveData pl = new SaveData();

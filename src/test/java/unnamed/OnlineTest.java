@@ -168,6 +168,7 @@ public class OnlineTest {
         assertEquals(12, GameContext.getStage());
         assertFalse(ctx.handleKey(8192));
         ctx = register("keyholder", "pw");
+        Thread.sleep(1500);
         choose(ctx, 3);
         ctx.fields[1] = "12345";
         choose(ctx, 2);
@@ -175,6 +176,7 @@ public class OnlineTest {
         assertEquals(3, GameContext.getStage());
         ctx.handleKey(256);
         ctx.handleKey(8192);
+        assertEquals(12, GameContext.getStage());
         choose(ctx, 4);
         awaitDialog(ctx);
         ctx.handleKey(256);
