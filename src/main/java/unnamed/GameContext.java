@@ -60,7 +60,12 @@ public final class GameContext implements CommandListener {
             case 2: text = 6; r = new int[] { 11, 12, 13, 30 }; break;
             case 3: text = 7; r = new int[] { 11, 19, 30 }; break;
             case 4: case 19: setState(12); return;
-            case 5: setState(1); return;
+            case 5:
+                // The server does not know the stored session: the connection goes back to having none.
+                Game.settings.setSessionCode(0);
+                Game.settings.key = "www.gamestudio.example".getBytes();
+                setState(1);
+                return;
             case 7: text = 2; r = new int[0]; break;
             case 9: text = 26; r = new int[] { 10 }; break;
             case 11: text = 27; break;

@@ -117,6 +117,22 @@ public class OnlineTest {
     }
 
     @Test
+    public void forgottenSessionGivesWayToANewAccount() throws Exception {
+        register("early", "pw");
+        server.stop();
+        server = GameServer.start(port, INFO);
+        GameContext ctx = new GameContext();
+        ctx.start(7);
+        await(ctx, 1);
+        ctx.handleKey(8192);
+        choose(ctx, 1);
+        ctx.fields[0] = "late";
+        ctx.fields[1] = "pw";
+        choose(ctx, 3);
+        await(ctx, 12);
+    }
+
+    @Test
     public void wrongPasswordAndTakenNameAreRefused() throws Exception {
         register("ace", "one");
         GameContext ctx = new GameContext();
