@@ -31,8 +31,8 @@ public final class GameContext implements CommandListener {
     private boolean waiting, done;
     private int[] rows;
     private int row, home;
-    /** Name, password or key, e-mail: the text entries of the account pages. */
-    final String[] fields = { "", "", "" };
+    /** Name, password, e-mail, activation key: the text entries of the account pages. */
+    final String[] fields = { "", "", "", "" };
     private int field;
     private TextBox entry;
     private Displayable background;
@@ -121,13 +121,23 @@ public final class GameContext implements CommandListener {
     }
 
     private String label(int id) {
-        int f = id == 11 ? 0 : id == 13 ? 2 : 1;
         if (id != 11 && id != 12 && id != 13 && id != 19)
             return TextData.get(id);
-        String value = fields[f];
+        String value = fields[fieldOf(id)];
         if (id == 12)
             value = "****************".substring(0, Math.min(16, value.length()));
         return TextData.get(id) + ": " + value;
+    }
+
+    /** The field a row edits: 11 the name, 12 the password, 13 the e-mail, 19 the key. */
+    private static int fieldOf(int id) {
+        if (id == 11)
+            return 0;
+        if (id == 13)
+            return 2;
+        if (id == 19)
+            return 3;
+        return 1;
     }
 
     /** Takes a key; false once the screen is done and the station goes on. */
@@ -165,7 +175,7 @@ public final class GameContext implements CommandListener {
             case 7: setState(3); break;
             case 28: setState(21); break;
             case 11: case 12: case 13: case 19:
-                edit(id == 11 ? 0 : id == 13 ? 2 : 1, id);
+                edit(fieldOf(id), id);
                 break;
             case 8:
                 waiting = true;
@@ -196,7 +206,7 @@ public final class GameContext implements CommandListener {
                 else if (stage == 2)
                     Game.settings.sendTriple(fields[0], fields[1], fields[2], 0);
                 else if (stage == 3)
-                    Game.settings.sendPairChecked(fields[0], fields[1], 0);
+                    Game.settings.sendPairChecked(fields[0], fields[3], 0);
                 else if (stage == 16) {
                     done = true;
                     Game.screenManager.show(Game.screens[0]);

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.concurrent.Callable;
 
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.TextBox;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.AfterClass;
@@ -186,10 +188,19 @@ public class OnlineTest {
         ctx = register("keyholder", "pw");
         Thread.sleep(1500);
         choose(ctx, 3);
-        ctx.fields[1] = "12345";
+        choose(ctx, 1);
+        assertTrue(Phone.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Boolean.valueOf(Display.getDisplay(Game.midlet).getCurrent() instanceof TextBox);
+            }
+        }, 5000));
+        TextBox entry = (TextBox) Display.getDisplay(Game.midlet).getCurrent();
+        entry.setString("12345");
+        ctx.commandAction(null, entry);
         choose(ctx, 2);
         awaitDialog(ctx);
         assertEquals(3, GameContext.getStage());
+        assertEquals("12345", server.refusedKey);
         ctx.handleKey(256);
         ctx.handleKey(8192);
         assertEquals(12, GameContext.getStage());
