@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.concurrent.Callable;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +18,12 @@ import Main.Phone;
 @RunWith(Phone.class)
 public class LevelSceneTest {
     @BeforeClass
-    public static void newGame() {
+    public static void newGame() throws Exception {
+        assertTrue(Phone.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Boolean.valueOf(Game.screens != null && Game.screenManager.getCurrent() != null);
+            }
+        }, 5000));
         GameState2.resetGame();
         GameState2.setStage(2);
         // Docked as the station screen leaves the player: the station's market and bar are made.
