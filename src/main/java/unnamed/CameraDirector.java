@@ -66,7 +66,7 @@ public final class CameraDirector {
         } else if (GameState2.getStage() == 1) {
             spawner.enabled = false;
             levelState.locked = false;
-            state.getWorld().model.setScale(300, 300, 1000);
+            state.getWorld().model.setRotation(300, 300, 1000);
             state.getWorld().setIgnoreCollisions(true);
             state.getWorld().setBraking(true);
             state.getWorld().setPosition(0, 0, 0);
@@ -150,7 +150,7 @@ public final class CameraDirector {
                     if (this.step == 0) {
                         this.camera.setEnabled(true);
                         scf.setIgnoreCollisions(false);
-                        scf.model.setScale(0, 2048, 0);
+                        scf.model.setRotation(0, 2048, 0);
                         sceneCam.setPosition(-1000, -500, 110000);
                         this.step = 1;
                     } else {
@@ -223,7 +223,7 @@ public final class CameraDirector {
                             controller.setEnabled(false);
                             this.camera.setEnabled(true);
                             this.camera.setStart(scf.model);
-                            scf.model.setScale(0, 2048, 0);
+                            scf.model.setRotation(0, 2048, 0);
                             sceneCam.setTarget(scf.model.getPosition());
                             sceneCam.setOffset(1000, -200, -60000);
                             this.step = 8;
@@ -254,7 +254,7 @@ public final class CameraDirector {
                             if (sceneBox[14].isLatched()) {
                                 scf.setCollectiblesEnabled(true);
                                 this.step = 11;
-                                scf.model.setScale(0, 0, 0);
+                                scf.model.setRotation(0, 0, 0);
                                 sceneCam.setTarget(scf.model.getPosition());
                                 sceneCam.setOffset(1000, 200, 15000);
                             }
@@ -382,7 +382,7 @@ public final class CameraDirector {
                         this.camera.setEnabled(true);
                         controller.setEnabled(false);
                         scf.vehicle.setEnergy(9999999);
-                        scf.model.setScale(0, 1024, 0);
+                        scf.model.setRotation(0, 1024, 0);
                         scf.setBraking(true);
                         scf.vehicle.clearSlots();
                         this.camera.setStart(scf.model);

@@ -724,7 +724,7 @@ public final class CarController {
         // Roll decays toward 0 by half the frame time per frame when there is no lift input. The
         // asymmetric test on the negative side leaves a small negative remainder.
         if (grappling || !stopped && !jetMode) {
-            trackNode.setScale(0, 0, -tiltAngle);
+            trackNode.setRotation(0, 0, -tiltAngle);
             if (tiltAngle > 0 && liftInput == 0) {
                 tiltAngle -= frameTime / 2;
             } else if (tiltAngle < -frameTime / 2 && liftInput == 0) {

@@ -1231,7 +1231,7 @@ public final class LevelScene {
                 units[2].setRoute(routeC);
 
                 // The player's ship is made practically unkillable here.
-                world.vehicle.setHealth(9999999);
+                world.vehicle.setMaxHealth(9999999);
                 break;
             }
             case 1: {

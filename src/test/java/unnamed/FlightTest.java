@@ -131,6 +131,20 @@ public class FlightTest {
     }
 
     @Test
+    public void theStageZeroShipSurvivesRams() {
+        GameState2.resetGame();
+        LevelScene level = new LevelScene(3);
+        for (int i = 0; i < 3 && !level.loadLevel(); i++) {
+        }
+        Unit2 ship = level.getWorld().vehicle;
+        int hull = ship.getEnergy();
+        // A ram by a big asteroid costs 40.
+        for (int i = 0; i < 100; i++)
+            ship.applyDamage(40, false);
+        assertEquals(hull, ship.getEnergy());
+    }
+
+    @Test
     public void aRadioLineShowsOnceWhenItsConditionIsMet() {
         HintBanner radio = new HintBanner();
         TaskCondition first = new TaskCondition(843, 17, 5, 1000);
