@@ -109,6 +109,9 @@ public final class FlightScreen extends Screen {
             steer(keys, pressed, dt);
         ship.update(dt, path, notifier, context, taps);
         taps = 0;
+        // A destroyed ship's flight ends when its explosion is over: the player is back in the main menu.
+        if (ship.isWrecked())
+            Game.screenManager.show(Game.screens[0]);
         level.update(dt);
         watch();
         rig.refresh(false);
@@ -124,8 +127,12 @@ public final class FlightScreen extends Screen {
 
     public final void handleKey(int key) {
         if (result != null) {
-            if (!result.handleKey(key))
+            if (!result.handleKey(key)) {
+                // A won mission is settled when its page closes.
+                if (GameState2.getCurrentAction().isReady())
+                    settle(GameState2.getCurrentAction());
                 result = null;
+            }
             return;
         }
         if (director.isActive() && GameState2.getStage() > 1) {
@@ -186,10 +193,12 @@ public final class FlightScreen extends Screen {
         Vector3D2 p = ship.getTrackPosition();
         Projectile[] fleet = level.getFleet();
         Projectile[] gates = level.getScene().getTracks();
-        path.ghostModel = null;
-        if (level.intersectsHomeShip(p))
+        // While the ship flies in to dock, the target chosen when 5 was pressed stays.
+        if (!docking)
+            path.ghostModel = null;
+        if (path.ghostModel == null && level.intersectsHomeShip(p))
             path.ghostModel = fleet[0];
-        else if (level.intersectsFleetShip(p))
+        else if (path.ghostModel == null && level.intersectsFleetShip(p))
             path.ghostModel = fleet[1];
         for (int i = 0; i < gates.length && path.ghostModel == null; i++)
             if (near(gates[i], p, 8000))
@@ -203,19 +212,10 @@ public final class FlightScreen extends Screen {
             return;
         Action mission = GameState2.getCurrentAction();
         int elapsed = (int) director.elapsed;
-        // An objective met in flight (cargo carried, news waited for) is settled as the station
-        // settles one: the story moves on, or the side mission counts, and its score is paid.
+        // An objective met in flight (cargo carried, news waited for) is settled.
         Action met = GameState2.pickAction(false, elapsed);
-        if (met != null) {
-            if (met.isFlagged())
-                GameState2.advanceStage();
-            else
-                GameState2.incrementTurns();
-            GameState2.addScore(met.getCount());
-            GameState2.removeAction(met);
-            // The flight goes on under the story's next objective, or none.
-            GameState2.setCurrentAction(met.isFlagged() ? GameState2.getPrimaryAction() : Action.EMPTY);
-        }
+        if (met != null)
+            settle(met);
         if (level.checkPrimary(elapsed)) {
             result = new TutorialScreen(mission, level, 1);
             missionOver = true;
@@ -223,6 +223,18 @@ public final class FlightScreen extends Screen {
             result = new TutorialScreen(mission, level, 2);
             missionOver = true;
         }
+    }
+
+    /** Settles a mission as the station does: the story moves on, or the side mission counts, and its score is paid. */
+    private static void settle(Action met) {
+        if (met.isFlagged())
+            GameState2.advanceStage();
+        else
+            GameState2.incrementTurns();
+        GameState2.addScore(met.getCount());
+        GameState2.removeAction(met);
+        // The flight goes on under the story's next objective, or none.
+        GameState2.setCurrentAction(met.isFlagged() ? GameState2.getPrimaryAction() : Action.EMPTY);
     }
 
     private boolean near(Projectile object, Vector3D2 p, int range) {

@@ -813,6 +813,11 @@ public final class CarController {
         }
     }
 
+    /** Destroyed, and its explosion over. */
+    public final boolean isWrecked() {
+        return !vehicle.isEnabled() && effectsManager.isExpired();
+    }
+
     public final boolean isDead() {
         return dead;
     }

@@ -177,10 +177,10 @@ public final class TireTrack {
                     // is being pulled.
                     path.owner = null;
                     this.tangent.normalize();
-                    // The step is 10 units per unit of delta along the normalized gap, applied as
-                    // a negative position to move toward the root.
+                    // The step is 10 units per unit of delta back along the normalized gap, toward
+                    // the root.
                     this.tangent.scale(((int) delta) * 10);
-                    this.activeTrack.nextModel.setPosition(-this.tangent.x, -this.tangent.y, -this.tangent.z);
+                    this.activeTrack.nextModel.moveBy(-this.tangent.x, -this.tangent.y, -this.tangent.z);
 
                     // The sound plays once per pull; effectStarted is reset only when the pull
                     // ends.

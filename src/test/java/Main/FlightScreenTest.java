@@ -1,6 +1,5 @@
 package Main;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.concurrent.Callable;
@@ -12,7 +11,11 @@ import unnamed.Action;
 import unnamed.CarController;
 import unnamed.Game;
 import unnamed.GameState2;
+import unnamed.ItemCatalog;
+import unnamed.PathUtils;
 import unnamed.Projectile;
+import unnamed.Unit;
+import unnamed.Unit3;
 import unnamed.Vector3D2;
 
 /** The flight as a player meets it: after leaving the station, steer, fight a mission, dock. */
@@ -28,6 +31,11 @@ public class FlightScreenTest {
         GameState2.resetGame();
         GameState2.setStage(2);
         GameState2.setCurrentAction(mission);
+        return enter();
+    }
+
+    /** The flight under the game state set up, past its opening fly-by. */
+    private static FlightScreen enter() throws Exception {
         final FlightScreen flight = (FlightScreen) Game.screens[2];
         Game.screenManager.show(flight);
         assertTrue(Phone.waitFor(new Callable<Boolean>() {
@@ -62,24 +70,97 @@ public class FlightScreenTest {
     }
 
     @Test
-    public void aDestroyedEnemyCountsTowardItsMission() throws Exception {
-        // Type 6: one ship to destroy.
-        Action mission = new Action(6, "", null, 0, 100, 78, 1);
-        FlightScreen flight = fly(mission);
-        assertFalse(mission.isReady());
+    public void shotsLeaveTheShipAndHitATargetAhead() throws Exception {
+        FlightScreen flight = fly(new Action(6, "", null, 0, 100, 78, 1));
+        CarController ship = flight.level.getWorld();
         final Projectile enemy = flight.level.getUnits()[0];
-        enemy.stage.applyDamage(99999999, false);
+        Vector3D2 ahead = ship.model.transformInverse(new Vector3D2());
+        ahead.scale(8000);
+        ahead.add(ship.getTrackPosition());
+        enemy.onMove(ahead.x, ahead.y, ahead.z);
+        // Fire is held till the shield takes a hit.
+        assertTrue(Phone.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                hold(-5, 1);
+                return Boolean.valueOf(enemy.stage.getHitPercent() < 100);
+            }
+        }, 8000));
+        // The shots flew: the ship is still well short of the target.
+        assertTrue(ahead.differenceInto(ship.getTrackPosition(), new Vector3D2()).length() > 2000);
+    }
+
+    @Test
+    public void aWonMissionsPageMovesTheStoryOn() throws Exception {
+        // Stage 7: three raiders to destroy.
+        GameState2.resetGame();
+        GameState2.setStage(6);
+        GameState2.advanceStage();
+        final Action mission = GameState2.getPrimaryAction();
+        GameState2.setCurrentAction(mission);
+        FlightScreen flight = enter();
+        for (int i = 0; i < 3; i++)
+            flight.level.getUnits()[i].stage.applyDamage(99999999, false);
         assertTrue(Phone.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return Boolean.valueOf(enemy.isCooling());
+                return Boolean.valueOf(mission.isReady());
             }
         }, 5000));
-        final Action done = mission;
+        // The result page closes on forward from its last page.
+        assertTrue(Phone.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                Phone.press(-6);
+                Thread.sleep(100);
+                return Boolean.valueOf(GameState2.getStage() == 8);
+            }
+        }, 5000));
+    }
+
+    @Test
+    public void aDestroyedShipsLootReachesTheCargo() throws Exception {
+        GameState2.resetGame();
+        GameState2.setStage(2);
+        // Type 6: one ship to destroy; the tractor beam pulls its loot in.
+        GameState2.setCurrentAction(new Action(6, "", null, 0, 100, 78, 1));
+        GameState2.getPlayer().placeEquipment(ItemCatalog.getItems()[68].copy(), 1);
+        FlightScreen flight = enter();
+        Projectile enemy = flight.level.getUnits()[0];
+        // One food.
+        enemy.ammoTable = new int[] { 97, 1 };
+        enemy.stage.applyDamage(99999999, false);
+        Thread.sleep(500);
+        Vector3D2 wreck = enemy.getWorldPosition(new Vector3D2());
+        flight.level.getWorld().model.setPosition(wreck.x, wreck.y, wreck.z + 5000);
         assertTrue(Phone.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return Boolean.valueOf(done.isReady());
+                return Boolean.valueOf(Unit.hasAmount(97, 1, GameState2.getPlayer().getFittedEquipment()));
             }
-        }, 2000));
+        }, 8000));
+    }
+
+    @Test
+    public void aDestroyedShipEndsTheFlightInTheMainMenu() throws Exception {
+        fly(Action.EMPTY).level.getWorld().vehicle.applyDamage(99999999, false);
+        assertTrue(Phone.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Boolean.valueOf(Game.screenManager.getCurrent() == Game.screens[0]);
+            }
+        }, 8000));
+    }
+
+    @Test
+    public void dockingAtAGateLandsAtThatGatesStation() throws Exception {
+        FlightScreen flight = fly(Action.EMPTY);
+        Vector3D2 gate = flight.level.getScene().getTracks()[0].getWorldPosition(new Vector3D2());
+        flight.level.getWorld().model.setPosition(gate.x, gate.y, gate.z);
+        Thread.sleep(200);
+        Phone.press(53);
+        final Unit3 station = PathUtils.getSlot(GameState2.getCurrentTemplate().getLinks()[0]);
+        assertTrue(Phone.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Boolean.valueOf(Game.screenManager.getCurrent() == Game.screens[1]
+                        && GameState2.getSelectedUnit().getName().equals(station.getName()));
+            }
+        }, 8000));
     }
 
     @Test
