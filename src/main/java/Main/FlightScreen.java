@@ -87,6 +87,11 @@ public final class FlightScreen extends Screen {
     }
 
     public final void unload() {
+        // The missiles left in the launchers are the player's again.
+        Body[] launchers = ship.vehicle.slots != null ? ship.vehicle.slots[1] : null;
+        for (int i = 0; launchers != null && i < launchers.length; i++)
+            if (launchers[i] != null)
+                GameState2.getPlayer().getEquipment()[launchers[i].slot].setAmount(launchers[i].ammo);
         if (level != null)
             level.dispose();
         level = null;

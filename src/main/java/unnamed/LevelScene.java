@@ -343,6 +343,7 @@ public final class LevelScene {
                             ammo[0], ammo[1], ammo[2]);
                     stats.setMaxHealth(GameState2.getPlayer().getRepairPoints());
                     stats.setMaxStamina(GameState2.getPlayer().getRepairRate());
+                    stats.setHitPoints(GameState2.getPlayer().getShieldPoints(), GameState2.getPlayer().getShieldRegen());
 
                     world = new CarController(stats);
                     world.loadTrack(GameState2.getPlayer().getType(), GameState2.getPlayer().getSlotLoad());
@@ -371,7 +372,7 @@ public final class LevelScene {
                                     Body body = addProjectile(
                                             equipment[index].getId(),
                                             index,
-                                            equipment[index].getSubType(),
+                                            equipment[index].getIndex(),
                                             count,
                                             equipment[index].lookup(9),
                                             equipment[index].lookup(11),
@@ -379,7 +380,7 @@ public final class LevelScene {
                                             equipment[index].lookup(13));
 
                                     body.typeId = equipment[index].getId();
-                                    body.kind = equipment[index].getSubType();
+                                    body.kind = equipment[index].getIndex();
 
                                     body.setDamage(equipment[index].lookup(14));
 

@@ -10,6 +10,7 @@ public final class PlayerUnit extends Projectile {
     public PlayerUnit(Unit3 location) {
         super(0, -1, new Unit2(SIZE, 0, 0, 0, 0), null, 0, 0, 0);
         stage.setEnabled(false);
+        label = location.getName();
     }
 
     public final void step(long time) {

@@ -141,9 +141,9 @@ public final class Turret extends Projectile {
         }
     }
 
-    /** Ships fly through a fighter. */
+    /** A box of half-size stage.rate around the fighter. */
     public final boolean checkCollision(int x, int y, int z) {
-        return false;
+        return MathUtil.abs(x - startX) < stage.rate && MathUtil.abs(y - startY) < stage.rate && MathUtil.abs(z - startZ) < stage.rate;
     }
 
     public final void onMove(int x, int y, int z) {
