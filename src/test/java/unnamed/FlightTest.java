@@ -131,6 +131,23 @@ public class FlightTest {
     }
 
     @Test
+    public void fittedWeaponsFlyAsTheirItemsKind() {
+        GameState2.resetGame();
+        GameState2.setStage(2);
+        // Ship type 1 has a turret slot: a torpedo launcher (kind 6) and a turret (kind 8).
+        Player ship = ItemCatalog.getTemplates()[1].copy();
+        ship.placeEquipment(ItemCatalog.getItems()[54].copy(), 0);
+        ship.placeEquipment(ItemCatalog.getItems()[49].copy(), 0);
+        GameState2.setPlayer(ship);
+        LevelScene level = new LevelScene(3);
+        for (int i = 0; i < 3 && !level.loadLevel(); i++) {
+        }
+        Body[][] slots = level.getWorld().vehicle.slots;
+        assertEquals(6, slots[1][0].kind);
+        assertEquals(8, slots[2][0].kind);
+    }
+
+    @Test
     public void theStageZeroShipSurvivesRams() {
         GameState2.resetGame();
         LevelScene level = new LevelScene(3);
