@@ -4,6 +4,7 @@ import unnamed.Action;
 import unnamed.Avatar;
 import unnamed.Game;
 import unnamed.GameState2;
+import unnamed.LevelScene;
 import unnamed.MaterialTable;
 import unnamed.PathFinder;
 import unnamed.PathUtils;
@@ -14,7 +15,8 @@ import unnamed.Util;
  * The galaxy map: the star systems in their colours with their jump links, locked ones grey, and a
  * cursor moved between them. It marks a mission's target system with the jump route to it over
  * unlocked systems, or starts on one system (coordinates bought in the bar). With equipment 85 the
- * route follows the cursor. One instance serves the station, the bar and the mission log
+ * route follows the cursor. Fire on a system a route leads to makes it the flight's destination
+ * (LevelScene.hud) and closes the map. One instance serves the station, the bar and the mission log
  * (GameScreen.overlayView).
  */
 public final class DialogView {
@@ -108,10 +110,15 @@ public final class DialogView {
         update(keys, dt);
     }
 
-    /** The direction keys move the cursor to the nearest system that way; false (back) closes. */
+    /** The direction keys move the cursor to the nearest system that way; false (back, or a destination set) closes. */
     public final boolean handleKey(int key) {
         if (key == 8192)
             return false;
+        // the destination is the mission's target station when its system is chosen, else the main station
+        if (key == 256 && new PathFinder().findPath(systems, here, cursor) != null) {
+            LevelScene.hud = PathUtils.getSlot(cursor == target ? action.getLevel() : systems[cursor].getSlot());
+            return false;
+        }
         int dx = key == 4 ? -1 : key == 32 ? 1 : 0, dy = key == 2 ? -1 : key == 64 ? 1 : 0, best = -1, bestScore = 0;
         for (int i = 0; (dx != 0 || dy != 0) && i < systems.length; i++) {
             int ax = systems[i].getPower() - systems[cursor].getPower(), ay = systems[i].getSpeed() - systems[cursor].getSpeed();

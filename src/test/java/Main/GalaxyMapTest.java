@@ -18,6 +18,7 @@ import unnamed.Game;
 import unnamed.GameState2;
 import unnamed.ItemCatalog;
 import unnamed.ItemInfo;
+import unnamed.LevelScene;
 import unnamed.Unit;
 
 /**
@@ -72,6 +73,22 @@ public class GalaxyMapTest {
         map.handleKey(2);
         assertArrayEquals(new int[] { 16, 14, 1 }, map.route);
         assertFalse(map.handleKey(8192));
+    }
+
+    @Test
+    public void fireOnASystemARouteLeadsToSetsTheDestination() {
+        LevelScene.hud = null;
+        DialogView map = new DialogView(false, null, false, -1);
+        // none leads to the player's own system
+        assertTrue(map.handleKey(256));
+        assertNull(LevelScene.hud);
+        map.handleKey(2);
+        assertFalse(map.handleKey(256));
+        assertEquals(66, LevelScene.hud.getType());
+        // the mission's target station, not system 13's main station 62
+        map.open(true, new Action(11, 0, 63), false, -1);
+        assertFalse(map.handleKey(256));
+        assertEquals(63, LevelScene.hud.getType());
     }
 
     @Test
