@@ -1,6 +1,7 @@
 package Main;
 
 import unnamed.Action;
+import unnamed.Avatar;
 import unnamed.Body;
 import unnamed.Camera;
 import unnamed.CameraController;
@@ -12,9 +13,11 @@ import unnamed.GameState2;
 import unnamed.HintBanner;
 import unnamed.ItemCatalog;
 import unnamed.LevelScene;
+import unnamed.MaterialTable;
 import unnamed.NodeGroup;
 import unnamed.Notifier;
 import unnamed.Path;
+import unnamed.PathFinder;
 import unnamed.PathUtils;
 import unnamed.Projectile;
 import unnamed.Screen;
@@ -247,13 +250,27 @@ public final class FlightScreen extends Screen {
         return Math.abs(at.x - p.x) < range && Math.abs(at.y - p.y) < range && Math.abs(at.z - p.z) < range;
     }
 
-    /** The station docked at becomes the player's location; a gate leads to the station it is for. */
+    /**
+     * The station docked at becomes the player's location; a gate leads to the station it is for.
+     * With a destination in another system the jump gate leads to the next system of the route
+     * there: its main station becomes the location and the flight loads again, arriving.
+     */
     private void dock() {
         Projectile[] gates = level.getScene().getTracks();
         for (int i = 0; i < gates.length; i++)
             if (path.ghostModel == gates[i])
                 GameState2.selectUnit(PathUtils.getSlot(GameState2.getCurrentTemplate().getLinks()[i]));
         docking = false;
+        Avatar[] systems = MaterialTable.getAvatars();
+        int[] route = LevelScene.hud == null ? null
+                : new PathFinder().findPath(systems, GameState2.getSelectedUnit().getLevel(), LevelScene.hud.getLevel());
+        if (path.ghostModel == level.getFleet()[1] && route != null) {
+            GameState2.selectUnit(PathUtils.getSlot(systems[route[1]].getSlot()));
+            LevelScene.activateBoss();
+            LevelScene.forceSpecial = true;
+            Game.screenManager.show(this);
+            return;
+        }
         Game.screenManager.show(Game.screens[1]);
     }
 

@@ -1,5 +1,7 @@
 package Main;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.concurrent.Callable;
@@ -12,8 +14,10 @@ import unnamed.CarController;
 import unnamed.Game;
 import unnamed.GameState2;
 import unnamed.ItemCatalog;
+import unnamed.LevelScene;
 import unnamed.PathUtils;
 import unnamed.Projectile;
+import unnamed.SceneObject;
 import unnamed.Unit;
 import unnamed.Unit3;
 import unnamed.Vector3D2;
@@ -174,5 +178,39 @@ public class FlightScreenTest {
                 return Boolean.valueOf(Game.screenManager.getCurrent() == Game.screens[1]);
             }
         }, 8000));
+    }
+
+    @Test
+    public void theJumpGateLeadsOnToTheDestinationStationInTheNextSystem() throws Exception {
+        // Bound for station 67 of system 14, next to the start's system 16 (main station 78).
+        LevelScene.hud = PathUtils.getSlot(67);
+        final FlightScreen flight = fly(Action.EMPTY);
+        final LevelScene home = flight.level;
+        assertSame(home.getFleet()[1], home.getWorld().getTarget());
+        Vector3D2 jump = ((SceneObject) home.getFleet()[1]).fillPosition(new Vector3D2());
+        home.getWorld().model.setPosition(jump.x, jump.y, jump.z);
+        Thread.sleep(200);
+        Phone.press(53);
+        assertTrue(Phone.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Boolean.valueOf(flight.level != home && flight.isLoaded());
+            }
+        }, 8000));
+        // System 14's main station is the location; the ship heads for station 67's gate.
+        assertEquals(66, GameState2.getSelectedUnit().getType());
+        Phone.press(-7);
+        Thread.sleep(300);
+        Projectile gate = flight.level.getScene().getTracks()[GameState2.getCurrentTemplate().indexOf(67)];
+        assertSame(gate, flight.level.getWorld().getTarget());
+        Vector3D2 at = gate.getWorldPosition(new Vector3D2());
+        flight.level.getWorld().model.setPosition(at.x, at.y, at.z);
+        Thread.sleep(200);
+        Phone.press(53);
+        assertTrue(Phone.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Boolean.valueOf(Game.screenManager.getCurrent() == Game.screens[1] && LevelScene.hud == null);
+            }
+        }, 8000));
+        assertEquals(67, GameState2.getSelectedUnit().getType());
     }
 }
