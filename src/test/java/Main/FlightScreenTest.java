@@ -27,15 +27,19 @@ import unnamed.Vector3D2;
 public class FlightScreenTest {
     /** A new game past its opening stages, with the mission given, then the flight. */
     private static FlightScreen fly(Action mission) throws Exception {
+        started();
+        GameState2.resetGame();
+        GameState2.setStage(2);
+        GameState2.setCurrentAction(mission);
+        return enter();
+    }
+
+    private static void started() throws Exception {
         assertTrue(Phone.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return Boolean.valueOf(Game.screens != null && Game.screenManager.getCurrent() != null);
             }
         }, 5000));
-        GameState2.resetGame();
-        GameState2.setStage(2);
-        GameState2.setCurrentAction(mission);
-        return enter();
     }
 
     /** The flight under the game state set up, past its opening fly-by. */
@@ -96,6 +100,7 @@ public class FlightScreenTest {
     @Test
     public void aWonMissionsPageMovesTheStoryOn() throws Exception {
         // Stage 7: three raiders to destroy.
+        started();
         GameState2.resetGame();
         GameState2.setStage(6);
         GameState2.advanceStage();
@@ -121,6 +126,7 @@ public class FlightScreenTest {
 
     @Test
     public void aDestroyedShipsLootReachesTheCargo() throws Exception {
+        started();
         GameState2.resetGame();
         GameState2.setStage(2);
         // Type 6: one ship to destroy; the tractor beam pulls its loot in.
@@ -183,6 +189,7 @@ public class FlightScreenTest {
     @Test
     public void theJumpGateLeadsOnToTheDestinationStationInTheNextSystem() throws Exception {
         // Bound for station 67 of system 14, next to the start's system 16 (main station 78).
+        started();
         LevelScene.hud = PathUtils.getSlot(67);
         final FlightScreen flight = fly(Action.EMPTY);
         final LevelScene home = flight.level;
