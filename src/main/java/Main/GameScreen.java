@@ -702,8 +702,12 @@ public final class GameScreen extends Screen {
 				Game.option24 = true;
 				this.messageShown = true;
 			}
-			if (!this.workerView.handleKey(key))
+			if (!this.workerView.handleKey(key)) {
 				this.workerActive = false;
+				// The shipyard changes the cargo, so trade builds its list anew.
+				if (this.buildView != null)
+					this.buildView.release();
+			}
 			return;
 		}
 		if (this.routeActive) {

@@ -149,8 +149,6 @@ public final class ShopScreen {
 
 		partyWindow = new MessageBox();
 
-		changed = false;
-
 		if (menu != null)
 			menu.prepareFrame();
 

@@ -52,7 +52,7 @@ public class BarTest {
     }
 
     /** A job of the given type to station 62 paying 2500, with amount 5 (cargo 116 for type 0). */
-    private static ItemInfo jobOffer(int type, int amount) {
+    static ItemInfo jobOffer(int type, int amount) {
         ItemInfo p = person(0);
         Action job = new Action(type, "Kim", p.getData(), 1, 2500, 62, 3);
         job.setOffset(2, amount);
@@ -60,7 +60,7 @@ public class BarTest {
         return p;
     }
 
-    private static ItemInfo goods(int item, int amount, int price) {
+    static ItemInfo goods(int item, int amount, int price) {
         ItemInfo p = person(2);
         p.setCell(item, amount, price);
         return p;

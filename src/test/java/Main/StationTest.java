@@ -17,6 +17,7 @@ import unnamed.Avatar;
 import unnamed.Game;
 import unnamed.GameState2;
 import unnamed.ItemCatalog;
+import unnamed.ItemInfo;
 import unnamed.MaterialTable;
 import unnamed.Player;
 import unnamed.Settings;
@@ -208,5 +209,49 @@ public class StationTest {
             }
         });
         assertNull(player.getFittedEquipment());
+    }
+
+    /** The amount of an item in the cargo. */
+    static int cargo(int id) {
+        Unit[] cargo = GameState2.getPlayer().getFittedEquipment();
+        for (int i = 0; cargo != null && i < cargo.length; i++)
+            if (cargo[i].getId() == id)
+                return cargo[i].getAmount();
+        return 0;
+    }
+
+    static Object field(String name) throws Exception {
+        Field f = GameScreen.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(Game.screens[1]);
+    }
+
+    @Test
+    public void tradeKeepsWhatTheShipyardAndTheBarPutInTheCargo() throws Exception {
+        dock(13);
+        GameState2.setScore(10000);
+        GameState2.getPlayer().setFittedEquipmentChecked(new Unit[] { ItemCatalog.getItems()[154].withAmount(5) });
+        GameState2.getSelectedUnit().setTraits(new ItemInfo[] { BarTest.goods(154, 3, 600) });
+        // Trade opened once; the shipyard puts the first gun in the cargo, ahead of the ore; one ore sold.
+        keys(-5, -7, -2, -2, -2, -2, -5, -4, -5, -7, -2, -2, -5, -2, -5);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return Boolean.valueOf(cargo(154) == 4);
+            }
+        });
+        assertEquals(1, cargo(3));
+        // The bar sells three ore, is left, entered and left again; trade sells one more.
+        keys(-7, -2, -5);
+        for (int i = 0; i < 10 && cargo(154) == 4; i++)
+            keys(-5);
+        assertEquals(7, cargo(154));
+        // The sale's account, then out, in and out again, and trade.
+        keys(-5, -7, -5, -7, -1, -5, -2, -5);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return Boolean.valueOf(cargo(154) == 6);
+            }
+        });
+        assertEquals(1, cargo(3));
     }
 }
