@@ -80,6 +80,7 @@ public final class MissionMap {
         // Rows are: an optional details row for the main mission, then two side mission rows
         // (details and cancel). With no rows, selection stays null and the popup cannot open.
         int count = GameState2.getSecondaryAction().isEmpty() ? extraCount : extraCount + 2;
+        selection = null;
         if(count > 0)
         {
             selection = new int[count];

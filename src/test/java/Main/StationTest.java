@@ -254,4 +254,31 @@ public class StationTest {
         });
         assertEquals(1, cargo(3));
     }
+
+    @Test
+    public void aSecondCancelInTheMissionLogDoesNothing() throws Exception {
+        // Stage 13's objective has no details row.
+        GameState2.resetGame();
+        while (GameState2.getStage() < 13)
+            GameState2.advanceStage();
+        show(GameState2.getSelectedUnit(), 13);
+        ItemInfo offer = BarTest.jobOffer(1, 5);
+        offer.getHandler().setHandler(offer);
+        offer.setLabel(GameState2.getSelectedUnit().getName());
+        GameState2.setSecondaryAction(offer.getHandler());
+        // The mission log; its last row, cancel, confirmed with yes.
+        keys(-2, -2, -2, -5, -6, -1, -5, -3, -5);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return Boolean.valueOf(GameState2.getSecondaryAction().isEmpty());
+            }
+        });
+        // The popup, fire where the cancel row was, yes, and back: the station still answers.
+        keys(-6, -5, -3, -5, -7);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return Boolean.valueOf(!((Boolean) field("cardGameActive")).booleanValue());
+            }
+        });
+    }
 }
