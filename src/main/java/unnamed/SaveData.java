@@ -412,7 +412,7 @@ public final class SaveData {
             case 10: return out != null ? v : objects.elementAt(in.readShort());
             case 1: {
                 Unit u = (Unit) v;
-                int[] a = ints(u == null ? null : new int[] { u.getId(), u.getAmount(), u.getMidpoint(), u.getReserve(), u.getStock(), u.isFlagged() ? 1 : 0 });
+                int[] a = ints(u == null ? null : new int[] { u.getId(), u.getAmount(), u.getCount(), u.getReserve(), u.getStock(), u.isFlagged() ? 1 : 0 });
                 if (u == null) {
                     u = (Unit) made(ItemCatalog.getItems()[a[0]].copyWith(a[1], a[2]));
                     u.setReserve(a[3]);

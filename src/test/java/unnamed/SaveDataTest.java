@@ -36,7 +36,10 @@ public class SaveDataTest {
         int startCredits = GameState2.getScore();
         GameState2.setScore(startCredits + 5000);
         Player ship = ItemCatalog.getTemplates()[12].copy();
-        ship.setFittedEquipment(new Unit[] { ItemCatalog.getItems()[160].withAmount(7) });
+        Unit kept = ItemCatalog.getItems()[160].withAmount(7);
+        // A price of this station, not the catalogue's top one.
+        kept.setMidpoint(kept.getStartX() + 1);
+        ship.setFittedEquipment(new Unit[] { kept });
         GameState2.setPlayer(ship);
         GameState2.selectUnit(MaterialTable.getUnitsFor(MaterialTable.getAvatars()[3])[0]);
         String station = GameState2.getSelectedUnit().getName();
@@ -51,6 +54,7 @@ public class SaveDataTest {
         Unit cargo = GameState2.getPlayer().getFittedEquipment()[0];
         assertEquals(160, cargo.getId());
         assertEquals(7, cargo.getAmount());
+        assertEquals(kept.getCount(), cargo.getCount());
         assertEquals(station, GameState2.getSelectedUnit().getName());
         assertEquals(9, GameState2.getStage());
     }
