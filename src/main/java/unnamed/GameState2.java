@@ -356,7 +356,7 @@ public final class GameState2 {
                 setPrimaryAction(new Action(11, 0, 78));
                 break;
             case 6:
-                GameState2.player.clearFitted();
+                GameState2.player.clearSlots();
                 setPrimaryAction(new Action(22, 0, 78));
                 break;
             case 7:

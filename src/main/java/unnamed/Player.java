@@ -240,6 +240,12 @@ public final class Player {
       this.fittedEquipment = null;
    }
 
+   /** Empties every slot of the ship; the cargo stays. */
+   public final void clearSlots() {
+      this.equipment = new Unit[this.equipment.length];
+      this.recalculate();
+   }
+
    public final boolean removeDefaultEquipment(int centerX) {
       return this.reduceFitted(131, 9999999);
    }

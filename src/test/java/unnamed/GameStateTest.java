@@ -66,9 +66,20 @@ public class GameStateTest {
         assertNull(GameState2.pickAction(false, 0));
         ship.addFittedEquipment(ItemCatalog.getItems()[154].withAmount(1));
         assertSame(GameState2.getPrimaryAction(), GameState2.pickAction(false, 0));
-        // Stage 8 gives each fitted item its own catalogue price back, whatever its slot.
-        while (GameState2.getStage() < 7)
+        // Stage 6 empties the ship's slots for station 78's fit-out; the hold keeps its cargo and mass.
+        while (GameState2.getStage() < 5)
             GameState2.advanceStage();
+        ship.setFittedEquipmentChecked(new Unit[] { ItemCatalog.getItems()[154].withAmount(9) });
+        assertTrue(ship.getSensorRange() > 0);
+        GameState2.advanceStage();
+        for (int i = 0; i < ship.getEquipment().length; i++)
+            assertNull(ship.getEquipment()[i]);
+        assertEquals(0, ship.getSensorRange());
+        assertEquals(9, ship.getEquipmentMass());
+        assertEquals(9, ship.getFittedEquipment()[0].getAmount());
+        // Stage 8 gives each fitted item its own catalogue price back, whatever its slot.
+        GameState2.advanceStage();
+        ship.placeEquipment(ItemCatalog.getItems()[3].copy(), 1);
         Unit gun = ship.getEquipment()[1];
         gun.setMidpoint(1);
         gun.setFlagged(true);
