@@ -4,7 +4,9 @@ import javax.microedition.lcdui.Image;
 
 import unnamed.ImageLoader;
 import unnamed.Game;
+import unnamed.GameState;
 import unnamed.SaveData;
+import unnamed.Settings;
 import unnamed.Util;
 import unnamed.TextRenderer;
 import unnamed.Screen;
@@ -34,6 +36,10 @@ public final class SplashScreen extends Screen {
         // The choice made at the last start comes first (record slot 4).
         int[] sound = new SaveData().read(4);
         selectedOption = sound != null && sound[0] == 0 ? 1 : 0;
+        // The medals count on from the saved game's records (record slot 3).
+        GameState kept = (GameState) new SaveData().parse(new SaveData().bytes(3));
+        if(kept != null && kept.settingValues != null)
+            Settings.load(kept.settingValues);
         System.gc();
     }
 

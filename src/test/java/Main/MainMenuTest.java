@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import unnamed.Game;
 import unnamed.GameState2;
 import unnamed.MenuItem;
+import unnamed.SaveData;
 import unnamed.Settings;
 
 /** The main menu, screens[0], over its scenery: a new game, the medal list. */
@@ -87,5 +88,26 @@ public class MainMenuTest {
                 return Boolean.valueOf(menu.medals == null);
             }
         }, 2000));
+    }
+
+    @Test
+    public void medalsEarnedSurviveARestartAndANewGame() throws Exception {
+        menu();
+        GameState2.resetGame();
+        Settings.load(new int[] { 20000, 50, 0, 0 });
+        new SaveData().select(3);
+        // A restart: the records start empty, and the start reads the kept ones.
+        Settings.load(new int[9]);
+        new SplashScreen().load();
+        assertEquals(2, Settings.getMedals()[1]);
+        // A new game keeps them.
+        Phone.press(-5);
+        assertTrue(Phone.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Boolean.valueOf(Game.screenManager.getCurrent() == Game.screens[1]);
+            }
+        }, 20000));
+        assertEquals(0, GameState2.getStage());
+        assertEquals(2, Settings.getMedals()[1]);
     }
 }
