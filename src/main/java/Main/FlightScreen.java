@@ -108,6 +108,7 @@ public final class FlightScreen extends Screen {
         int dt = (int) Math.min(now - last, 100);
         last = now;
         time += dt;
+        GameState2.addElapsedTime(dt);
         director.elapsed += dt;
         // Keys 1, 3, 7 and 9 come only in the held mask; a bit that is new this frame is a press.
         int pressed = keys & ~held;

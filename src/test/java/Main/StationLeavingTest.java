@@ -1,6 +1,7 @@
 package Main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.concurrent.Callable;
 
@@ -11,6 +12,7 @@ import org.junit.runner.RunWith;
 import unnamed.Game;
 import unnamed.GameState2;
 import unnamed.ItemCatalog;
+import unnamed.Unit;
 import unnamed.Vector3D2;
 
 /** Leaving the station for the flight, screens[2] (a class of its own: the flight then runs in this phone). */
@@ -71,5 +73,37 @@ public class StationLeavingTest {
         StationTest.dock(4);
         StationTest.keys(-7, -5);
         waitForFlight();
+    }
+
+    @Test
+    public void aLongFlightDrainsTheStationsGoodsOnDocking() throws Exception {
+        StationTest.dock(2);
+        Unit[] goods = new Unit[20];
+        for (int i = 0; i < goods.length; i++)
+            goods[i] = ItemCatalog.getItems()[i].withAmount(10);
+        GameState2.getSelectedUnit().setEntries(goods);
+        StationTest.keys(-7, -5);
+        waitForFlight();
+        StationTest.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return Boolean.valueOf(Game.screens[2].isLoaded());
+            }
+        });
+        // Launch took the reference time; as if it were 29.5 s of game time ago, a second's flight makes a long absence.
+        GameState2.lastElapsed -= 29500;
+        Phone.press(-7);
+        Thread.sleep(1000);
+        ((FlightScreen) Game.screens[2]).level.getWorld().model.setPosition(0, 0, 0);
+        Thread.sleep(200);
+        Phone.press(53);
+        StationTest.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return Boolean.valueOf(Game.screenManager.getCurrent() == Game.screens[1] && Game.screens[1].isLoaded());
+            }
+        });
+        int left = 0;
+        for (int i = 0; i < goods.length; i++)
+            left += goods[i].getAmount();
+        assertTrue(left < 200);
     }
 }
