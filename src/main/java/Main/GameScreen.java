@@ -354,6 +354,7 @@ public final class GameScreen extends Screen {
 		// The minigame returns before addElapsedTime, so game time and score recording do not
 		// advance while it is in front.
 		if (this.minigame != null && this.minigame.medals != null && this.minigameActive) {
+			Util.beginFrame();
 			this.minigame.update(input, (int) this.tickDuration);
 			this.minigame.refresh();
 			return;
@@ -948,7 +949,9 @@ public final class GameScreen extends Screen {
 				this.minigame.onDown((int) this.tickDuration);
 			if (key == 16384)
 				this.minigame.onSoftKey();
-			if (key == 8192 && this.minigame.acceptsKey(key)) {
+			if (key == 8192 && this.minigame.medals != null)
+				this.minigame.onExtraKey();
+			else if (key == 8192 && this.minigame.acceptsKey(key)) {
 				this.minigameActive = !(this.minigameActive);
 				this.minigame.start(2);
 			}
