@@ -389,8 +389,9 @@ public final class CarController {
                 int offset = -1;
 
                 gearRatio = player[0].lookup(15);
-                // Only items 47, 48 and 49 have wheel resources; any other id leaves them at -1.
+                // Only items 47, 48 and 49 have wheel resources of their own; item 59 takes 47's.
                 switch (player[0].getId()) {
+                    case 59:
                     case 47: {
                         resource1 = 6770;
                         resource2 = 6771;

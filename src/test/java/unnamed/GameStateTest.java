@@ -43,6 +43,9 @@ public class GameStateTest {
         assertEquals(start.getLevel(), GameState2.getCurrentTemplate().getId());
         assertEquals(10, GameState2.getPlayer().getType());
         assertEquals(3, GameState2.getPlayer().getEquipment()[0].getId());
+        // The turret slot holds 59 and the first equipment slot 82.
+        assertEquals(59, GameState2.getPlayer().getEquipment()[3].getId());
+        assertEquals(82, GameState2.getPlayer().getEquipment()[4].getId());
         assertEquals(4, GameState2.getPrimaryAction().getType());
         assertEquals(78, GameState2.getPrimaryAction().getLevel());
         GameState2.selectUnit(start);
