@@ -34,8 +34,9 @@ public final class SceneGraph {
         tracks = new Projectile[links.length];
         nodes[0] = new Node(0, 0);
         for (int i = 0; i < links.length; i++) {
-            // Seeding with the station id puts its gate at the same place on every visit.
-            Game.random.setSeed(links[i]);
+            // Seeding with the station id puts its gate at the same place on every visit; the id
+            // is shifted up, as neighbouring seeds give nearly the same first values.
+            Game.random.setSeed(links[i] << 16);
             nodes[i + 1] = new Node(Game.random.nextInt(4096), -256 + Game.random.nextInt(512));
             Vector3D2 at = new Vector3D2(nodes[i + 1].direction);
             at.scale(RANGE);

@@ -148,6 +148,19 @@ public class FlightTest {
     }
 
     @Test
+    public void aSystemsGatesLieApart() {
+        GameState2.resetGame();
+        Projectile[] gates = new SceneGraph().getTracks();
+        // Docking finds a gate within 8000 on each axis: no place is that near two gates.
+        for (int i = 0; i < gates.length; i++)
+            for (int j = i + 1; j < gates.length; j++) {
+                Vector3D2 apart = gates[i].getWorldPosition(new Vector3D2());
+                apart.subtract(gates[j].getWorldPosition(new Vector3D2()));
+                assertTrue(Math.max(Math.abs(apart.x), Math.max(Math.abs(apart.y), Math.abs(apart.z))) > 16000);
+            }
+    }
+
+    @Test
     public void theStageZeroShipSurvivesRams() {
         GameState2.resetGame();
         LevelScene level = new LevelScene(3);
