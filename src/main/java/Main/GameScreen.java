@@ -264,8 +264,8 @@ public final class GameScreen extends Screen {
 		fadeInPending = false;
 		SaveData save;
 		int[] flags;
-		// Sound is on only when stored flag 5 exists and its first value is 1. A missing or empty
-		// record means silent.
+		// The full version is unlocked only when stored flag 5 exists and its first value is 1. A
+		// missing or empty record means locked.
 		if ((flags = (save = new SaveData()).read(5)) != null && flags.length > 0)
 			Game.hasSaveData = Game.trialMode = (flags[0] == 1);
 		else {
@@ -543,8 +543,8 @@ public final class GameScreen extends Screen {
 		if (!this.started)
 			return;
 		if (this.transition != null) {
-			// When the transition finishes, the stored sound flag is re-read. Unlike initialize,
-			// sound is left unchanged if the record is missing.
+			// When the transition finishes, the stored unlock flag is re-read. Unlike initialize,
+			// the flags are left unchanged if the record is missing.
 			if (!this.transition.handleKey(key)) {
 				this.transition = null;
 				SaveData save;
@@ -936,7 +936,6 @@ public final class GameScreen extends Screen {
 		}
 		if (this.minigameActive) {
 			this.minigame.acceptsKey(key);
-			// onKey may have cleared the minigame, so it is re-checked before further calls.
 			if (this.minigame == null)
 				return;
 			if (key == 4)

@@ -114,11 +114,10 @@ final class GameWorld {
         Game.screenManager.show(Game.screens[1]);
     }
 
-    /** Sound and vibration on or off, as the start's question sets them, kept for the next start. */
+    /** Sound and vibration on or off, as the start's question sets them. */
     private static void switchSound() {
         Game.soundOn = Game.vibrateOn = !Game.soundOn;
         Game.menuModeA = Game.menuModeB = Game.soundOn ? 1 : 3;
-        new SaveData().select(4);
         // Music 0 plays again only with sound on.
         Game.audio.playMusic(0);
     }

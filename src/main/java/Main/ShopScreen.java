@@ -1151,9 +1151,8 @@ public final class ShopScreen {
 				}
 			}
 
-			// Runs for every side B path that reaches it. The label and delay are set to the
-			// selected unit index and the primary action id, so a later layer 7 purchase subtracts
-			// that delay.
+			// Runs for every side B path that reaches it. The person keeps the station's name and
+			// the story objective's description from when the offer was taken.
 			ci.setLabel(GameState2.getSelectedUnit().getName());
 			ci.setCaption(GameState2.getPrimaryAction().getDescription());
 

@@ -33,9 +33,7 @@ public final class SplashScreen extends Screen {
         startTime = System.currentTimeMillis();
         phase = 0;
         loaded = true;
-        // The choice made at the last start comes first (record slot 4).
-        int[] sound = new SaveData().read(4);
-        selectedOption = sound != null && sound[0] == 0 ? 1 : 0;
+        selectedOption = 0;
         // The medals count on from the saved game's records (record slot 3).
         GameState kept = (GameState) new SaveData().parse(new SaveData().bytes(3));
         if(kept != null && kept.settingValues != null)
@@ -78,7 +76,6 @@ public final class SplashScreen extends Screen {
                     Game.menuModeA = 1;
                     Game.menuModeB = 1;
                 }
-                new SaveData().select(4);
                 Game.audio.setMusicVolume(100);
                 Game.audio.setSoundVolume(100);
                 Game.audio.playMusic(0);

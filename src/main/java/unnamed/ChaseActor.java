@@ -123,7 +123,7 @@ public final class ChaseActor extends Projectile {
 	}
 
 	/**
-	 * Throws if collision shapes were never set; state 4 never collides.
+	 * Throws if collision shapes were never set; states 3 and 4 never collide.
 	 */
 	public final boolean checkCollision(int x, int y, int z) {
 		if (super.state == 3 || (super.state == 4)) {

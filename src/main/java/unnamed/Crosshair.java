@@ -37,8 +37,8 @@ public final class Crosshair
 	}
 
 	public final void update(Camera2 camera, Camera camera1) {
-		// Places the point five direction units ahead of the camera. screenPos is given the same
-		// world coordinates; nothing here projects them.
+		// Places the point five direction units ahead of the camera; the camera projects it to
+		// screenPos.
 		position[0] = camera.getX() + 5 * camera.getDirX();
 		
 		position[1] = camera.getY() + 5 * camera.getDirY();

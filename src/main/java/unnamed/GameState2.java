@@ -925,10 +925,6 @@ public final class GameState2 {
         return GameState2.GameWorld;
     }
 
-    public static GameWorld getMap() {
-        return GameState2.GameWorld;
-    }
-
     public static Enemy[] getEnemies() {
         return GameState2.enemies;
     }
@@ -972,15 +968,6 @@ public final class GameState2 {
                     .append(text.substring(indexOf + token.length())).toString();
         }
         return text;
-    }
-
-    // The names other screens call replaceToken by.
-    public static String replaceSubstring(final String text, final String value, final String token) {
-        return replaceToken(text, value, token);
-    }
-
-    public static String replaceHash(final String text, final String value, final String token) {
-        return replaceToken(text, value, token);
     }
 
     /**

@@ -5,16 +5,14 @@ import javax.microedition.lcdui.Graphics;
 /**
  * The 3D engine: the one object behind Game.engine, renderer, scene, sceneGraph, world,
  * orientation and sceneManager. It owns the Micro3D renderer, the scene controller with the
- * layers 0, 1 and 2, a root group and the current camera. A frame: add(g) binds the Graphics and
+ * layers 0, 1 and 2 and the current camera. A frame: add(g) binds the Graphics and
  * sets the camera; the game hands over each node to be drawn in this frame (render, add,
- * addChild and remove are that one call); update() attaches the root and draws the layers in
+ * addChild and remove are that one call); update() draws the layers in
  * order with the time; remove(g) releases the Graphics.
  */
 public final class SceneManager {
     public final Renderer renderer = new Renderer();
     public final SceneController controller = new SceneController(renderer);
-    /** Nodes that are drawn in every frame. */
-    public final ActorGroup root = new ActorGroup();
     private Camera camera;
 
     public SceneManager() {
@@ -79,9 +77,8 @@ public final class SceneManager {
         controller.setScene(camera);
     }
 
-    /** Attaches the root and draws layers 0, 1 and 2 in order, with the time in milliseconds. */
+    /** Draws layers 0, 1 and 2 in order, with the time in milliseconds. */
     public final void update() {
-        controller.attachNode(root);
         controller.advanceTimers(System.currentTimeMillis());
     }
 

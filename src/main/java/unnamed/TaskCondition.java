@@ -150,8 +150,6 @@ public final class TaskCondition {
 		case 8: {
 			Unit2[] units = carObj.vehicle.getGroup();
 			for(int i = 0; i < indices.length; i++) {
-				// The flag test uses units[i] while the enabled test uses units[indices[i]], so
-				// the two can look at different units.
 				if(units[indices[i]].checkTilePause() || !units[indices[i]].isEnabled()) {
 					continue;
 				}

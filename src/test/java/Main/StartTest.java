@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import unnamed.Game;
-import unnamed.SaveData;
 
 /** The start as a user sees it: the sound question, the three logos, then the switch to screens[0]. */
 @RunWith(Phone.class)
@@ -41,7 +40,5 @@ public class StartTest {
         }, 15000));
         assertTrue(System.currentTimeMillis() - start >= 8500);
         assertSame(Game.screens[0], Game.screenManager.getCurrent());
-        // The choice is kept for the next start (record slot 4).
-        assertEquals(0, new SaveData().read(4)[0]);
     }
 }

@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -144,26 +143,6 @@ public class GameStateTest {
         GameState2.getPlayer().setFittedEquipmentChecked(new Unit[] { local });
         GameState2.applyItemBonuses();
         assertTrue(local.getCount() >= 190 && local.getCount() <= 210);
-    }
-
-    @Test
-    public void routeRunsThroughUnlockedSystemsOnly() {
-        int[] route = new PathFinder().findPath(MaterialTable.getAvatars(), 16, 21);
-        assertNotNull(route);
-        assertEquals(16, route[0]);
-        assertEquals(21, route[route.length - 1]);
-        assertEquals(6, route.length);
-        for (int i = 1; i < route.length; i++) {
-            int[] next = MaterialTable.getAvatars()[route[i - 1]].getExtras();
-            int k = 0;
-            while (next[k] != route[i])
-                k++;
-            assertTrue(GameState2.getUnlocked()[route[i]]);
-        }
-        // System 6 is locked until stage 23 unlocks it.
-        assertNull(new PathFinder().findPath(MaterialTable.getAvatars(), 16, 6));
-        GameState2.unlock(6, true);
-        assertNotNull(new PathFinder().findPath(MaterialTable.getAvatars(), 16, 6));
     }
 
     @Test

@@ -130,13 +130,13 @@ public class SceneTest {
         station.setPosition(0, 0, 6000);
         station.setSize(21, 79);
         station.onEvent((byte) 1);
-        engine.root.addChild(new Probe(drawn, 2, 0, 0, 3000));
         Graphics g = Image.createImage(176, 208).getGraphics();
         try {
             engine.add(g);
             engine.render(new Probe(drawn, 1, 0, 0, 2000));
             engine.remove(station);
             engine.add(new Probe(drawn, 0, 0, 0, 1000));
+            engine.addChild(new Probe(drawn, 2, 0, 0, 3000));
             engine.update();
             engine.remove(g);
         } finally {
