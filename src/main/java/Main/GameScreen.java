@@ -110,7 +110,7 @@ public final class GameScreen extends Screen {
 
 	/**
 	 * Builds the screen in steps across calls: while the HUD is still loading, each call only
-	 * advances the load and returns, so callers must repeat it until isStarted() is true.
+	 * advances the load and returns, so callers must repeat it until isLoaded() is true.
 	 */
 	public final void load() {
 		if (this.hud == null) {
@@ -203,12 +203,12 @@ public final class GameScreen extends Screen {
 					this.goldCost += -100 + Game.random.nextInt(200);
 					String title;
 					// "#C" in the text is the placeholder replaced by the price. The same
-					// placeholder is used for the shortfall message in onKeyPressed.
+					// placeholder is used for the shortfall message in handleKey.
 					String msg = GameState2.replaceToken(title = Game.texts.getText(84),
 							new StringBuffer().append("").append(this.goldCost).toString(), "#C");
 					this.chatBox.show(msg, true);
 					// awaitingPurchase together with dialogOpen routes the next confirm key to the
-					// price check in onKeyPressed, not to the main menu.
+					// price check in handleKey, not to the main menu.
 					this.awaitingPurchase = true;
 					this.dialogOpen = true;
 				}
@@ -373,7 +373,7 @@ public final class GameScreen extends Screen {
 					Game.screenHeight - 16 - TextRenderer.lineHeight(), 1);
 		else
 			this.skipLogo = false;
-		// For the first six seconds only the intro text is drawn. A confirm key in onKeyPressed
+		// For the first six seconds only the intro text is drawn. A confirm key in handleKey
 		// jumps past this by setting the counter to 6001.
 		if (this.elapsedSinceStart < 6000L)
 			return;
@@ -543,7 +543,7 @@ public final class GameScreen extends Screen {
 		if (!this.started)
 			return;
 		if (this.transition != null) {
-			// When the transition finishes, the stored unlock flag is re-read. Unlike initialize,
+			// When the transition finishes, the stored unlock flag is re-read. Unlike load,
 			// the flags are left unchanged if the record is missing.
 			if (!this.transition.handleKey(key)) {
 				this.transition = null;

@@ -132,8 +132,8 @@ public final class MissionMap {
                 commandPanel.selectNo();
             if(key == 256)
             {
-                // The cancel confirmation acts only once the message box reports finished; in
-                // every case the panel closes on this key.
+                // The cancel acts only when the box's Yes is selected; in every case the panel
+                // closes on this key.
                 if(commandPanel.isConfirmed())
                 {
                     // For side mission types 0, 5 and 3, the first flagged unit with id 0x74 is
@@ -318,8 +318,8 @@ public final class MissionMap {
             Game.graphics.drawLine(padding + innerWidth + 3, topOffset + 1 + scrollY, padding + innerWidth + 3, (topOffset + scrollbarHeight) - 2 + scrollY);
             Game.graphics.setColor(Util.borderColor);
         }
-        // The popup is drawn after ending the frame, so the title is drawn again on top of the
-        // finished content.
+        // The popup is drawn after the clip is reset to the whole screen, so the title is drawn
+        // again on top of the finished content.
         if(selecting)
         {
             Util.saveState();

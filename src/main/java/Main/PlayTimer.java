@@ -6,7 +6,7 @@ import unnamed.MaterialTable;
 import unnamed.GameState2;
 
 /**
- * Game mode that runs a timed play session. Input and key handling do nothing until start has
+ * Game mode that runs a timed play session. Input and key handling do nothing until load has
  * found the session ready.
  */
 public final class PlayTimer extends Screen {
@@ -21,7 +21,7 @@ public final class PlayTimer extends Screen {
     private static int seed = 0;
 
     /**
-     * Releases and drops the session, so the next start picks a new seed and builds a new session.
+     * Releases and drops the session, so the next load picks a new seed and builds a new session.
      */
     public final void unload() {
         if (session != null)
@@ -41,7 +41,7 @@ public final class PlayTimer extends Screen {
             this.session = new Session(2);
         }
 
-        // start may need several calls. It prepares the session until it reports ready, and only
+        // load may need several calls. It prepares the session until it reports ready, and only
         // then resets the clock and begins running.
         if (!this.session.isReady()) {
             this.session.prepare();

@@ -186,8 +186,8 @@ public final class ShopScreen {
 			return true;
 		} else if (messageOpen) {
 			if (key == 256) {
-				// A locked-item notice was confirmed. Once the box has shown its last page, the
-				// game screen is asked to fade out.
+				// A locked-item notice was answered. Only when Yes is selected is the game
+				// screen asked to fade out.
 				if (confirmPending) {
 					if (partyWindow.isConfirmed()) {
 						GameScreen.fadeOutPending = true;
@@ -341,8 +341,8 @@ public final class ShopScreen {
 
 							switch (currentLayer)
 							{
-								// Before a new action or weapon is equipped, the current non-solid
-								// action is undone. For types 0, 3 and 5 the first flagged unit
+								// Before a new action or weapon is equipped, the current side
+								// mission, if any, is undone. For types 0, 3 and 5 the first flagged unit
 								// with id 116 is removed; type 11 resets the selected index to 0.
 								case 0:
 								case 5:
@@ -547,9 +547,9 @@ public final class ShopScreen {
 									if (ci.getHandler().getType() == 0) { // item
 										int itemId = ci.getHandler().getOffsetY();
 
-										// A type 0 handler needs the player to hold the item whose
-										// id is the handler amount. A type 11 handler needs the
-										// amount to be no greater than the player's max count.
+										// A type 0 handler needs free cargo mass for the handler
+										// amount. A type 11 handler needs the amount to be no
+										// greater than the player's max count.
 										if (!GameState2.getPlayer().fitsMass(itemId)) {
 											isBlocked = true;
 											msgText = GameState2.replaceToken(Game.texts.getText(161), "" + itemId, "#Q");
@@ -581,8 +581,8 @@ public final class ShopScreen {
 								case 4: // Material
 									if (!Game.trialMode && items[cursor].getLayer() == 2) // Unit
 									{
-										// Outside trial mode, layer 2 units with a cost of 4 or
-										// more are locked. render() uses the same rule for the
+										// Outside trial mode, layer 2 units with a subtype of 4
+										// or more are locked. render() uses the same rule for the
 										// lock icon.
 										if (ItemCatalog.getUnits()[items[cursor].getCellX()].getSubType() >= 4) {
 											String msg = TextData.getString(35);

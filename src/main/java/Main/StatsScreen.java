@@ -310,7 +310,7 @@ public final class StatsScreen {
 			return;
 		}
 		
-		// A unit is found in the catalog by its getCost() value, and a shape by its index.
+		// A unit is found in the catalog by its stage index, and a shape by its id.
 		Unit entry = state.isSpell() ? state.spell : (state.isUnit() ? ItemCatalog.getItems()[state.unit.getStageIndex()] : ItemCatalog.getItems()[state.shape.id]);
 
 		for (int index = 0; index < 37; index++) {

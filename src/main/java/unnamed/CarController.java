@@ -114,8 +114,8 @@ public final class CarController {
         difficulty = GameState2.getPlayer().getSpecialPowerValue();
         handling += difficulty / 100.0F;
         try {
-            // Regeneration per tick scales energy to maxScore / 100. For example, energy 20 and
-            // maxScore 200 give a fuelRate of 10.
+            // Regeneration per tick scales shield regen to shield points / 100. For example, regen
+            // 20 and 200 shield points give a fuelRate of 10.
             fuelRate = GameState2.getPlayer().getShieldRegen() / (GameState2.getPlayer().getShieldPoints() / 100.0F);
         } catch (Exception exception) {
             fuelRate = 0.0F;
@@ -419,7 +419,7 @@ public final class CarController {
                 rightWheel.setUniformScale((short)2);
                 wingModel = new ActorGroup();
                 int i;
-                // startIndex stays 0 when no entry matches the secondary action id.
+                // startIndex stays 0 when no entry matches the ship's type.
                 for (i = 0; i < startPositions.length; i++) {
                     if (startPositions[i][0] == GameState2.getPlayer().getType()) {
                         leftWheel.moveBy(startPositions[i][1], startPositions[i][2], startPositions[i][3]);
@@ -784,7 +784,7 @@ public final class CarController {
         if (collectible != null) {
             int i = collectible.getCurrentIndex();
             collectible.checkPosition(model.getPositionX(), model.getPositionY(), model.getPositionZ());
-            // A count change resetting to 0 before completion posts 24; any other change posts 23.
+            // An index change that wraps a looping route back to 0 posts 24; any other change posts 23.
             if (collectible.getCurrentIndex() != i) {
                 if (collectible.isLooping() && collectible.getCurrentIndex() == 0) {
                     eventSink.post(24, this);
@@ -800,7 +800,7 @@ public final class CarController {
             eventSink.flush();
             lastTick = vehicle.getTotalPoints();
         }
-        // Beyond length 500000 the model is moved by a fixed 20000 on x and z.
+        // Beyond length 500000 the model is put back at x and z 20000, keeping its height.
         if (cameraPos.length() > 500000) {
             model.setPosition(20000, cameraPos.y, 20000);
         }

@@ -51,7 +51,7 @@ public final class DownloadThread extends Thread {
 	}
 
 	public final void cancel() {
-		// Closes the loader only on the first call; later calls just keep cancelled set.
+		// Cancels the loader only on the first call; later calls just keep cancelled set.
 		if (!cancelled)
 			loader.cancel();
 
@@ -93,14 +93,14 @@ public final class DownloadThread extends Thread {
 			errorOccurred = true;
 		} finally {
 			try {
-				// Release failures are swallowed so the listener is still notified.
+				// Close failures are swallowed so the listener is still notified.
 				loader.close();
 			} catch (Exception e) {
 			}
 		}
 
 		if (!cancelled) {
-			// onFailed is called only when no exception occurred.
+			// reset is called only when no exception occurred.
 			if (!errorOccurred)
 				listener.reset();
 

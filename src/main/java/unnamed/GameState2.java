@@ -26,8 +26,8 @@ public final class GameState2 {
     public static String[] names;
 
     /**
-     * Merges an enemy into effects by (kind, subId). A matching entry gets the enemy's strength
-     * added, otherwise the first null slot is reused, and only when there is no free slot does the
+     * Merges an enemy into effects by (stage index, time). A matching entry gets the enemy's
+     * capacity added, otherwise the first null slot is reused, and only when there is no free slot does the
      * array grow by one.
      */
     public static void addEffect(Enemy enemy) {
@@ -227,7 +227,7 @@ public final class GameState2 {
         // The first queued action that fits this unit wins. A repeating type 25 aimed at targetId
         // wins outright. Otherwise the first action targeting this unit, with a type outside 8,
         // 13, 14, 16 and 19, ends the search. A non-repeating type 11 ends it without being taken,
-        // which leaves NONE.
+        // which leaves EMPTY.
         GameState2.currentAction = Action.EMPTY;
         for (int j = 0; j < GameState2.actionQueue.length; ++j) {
             if (GameState2.actionQueue[j] != null) {
@@ -341,7 +341,7 @@ public final class GameState2 {
                 break;
             case 2:
                 setPrimaryAction(new Action(18, 0, 78));
-                // setLimit runs after setPrimaryAction, so it affects the newly queued action.
+                // setPriority runs after setPrimaryAction, so it affects the newly queued action.
                 GameState2.actionQueue[0].setPriority(10);
                 break;
             case 3:
@@ -564,7 +564,7 @@ public final class GameState2 {
      * Returns the first queued action whose completion condition holds right now, or null.
      * Threshold-style types also mark themselves done. A done action in an earlier slot stops the
      * scan with null, and slot i is dereferenced before its null check, so both slots must be
-     * non-null (resetGame fills them with NONE).
+     * non-null (resetGame fills them with EMPTY).
      */
     public static Action pickAction(final boolean timerReached, final long time) {
         for (int i = 0; i < GameState2.actionQueue.length; ++i) {
@@ -735,7 +735,7 @@ public final class GameState2 {
     }
 
     /**
-     * Replaces every queue slot that holds this exact action with NONE, instead of null, so
+     * Replaces every queue slot that holds this exact action with EMPTY, instead of null, so
      * pickAction's unguarded access stays valid. The current action, though, is set to null.
      */
     public static void removeAction(final Action action) {
@@ -1130,7 +1130,7 @@ public final class GameState2 {
         GameState2.targetIndex = -1;
         GameState2.phase = 0;
         Game.setup();
-        // Slot 1 must be NONE rather than null, because pickAction dereferences every slot.
+        // Slot 1 must be EMPTY rather than null, because pickAction dereferences every slot.
         GameState2.actionQueue[1] = Action.EMPTY;
         GameState2.stage = 0;
         setPrimaryAction(new Action(4, 0, 78));

@@ -57,7 +57,7 @@ public final class HintBanner {
                     if (conditions[i].evaluate(dt, world) == true) {
                         int kind = conditions[i].getVariant();
                         // Kinds from 21 up get generated face codes (24 gives 2, 23 gives 0, 21
-                        // gives 3, others 1); lower kinds index Catalog.icons directly.
+                        // gives 3, others 1); lower kinds index ItemCatalog.images directly.
                         if (kind >= 21) {
                             boolean flag = (kind == 21);
                             int type = (kind == 24) ? 2 : ((kind == 23) ? 0 : (flag ? 3 : 1));

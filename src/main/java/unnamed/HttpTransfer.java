@@ -110,12 +110,12 @@ public final class HttpTransfer {
 	 * @param  showStatus   Set <code>true</code> if you want the ProgressListener 
 	 *                      to be informed about the current send bytes (~%)
 	 * @return byte[] containing the data sent back by the server
-	 * @throws ConnectionException if sending the data fails
+	 * @throws ProtocolException if sending the data fails
 	 * @throws IOException if reading the response fails
 	 */    
 	public final byte[] sendData(byte[] data, final boolean showStatus) throws IOException {
 
-		// Any IOException from the sending phase is turned into ConnectionException. Failures in
+		// Any IOException from the sending phase is turned into ProtocolException. Failures in
 		// readResponse, which runs after this try, propagate as plain IOException.
 		try {
 

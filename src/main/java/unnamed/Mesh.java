@@ -70,7 +70,7 @@ public final class Mesh extends RenderNode {
     public final void update(Camera camera, SceneController controller) {
         if (!this.visible) return;
 
-        // The camera transform is applied first and then the world transform. update must run
+        // The camera's inverse transform is applied first and then the world transform. update must run
         // before draw so that transform and layout are current.
         this.transform = camera.worldTransform.invertInto(this.transform);
 

@@ -31,8 +31,8 @@ public abstract class RenderNode extends Animation {
         // Nodes that fail the camera visibility check are skipped for this frame; render makes no
         // such check.
         if (this.visible && cam.classify(this.attributes) != 0) {
-            // The camera's world transform is combined with this node's transform, and the result
-            // replaces the stored transform.
+            // The camera's inverse transform is combined with this node's world transform, and the
+            // result replaces the stored transform.
             this.transform = cam.worldTransform.invertInto(this.transform);
             this.transform.setFrom_cfromc(this.worldTransform);
             eh.attachToTimer(this.layer, this);

@@ -8,7 +8,8 @@ public abstract class StreamSink {
     }
     
     /**
-     * Passes the block to the processor given in the constructor. consume is not called here.
+     * Hands the connection to the holder given in the constructor, as its listener. consume is not
+     * called here.
      */
     public final void write(GameConnection data) {
         this.preShareAdapter.setListener(data);

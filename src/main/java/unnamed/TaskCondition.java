@@ -73,7 +73,7 @@ public final class TaskCondition {
 
 	/**
 	 * Once satisfied, this returns false on every later call, so true is reported exactly once and
-	 * owner.onConditionMet runs once per condition.
+	 * owner.setCurrent runs once per condition.
 	 */
 	public final boolean evaluate(long elapsed, CarController carObj) {
 		if(satisfied) {

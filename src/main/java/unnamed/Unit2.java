@@ -594,7 +594,7 @@ public final class Unit2 {
             if (this.tile.type == level) {
                 this.damageTaken += damage;
                 // Same one-third rule as reduceHits, measured against maxEnergy; past two-thirds
-                // the HUD also gets showHit with the second flag true.
+                // the HUD also gets alertGroup with the second flag true.
                 if (this.damageTaken > this.maxEnergy / 3) {
                     this.triggered = true;
                     this.tile.hud.raiseAlarm(this.tile.type);
