@@ -317,9 +317,12 @@ public final class FlightScreen extends Screen {
         if (notifier.count > 0) {
             // The newest event shows for two seconds: an item with its amount, or a cargo-full mark.
             int n = notifier.count - 1;
-            if (notifier.items[n] >= 0)
-                TextRenderer.drawText(((notifier.flags[n] & 1) != 0 ? "! " : "+" + notifier.amounts[n] + " ")
-                        + ItemCatalog.getName(notifier.items[n]), 2, h - 10 - 3 * line, 0);
+            if (notifier.items[n] >= 0) {
+                String mark = "+" + notifier.amounts[n] + " ";
+                if ((notifier.flags[n] & 1) != 0)
+                    mark = "! ";
+                TextRenderer.drawText(mark + ItemCatalog.getName(notifier.items[n]), 2, h - 10 - 3 * line, 0);
+            }
             noteTime += dt;
             if (noteTime > 2000) {
                 notifier.flush();

@@ -55,22 +55,50 @@ public final class GameContext implements CommandListener {
         int text = state + 7;
         int[] r = { 30 };
         switch (state) {
-            case 0: text = 20; r = new int[] { 5, 6, 7 }; break;
-            case 1: text = 5; r = new int[] { 11, 12, 30 }; break;
-            case 2: text = 6; r = new int[] { 11, 12, 13, 30 }; break;
-            case 3: text = 7; r = new int[] { 11, 19, 30 }; break;
-            case 4: case 19: setState(12); return;
+            case 0:
+                text = 20;
+                r = new int[] { 5, 6, 7 };
+                break;
+            case 1:
+                text = 5;
+                r = new int[] { 11, 12, 30 };
+                break;
+            case 2:
+                text = 6;
+                r = new int[] { 11, 12, 13, 30 };
+                break;
+            case 3:
+                text = 7;
+                r = new int[] { 11, 19, 30 };
+                break;
+            case 4: case 19:
+                setState(12);
+                return;
             case 5:
                 // The server does not know the stored session: the connection goes back to having none.
                 Game.settings.setSessionCode(0);
                 Game.settings.key = "www.gamestudio.example".getBytes();
                 setState(1);
                 return;
-            case 7: text = 2; r = new int[0]; break;
-            case 9: text = 26; r = new int[] { 10 }; break;
-            case 11: text = 27; break;
-            case 12: text = 21; r = new int[] { 8, 9, 10, 7, 28 }; break;
-            case 21: text = 28; r = new int[] { 32 }; break;
+            case 7:
+                text = 2;
+                r = new int[0];
+                break;
+            case 9:
+                text = 26;
+                r = new int[] { 10 };
+                break;
+            case 11:
+                text = 27;
+                break;
+            case 12:
+                text = 21;
+                r = new int[] { 8, 9, 10, 7, 28 };
+                break;
+            case 21:
+                text = 28;
+                r = new int[] { 32 };
+                break;
         }
         stage = state;
         if (state == 0 || state == 12)
@@ -170,10 +198,18 @@ public final class GameContext implements CommandListener {
 
     private void select(int id) {
         switch (id) {
-            case 5: setState(1); break;
-            case 6: setState(2); break;
-            case 7: setState(3); break;
-            case 28: setState(21); break;
+            case 5:
+                setState(1);
+                break;
+            case 6:
+                setState(2);
+                break;
+            case 7:
+                setState(3);
+                break;
+            case 28:
+                setState(21);
+                break;
             case 11: case 12: case 13: case 19:
                 edit(fieldOf(id), id);
                 break;

@@ -107,9 +107,10 @@ public class OnlineTest {
         choose(ctx, 2);
         await(ctx, 12);
         assertTrue(save.read(1)[0] != session);
+        // The account page shows the server's info text.
         assertTrue(Phone.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return Boolean.valueOf(GameContext.getTextBox().getText().indexOf("stand-in") > 0);
+                return Boolean.valueOf(GameContext.getTextBox().getText().indexOf(INFO) >= 0);
             }
         }, 5000));
         // The stored session is taken up again (181) without a login.
