@@ -93,8 +93,6 @@ public final class GameState
     public boolean option25 = false;
     public boolean option26 = false;
     public boolean option27 = false;
-    /** GameState2.unlockIndices, the story targets from the server, which the list above lacks. */
-    public int[] unlockIndices;
     
     public GameState() {
         this.flags = new boolean[100];
@@ -209,7 +207,6 @@ public final class GameState
         Game.option27 = this.option27;
         GameState2.endTime = this.endTime;
         GameState2.startTime = this.startTime;
-        GameState2.unlockIndices = this.unlockIndices;
         // flags is cleared after use. A second apply would pass null to PathUtils.setFlags.
         this.flags = null;
     }

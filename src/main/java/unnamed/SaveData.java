@@ -12,7 +12,7 @@ import javax.microedition.rms.RecordStore;
 /**
  * The game's record store (the online code's PageLoader): numbered slots, a record store each.
  * 0 the session key, 1 the session code, 2 the activation code, 3 the saved game (a GameState
- * snapshot), 4 the sound choice, 5 the unlock flag (1 once the full version's content came).
+ * snapshot), 4 the settings a login writes, 5 the unlock flag (1 once the full version's content came).
  * A snapshot is written field by field; the objects in it (ship, cargo, stations, missions,
  * persons) each once, later mentions of the same object as a back-reference.
  */
@@ -37,9 +37,9 @@ public final class SaveData {
         }
     }
 
-    /** Saves what is live into the slot: the game (3, on docking) or the sound choice (4). */
+    /** Saves the live game into the slot (3, on docking). */
     public final void select(int slot) {
-        load(0, null, slot == 3 ? (Object) capture() : settings(), slot);
+        load(0, null, capture(), slot);
     }
 
     public final boolean isSet(int slot) {
@@ -90,7 +90,7 @@ public final class SaveData {
         return s != null;
     }
 
-    /** The sound choice as slot 4 holds it. */
+    /** The sound choice, which a login writes into slot 4. */
     static int[] settings() {
         return new int[] { Game.soundOn ? 1 : 0 };
     }
@@ -210,7 +210,6 @@ public final class SaveData {
         s.option25 = Game.option25;
         s.option26 = Game.option26;
         s.option27 = Game.option27;
-        s.unlockIndices = GameState2.unlockIndices;
         return s;
     }
 
@@ -239,7 +238,6 @@ public final class SaveData {
         s.learned = bools(s.learned);
         s.seenB = bools(s.seenB);
         s.discovered = bools(s.discovered);
-        s.unlockIndices = ints(s.unlockIndices);
         s.playTime = num(s.playTime);
         s.startTime = num(s.startTime);
         s.endTime = num(s.endTime);
@@ -395,9 +393,28 @@ public final class SaveData {
     private Object obj(Object v) throws IOException {
         int kind;
         if (out != null) {
-            kind = v == null ? 0 : v == Action.EMPTY ? 9 : objects.indexOf(v) >= 0 ? 10
-                    : v instanceof Unit ? 1 : v instanceof Player ? 2 : v instanceof Unit3 ? 3 : v instanceof Action ? 4
-                    : v instanceof ItemInfo ? 5 : v instanceof Enemy ? 6 : v instanceof Effect ? 7 : 8;
+            if (v == null)
+                kind = 0;
+            else if (v == Action.EMPTY)
+                kind = 9;
+            else if (objects.indexOf(v) >= 0)
+                kind = 10;
+            else if (v instanceof Unit)
+                kind = 1;
+            else if (v instanceof Player)
+                kind = 2;
+            else if (v instanceof Unit3)
+                kind = 3;
+            else if (v instanceof Action)
+                kind = 4;
+            else if (v instanceof ItemInfo)
+                kind = 5;
+            else if (v instanceof Enemy)
+                kind = 6;
+            else if (v instanceof Effect)
+                kind = 7;
+            else
+                kind = 8;
             out.writeByte(kind);
             if (kind == 10)
                 out.writeShort(objects.indexOf(v));
@@ -411,133 +428,133 @@ public final class SaveData {
             case 9: return Action.EMPTY;
             case 10: return out != null ? v : objects.elementAt(in.readShort());
             case 1: {
-                Unit u = (Unit) v;
-                int[] a = ints(u == null ? null : new int[] { u.getId(), u.getAmount(), u.getCount(), u.getReserve(), u.getStock(), u.isFlagged() ? 1 : 0 });
-                if (u == null) {
-                    u = (Unit) made(ItemCatalog.getItems()[a[0]].copyWith(a[1], a[2]));
-                    u.setReserve(a[3]);
-                    u.setStock(a[4]);
-                    u.setFlagged(a[5] == 1);
+                Unit item = (Unit) v;
+                int[] values = ints(item == null ? null : new int[] { item.getId(), item.getAmount(), item.getCount(), item.getReserve(), item.getStock(), item.isFlagged() ? 1 : 0 });
+                if (item == null) {
+                    item = (Unit) made(ItemCatalog.getItems()[values[0]].copyWith(values[1], values[2]));
+                    item.setReserve(values[3]);
+                    item.setStock(values[4]);
+                    item.setFlagged(values[5] == 1);
                 }
-                return u;
+                return item;
             }
             case 2: {
-                Player p = (Player) v;
-                int[] a = ints(p == null ? null : new int[] { p.getType(), p.getRawHullPoints(), p.getBaseMass(), p.getMaxMass(),
-                        p.getSlotCount(0), p.getSlotCount(1), p.getSlotCount(2), p.getSlotCount(3), p.getSlotLoad(),
-                        Float.floatToIntBits(p.getMassFactor() * 100f) });
-                if (p == null) {
-                    p = (Player) made(new Player(a[0], a[1], a[2], a[3], a[4], a[5], a[6], a[7], Float.intBitsToFloat(a[9])));
-                    p.setSlotLoad(a[8]);
+                Player ship = (Player) v;
+                int[] values = ints(ship == null ? null : new int[] { ship.getType(), ship.getRawHullPoints(), ship.getBaseMass(), ship.getMaxMass(),
+                        ship.getSlotCount(0), ship.getSlotCount(1), ship.getSlotCount(2), ship.getSlotCount(3), ship.getSlotLoad(),
+                        Float.floatToIntBits(ship.getMassFactor() * 100f) });
+                if (ship == null) {
+                    ship = (Player) made(new Player(values[0], values[1], values[2], values[3], values[4], values[5], values[6], values[7], Float.intBitsToFloat(values[9])));
+                    ship.setSlotLoad(values[8]);
                 }
-                Unit[] equipment = (Unit[]) objs(p.getEquipment(), 1);
-                Unit[] fitted = (Unit[]) objs(p.getFittedEquipment(), 1);
+                Unit[] equipment = (Unit[]) objs(ship.getEquipment(), 1);
+                Unit[] fitted = (Unit[]) objs(ship.getFittedEquipment(), 1);
                 if (out == null) {
-                    p.setEquipment(equipment);
+                    ship.setEquipment(equipment);
                     if (fitted != null)
-                        p.setFittedEquipment(fitted);
+                        ship.setFittedEquipment(fitted);
                 }
-                return p;
+                return ship;
             }
             case 3: {
-                Unit3 t = (Unit3) v;
-                String name = str(t == null ? null : t.getName());
-                int[] a = ints(t == null ? null : new int[] { t.getType(), t.getLevel(), t.getCost(), t.getCount() });
-                if (t == null)
-                    t = (Unit3) made(new Unit3(name, a[0], a[1], a[2], a[3]));
-                Unit[] entries = (Unit[]) objs(t.getEntries(), 1);
-                Player[] details = (Player[]) objs(t.getDetails(), 2);
-                ItemInfo[] traits = (ItemInfo[]) objs(t.getTraits(), 5);
+                Unit3 station = (Unit3) v;
+                String name = str(station == null ? null : station.getName());
+                int[] values = ints(station == null ? null : new int[] { station.getType(), station.getLevel(), station.getCost(), station.getCount() });
+                if (station == null)
+                    station = (Unit3) made(new Unit3(name, values[0], values[1], values[2], values[3]));
+                Unit[] entries = (Unit[]) objs(station.getEntries(), 1);
+                Player[] details = (Player[]) objs(station.getDetails(), 2);
+                ItemInfo[] traits = (ItemInfo[]) objs(station.getTraits(), 5);
                 if (out == null) {
-                    t.setEntries(entries);
-                    t.setDetails(details);
-                    t.setTraits(traits);
+                    station.setEntries(entries);
+                    station.setDetails(details);
+                    station.setTraits(traits);
                 }
-                return t;
+                return station;
             }
             case 4: {
-                Action c = (Action) v;
-                String text = str(c == null ? null : c.getText()), label = str(c == null ? null : c.getLabel());
-                byte[] data = bytes(c == null ? null : c.getData());
-                int[] a = ints(c == null ? null : new int[] { c.getType(), c.getSize(), c.getCount(), c.getLevel(), c.getFlags(),
-                        c.getIndex(), c.isFlagged() ? 1 : 0, c.isSent() ? 1 : 0, c.isReady() ? 1 : 0, c.getOffsetX(),
-                        c.getOffsetY(), c.getPriority(), c.isActive() ? 1 : 0 });
-                if (c == null) {
-                    c = (Action) made(new Action(a[0], text, data, a[1], a[2], a[3], a[4]));
-                    c.setIndex(a[5]);
-                    if (a[6] == 1)
-                        c.setFlagged(true);
-                    c.markSent(a[7] == 1);
-                    c.setReady(a[8] == 1);
-                    c.setOffset(a[9], a[10]);
-                    c.setPriority(a[11]);
-                    c.setActive(a[12] == 1);
-                    c.setLabel(label);
+                Action mission = (Action) v;
+                String text = str(mission == null ? null : mission.getText()), label = str(mission == null ? null : mission.getLabel());
+                byte[] data = bytes(mission == null ? null : mission.getData());
+                int[] values = ints(mission == null ? null : new int[] { mission.getType(), mission.getSize(), mission.getCount(), mission.getLevel(), mission.getFlags(),
+                        mission.getIndex(), mission.isFlagged() ? 1 : 0, mission.isSent() ? 1 : 0, mission.isReady() ? 1 : 0, mission.getOffsetX(),
+                        mission.getOffsetY(), mission.getPriority(), mission.isActive() ? 1 : 0 });
+                if (mission == null) {
+                    mission = (Action) made(new Action(values[0], text, data, values[1], values[2], values[3], values[4]));
+                    mission.setIndex(values[5]);
+                    if (values[6] == 1)
+                        mission.setFlagged(true);
+                    mission.markSent(values[7] == 1);
+                    mission.setReady(values[8] == 1);
+                    mission.setOffset(values[9], values[10]);
+                    mission.setPriority(values[11]);
+                    mission.setActive(values[12] == 1);
+                    mission.setLabel(label);
                 }
-                ItemInfo handler = (ItemInfo) obj(c.getHandler());
+                ItemInfo handler = (ItemInfo) obj(mission.getHandler());
                 if (out == null)
-                    c.setHandler(handler);
-                return c;
+                    mission.setHandler(handler);
+                return mission;
             }
             case 5: {
-                ItemInfo f = (ItemInfo) v;
-                String[] s = strs(f == null ? null : new String[] { f.getName(), f.getTag(), f.getLabel(), f.caption, f.altName, f.thirdName });
-                byte[] data = bytes(f == null ? null : f.getData());
-                int[] a = ints(f == null ? null : new int[] { f.getKind(), f.getLevel(), f.getWidth(), f.getHeight(), f.isSolid() ? 1 : 0,
-                        f.getOffsetA(), f.getOffsetB(), f.getRadius(), f.getFrame(), f.getLayer(), f.getDelay(), f.getCellX(),
-                        f.getCellY(), f.isSelected() ? 1 : 0, f.isVisible() ? 1 : 0, f.nameCount, f.enabled ? 1 : 0,
-                        f.enabledDrawState ? 1 : 0 });
-                if (f == null) {
-                    f = (ItemInfo) made(new ItemInfo(a[0], s[0], a[1], a[2], a[3], a[4] == 1, a[5], a[6], a[7]));
-                    f.setTag(s[1]);
-                    if (s[2] != null)
-                        f.setLabel(s[2]);
-                    f.caption = s[3];
-                    f.altName = s[4];
-                    f.thirdName = s[5];
-                    f.setData(data);
-                    f.setFrame(a[8]);
-                    f.setLayer(a[9]);
-                    f.setDelay(a[10]);
-                    f.setCell(a[11], a[12], a[7]);
-                    f.setSelected(a[13] == 1);
-                    f.setVisible(a[14] == 1);
-                    f.nameCount = a[15];
-                    f.enabled = a[16] == 1;
-                    f.enabledDrawState = a[17] == 1;
+                ItemInfo person = (ItemInfo) v;
+                String[] texts = strs(person == null ? null : new String[] { person.getName(), person.getTag(), person.getLabel(), person.caption, person.altName, person.thirdName });
+                byte[] data = bytes(person == null ? null : person.getData());
+                int[] values = ints(person == null ? null : new int[] { person.getKind(), person.getLevel(), person.getWidth(), person.getHeight(), person.isSolid() ? 1 : 0,
+                        person.getOffsetA(), person.getOffsetB(), person.getRadius(), person.getFrame(), person.getLayer(), person.getDelay(), person.getCellX(),
+                        person.getCellY(), person.isSelected() ? 1 : 0, person.isVisible() ? 1 : 0, person.nameCount, person.enabled ? 1 : 0,
+                        person.enabledDrawState ? 1 : 0 });
+                if (person == null) {
+                    person = (ItemInfo) made(new ItemInfo(values[0], texts[0], values[1], values[2], values[3], values[4] == 1, values[5], values[6], values[7]));
+                    person.setTag(texts[1]);
+                    if (texts[2] != null)
+                        person.setLabel(texts[2]);
+                    person.caption = texts[3];
+                    person.altName = texts[4];
+                    person.thirdName = texts[5];
+                    person.setData(data);
+                    person.setFrame(values[8]);
+                    person.setLayer(values[9]);
+                    person.setDelay(values[10]);
+                    person.setCell(values[11], values[12], values[7]);
+                    person.setSelected(values[13] == 1);
+                    person.setVisible(values[14] == 1);
+                    person.nameCount = values[15];
+                    person.enabled = values[16] == 1;
+                    person.enabledDrawState = values[17] == 1;
                 }
-                Action handler = (Action) obj(f.getHandler());
+                Action handler = (Action) obj(person.getHandler());
                 if (out == null)
-                    f.setHandler(handler);
-                return f;
+                    person.setHandler(handler);
+                return person;
             }
             case 6: {
-                Enemy e = (Enemy) v;
-                int[] a = ints(e == null ? null : new int[] { e.getStageIndex(), e.capacity, e.total, e.retries, e.time, e.cleared ? 1 : 0 });
-                if (e == null) {
-                    e = (Enemy) made(new Enemy(a[0]));
-                    e.capacity = a[1];
-                    e.total = a[2];
-                    e.retries = a[3];
-                    e.time = a[4];
-                    e.cleared = a[5] == 1;
+                Enemy progress = (Enemy) v;
+                int[] values = ints(progress == null ? null : new int[] { progress.getStageIndex(), progress.capacity, progress.total, progress.retries, progress.time, progress.cleared ? 1 : 0 });
+                if (progress == null) {
+                    progress = (Enemy) made(new Enemy(values[0]));
+                    progress.capacity = values[1];
+                    progress.total = values[2];
+                    progress.retries = values[3];
+                    progress.time = values[4];
+                    progress.cleared = values[5] == 1;
                 }
-                e.counts = ints(e.counts);
-                e.label = str(e.label);
-                return e;
+                progress.counts = ints(progress.counts);
+                progress.label = str(progress.label);
+                return progress;
             }
             case 7: {
-                Effect f = (Effect) v;
-                String name = str(f == null ? null : f.name);
-                int[] a = ints(f == null ? null : new int[] { f.id, f.width, f.height });
-                return f != null ? f : made(new Effect(a[0], name, a[1], a[2]));
+                Effect blueprint = (Effect) v;
+                String name = str(blueprint == null ? null : blueprint.name);
+                int[] values = ints(blueprint == null ? null : new int[] { blueprint.id, blueprint.width, blueprint.height });
+                return blueprint != null ? blueprint : made(new Effect(values[0], name, values[1], values[2]));
             }
             case 8: {
-                GameWorld w = (GameWorld) v;
-                int[] a = ints(w == null ? null : w.getValues());
-                if (w == null)
-                    (w = (GameWorld) made(new GameWorld())).setValues(a);
-                return w;
+                GameWorld standing = (GameWorld) v;
+                int[] values = ints(standing == null ? null : standing.getValues());
+                if (standing == null)
+                    (standing = (GameWorld) made(new GameWorld())).setValues(values);
+                return standing;
             }
         }
         return null;
