@@ -38,7 +38,8 @@ public final class Body {
         this.range = range;
         this.cooldownTime = cooldownTime;
         this.speed = speed;
-        this.velocity = velocity != null ? velocity : AHEAD;
+        // A zero velocity, as a turret mount's, flies ahead as none does.
+        this.velocity = velocity == null || velocity.x == 0 && velocity.y == 0 && velocity.z == 0 ? AHEAD : velocity;
         position = offset;
         health = new int[shotCount];
         shots = new Vector3D2[shotCount];
@@ -126,7 +127,8 @@ public final class Body {
 
     /** The player's hits are heard (alarms, standing); an AI gun's are silent. */
     private void hit(Unit2 target, Vector3D2 where) {
-        if (target.getHitPercent() > 0)
+        // While the shield refills after a depletion, a hit goes to the hull.
+        if (target.getHitPercent() > 0 && !target.animating)
             target.reduceHits(damage, hostile);
         else
             target.applyDamage(damage, hostile);

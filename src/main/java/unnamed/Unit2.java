@@ -38,7 +38,7 @@ public final class Unit2 {
      * in tick while animating.
      */
     private int timer, hitPoints;
-    private boolean animating;
+    boolean animating;
     private Unit2[] group;
     /** Reference to parent tile, if any. */
     private Projectile tile;

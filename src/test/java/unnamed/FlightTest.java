@@ -131,20 +131,44 @@ public class FlightTest {
     }
 
     @Test
-    public void fittedWeaponsFlyAsTheirItemsKind() {
+    public void eachFittedWeaponsShotLeavesTheShip() {
         GameState2.resetGame();
         GameState2.setStage(2);
-        // Ship type 1 has a turret slot: a torpedo launcher (kind 6) and a turret (kind 8).
+        // Ship type 1 has a turret slot: the beam gun 10, a torpedo launcher and a turret.
         Player ship = ItemCatalog.getTemplates()[1].copy();
+        ship.placeEquipment(ItemCatalog.getItems()[10].copy(), 0);
         ship.placeEquipment(ItemCatalog.getItems()[54].copy(), 0);
         ship.placeEquipment(ItemCatalog.getItems()[49].copy(), 0);
         GameState2.setPlayer(ship);
         LevelScene level = new LevelScene(3);
         for (int i = 0; i < 3 && !level.loadLevel(); i++) {
         }
-        Body[][] slots = level.getWorld().vehicle.slots;
-        assertEquals(6, slots[1][0].kind);
-        assertEquals(8, slots[2][0].kind);
+        Unit2 vehicle = level.getWorld().vehicle;
+        for (int kind = 0; kind < 3; kind++) {
+            Body gun = vehicle.slots[kind][0];
+            assertTrue(gun.fire(vehicle.matrix, 0, false));
+            Vector3D2 muzzle = new Vector3D2(gun.shots[0]);
+            gun.step(100);
+            assertTrue(gun.shots[0].differenceInto(muzzle, new Vector3D2()).length() > 0);
+        }
+    }
+
+    @Test
+    public void aSingleGunBreaksARefillingShieldAndHitsTheHull() {
+        Body gun = new Body(0, 8, 2, -1, 1000, 0, 10.0F, null, null);
+        Unit2 raider = target(5000);
+        raider.setHitPoints(10, 1000);
+        gun.setGroup(new Unit2[] { raider });
+        gun.fire(new Camera2(), 0, false);
+        fly(gun);
+        gun.fire(new Camera2(), 0, false);
+        fly(gun);
+        // The shield is broken and refills: half of it is back after half its time.
+        raider.tick(500);
+        assertEquals(50, raider.getHitPercent());
+        gun.fire(new Camera2(), 0, false);
+        fly(gun);
+        assertEquals(12, raider.getEnergy());
     }
 
     @Test
