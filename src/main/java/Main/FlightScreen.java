@@ -138,8 +138,12 @@ public final class FlightScreen extends Screen {
         if (result != null) {
             if (!result.handleKey(key)) {
                 // A won mission is settled when its page closes.
-                if (GameState2.getCurrentAction().isReady())
+                if (GameState2.getCurrentAction().isReady()) {
+                    // Stage 14's scene keeps the controls: its page ends the flight in the station.
+                    if (GameState2.getStage() == 14)
+                        Game.screenManager.show(Game.screens[1]);
                     settle(GameState2.getCurrentAction());
+                }
                 result = null;
             }
             return;

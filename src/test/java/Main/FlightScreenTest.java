@@ -1,9 +1,11 @@
 package Main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -18,6 +20,7 @@ import unnamed.LevelScene;
 import unnamed.PathUtils;
 import unnamed.Projectile;
 import unnamed.SceneObject;
+import unnamed.TaskCondition;
 import unnamed.Unit;
 import unnamed.Unit3;
 import unnamed.Vector3D2;
@@ -97,31 +100,65 @@ public class FlightScreenTest {
         assertTrue(ahead.differenceInto(ship.getTrackPosition(), new Vector3D2()).length() > 2000);
     }
 
-    @Test
-    public void aWonMissionsPageMovesTheStoryOn() throws Exception {
-        // Stage 7: three raiders to destroy.
+    /** The flight of a story stage whose mission is to destroy its ships, with its ships down. */
+    private static FlightScreen win(int stage) throws Exception {
         started();
         GameState2.resetGame();
-        GameState2.setStage(6);
+        GameState2.setStage(stage - 1);
         GameState2.advanceStage();
-        final Action mission = GameState2.getPrimaryAction();
-        GameState2.setCurrentAction(mission);
+        GameState2.setCurrentAction(GameState2.getPrimaryAction());
         FlightScreen flight = enter();
-        for (int i = 0; i < 3; i++)
-            flight.level.getUnits()[i].stage.applyDamage(99999999, false);
+        Projectile[] ships = flight.level.getUnits();
+        for (int i = 0; i < ships.length; i++)
+            ships[i].stage.applyDamage(99999999, false);
+        return flight;
+    }
+
+    /** Waits for the won mission's page, then presses forward till it has closed and the condition holds. */
+    private static void closeWonPageTill(final Callable<Boolean> condition) throws Exception {
+        final Action mission = GameState2.getCurrentAction();
         assertTrue(Phone.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return Boolean.valueOf(mission.isReady());
             }
         }, 5000));
-        // The result page closes on forward from its last page.
         assertTrue(Phone.waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 Phone.press(-6);
                 Thread.sleep(100);
-                return Boolean.valueOf(GameState2.getStage() == 8);
+                return condition.call();
             }
         }, 5000));
+    }
+
+    @Test
+    public void aWonMissionsPageMovesTheStoryOn() throws Exception {
+        // Stage 7: three raiders to destroy.
+        win(7);
+        closeWonPageTill(new Callable<Boolean>() {
+            public Boolean call() {
+                return Boolean.valueOf(GameState2.getStage() == 8);
+            }
+        });
+    }
+
+    @Test
+    public void stage14sPageEndsTheFlightInTheStationAtTheHandover() throws Exception {
+        // The radio's lines after the fight run out at once: the last one wins the mission, and
+        // stage 14's scene takes the controls.
+        TaskCondition[] lines = win(14).level.getSounds();
+        for (int i = 0; i < lines.length; i++)
+            lines[i].latch();
+        Field handover = GameScreen.class.getDeclaredField("transition");
+        handover.setAccessible(true);
+        handover.set(Game.screens[1], null);
+        closeWonPageTill(new Callable<Boolean>() {
+            public Boolean call() {
+                return Boolean.valueOf(Game.screenManager.getCurrent() == Game.screens[1] && Game.screens[1].isLoaded());
+            }
+        });
+        assertEquals(15, GameState2.getStage());
+        assertNotNull(handover.get(Game.screens[1]));
     }
 
     @Test
