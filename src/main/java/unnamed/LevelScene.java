@@ -241,7 +241,7 @@ public final class LevelScene {
                 // loop.
                 for (int index = 1; index < 3; index++) {
                     if (index == 1 && (GameState2.getCurrentTemplate() == null
-                            || !GameState2.getCurrentTemplate().isFlagged())) {
+                            || !GameState2.getUnlocked()[GameState2.getCurrentTemplate().getId()])) {
                         fleet[index] = null;
                     } else {
                         if (GameState2.getSelectedUnit() != null) {
@@ -420,7 +420,7 @@ public final class LevelScene {
                     Unit3[] panels = GameState2.getParty();
                     if (panels != null && panels[1] != null
                             && GameState2.getCurrentTemplate() != null
-                            && !GameState2.getCurrentTemplate().isFlagged()) {
+                            && !GameState2.getUnlocked()[GameState2.getCurrentTemplate().getId()]) {
                         int[] memberIds = GameState2.getCurrentTemplate().getLinks();
                         int found = 0;
                         // found stays 0 when the panel id is not among the member ids, so node 1

@@ -257,4 +257,30 @@ public class FlightScreenTest {
         }, 8000));
         assertEquals(67, GameState2.getSelectedUnit().getType());
     }
+
+    @Test
+    public void aSystemUnlockedInPlayHasItsJumpGateOut() throws Exception {
+        // Umbra (system 12, main station 57), locked at the start, unlocked in play as the bar
+        // does; the way home to station 78 of system 16 leads through its jump gate.
+        started();
+        GameState2.resetGame();
+        GameState2.setStage(2);
+        GameState2.addElapsedTime(1000);
+        GameState2.unlock(12, true);
+        GameState2.selectUnit(PathUtils.getSlot(57));
+        LevelScene.hud = PathUtils.getSlot(78);
+        final FlightScreen flight = enter();
+        final LevelScene umbra = flight.level;
+        assertSame(umbra.getFleet()[1], umbra.getWorld().getTarget());
+        Vector3D2 jump = ((SceneObject) umbra.getFleet()[1]).fillPosition(new Vector3D2());
+        umbra.getWorld().model.setPosition(jump.x, jump.y, jump.z);
+        Thread.sleep(200);
+        Phone.press(53);
+        assertTrue(Phone.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Boolean.valueOf(flight.level != umbra && flight.isLoaded());
+            }
+        }, 8000));
+        assertEquals(78, GameState2.getSelectedUnit().getType());
+    }
 }
