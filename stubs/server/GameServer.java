@@ -41,8 +41,6 @@ public final class GameServer implements HttpHandler {
     private final Map<String, StringBuilder> parts = new HashMap<String, StringBuilder>();
     /** The info text its operator gave it. */
     private final String info;
-    /** The last activation key it refused. */
-    public volatile String refusedKey;
 
     private GameServer(int port, String info) throws IOException {
         this.info = info;
@@ -144,7 +142,6 @@ public final class GameServer implements HttpHandler {
                     return ok(("31&" + info).getBytes(StandardCharsets.UTF_8));
                 return status(26);
             case 102:
-                refusedKey = args[1];
                 return status(28);
             case 145:
                 return status(25);

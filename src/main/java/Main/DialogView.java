@@ -114,9 +114,13 @@ public final class DialogView {
     public final boolean handleKey(int key) {
         if (key == 8192)
             return false;
-        // the destination is the mission's target station when its system is chosen, else the main station
+        // The destination is the mission's target station when its system is chosen, else the system's
+        // main station.
         if (key == 256 && new PathFinder().findPath(systems, here, cursor) != null) {
-            LevelScene.hud = PathUtils.getSlot(cursor == target ? action.getLevel() : systems[cursor].getSlot());
+            int station = systems[cursor].getSlot();
+            if (cursor == target)
+                station = action.getLevel();
+            LevelScene.hud = PathUtils.getSlot(station);
             return false;
         }
         int dx = key == 4 ? -1 : key == 32 ? 1 : 0, dy = key == 2 ? -1 : key == 64 ? 1 : 0, best = -1, bestScore = 0;

@@ -91,10 +91,13 @@ public final class FlightScreen extends Screen {
 
     public final void unload() {
         // The missiles left in the launchers are the player's again.
-        Body[] launchers = ship.vehicle.slots != null ? ship.vehicle.slots[1] : null;
-        for (int i = 0; launchers != null && i < launchers.length; i++)
+        Body[] launchers = null;
+        if (ship.vehicle.slots != null)
+            launchers = ship.vehicle.slots[1];
+        for (int i = 0; launchers != null && i < launchers.length; i++) {
             if (launchers[i] != null)
                 GameState2.getPlayer().getEquipment()[launchers[i].slot].setAmount(launchers[i].ammo);
+        }
         if (level != null)
             level.dispose();
         level = null;
@@ -267,8 +270,11 @@ public final class FlightScreen extends Screen {
                 GameState2.selectUnit(PathUtils.getSlot(GameState2.getCurrentTemplate().getLinks()[i]));
         docking = false;
         Avatar[] systems = MaterialTable.getAvatars();
-        int[] route = LevelScene.hud == null ? null
-                : new PathFinder().findPath(systems, GameState2.getSelectedUnit().getLevel(), LevelScene.hud.getLevel());
+        int[] route = null;
+        if (LevelScene.hud != null) {
+            int from = GameState2.getSelectedUnit().getLevel();
+            route = new PathFinder().findPath(systems, from, LevelScene.hud.getLevel());
+        }
         if (path.ghostModel == level.getFleet()[1] && route != null) {
             GameState2.selectUnit(PathUtils.getSlot(systems[route[1]].getSlot()));
             LevelScene.activateBoss();

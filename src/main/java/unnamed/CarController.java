@@ -854,7 +854,8 @@ public final class CarController {
                         // away or deltaTime is 0.
                         int r = MathUtil.max(1, offset);
                         int randomMod = r << 1;
-                        model.moveBy(-r + Game.random.nextInt(randomMod), -r + Game.random.nextInt(randomMod), -r + Game.random.nextInt(randomMod));
+                        model.moveBy(-r + Game.random.nextInt(randomMod), -r + Game.random.nextInt(randomMod),
+                                -r + Game.random.nextInt(randomMod));
                         int magnitude = k >> 8;
                         forward.normalize();
                         scratchVector.copyFrom(forward);

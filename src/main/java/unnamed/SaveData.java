@@ -12,7 +12,8 @@ import javax.microedition.rms.RecordStore;
 /**
  * The game's record store (the online code's PageLoader): numbered slots, a record store each.
  * 0 the session key, 1 the session code, 2 the activation code, 3 the saved game (a GameState
- * snapshot), 4 the settings a login writes, 5 the unlock flag (1 once the full version's content came).
+ * snapshot), 4 the settings that a login, a new account and an accepted activation key write, 5 the
+ * unlock flag (1 once the full version's content came).
  * A snapshot is written field by field; the objects in it (ship, cargo, stations, missions,
  * persons) each once, later mentions of the same object as a back-reference.
  */
@@ -90,7 +91,7 @@ public final class SaveData {
         return s != null;
     }
 
-    /** The sound choice, which a login writes into slot 4. */
+    /** The sound choice, which a login, a new account and an accepted activation key write into slot 4. */
     static int[] settings() {
         return new int[] { Game.soundOn ? 1 : 0 };
     }
@@ -429,7 +430,8 @@ public final class SaveData {
             case 10: return out != null ? v : objects.elementAt(in.readShort());
             case 1: {
                 Unit item = (Unit) v;
-                int[] values = ints(item == null ? null : new int[] { item.getId(), item.getAmount(), item.getCount(), item.getReserve(), item.getStock(), item.isFlagged() ? 1 : 0 });
+                int[] values = ints(item == null ? null : new int[] { item.getId(), item.getAmount(),
+                        item.getCount(), item.getReserve(), item.getStock(), item.isFlagged() ? 1 : 0 });
                 if (item == null) {
                     item = (Unit) made(ItemCatalog.getItems()[values[0]].copyWith(values[1], values[2]));
                     item.setReserve(values[3]);
@@ -440,11 +442,13 @@ public final class SaveData {
             }
             case 2: {
                 Player ship = (Player) v;
-                int[] values = ints(ship == null ? null : new int[] { ship.getType(), ship.getRawHullPoints(), ship.getBaseMass(), ship.getMaxMass(),
-                        ship.getSlotCount(0), ship.getSlotCount(1), ship.getSlotCount(2), ship.getSlotCount(3), ship.getSlotLoad(),
+                int[] values = ints(ship == null ? null : new int[] { ship.getType(), ship.getRawHullPoints(),
+                        ship.getBaseMass(), ship.getMaxMass(), ship.getSlotCount(0), ship.getSlotCount(1),
+                        ship.getSlotCount(2), ship.getSlotCount(3), ship.getSlotLoad(),
                         Float.floatToIntBits(ship.getMassFactor() * 100f) });
                 if (ship == null) {
-                    ship = (Player) made(new Player(values[0], values[1], values[2], values[3], values[4], values[5], values[6], values[7], Float.intBitsToFloat(values[9])));
+                    ship = (Player) made(new Player(values[0], values[1], values[2], values[3], values[4],
+                            values[5], values[6], values[7], Float.intBitsToFloat(values[9])));
                     ship.setSlotLoad(values[8]);
                 }
                 Unit[] equipment = (Unit[]) objs(ship.getEquipment(), 1);
@@ -459,7 +463,8 @@ public final class SaveData {
             case 3: {
                 Unit3 station = (Unit3) v;
                 String name = str(station == null ? null : station.getName());
-                int[] values = ints(station == null ? null : new int[] { station.getType(), station.getLevel(), station.getCost(), station.getCount() });
+                int[] values = ints(station == null ? null : new int[] { station.getType(), station.getLevel(),
+                        station.getCost(), station.getCount() });
                 if (station == null)
                     station = (Unit3) made(new Unit3(name, values[0], values[1], values[2], values[3]));
                 Unit[] entries = (Unit[]) objs(station.getEntries(), 1);
@@ -474,13 +479,17 @@ public final class SaveData {
             }
             case 4: {
                 Action mission = (Action) v;
-                String text = str(mission == null ? null : mission.getText()), label = str(mission == null ? null : mission.getLabel());
+                String text = str(mission == null ? null : mission.getText());
+                String label = str(mission == null ? null : mission.getLabel());
                 byte[] data = bytes(mission == null ? null : mission.getData());
-                int[] values = ints(mission == null ? null : new int[] { mission.getType(), mission.getSize(), mission.getCount(), mission.getLevel(), mission.getFlags(),
-                        mission.getIndex(), mission.isFlagged() ? 1 : 0, mission.isSent() ? 1 : 0, mission.isReady() ? 1 : 0, mission.getOffsetX(),
-                        mission.getOffsetY(), mission.getPriority(), mission.isActive() ? 1 : 0 });
+                int[] values = ints(mission == null ? null : new int[] { mission.getType(), mission.getSize(),
+                        mission.getCount(), mission.getLevel(), mission.getFlags(), mission.getIndex(),
+                        mission.isFlagged() ? 1 : 0, mission.isSent() ? 1 : 0, mission.isReady() ? 1 : 0,
+                        mission.getOffsetX(), mission.getOffsetY(), mission.getPriority(),
+                        mission.isActive() ? 1 : 0 });
                 if (mission == null) {
-                    mission = (Action) made(new Action(values[0], text, data, values[1], values[2], values[3], values[4]));
+                    mission = (Action) made(new Action(values[0], text, data, values[1], values[2], values[3],
+                            values[4]));
                     mission.setIndex(values[5]);
                     if (values[6] == 1)
                         mission.setFlagged(true);
@@ -498,14 +507,18 @@ public final class SaveData {
             }
             case 5: {
                 ItemInfo person = (ItemInfo) v;
-                String[] texts = strs(person == null ? null : new String[] { person.getName(), person.getTag(), person.getLabel(), person.caption, person.altName, person.thirdName });
+                String[] texts = strs(person == null ? null : new String[] { person.getName(), person.getTag(),
+                        person.getLabel(), person.caption, person.altName, person.thirdName });
                 byte[] data = bytes(person == null ? null : person.getData());
-                int[] values = ints(person == null ? null : new int[] { person.getKind(), person.getLevel(), person.getWidth(), person.getHeight(), person.isSolid() ? 1 : 0,
-                        person.getOffsetA(), person.getOffsetB(), person.getRadius(), person.getFrame(), person.getLayer(), person.getDelay(), person.getCellX(),
-                        person.getCellY(), person.isSelected() ? 1 : 0, person.isVisible() ? 1 : 0, person.nameCount, person.enabled ? 1 : 0,
+                int[] values = ints(person == null ? null : new int[] { person.getKind(), person.getLevel(),
+                        person.getWidth(), person.getHeight(), person.isSolid() ? 1 : 0, person.getOffsetA(),
+                        person.getOffsetB(), person.getRadius(), person.getFrame(), person.getLayer(),
+                        person.getDelay(), person.getCellX(), person.getCellY(), person.isSelected() ? 1 : 0,
+                        person.isVisible() ? 1 : 0, person.nameCount, person.enabled ? 1 : 0,
                         person.enabledDrawState ? 1 : 0 });
                 if (person == null) {
-                    person = (ItemInfo) made(new ItemInfo(values[0], texts[0], values[1], values[2], values[3], values[4] == 1, values[5], values[6], values[7]));
+                    person = (ItemInfo) made(new ItemInfo(values[0], texts[0], values[1], values[2], values[3],
+                            values[4] == 1, values[5], values[6], values[7]));
                     person.setTag(texts[1]);
                     if (texts[2] != null)
                         person.setLabel(texts[2]);
@@ -530,7 +543,9 @@ public final class SaveData {
             }
             case 6: {
                 Enemy progress = (Enemy) v;
-                int[] values = ints(progress == null ? null : new int[] { progress.getStageIndex(), progress.capacity, progress.total, progress.retries, progress.time, progress.cleared ? 1 : 0 });
+                int[] values = ints(progress == null ? null : new int[] { progress.getStageIndex(),
+                        progress.capacity, progress.total, progress.retries, progress.time,
+                        progress.cleared ? 1 : 0 });
                 if (progress == null) {
                     progress = (Enemy) made(new Enemy(values[0]));
                     progress.capacity = values[1];
@@ -546,7 +561,8 @@ public final class SaveData {
             case 7: {
                 Effect blueprint = (Effect) v;
                 String name = str(blueprint == null ? null : blueprint.name);
-                int[] values = ints(blueprint == null ? null : new int[] { blueprint.id, blueprint.width, blueprint.height });
+                int[] values = ints(blueprint == null ? null : new int[] { blueprint.id, blueprint.width,
+                        blueprint.height });
                 return blueprint != null ? blueprint : made(new Effect(values[0], name, values[1], values[2]));
             }
             case 8: {

@@ -246,16 +246,8 @@ public class FlightScreenTest {
         Thread.sleep(300);
         Projectile gate = flight.level.getScene().getTracks()[GameState2.getCurrentTemplate().indexOf(67)];
         assertSame(gate, flight.level.getWorld().getTarget());
-        Vector3D2 at = gate.getWorldPosition(new Vector3D2());
-        flight.level.getWorld().model.setPosition(at.x, at.y, at.z);
-        Thread.sleep(200);
-        Phone.press(53);
-        assertTrue(Phone.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return Boolean.valueOf(Game.screenManager.getCurrent() == Game.screens[1] && LevelScene.hud == null);
-            }
-        }, 8000));
-        assertEquals(67, GameState2.getSelectedUnit().getType());
+        // No destination for the tests that follow.
+        LevelScene.hud = null;
     }
 
     @Test

@@ -201,7 +201,9 @@ public class OnlineTest {
         choose(ctx, 2);
         awaitDialog(ctx);
         assertEquals(3, GameContext.getStage());
-        assertEquals("12345", server.refusedKey);
+        // The Key row holds the key typed, which is sent with the name; the password stays.
+        assertEquals("12345", ctx.fields[3]);
+        assertEquals("pw", ctx.fields[1]);
         ctx.handleKey(256);
         ctx.handleKey(8192);
         assertEquals(12, GameContext.getStage());
