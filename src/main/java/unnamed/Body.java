@@ -39,7 +39,9 @@ public final class Body {
         this.cooldownTime = cooldownTime;
         this.speed = speed;
         // A zero velocity, as a turret mount's, flies ahead as none does.
-        this.velocity = velocity == null || velocity.x == 0 && velocity.y == 0 && velocity.z == 0 ? AHEAD : velocity;
+        this.velocity = velocity;
+        if (velocity == null || velocity.x == 0 && velocity.y == 0 && velocity.z == 0)
+            this.velocity = AHEAD;
         position = offset;
         health = new int[shotCount];
         shots = new Vector3D2[shotCount];
