@@ -166,7 +166,7 @@ public final class HttpTransfer {
 					final String[] temp = ItemPanel.splitText(1600, output2send);
 					final int qua = temp.length;
 					int i = 0;
-					for (; i < qua - 1; i++) {
+					for (; i < qua - 1 && !this.aborted; i++) {
 						final String result = new StringBuffer().append("?input=").append(temp[i]).append("&SPLIT_PART=")
 								.append(i).append("&SPLIT_QUANTITY=").append(qua).append("&SPLIT_RAND=").append(split)
 								.toString();
@@ -187,7 +187,12 @@ public final class HttpTransfer {
 								read = this.inputStream.read(bodyData, inputLen, len - inputLen);
 								inputLen += read;
 							}
-							this.closeStreams();
+							// Only this part's streams close: closeStreams would end the transfer's
+							// busy and aborted flags while parts are left to send.
+							this.inputStream.close();
+							this.inputStream = null;
+							this.connection.close();
+							this.connection = null;
 
 							this.bytesRead += inputLen;
 

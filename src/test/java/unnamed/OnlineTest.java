@@ -172,6 +172,50 @@ public class OnlineTest {
         assertEquals(4321, back.credits);
     }
 
+    /** A connection of its own, as the online screen makes one; its handler notes the replies. */
+    static class Replies extends PacketWriterAdapter {
+        volatile int block = -1, chunk = -1;
+        volatile GameConnection cancelOnPart;
+
+        public void writeBlock(int status, int session, byte[] key) {
+            block = status;
+        }
+
+        public void writeChunk(int status, int id, byte[] data) {
+            chunk = status;
+        }
+
+        public void writeByte(byte percent) {
+            // Between 0 and 50 only after a part of a long request has gone out.
+            if (cancelOnPart != null && percent > 0 && percent < 50)
+                cancelOnPart.cancelAll();
+        }
+    }
+
+    @Test
+    public void backUpCancelledAfterItsFirstPartSendsNoMore() throws Exception {
+        final Replies replies = new Replies();
+        GameConnection connection = new GameConnection(2, Game.midlet.getAppProperty("Online-URL"), replies, null);
+        connection.sendTriple("parted", "pw", "", 0);
+        assertTrue(Phone.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Boolean.valueOf(replies.block == 0);
+            }
+        }, 10000));
+        replies.cancelOnPart = connection;
+        connection.sendPrefixed(0, new byte[4000], 0);
+        Thread.sleep(1500);
+        replies.cancelOnPart = null;
+        connection.sendZero(0, 0);
+        assertTrue(Phone.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Boolean.valueOf(replies.chunk != -1);
+            }
+        }, 10000));
+        // The server has no backup: its last parts never went out.
+        assertEquals(2, replies.chunk);
+    }
+
     @Test
     public void purchaseAndActivationAreRefused() throws Exception {
         GameContext ctx = register("buyer", "pw");
