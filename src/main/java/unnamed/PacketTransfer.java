@@ -96,6 +96,7 @@ public final class PacketTransfer
                 this.ioFailures = 1;
                 this.protocolFailures = 1;
                 this.busyRetries = 1;
+                this.resendRetries = 1;
                 byte[] response = new byte[0];
                 while (!this.cancelled) {
                     try {
@@ -162,8 +163,6 @@ public final class PacketTransfer
                     if (Integer.parseInt(new String(status)) == 906) {
                         this.t.flush();
                         this.t.reset();
-                        // resendRetries is not reset per send, so its budget is shared across
-                        // calls.
                         if (this.resendRetries < 3) {
                             ++this.resendRetries;
                             Util.sleep(1500);
@@ -180,6 +179,10 @@ public final class PacketTransfer
                         }
                         break;
                     }
+                }
+                // A cancel while waiting to retry ends the loop before any reply came.
+                if (this.cancelled) {
+                    return new byte[][] { "900".getBytes(), new byte[0] };
                 }
                 int partCount = 0;
                 // A response starting with '&' has an empty length field and returns only the

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Display;
@@ -214,6 +215,22 @@ public class OnlineTest {
         }, 10000));
         // The server has no backup: its last parts never went out.
         assertEquals(2, replies.chunk);
+    }
+
+    @Test
+    public void cancelWhileWaitingToRetryGives900() throws Exception {
+        ServerSocket socket = new ServerSocket(0);
+        int closed = socket.getLocalPort();
+        socket.close();
+        final PacketTransfer loader = new PacketTransfer("http://localhost:" + closed + "/online", -1, 0,
+                new ProgressListener(new MenuScreen(null, new Replies())));
+        new Thread() {
+            public void run() {
+                ItemPanel.sleep(500);
+                loader.cancel();
+            }
+        }.start();
+        assertEquals("900", new String(loader.sendPlain(107, new byte[0], null)[0]));
     }
 
     @Test
