@@ -39,7 +39,7 @@ public final class ItemPanel {
         byte[] chunk = null;
         result = new byte[maxParts--][];
         for (int i = 0; count < maxParts && i < data.length; ++i) {
-            if (data[i] != '&') continue;
+            if (data[i] != delimiter) continue;
             byte[] segment = new byte[i - last];
             System.arraycopy(data, last, segment, 0, i - last);
             last = i + 1;
@@ -79,6 +79,8 @@ public final class ItemPanel {
         int pages = totalLen / pageSize;
         pages += (totalLen % pageSize != 0) ? 1 : 1;
         String[] pieces = new String[pages + 1];
+        // A text of one page or less is the one piece; for a longer text the loop replaces it.
+        pieces[0] = text;
         int start = 0;
         int n = 0;
         int currentEnd = pageSize;
@@ -102,7 +104,7 @@ public final class ItemPanel {
             n = pieceIndex;
         }
         String[] trimmed = new String[0];
-        if (n < pieces.length && 0 < n) {
+        if (n < pieces.length && 0 <= n) {
             trimmed = new String[n + 1];
             System.arraycopy(pieces, 0, trimmed, 0, n + 1);
         }

@@ -234,6 +234,20 @@ public class OnlineTest {
     }
 
     @Test
+    public void splitWithALimitCutsAtTheDelimiterGiven() {
+        byte[][] parts = ItemPanel.splitBytesLimit("1%2%3".getBytes(), '%', 2);
+        assertEquals("1", new String(parts[0]));
+        assertEquals("2%3", new String(parts[1]));
+    }
+
+    @Test
+    public void textOfOnePageIsOnePiece() {
+        String[] pieces = ItemPanel.splitText(1600, "input");
+        assertEquals(1, pieces.length);
+        assertEquals("input", pieces[0]);
+    }
+
+    @Test
     public void purchaseAndActivationAreRefused() throws Exception {
         GameContext ctx = register("buyer", "pw");
         choose(ctx, 2);
