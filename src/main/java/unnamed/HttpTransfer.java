@@ -237,15 +237,19 @@ public final class HttpTransfer {
 							.toString();
 					this.connection = (HttpConnection) Connector.open(this.url + result, Connector.READ_WRITE);
 					this.chunkProgress += temp[i].length();
-					this.progressListener.onProgress(true, this.chunkProgress, fullUTF8LengtH);	
+					if (showStatus) {
+						this.progressListener.onProgress(true, this.chunkProgress, fullUTF8LengtH);	
+					}
 				} else {
 
 					final String result = new StringBuffer().append("?input=").append(new String(output2send))
                     .toString();
 					this.connection = (HttpConnection) Connector.open(this.url + result, Connector.READ_WRITE);
-					this.progressListener.onProgress(true, data.length, data.length);
+					if (showStatus) {
+						this.progressListener.onProgress(true, data.length, data.length);
+					}
 				}
-				this.bytesRead += this.chunkProgress;
+				this.bytesWritten += this.chunkProgress;
 				// now into the streams and read
 			} else {
 				this.writeBody(data, showStatus);
