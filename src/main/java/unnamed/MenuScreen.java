@@ -318,7 +318,7 @@ public final class MenuScreen {
             case 148:
                 if (error == 0) {
                     try {
-                        byte[][] list12 = ItemPanel.split(payload, '&', 4);
+                        byte[][] list12 = ItemPanel.split(payload, '&', 5);
                         Integer.parseInt(new String(list12[0]));
                         Integer.parseInt(new String(list12[1]));
                         int firstLength = Integer.parseInt(new String(list12[2]));
