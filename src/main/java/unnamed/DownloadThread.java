@@ -21,7 +21,7 @@ public final class DownloadThread extends Thread {
 
 	private boolean postMode;
 
-	private boolean cancelled;
+	private volatile boolean cancelled;
 
 	private static DeferredCallback lastWorker;
 

@@ -27,11 +27,11 @@ public final class HttpTransfer {
 	 */
 	private boolean chunked = true;
 	private HttpConnection connection = null;
-	private boolean aborted = false;
+	private volatile boolean aborted = false;
 	private OutputStream outputStream = null;
 	private InputStream inputStream = null;
 	private String url;
-	private boolean busy = false;
+	private volatile boolean busy = false;
 	/**
 	 * The warm-up request is made once per instance, by whichever of sendData, writeBody or
 	 * readResponse reaches it first.

@@ -19,8 +19,8 @@ public final class PacketTransfer
     private int sessionCode;
     private int userCode;
     private byte[] token;
-    private boolean cancelled;
-    private boolean busy;
+    private volatile boolean cancelled;
+    private volatile boolean busy;
     private boolean useHeader;
     
     public PacketTransfer(final String url, final int userCode, final int sessionCode, final ProgressListener callback) {
