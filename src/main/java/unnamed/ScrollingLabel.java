@@ -123,7 +123,7 @@ public final class ScrollingLabel {
 			return lines.length;
 		}
 
-		return MathUtil.min(lines.length, FaceSprites.frameHeight / lines.length + 1);
+		return MathUtil.min(lines.length, FaceSprites.frameHeight / TextRenderer.lineHeight() + 1);
 	}
 
 	/**

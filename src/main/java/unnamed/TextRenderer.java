@@ -134,7 +134,7 @@ public final class TextRenderer
 			
 			if((anchor & 2) != 0)
 			{
-				fonts[i].drawStyled(text[t], x, y + t * thisHeight);
+				fonts[i].drawStyled(text[t], x + thisWidth, y + t * thisHeight);
 			}
 			else
 			{
