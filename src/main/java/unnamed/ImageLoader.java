@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
 
@@ -77,8 +78,8 @@ public final class ImageLoader {
 	}
 
 	/**
-	 * The flip argument is ignored. Returns null if the resource is missing or any step fails,
-	 * since every exception is swallowed.
+	 * The flip argument is ignored. Returns null if the resource is missing or any step fails;
+	 * the exception is printed.
 	 */
 	public static Image loadReversedImage(String resourceName, boolean flip) {
 		Image output = null;
@@ -87,10 +88,14 @@ public final class ImageLoader {
 					: (resourceClass = loadClass("java.lang.Class")))
 					.getResourceAsStream(resourceName);
 			DataInputStream byteReader = new DataInputStream(imageStream);
-			// available() is taken as the whole resource length and a single read is assumed to
-			// fill the array.
-			byte[] imageBytes = new byte[byteReader.available()];
-			byteReader.read(imageBytes, 0, imageBytes.length);
+			// Reads to the end of the resource, as available() and a single read may give less.
+			ByteArrayOutputStream bytesRead = new ByteArrayOutputStream();
+			byte[] chunk = new byte[1024];
+			int chunkLength;
+			while ((chunkLength = byteReader.read(chunk)) > 0) {
+				bytesRead.write(chunk, 0, chunkLength);
+			}
+			byte[] imageBytes = bytesRead.toByteArray();
 			byteReader.close();
 			int byteCount = imageBytes.length;
 			int totalSize = byteCount;
@@ -118,6 +123,7 @@ public final class ImageLoader {
 			output = Image.createImage(imageBytes, 0, imageBytes.length);
 			System.gc();
 		} catch (Exception error) {
+			error.printStackTrace();
 		}
 		return output;
 	}
