@@ -45,6 +45,7 @@ public final class SplashScreen extends Screen {
     {
         studioLogoImage = null;
         abyssImage = null;
+        oceanImage = null;
         loaded = false;
     }
 

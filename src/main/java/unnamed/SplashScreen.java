@@ -10,7 +10,7 @@ public final class SplashScreen implements Runnable {
 
     private GameCanvas canvas;
     private Thread thread;
-    private boolean running;
+    private volatile boolean running;
 
 
     private String[] lines;
