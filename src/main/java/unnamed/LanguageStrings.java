@@ -102,11 +102,17 @@ public final class LanguageStrings {
             for (int i = 0; i < target.length; ++i) {
                 target[i] = dataInputStream.readUTF();
             }
-            dataInputStream.close();
         }
         catch (Exception ex) {
             for (int j = 0; j < target.length; ++j) {
                 target[j] = "<ERROR|LANG>";
+            }
+        }
+        finally {
+            try {
+                dataInputStream.close();
+            }
+            catch (Exception ex) {
             }
         }
     }
