@@ -163,6 +163,7 @@ public final class CameraController implements Controller {
                     this.up = this.forward.crossInto(this.velocity, this.up);
                     this.forward = this.velocity.crossInto(this.up, this.forward);
                     this.up.normalize();
+                    this.forward.normalize();
                     this.target.setOrientation(this.up, this.forward, this.velocity);
 
                     if (this.shaking) {

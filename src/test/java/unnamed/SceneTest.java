@@ -95,6 +95,19 @@ public class SceneTest {
     }
 
     @Test
+    public void theChaseCameraKeepsUnitAxes() {
+        // The flight's chase camera: behind and above the ship, aimed over it.
+        ActorGroup ship = new ActorGroup();
+        Camera camera = Camera.create(176, 208, 700, 100, 31768);
+        CameraController controller = new CameraController(ship, camera);
+        controller.setOffset(new Vector3D2(0, 850, 0));
+        controller.setBaseOffset(new Vector3D2(0, 700, -2000));
+        controller.update();
+        assertEquals(4096, camera.inverseTransform(new Vector3D2()).length(), 8);
+        assertEquals(4096, camera.getOrigin().length(), 8);
+    }
+
+    @Test
     public void aHitBoxCollidesWithWhatItHolds() {
         HitBox box = new HitBox(1000, 0, 0, 0, 200, 0, 400, 400, 400);
         assertTrue(box.collides(1100, 300, 0));
