@@ -43,8 +43,8 @@ public final class Mesh extends RenderNode {
     }
 
     /**
-     * Geometry arrays are duplicated, but the texture is shared. renderFlags and layout are not
-     * copied, so the copy renders without extra flags and gets its layout from its own update.
+     * Geometry arrays are duplicated, but the texture is shared. The layout is not copied; the
+     * copy gets it from its own update.
      */
     private Mesh(Mesh other) {
         this.value = other.value;
@@ -55,6 +55,7 @@ public final class Mesh extends RenderNode {
         System.arraycopy(other.uvs, 0, this.uvs, 0, other.uvs.length);
         this.texture = other.texture;
         this.layer = other.layer;
+        this.renderFlags = other.renderFlags;
         this.scale = other.scale;
         this.visible = other.visible;
         this.worldTransform.set(other.worldTransform);

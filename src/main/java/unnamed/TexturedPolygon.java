@@ -61,9 +61,12 @@ public final class TexturedPolygon extends RenderNode {
     }
 
     private TexturedPolygon(TexturedPolygon tp) {
-        // The copy shares the primitiveData array with the source, while triangles and
-        // vertexColors are duplicated; blendMode and texture are not copied.
+        // The copy shares the primitiveData array and texture with the source, while triangles and
+        // vertexColors are duplicated.
         this.primitiveData = tp.primitiveData;
+        this.texture = tp.texture;
+        this.blendMode = tp.blendMode;
+        this.layer = tp.layer;
         this.primitiveCount = tp.primitiveCount;
         this.triangles = new int[this.primitiveCount * 3];
         System.arraycopy(tp.triangles, 0, this.triangles, 0, this.triangles.length);
