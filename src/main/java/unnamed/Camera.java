@@ -114,15 +114,16 @@ public abstract class Camera extends Animation {
      */
     public final byte classify(Attributes attrs) {
         int dist;
+        byte result = 2;
         for (int i = 5; i >= 0; --i) {
             dist = attrs.axis.dotFixed(transformedPlanes[i]) - planeDistances[i];
             if (dist < -attrs.radius) {
                 return 0;
             }
             if (MathUtil.abs(dist) >= attrs.radius) continue;
-            return 1;
+            result = 1;
         }
-        return 2;
+        return result;
     }
 
     public final void setTarget(Vector3D2 target) {
