@@ -112,8 +112,8 @@ public final class PathUtils {
 				if(subset[count] < 50) {
 					subset[count] = 0;
 				}
-				count++;
 			}
+			count++;
 		}
 		indices[10] = 164;
 		subset[10] = (tierFound ? 100 : 0);
