@@ -17,6 +17,7 @@ public final class TextureBank extends Event {
             }
 
          } catch (Exception e) {
+            e.printStackTrace();
             this.textures = null;
          }
       }
