@@ -227,9 +227,8 @@ public final class FigureActor extends RenderNode {
         // Out-of-range bounds fall back to the full table, 0 and frameCount.
         this.startFrame = ((startFrame >= 0 && startFrame <= this.frameCount) ? startFrame : 0);
         this.endFrame = ((endFrame >= 0 && endFrame <= this.frameCount) ? endFrame : this.frameCount);
-        // The clamp uses the raw arguments, not the corrected fields, so an invalid bound can
-        // leave currentFrame outside the stored range.
-        this.currentFrame = ((this.currentFrame < startFrame) ? startFrame : ((this.currentFrame > endFrame) ? endFrame : this.currentFrame));
+        // The current frame is clamped into the stored range.
+        this.currentFrame = ((this.currentFrame < this.startFrame) ? this.startFrame : ((this.currentFrame > this.endFrame) ? this.endFrame : this.currentFrame));
         this.startTime = -1L;
     }
 
