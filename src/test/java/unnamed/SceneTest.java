@@ -74,6 +74,14 @@ public class SceneTest {
     }
 
     @Test
+    public void aNodeWithoutGroupKeepsItsPlaceWhenRefreshedAgain() {
+        Probe rock = new Probe(new Vector(), 0, 0, 0, 3000);
+        rock.setEnabled(true);
+        rock.setEnabled(true);
+        assertEquals(3000, rock.getWorldTransform().getZ());
+    }
+
+    @Test
     public void theCameraQueuesWhatIsInFrontOnly() {
         Vector drawn = new Vector();
         Camera camera = Camera.create(176, 208, 1000, 10, 31768);
@@ -95,6 +103,21 @@ public class SceneTest {
     }
 
     @Test
+    public void aTrailIsPlacedFromTheCameraAnewEachFrame() {
+        Camera camera = Camera.create(176, 208, 1000, 10, 31768);
+        camera.rotateBy(0, 2048, 0);
+        SceneController controller = new SceneController(engine.renderer);
+        controller.setScene(camera);
+        RenderNode trail = RenderNode.createSprite(0, 1, (byte) 2);
+        trail.setPosition(0, 0, 4000);
+        for (int frame = 0; frame < 2; frame++) {
+            controller.attachNode(trail);
+            // 4000 ahead of the camera is 4000 down its -z axis, each frame alike.
+            assertEquals(-4000, trail.transform.getZ());
+        }
+    }
+
+    @Test
     public void theChaseCameraKeepsUnitAxes() {
         // The flight's chase camera: behind and above the ship, aimed over it.
         ActorGroup ship = new ActorGroup();
@@ -105,6 +128,20 @@ public class SceneTest {
         controller.update();
         assertEquals(4096, camera.inverseTransform(new Vector3D2()).length(), 8);
         assertEquals(4096, camera.getOrigin().length(), 8);
+    }
+
+    @Test
+    public void aSpringAimedAlongTheDiagonalKeepsTheCameraLevel() {
+        ActorGroup ship = new ActorGroup();
+        NodeGroup rig = new NodeGroup();
+        Camera camera = Camera.create(176, 208, 700, 100, 31768);
+        rig.addChild(camera);
+        camera.setPosition(1000, 0, 1000);
+        new Spring(ship, camera).update();
+        // The side axis lies level, at right angles to the way from the ship.
+        Vector3D2 side = camera.inverseTransform(new Vector3D2());
+        assertEquals(0, side.y);
+        assertEquals(side.x, -side.z, 4);
     }
 
     @Test
@@ -130,6 +167,13 @@ public class SceneTest {
         assertEquals(0, later.getExtent());
         later.tick(1500);
         assertEquals(10, later.getExtent());
+    }
+
+    @Test
+    public void aTextureIsFoundByItsId() {
+        ActorFactory.addTexture(500, "/data/textures/spec");
+        Event spec = ActorFactory.getTexture(500);
+        assertTrue(spec != null && spec != ActorFactory.getTexture(0));
     }
 
     @Test
