@@ -408,7 +408,9 @@ public final class GameScreen extends Screen {
 			}
 			// The route list is built only once per initialisation. After that, only confirm keys
 			// advance it.
-			if (!this.routesLoaded) {
+			// It waits while a popup is shown, as advanceRoute would take that call for a later
+			// step of a list not built.
+			if (!this.routesLoaded && !this.messageShown) {
 				advanceRoute();
 				this.routesLoaded = true;
 			}

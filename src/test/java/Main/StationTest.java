@@ -44,6 +44,12 @@ public class StationTest {
 
     /** Docks at the station with the game as it is, its once-only hints seen, and skips the intro text. */
     static void show(Unit3 station, int stage) throws Exception {
+        arrive(station, stage);
+        keys(-5);
+    }
+
+    /** Docks at the station with the game as it is and its once-only hints seen; the intro text runs. */
+    static void arrive(Unit3 station, int stage) throws Exception {
         Settings.load(new int[9]);
         for (int n = 1; n <= 27; n++)
             Game.class.getField("option" + n).setBoolean(null, true);
@@ -62,7 +68,6 @@ public class StationTest {
                 return Boolean.valueOf(Game.screenManager.getCurrent() == screen && screen.isLoaded());
             }
         });
-        keys(-5);
     }
 
     /** Presses the keys one by one, a frame or two apart. */
@@ -111,6 +116,27 @@ public class StationTest {
         });
         int fee = 10000 - GameState2.getScore();
         assertTrue(fee >= 2140 && fee < 2340);
+    }
+
+    @Test
+    public void aLockedEntryChosenAsTheIntroIsSkippedShowsItsHint() throws Exception {
+        GameState2.resetGame();
+        arrive(GameState2.getSelectedUnit(), 0);
+        // Both in one frame: the intro skipped, and trade, locked before stage 5, chosen.
+        Phone.press(-5);
+        Phone.press(-5);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return (Boolean) field("messageShown");
+            }
+        });
+        // The hint closed, the medal notices are looked for.
+        keys(-5);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return (Boolean) field("routesLoaded");
+            }
+        });
     }
 
     @Test
