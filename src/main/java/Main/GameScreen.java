@@ -175,7 +175,7 @@ public final class GameScreen extends Screen {
 		// never reset, so re-initialising with shorter texts keeps the old width.
 		for (int i = 0; i < labels.length; i++) {
 			int width;
-			if ((width = TextRenderer.textWidth(labels[i], 1)) > this.menuWidth)
+			if ((width = TextRenderer.textWidth(labels[i], 1)) + 20 > this.menuWidth)
 				this.menuWidth = width + 20;
 		}
 		this.unitCount = 0;
