@@ -183,12 +183,12 @@ public final class ItemCalculator {
 			}
 		}
 
-		// The copy loop below writes poolCount entries, so this length must be at least poolCount.
+		// The copy loop below stops at this length, as the bar has five places for persons.
 		int count = MathUtil.clamp(5, poolCount + 3 + Game.random.nextInt(2));
 		ItemInfo[] result = new ItemInfo[count];
 		int filled = 0;
 		for (int i = 0; i < pool.length; i++) {
-			if (pool[i].getLevel() == source.getType() && unlocked) {
+			if (pool[i].getLevel() == source.getType() && unlocked && filled < result.length) {
 				result[filled++] = pool[i];
 			}
 		}

@@ -136,6 +136,16 @@ public class GameStateTest {
     }
 
     @Test
+    public void aBarKeepsFivePersonsWhenMoreAreAlwaysMetThere() {
+        GameState2.setStage(17);
+        ItemInfo[] persons = new ItemInfo[6];
+        for (int i = 0; i < persons.length; i++)
+            persons[i] = new ItemInfo(1, "Kim", 62, 13, 0, true, 3, -1, 15000);
+        GameState2.sprites = persons;
+        assertEquals(5, dock(62).getTraits().length);
+    }
+
+    @Test
     public void pricesFollowDistanceAndStayFiniteForLocalGoods() {
         // An item made and used in the same system (4): its price stays in its own range here.
         int[] table = { 0, 120, 1, 4, 2, 24, 3, 1, 4, 4, 5, 4, 6, 50, 7, 100, 8, 200 };
