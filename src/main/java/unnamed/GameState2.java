@@ -245,7 +245,7 @@ public final class GameState2 {
         // From stage 32 on, each selection of a unit other than the primary target counts toward
         // idleCounter. Only every 11th such call picks a new random unlocked index, skipping 10
         // and 15, and then a random linked id from it. This loop spins forever if no allowed index
-        // is unlocked, or while the current action keeps matching targetId.
+        // is unlocked; while the current action is aimed at targetId, the target stays.
         if (!isGameOver() && GameState2.stage >= 32 && unit.getType() != GameState2.actionQueue[0].getLevel()) {
             if (++idleCounter <= 10) {
                 return;
@@ -256,7 +256,7 @@ public final class GameState2 {
                 int randIdx = Game.random.nextInt(22);
                 if (unlocked[randIdx] && randIdx != 10 && randIdx != 15) {
                     if (GameState2.currentAction.isFlagged() && GameState2.currentAction.getLevel() == GameState2.targetId) {
-                        continue;
+                        break;
                     }
                     GameState2.targetIndex = randIdx;
                     ok2 = true;

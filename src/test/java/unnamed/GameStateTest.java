@@ -145,6 +145,18 @@ public class GameStateTest {
         assertEquals(5, dock(62).getTraits().length);
     }
 
+    @Test(timeout = 10000)
+    public void theRoamingTargetStaysWhileTheCurrentActionIsAimedAtIt() {
+        GameState2.setStage(32);
+        GameState2.targetId = 62;
+        GameState2.setSecondaryAction(new Action(4, 0, 62));
+        // The eleventh docking away from the story's target would move the roaming target.
+        for (int i = 0; i < 11; i++)
+            dock(62);
+        assertSame(GameState2.getSecondaryAction(), GameState2.getCurrentAction());
+        assertEquals(62, GameState2.targetId);
+    }
+
     @Test
     public void pricesFollowDistanceAndStayFiniteForLocalGoods() {
         // An item made and used in the same system (4): its price stays in its own range here.
