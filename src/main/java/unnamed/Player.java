@@ -496,6 +496,7 @@ public final class Player {
                break;
             }
          }
+         this.recalculate();
       }
    }
 }

@@ -102,6 +102,14 @@ public class GameStateTest {
     }
 
     @Test
+    public void takingAFittedItemOutRecomputesTheShipsValues() {
+        Player ship = GameState2.getPlayer();
+        assertTrue(ship.getSensorRange() > 0);
+        ship.removeEquipment(ItemCatalog.getItems()[82]);
+        assertEquals(0, ship.getSensorRange());
+    }
+
+    @Test
     public void stationContentComesFromTheCatalogue() {
         while (GameState2.getStage() < 17)
             GameState2.advanceStage();
