@@ -1123,6 +1123,7 @@ public final class GameState2 {
             }
         }
         GameState2.effects = null;
+        GameState2.party = new Unit3[3];
         new MaterialTable();
         GameState2.sprites = MaterialTable.getSprites();
         GameState2.GameWorld = new GameWorld();

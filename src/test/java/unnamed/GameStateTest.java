@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -55,6 +56,14 @@ public class GameStateTest {
         assertEquals(22, market[1].getId());
         assertEquals(55, market[2].getId());
         assertTrue(start.getTraits().length >= 3 && start.getTraits().length <= 5);
+    }
+
+    @Test
+    public void aNewGameForgetsTheStationsOfTheGameBefore() {
+        GameState2.setStage(7);
+        Unit[] market = dock(78).getEntries();
+        GameState2.resetGame();
+        assertNotSame(market, dock(78).getEntries());
     }
 
     @Test
