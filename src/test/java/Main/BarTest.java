@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import unnamed.Action;
+import unnamed.Enemy;
 import unnamed.FaceSprites;
 import unnamed.Game;
 import unnamed.GameState2;
@@ -145,6 +146,26 @@ public class BarTest {
         assertEquals(9400, GameState2.getScore());
         assertEquals(3, cargo(154));
         assertTrue(ore.isSelected());
+    }
+
+    @Test
+    public void buyingABlueprintChargesItsPriceAndGivesIt() throws Exception {
+        Enemy blueprint = GameState2.getEnemies()[0];
+        ItemInfo seller = new ItemInfo(-1, "Kim", 78, 16, 1, true, -1, blueprint.getStageIndex(), 3000);
+        seller.setData(FaceSprites.generateFaceCode(true, 1));
+        accept(bar(new ItemInfo[] { seller }));
+        assertEquals(7000, GameState2.getScore());
+        assertTrue(blueprint.cleared);
+    }
+
+    @Test
+    public void aStandingResetCostsThePriceItOffers() throws Exception {
+        // Standing 80 on the first axis: the reset to 35 costs 80% of 16000.
+        GameState2.getGameWorld().setValues(new int[] { 80, 0 });
+        GameState2.setScore(20000);
+        accept(bar(new ItemInfo[] { person(7) }));
+        assertEquals(20000 - 12800, GameState2.getScore());
+        assertEquals(35, GameState2.getGameWorld().getValue(0));
     }
 
     private static void assertNotice(ShopScreen bar, int text) throws Exception {
