@@ -2227,8 +2227,9 @@ public final class LevelScene {
             if (fadeRemaining < 0) {
                 fading = false;
             }
-            // Scales the tint down by the time left but never below the background color.
-            float progress = (float) fadeRemaining / fadeTotal;
+            // Scales the tint down by the share of the time left that this step keeps, so it
+            // falls evenly over the fade, but never below the background color.
+            float progress = (float) fadeRemaining / (fadeRemaining + elapsed);
             tintR = MathUtil.atLeast(bgR, tintR * progress);
             tintG = MathUtil.atLeast(bgG, tintG * progress);
             tintB = MathUtil.atLeast(bgB, tintB * progress);

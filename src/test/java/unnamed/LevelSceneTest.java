@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.concurrent.Callable;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,5 +67,30 @@ public class LevelSceneTest {
         assertNull(hangar.getWorld());
         assertEquals(7, hangar.getUnits().length);
         hangar.dispose();
+    }
+
+    /** The colour the level clears the screen with. */
+    private static int clearColour(LevelScene level) {
+        Image screen = Image.createImage(Game.screenWidth, Game.screenHeight);
+        Graphics graphics = Game.graphics;
+        Game.graphics = screen.getGraphics();
+        level.render(0);
+        Game.graphics = graphics;
+        int[] pixel = new int[1];
+        screen.getRGB(pixel, 0, 1, 0, 0, 1, 1);
+        return pixel[0];
+    }
+
+    @Test
+    public void aFlashFadesEvenlyWhateverTheSteps() {
+        LevelScene level = load(3);
+        level.startFade(1);
+        level.update(3500);
+        int oneStep = clearColour(level);
+        level.startFade(1);
+        level.update(1750);
+        level.update(1750);
+        assertEquals(oneStep, clearColour(level));
+        level.dispose();
     }
 }
