@@ -12,12 +12,11 @@ public final class Bomb extends RenderNode implements Drawable {
 	private int[] vertices;
 	private int[] colors;
 	/**
-	 * bodyPos, target and step are static, so every Bomb shares them, and each new Bomb replaces
-	 * the ones the others use.
+	 * bodyPos, target and step are each Bomb's own, so two bombs in flight keep their own targets.
 	 */
-	private static Vector3D2 bodyPos;
-	private static Vector3D2 target;
-	private static Vector3D2 step;	
+	private Vector3D2 bodyPos;
+	private Vector3D2 target;
+	private Vector3D2 step;	
 	private Vector3D2 offset;
 	
 	private static int[][] palettes = {
@@ -91,6 +90,11 @@ public final class Bomb extends RenderNode implements Drawable {
 			mesh.release();
 		}
 		mesh = null;
+		if(model != null)
+		{
+			model.release();
+		}
+		model = null;
 	}
 	
 	/* Public Interface */
