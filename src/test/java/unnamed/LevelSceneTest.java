@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
-
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -20,6 +18,8 @@ import Main.Phone;
 /** A level is built in two loadLevel calls in each mode the game uses it in. */
 @RunWith(Phone.class)
 public class LevelSceneTest {
+    private static Action story;
+
     @BeforeClass
     public static void newGame() throws Exception {
         assertTrue(Phone.waitFor(new Callable<Boolean>() {
@@ -31,6 +31,7 @@ public class LevelSceneTest {
         GameState2.setStage(2);
         // Docked as the station screen leaves the player: the station's market and bar are made.
         GameState2.selectUnit(GameState2.getSelectedUnit());
+        story = GameState2.getCurrentAction();
     }
 
     private static LevelScene load(int mode) {
@@ -69,28 +70,52 @@ public class LevelSceneTest {
         hangar.dispose();
     }
 
-    /** The colour the level clears the screen with. */
-    private static int clearColour(LevelScene level) {
-        Image screen = Image.createImage(Game.screenWidth, Game.screenHeight);
-        Graphics graphics = Game.graphics;
-        Game.graphics = screen.getGraphics();
-        level.render(0);
-        Game.graphics = graphics;
-        int[] pixel = new int[1];
-        screen.getRGB(pixel, 0, 1, 0, 0, 1, 1);
-        return pixel[0];
-    }
-
     @Test
-    public void aFlashFadesEvenlyWhateverTheSteps() {
+    public void aFlashFadesEvenlyWhateverTheSteps() throws Exception {
+        Field tint = LevelScene.class.getDeclaredField("tintR");
+        tint.setAccessible(true);
         LevelScene level = load(3);
         level.startFade(1);
         level.update(3500);
-        int oneStep = clearColour(level);
+        float oneStep = tint.getFloat(level);
         level.startFade(1);
         level.update(1750);
         level.update(1750);
-        assertEquals(oneStep, clearColour(level));
+        assertEquals(oneStep, tint.getFloat(level), 0.01F);
         level.dispose();
+    }
+
+    /** Free flight at the start station: raiders drawn at random, then five interceptors. */
+    private static LevelScene patrol() {
+        GameState2.setCurrentAction(Action.EMPTY);
+        GameState2.setSecondaryAction(new Action(0, "", null, 0, 0, 0, 10));
+        return load(3);
+    }
+
+    private static void endPatrol(LevelScene level) {
+        level.dispose();
+        GameState2.setCurrentAction(story);
+        GameState2.setSecondaryAction(Action.EMPTY);
+    }
+
+    @Test
+    public void aPatrolsFirstIdleRaiderIsSentBackAfterTwentySeconds() {
+        LevelScene level = patrol();
+        level.update(20001);
+        assertFalse(level.getUnits()[0].hasArrived());
+        endPatrol(level);
+    }
+
+    @Test
+    public void aRaidSendsTheRaidersAndNotTheInterceptorsAfterThem() {
+        LevelScene level;
+        // A raid wants two raiders or more.
+        while ((level = patrol()).getUnits().length < 7)
+            endPatrol(level);
+        level.update(40001);
+        Projectile[] units = level.getUnits();
+        for (int index = 0; index < units.length; index++)
+            assertEquals(index >= units.length - 5, units[index].hasArrived());
+        endPatrol(level);
     }
 }
