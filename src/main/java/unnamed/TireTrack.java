@@ -91,6 +91,8 @@ public final class TireTrack {
                 }
                 return;
             } else if (this.activeTrack.nextModel == null) {
+                this.attached = false;
+                this.activeTrack = null;
                 path.owner = null;
                 path.track = null;
                 this.effectStarted = false;

@@ -219,4 +219,32 @@ public class FlightTest {
         radio.update(61000, 600, null);
         assertTrue(next.isSatisfied());
     }
+
+    private static LevelScene level() {
+        GameState2.resetGame();
+        LevelScene level = new LevelScene(3);
+        for (int i = 0; i < 3 && !level.loadLevel(); i++) {
+        }
+        return level;
+    }
+
+    @Test
+    public void aTractorBeamWhosePodVanishedTakesTheNextLoot() {
+        LevelScene level = level();
+        Projectile[] rocks = level.getEnemies();
+        TireTrack beam = new TireTrack(new ActorGroup(), 0);
+        Path path = new Path();
+        Notifier hud = new Notifier();
+        rocks[0].ammoTable = new int[] { 97, 1 };
+        path.owner = rocks[0];
+        beam.update(40, path, level, hud);
+        // The pod vanishes, as a respawning asteroid's does, and the beam lets go.
+        rocks[0].nextModel = null;
+        beam.update(40, path, level, hud);
+        rocks[1].ammoTable = new int[] { 97, 1 };
+        path.owner = rocks[1];
+        beam.update(40, path, level, hud);
+        beam.update(40, path, level, hud);
+        assertTrue(Unit.hasAmount(97, 1, GameState2.getPlayer().getFittedEquipment()));
+    }
 }
