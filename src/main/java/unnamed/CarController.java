@@ -679,9 +679,10 @@ public final class CarController {
         }
         if (grappling) {
             stopped = true;
-            // A cooling obstacle aborts the grapple, and the rest of this frame's update is
-            // skipped.
+            // A cooling obstacle aborts the grapple, shows the parts the meter hid, and the rest
+            // of this frame's update is skipped.
             if (obstacle.isCooling()) {
+                setCollectiblesEnabled(true);
                 startCapture(null, camera, scene);
                 return;
             }
@@ -1138,11 +1139,14 @@ public final class CarController {
                 } else if (!captureState.advance((int)deltaTime, evtCount)) {
                     // Capture ends when advance returns false. It completes with event 8 if done;
                     // a partial result with progress above 0 is still awarded; zero progress
-                    // awards nothing.
+                    // awards nothing and only ends the capture.
                     if (captureState.isDone() || captureState.getProgress() <= 0) {
                         if (captureState.isDone()) {
                             finishCapture();
                             eventSink.post(8, this);
+                        } else {
+                            setCollectiblesEnabled(true);
+                            startCapture(null, camera, scene);
                         }
                     } else {
                         finishCapture();

@@ -247,4 +247,37 @@ public class FlightTest {
         beam.update(40, path, level, hud);
         assertTrue(Unit.hasAmount(97, 1, GameState2.getPlayer().getFittedEquipment()));
     }
+
+    /** Starts mining the level's first asteroid with the ship on it and flies till the meter runs. */
+    private static CarController mine(LevelScene level) {
+        CarController ship = level.getWorld();
+        Vector3D2 at = level.getEnemies()[0].getWorldPosition(new Vector3D2());
+        ship.model.setPosition(at.x, at.y, at.z);
+        ship.startCapture(level.getEnemies()[0], new CameraController(ship.model, Camera.create(176, 208, 700, 100, 31768)), new Path());
+        fly(ship, 60);
+        return ship;
+    }
+
+    private static void fly(CarController ship, int frames) {
+        for (int t = 0; t < frames; t++)
+            ship.update(40, new Path(), new Notifier(), new Context(), 0);
+    }
+
+    @Test
+    public void miningWithNoOreWonEnds() {
+        CarController ship = mine(level());
+        // The meter stays empty till its 10 s are up.
+        fly(ship, 300);
+        assertFalse(ship.isGrappled());
+    }
+
+    @Test
+    public void anAsteroidLostWhileMiningShowsTheShipsPartsAgain() {
+        LevelScene level = level();
+        CarController ship = mine(level);
+        level.getEnemies()[0].applyStage(false);
+        fly(ship, 1);
+        for (SceneNode part = ((ActorGroup) ship.model.getFirstChild()).getFirstChild(); part != null; part = part.getNext())
+            assertTrue(part.isVisible());
+    }
 }
