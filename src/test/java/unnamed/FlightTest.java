@@ -248,6 +248,17 @@ public class FlightTest {
         assertTrue(Unit.hasAmount(97, 1, GameState2.getPlayer().getFittedEquipment()));
     }
 
+    @Test
+    public void aRadioConditionOnAUnitInPlayLooksAtThatUnit() {
+        LevelScene level = level();
+        CarController ship = level.getWorld();
+        // Unit 0 is an asteroid, unit 1 a ship in play.
+        ship.vehicle.setGroup(new Unit2[] { level.getEnemies()[0].stage, target(0) });
+        TaskCondition inPlay = new TaskCondition(1017, 14, 8, 1);
+        new HintBanner().setConditions(new TaskCondition[] { inPlay });
+        assertTrue(inPlay.evaluate(0, ship));
+    }
+
     /** Starts mining the level's first asteroid with the ship on it and flies till the meter runs. */
     private static CarController mine(LevelScene level) {
         CarController ship = level.getWorld();
