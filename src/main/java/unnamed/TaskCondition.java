@@ -192,9 +192,8 @@ public final class TaskCondition {
 		case 12: {
 			Unit2[] units = carObj.vehicle.getGroup();
 			for(int i = 0; i < indices.length; i++) {
-				// Integer division: with max energy 7 the bar is 3, so energy 2 counts as below
-				// half.
-				if(units[indices[i]].getEnergy() >= units[indices[i]].getMaxEnergy() / 2) {
+				// Compared doubled, so with max energy 7 energy 3 counts as below half.
+				if(units[indices[i]].getEnergy() * 2 >= units[indices[i]].getMaxEnergy()) {
 					continue;
 				}
 				value = true;
@@ -259,8 +258,9 @@ public final class TaskCondition {
 		case 19: {
 			Unit2[] units = carObj.vehicle.getGroup();
 			for(int i = 0; i < indices.length; i++) {
-				// Divides before multiplying: max energy 10 gives 10 / 4 * 3 = 6, not 7.
-				if(units[indices[i]].getEnergy() >= units[indices[i]].getMaxEnergy() / 4 * 3) {
+				// Compared times four, so with max energy 10 energy 7 counts as below three
+				// quarters.
+				if(units[indices[i]].getEnergy() * 4 >= units[indices[i]].getMaxEnergy() * 3) {
 					continue;
 				}
 				value = true;
