@@ -168,7 +168,7 @@ public final class Action {
 	}
 
 	public final void setFlagged(final boolean flagged) {
-		this.flagged = true;
+		this.flagged = flagged;
 	}
 
 	public final int getLevel() {
