@@ -48,9 +48,10 @@ public final class CameraDirector {
         // opening.
         controller.setEnabled(false);
         camera.setEnabled(true);
-        // With no world, the timed part of updateSequence never runs.
+        // With no world, the timed part of updateSequence never runs and there is nothing to place.
         if (state.getWorld() == null) {
             this.active = false;
+            return;
         }
         if (GameState2.getStage() == 0) {
             spawner.enabled = false;
