@@ -337,6 +337,7 @@ public final class CameraDirector {
                         this.camera.setStart(scf.model);
                         sceneCam.setTarget(scf.getTrackPosition());
                         sceneCam.setOffset(1000, 700, 1000);
+                        this.tmpPos.z = 1000;
                         for (int i1 = 0; i1 < this.state.getUnits().length; ++i1) {
                             if (this.state.getUnits()[i1].type == 8) {
                                 this.state.getUnits()[i1].stage.setMoveSpeed(0);
@@ -345,7 +346,8 @@ public final class CameraDirector {
                         this.step = 1;
                     } else if (this.step == 1) {
                         scf.model.rotateBy(0, dt >> 1, 0);
-                        sceneCam.setOffset(0, 0, dt);
+                        this.tmpPos.z += dt;
+                        sceneCam.setOffset(1000, 700, this.tmpPos.z);
                     }
                     break;
                 case 16:

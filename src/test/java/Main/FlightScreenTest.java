@@ -275,4 +275,21 @@ public class FlightScreenTest {
         }, 8000));
         assertEquals(78, GameState2.getSelectedUnit().getType());
     }
+
+    @Test
+    public void stage14sSceneDrawsTheCameraBackFromTheFrozenShip() throws Exception {
+        FlightScreen flight = win(14);
+        final CarController ship = flight.level.getWorld();
+        // The radio's lines run out: the mission is won and its scene freezes the ship and spins it.
+        TaskCondition[] lines = flight.level.getSounds();
+        for (int i = 0; i < lines.length; i++)
+            lines[i].latch();
+        // The camera starts 1000 behind and beside the ship and draws back further each frame.
+        assertTrue(Phone.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                Vector3D2 at = Game.engine.getCamera().getPosition();
+                return Boolean.valueOf(at.differenceInto(ship.getTrackPosition(), new Vector3D2()).length() > 3000);
+            }
+        }, 5000));
+    }
 }
