@@ -113,7 +113,10 @@ public final class Ship extends Projectile {
       effect2.setTransform(model.getLocalTransform());
       effect2.onEvent((byte)1);
       stage.matrix = effect2.getLocalTransform();
-      direction.subtract(hud.getWorld().getTrackPosition());
+      // Scenery has no player's ship: there the distance is taken from the origin, where its camera sits.
+      if(hud.getWorld() != null) {
+        direction.subtract(hud.getWorld().getTrackPosition());
+      }
       // The factor is 1 at the player's ship and 0 at a distance of 40000 or more. A distance of 10000 gives 0.75.
       final float frequency = 1.0f-(MathUtil.min(40000, direction.length())/40000.0f); //max range of cores explosion (40000);
       final int energyBurst = (int)(Engine.meter.getValue()*frequency);

@@ -292,4 +292,18 @@ public class FlightScreenTest {
             }
         }, 5000));
     }
+
+    @Test
+    public void anAsteroidShotInTheMenusSceneryExplodes() throws Exception {
+        started();
+        GameState2.resetGame();
+        // The main menu's scenery: the system's asteroids, no player's ship.
+        LevelScene menu = new LevelScene(2);
+        while (!menu.loadLevel())
+            ;
+        Projectile rock = menu.getEnemies()[0];
+        rock.stage.applyDamage(99999999, false);
+        rock.step(50);
+        assertEquals(3, rock.state);
+    }
 }
