@@ -679,10 +679,9 @@ public final class CarController {
         }
         if (grappling) {
             stopped = true;
-            // A cooling obstacle aborts the grapple, shows the parts the meter hid, and the rest
-            // of this frame's update is skipped.
+            // A cooling obstacle aborts the grapple, and the rest of this frame's update is
+            // skipped.
             if (obstacle.isCooling()) {
-                setCollectiblesEnabled(true);
                 startCapture(null, camera, scene);
                 return;
             }
@@ -1145,7 +1144,6 @@ public final class CarController {
                             finishCapture();
                             eventSink.post(8, this);
                         } else {
-                            setCollectiblesEnabled(true);
                             startCapture(null, camera, scene);
                         }
                     } else {
@@ -1232,8 +1230,10 @@ public final class CarController {
 
     public final void startCapture(Projectile character, CameraController camera, Path scene) {
         // This acts as a toggle: while grappling it ends the capture and ignores character;
-        // otherwise a non-null character starts one in phase 0.
+        // otherwise a non-null character starts one in phase 0. Ending shows again the ship's
+        // parts that the meter hid.
         if (grappling) {
+            setCollectiblesEnabled(true);
             ((Ship)obstacle).setArmed(true);
             grappling = false;
             stopped = false;
