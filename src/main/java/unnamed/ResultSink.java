@@ -12,7 +12,7 @@ public final class ResultSink extends StreamSink {
         this.listener = listener;
     }
 
-    public final void consume(int code, int status, byte[] data, int length) {
+    public final void consume(int code, int status, byte[] data, int tag) {
         switch (code) {
             case 310: {
                 listener.onFlag(status);

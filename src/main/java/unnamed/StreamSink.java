@@ -1,19 +1,19 @@
 package unnamed;
 
 public abstract class StreamSink {
-    private ListenerHolder preShareAdapter;
+    private ListenerHolder holder;
     
-    public StreamSink(ListenerHolder generator) {
-        this.preShareAdapter = generator;
+    public StreamSink(ListenerHolder holder) {
+        this.holder = holder;
     }
     
     /**
      * Hands the connection to the holder given in the constructor, as its listener. consume is not
      * called here.
      */
-    public final void write(GameConnection data) {
-        this.preShareAdapter.setListener(data);
+    public final void write(GameConnection connection) {
+        this.holder.setListener(connection);
     }
     
-    public abstract void consume(int kind, int offset, byte[] buffer, int length);
+    public abstract void consume(int code, int status, byte[] data, int tag);
 }
