@@ -83,16 +83,16 @@ public final class MenuScreen {
         }
     }
 
-    public final synchronized void updateLevel(boolean skip, int base, int current) {
+    public final synchronized void updateProgress(boolean sending, int done, int total) {
         int val = 0;
 
-        if (skip) {
-            int p = ItemPanel.score(base, current);
+        if (sending) {
+            int p = ItemPanel.score(done, total);
             if (p != 0) {
                 val = p / 2;
             }
         } else {
-            int p2 = ItemPanel.score(base, current);
+            int p2 = ItemPanel.score(done, total);
             if (p2 != 0) {
                 val = p2 / 2;
             }

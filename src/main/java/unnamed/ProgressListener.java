@@ -9,6 +9,6 @@ public final class ProgressListener {
     }
 
     public final void onProgress(boolean sending, int done, int total) {
-        menu.updateLevel(sending, done, total);
+        menu.updateProgress(sending, done, total);
     }
 }
