@@ -17,7 +17,7 @@ public final class DownloadThread extends Thread {
 
 	private byte[] requestBody;
 
-	private byte[] extraData;
+	private byte[] key;
 
 	private boolean postMode;
 
@@ -32,8 +32,8 @@ public final class DownloadThread extends Thread {
 	/**
 	 * Fields are set to defaults and then overwritten; the final values come from the arguments.
 	 */
-	public DownloadThread(GameConnection parent, MenuScreen listener, PacketTransfer loader, int requestId, byte[] requestBody, boolean postMode, byte[] stream, int tag) {
-		this.extraData = null;
+	public DownloadThread(GameConnection parent, MenuScreen listener, PacketTransfer loader, int requestId, byte[] requestBody, boolean postMode, byte[] key, int tag) {
+		this.key = null;
 		this.cancelled = false;
 		this.tag = -1;
 		this.listener = listener;
@@ -41,13 +41,13 @@ public final class DownloadThread extends Thread {
 		this.parent = parent;
 		this.requestBody = requestBody;
 		this.postMode = postMode;
-		this.extraData = stream;
+		this.key = key;
 		this.requestId = requestId;
 		this.tag = tag;
 	}
 
 	public final DownloadThread copy() {
-		return new DownloadThread(parent, listener, loader, requestId, requestBody, postMode, extraData, tag);
+		return new DownloadThread(parent, listener, loader, requestId, requestBody, postMode, key, tag);
 	}
 
 	public final void cancel() {
@@ -70,7 +70,7 @@ public final class DownloadThread extends Thread {
 		try {
 			listener.setSession(requestId);
 
-			byte[][] buffers = postMode ? loader.send(requestId, requestBody, extraData) : loader.sendPlain(requestId, requestBody, extraData);
+			byte[][] buffers = postMode ? loader.send(requestId, requestBody, key) : loader.sendPlain(requestId, requestBody, key);
 			// buffers[0] holds the status as text; a non-numeric value goes to the generic catch
 			// and becomes 900.
 			statusCode = Integer.parseInt(new String(buffers[0]));
