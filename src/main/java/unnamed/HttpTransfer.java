@@ -154,7 +154,7 @@ public final class HttpTransfer {
 				String output2send = ItemPanel.urlEncode(new String(data, "ISO-8859-1"));
 				// This is the encoded length, so progress in this branch counts encoded
 				// characters, not bytes of data.
-				final int fullUTF8LengtH = output2send.length();
+				final int encodedLength = output2send.length();
 				// Payloads over 1600 encoded characters are split. Every part but the last is sent
 				// and acknowledged inside the loop.
 				if (output2send.length() > 1600) {
@@ -223,7 +223,7 @@ public final class HttpTransfer {
 						// message sent: now -> update gui
 						this.chunkProgress += temp[i].length();
 						if (showStatus) {
-							this.progressListener.onProgress(true, this.chunkProgress, fullUTF8LengtH);
+							this.progressListener.onProgress(true, this.chunkProgress, encodedLength);
 						}
 
 						// short pause between the parts
@@ -238,7 +238,7 @@ public final class HttpTransfer {
 					this.connection = (HttpConnection) Connector.open(this.url + result, Connector.READ_WRITE);
 					this.chunkProgress += temp[i].length();
 					if (showStatus) {
-						this.progressListener.onProgress(true, this.chunkProgress, fullUTF8LengtH);	
+						this.progressListener.onProgress(true, this.chunkProgress, encodedLength);	
 					}
 				} else {
 
