@@ -242,7 +242,7 @@ public final class HttpTransfer {
 					}
 				} else {
 
-					final String result = new StringBuffer().append("?input=").append(new String(output2send))
+					final String result = new StringBuffer().append("?input=").append(output2send)
                     .toString();
 					this.connection = (HttpConnection) Connector.open(this.url + result, Connector.READ_WRITE);
 					if (showStatus) {
