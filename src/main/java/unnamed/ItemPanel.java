@@ -221,7 +221,7 @@ public final class ItemPanel {
                         }
                     }
                 }
-                sb.append((char) c);
+                sb.append(c);
             }
         } catch (Exception e) {
             return sb.toString();
