@@ -184,7 +184,6 @@ public final class PacketTransfer
                 if (this.cancelled) {
                     return new byte[][] { "900".getBytes(), new byte[0] };
                 }
-                int partCount = 0;
                 // A response starting with '&' has an empty length field and returns only the
                 // status.
                 if (response[0] == 38) {
