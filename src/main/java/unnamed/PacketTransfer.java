@@ -5,7 +5,7 @@ import java.io.IOException;
 import javax.microedition.io.ConnectionNotFoundException;
 
 /**
- * Sends one framed request over Transport and retries connection, I/O, protocol, busy (903) and
+ * Sends one framed request over HttpTransfer and retries connection, I/O, protocol, busy (903) and
  * resend (906) failures up to three times each.
  */
 public final class PacketTransfer
@@ -15,7 +15,7 @@ public final class PacketTransfer
     private int protocolFailures;
     private int busyRetries;
     private int resendRetries;
-    private HttpTransfer t;
+    private HttpTransfer http;
     private int sessionCode;
     private int userCode;
     private byte[] token;
@@ -38,7 +38,7 @@ public final class PacketTransfer
         this.useHeader = true;
         this.userCode = userCode;
         this.sessionCode = sessionCode;
-        this.t = new HttpTransfer(url, callback);
+        this.http = new HttpTransfer(url, callback);
     }
     
     public final void setSessionCode(final int sessionCode) {
@@ -102,11 +102,11 @@ public final class PacketTransfer
                     try {
                         // The flag is true only while no failure has been counted during this
                         // send.
-                        response = this.t.exchange(packet, this.connectFailures == 1 && this.ioFailures == 1 && this.protocolFailures == 1 && this.busyRetries == 1);
+                        response = this.http.exchange(packet, this.connectFailures == 1 && this.ioFailures == 1 && this.protocolFailures == 1 && this.busyRetries == 1);
                     }
                     catch (ConnectionNotFoundException ex) {
                         ex.printStackTrace();
-                        this.t.reset();
+                        this.http.reset();
                         if (this.connectFailures >= 3) {
                             throw new ConnectionNotFoundException(ex.toString());
                         }
@@ -116,7 +116,7 @@ public final class PacketTransfer
                     }
                     catch (IOException ex) {
                         ex.printStackTrace();
-                        this.t.reset();
+                        this.http.reset();
                         if (this.ioFailures >= 3) {
                             throw new GameException(ex.toString());
                         }
@@ -126,7 +126,7 @@ public final class PacketTransfer
                     }
                     catch (ProtocolException ex) {
                         ex.printStackTrace();
-                        this.t.reset();
+                        this.http.reset();
                         if (this.protocolFailures >= 3) {
                             throw ex;
                         }
@@ -161,8 +161,8 @@ public final class PacketTransfer
                         break;
                     }
                     if (Integer.parseInt(new String(status)) == 906) {
-                        this.t.flush();
-                        this.t.reset();
+                        this.http.flush();
+                        this.http.reset();
                         if (this.resendRetries < 3) {
                             ++this.resendRetries;
                             Util.sleep(1500);
@@ -171,7 +171,7 @@ public final class PacketTransfer
                         break;
                     }
                     else {
-                        this.t.reset();
+                        this.http.reset();
                         if (this.busyRetries < 3) {
                             ++this.busyRetries;
                             Util.sleep(1500);
@@ -231,15 +231,15 @@ public final class PacketTransfer
     
     public final void cancel() {
         // The cancel flag is set only during a send; otherwise a later send would stop at once.
-        this.t.abort();
+        this.http.abort();
         if (this.busy) {
             this.cancelled = true;
         }
     }
     
     public final void close() {
-        if (this.t != null) {
-            this.t.reset();
+        if (this.http != null) {
+            this.http.reset();
         }
     }
     
