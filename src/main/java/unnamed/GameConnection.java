@@ -5,7 +5,7 @@ import java.util.Vector;
 
 public final class GameConnection extends MessageSender {
    private MenuScreen menu;
-   private PacketTransfer connectionId;
+   private PacketTransfer transfer;
    private DownloadThread activeDownload;
    private Vector pendingDownloads;
    private boolean ready = false;
@@ -25,7 +25,7 @@ public final class GameConnection extends MessageSender {
          this.menu = new MenuScreen(this, writer);
       }
 
-      this.connectionId = new PacketTransfer(address, this.loadedId, mode, new ProgressListener(this.menu));
+      this.transfer = new PacketTransfer(address, this.loadedId, mode, new ProgressListener(this.menu));
       if(key != null) {
          this.key = key;
       }
@@ -38,11 +38,11 @@ public final class GameConnection extends MessageSender {
    }
 
    public final void setSessionCode(int code) {
-      this.connectionId.setSessionCode(code);
+      this.transfer.setSessionCode(code);
    }
 
    public final void setToken(byte[] token) {
-      this.connectionId.setToken(token);
+      this.transfer.setToken(token);
    }
 
    // The names the reply dispatcher (MenuScreen) and the reply handler (Game.settings.request) use.
@@ -70,9 +70,9 @@ public final class GameConnection extends MessageSender {
             }
          }
 
-         this.pendingDownloads.insertElementAt(new DownloadThread(this, this.menu, this.connectionId, requestId, data, option), position);
+         this.pendingDownloads.insertElementAt(new DownloadThread(this, this.menu, this.transfer, requestId, data, option), position);
       } else {
-         this.activeDownload = new DownloadThread(this, this.menu, this.connectionId, requestId, data, option);
+         this.activeDownload = new DownloadThread(this, this.menu, this.transfer, requestId, data, option);
          this.activeDownload.start();
       }
 
@@ -96,22 +96,22 @@ public final class GameConnection extends MessageSender {
 
    public final void sendGet(int requestId, byte[] data, int option) {
       if(this.activeDownload == null) {
-         this.activeDownload = new DownloadThread(this, this.menu, this.connectionId, requestId, data, false, this.key, option);
+         this.activeDownload = new DownloadThread(this, this.menu, this.transfer, requestId, data, false, this.key, option);
          this.activeDownload.copy();
          this.activeDownload.start();
       } else {
-         this.pendingDownloads.addElement(new DownloadThread(this, this.menu, this.connectionId, requestId, data, false, this.key, option));
+         this.pendingDownloads.addElement(new DownloadThread(this, this.menu, this.transfer, requestId, data, false, this.key, option));
       }
 
    }
 
    public final void sendPost(int requestId, byte[] data, byte[] postKey, int option) {
       if(this.activeDownload == null) {
-         this.activeDownload = new DownloadThread(this, this.menu, this.connectionId, requestId, data, true, postKey, option);
+         this.activeDownload = new DownloadThread(this, this.menu, this.transfer, requestId, data, true, postKey, option);
          this.activeDownload.copy();
          this.activeDownload.start();
       } else {
-         this.pendingDownloads.addElement(new DownloadThread(this, this.menu, this.connectionId, requestId, data, true, postKey, option));
+         this.pendingDownloads.addElement(new DownloadThread(this, this.menu, this.transfer, requestId, data, true, postKey, option));
       }
 
    }
