@@ -29,26 +29,26 @@ final class ServerMessageHandler extends PacketWriterAdapter {
         }
     }
     
-    public final void writeByte(byte b) {
-        GameContext.applyVolume(((float)b) / 100.0f);
+    public final void writeByte(byte percent) {
+        GameContext.applyVolume(percent / 100.0f);
     }
 
-    public final void writeId(int v) {
+    public final void writeId(int status) {
         GameContext.enter(this.ctx);
-        if (v != 0 && v != 30) {
+        if (status != 0 && status != 30) {
            this.ctx.setState(5);
         } else {
            this.ctx.setState(4);
         }
     }
     
-    public final void writeRegion(int type, int resolvedVersion, int p1, byte[] requestData) {
-        writeBlock(type, p1, requestData);
+    public final void writeRegion(int status, int requestId, int sessionCode, byte[] key) {
+        writeBlock(status, sessionCode, key);
     }
     
-    public final void writeBlock(int type, int resolvedVersion, byte[] requestData) {
+    public final void writeBlock(int status, int sessionCode, byte[] key) {
         GameContext.enter(this.ctx);
-        switch (type) {
+        switch (status) {
             case 904:
                 GameContext.dialog(this.ctx).show(TextData.get(1), false);
                 GameContext.refresh(true);
@@ -75,8 +75,8 @@ final class ServerMessageHandler extends PacketWriterAdapter {
                 return;
             case 0:
                 SaveData pl = new SaveData();
-                pl.load(resolvedVersion, null, null, 1);
-                pl.load(0, requestData, null, 0);
+                pl.load(sessionCode, null, null, 1);
+                pl.load(0, key, null, 0);
                 pl.load(0, null, GameContext.items, 3);
                 pl.load(0, null, GameContext.loadEffects(this.ctx), 4);
                 Game.ready = true;
@@ -85,7 +85,7 @@ final class ServerMessageHandler extends PacketWriterAdapter {
                 this.ctx.setState(12);
                 return;
             default:
-                GameContext.dialog(this.ctx).show(new StringBuffer().append(TextData.get(3)).append("(").append(type).append(")").toString(), false);
+                GameContext.dialog(this.ctx).show(new StringBuffer().append(TextData.get(3)).append("(").append(status).append(")").toString(), false);
                 GameContext.refresh(true);
                 return;
         }
@@ -309,20 +309,20 @@ final class ServerMessageHandler extends PacketWriterAdapter {
         }
     }
 
-    public final void writeCount(int v) {
+    public final void writeCount(int status) {
         GameContext.enter(this.ctx);
-        switch (v) {
+        switch (status) {
             case 904:
                 GameContext.dialog(this.ctx).show(TextData.get(1), false);
                 GameContext.refresh(true);
                 this.ctx.setState(18);
                 return;
             default:
-                if (v == 0) {
+                if (status == 0) {
                     this.ctx.setState(15);
                     return;
                 } else {
-                    GameContext.dialog(this.ctx).show(new StringBuffer().append(TextData.get(3)).append("(").append(v).append(")").toString(), false);
+                    GameContext.dialog(this.ctx).show(new StringBuffer().append(TextData.get(3)).append("(").append(status).append(")").toString(), false);
                     GameContext.refresh(true);
                     this.ctx.setState(18);
                     return;
@@ -330,9 +330,9 @@ final class ServerMessageHandler extends PacketWriterAdapter {
         }
     }
 
-    public final void writeChunk(int s, int i, byte[] dataArray) {
+    public final void writeChunk(int status, int id, byte[] data) {
         GameContext.enter(this.ctx);
-        switch (s) {
+        switch (status) {
             case 2:
                 this.ctx.setState(17);
                 return;
@@ -342,14 +342,14 @@ final class ServerMessageHandler extends PacketWriterAdapter {
                 this.ctx.setState(18);
                 return;
             default:
-                if (s == 0) {
-                    if (i == 0) {
+                if (status == 0) {
+                    if (id == 0) {
                         SaveData pl = new SaveData();
-                        GameContext.setData(pl.parse(dataArray));
+                        GameContext.setData(pl.parse(data));
                         this.ctx.setState(16);
                     }
                 } else {
-                    GameContext.dialog(this.ctx).show(new StringBuffer().append(TextData.get(3)).append("(").append(s).append(")").toString(), false);
+                    GameContext.dialog(this.ctx).show(new StringBuffer().append(TextData.get(3)).append("(").append(status).append(")").toString(), false);
                     GameContext.refresh(true);
                     this.ctx.setState(18);
                 }
