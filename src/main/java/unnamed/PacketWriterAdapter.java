@@ -6,55 +6,55 @@ package unnamed;
 public abstract class PacketWriterAdapter implements PacketWriter {
 
 	@Override
-	public void writeSlot(int num1, int num2) {
+	public void writeSlot(int status, int value) {
 	}
 
 	@Override
-	public void writeFlag(int num) {
+	public void writeFlag(int status) {
 	}
 
 	@Override
-	public void writeCount(int hash) {
+	public void writeCount(int status) {
 	}
 
 	@Override
-	public void writeId(int num) {
+	public void writeId(int status) {
 	}
 
 	@Override
-	public void writeText(int number, int number2, String text) {
+	public void writeText(int status, int textId, String text) {
 	}
 
 	@Override
-	public void writeChunk(int number, int number2, byte[] bytes) {
+	public void writeChunk(int status, int id, byte[] data) {
 	}
 
 	@Override
-	public void writeBlock(int number, int number2, byte[] bytes) {
+	public void writeBlock(int status, int sessionCode, byte[] key) {
 	}
 
 	@Override
-	public void writeTable(int number, int number2, int[] hash, byte[][] bytes) {
+	public void writeTable(int status, int index, int[] keys, byte[][] values) {
 	}
 
 	@Override
-	public void writePair(int num1, int num2) {
+	public void writePair(int status, int value) {
 	}
 
 	@Override
-	public void writeRegion(int num1, int num2, int num3, byte[] data) {
+	public void writeRegion(int status, int requestId, int sessionCode, byte[] key) {
 	}
 
 	@Override
-	public void writeByte(byte type) {
+	public void writeByte(byte percent) {
 	}
 
 	@Override
-	public void writeOffset(int number, int number2) {
+	public void writeOffset(int status, int id) {
 	}
 
 	@Override
-	public void writeRange(int number, int number2) {
+	public void writeRange(int status, int value) {
 	}
 
 }
