@@ -22,13 +22,12 @@ public final class ResultSink extends StreamSink {
                 // Local copies let a parse failure change the status without altering the
                 // parameter.
                 int _status = status;
-                byte[] _data = data;
                 int[] values = null;
                 if (_status == 0) {
                     try {
                         // Values are separated by '&'; a non-numeric field throws, which becomes
                         // status 900.
-                        byte[][] fields = ItemPanel.splitBytes(_data, '&');
+                        byte[][] fields = ItemPanel.splitBytes(data, '&');
                         values = ItemPanel.parseInts(fields);
                     } catch (Exception e) {
                         _status = 900;
@@ -39,11 +38,10 @@ public final class ResultSink extends StreamSink {
             }
             case 312: {
                 int _status = status;
-                byte[] _data = data;
                 int value = -1;
                 if (_status == 0) {
                     try {
-                        String raw = new String(_data);
+                        String raw = new String(data);
                         value = Integer.parseInt(raw);
                     } catch (Exception e) {
                         _status = 900;
@@ -54,12 +52,11 @@ public final class ResultSink extends StreamSink {
             }
             case 313: {
                 int _status = status;
-                byte[] _data = data;
                 String[] names = null;
                 int[] values = null;
                 if (_status == 0) {
                     try {
-                        byte[][] mainFields = ItemPanel.splitBytes(_data, '&');
+                        byte[][] mainFields = ItemPanel.splitBytes(data, '&');
                         // The first '&' field holds '%'-separated names and the second holds
                         // '%'-separated ints; a missing field throws, which becomes status 900.
                         byte[][] namePart = ItemPanel.splitBytes(mainFields[0], '%');
@@ -75,13 +72,12 @@ public final class ResultSink extends StreamSink {
             }
             case 314: {
                 int _status = status;
-                byte[] _data = data;
                 String[] names = null;
                 int[] values1 = null;
                 int[] values2 = null;
                 if (_status == 0) {
                     try {
-                        byte[][] mainFields = ItemPanel.splitBytes(_data, '&');
+                        byte[][] mainFields = ItemPanel.splitBytes(data, '&');
                         byte[][] namePart = ItemPanel.splitBytes(mainFields[0], '%');
                         byte[][] part2 = ItemPanel.splitBytes(mainFields[1], '%');
                         byte[][] part3 = ItemPanel.splitBytes(mainFields[2], '%');
