@@ -163,11 +163,11 @@ public final class HttpTransfer {
 					// group them. SPLIT_PART is zero-based, so three parts are sent as 0, 1 and
 					// then 2 last.
 					final int split = rand.nextInt();
-					final String[] temp = ItemPanel.splitText(1600, output2send);
-					final int qua = temp.length;
+					final String[] parts = ItemPanel.splitText(1600, output2send);
+					final int qua = parts.length;
 					int i = 0;
 					for (; i < qua - 1 && !this.aborted; i++) {
-						final String result = new StringBuffer().append("?input=").append(temp[i]).append("&SPLIT_PART=")
+						final String result = new StringBuffer().append("?input=").append(parts[i]).append("&SPLIT_PART=")
 								.append(i).append("&SPLIT_QUANTITY=").append(qua).append("&SPLIT_RAND=").append(split)
 								.toString();
 						this.connection = (HttpConnection) Connector.open(this.url + result, Connector.READ_WRITE);
@@ -221,7 +221,7 @@ public final class HttpTransfer {
 						}
 
 						// message sent: now -> update gui
-						this.chunkProgress += temp[i].length();
+						this.chunkProgress += parts[i].length();
 						if (showStatus) {
 							this.progressListener.onProgress(true, this.chunkProgress, encodedLength);
 						}
@@ -232,11 +232,11 @@ public final class HttpTransfer {
 
 					// The last part is only opened here. readResponse sends it and reads the final
 					// reply, because connection is left non-null.
-					final String result = new StringBuffer().append("?input=").append(temp[i]).append("&SPLIT_PART=")
+					final String result = new StringBuffer().append("?input=").append(parts[i]).append("&SPLIT_PART=")
 							.append(i).append("&SPLIT_QUANTITY=").append(qua).append("&SPLIT_RAND=").append(split)
 							.toString();
 					this.connection = (HttpConnection) Connector.open(this.url + result, Connector.READ_WRITE);
-					this.chunkProgress += temp[i].length();
+					this.chunkProgress += parts[i].length();
 					if (showStatus) {
 						this.progressListener.onProgress(true, this.chunkProgress, encodedLength);	
 					}
