@@ -164,7 +164,7 @@ public final class GameState
         GameState2.setSelectedUnit(this.selectedUnit);
         // The current action is always reset to EMPTY, not restored from the save.
         GameState2.setCurrentAction(Action.EMPTY);
-        GameState2.GameWorld = this.world;
+        GameState2.world = this.world;
         GameState2.enemies = this.enemies;
         GameState2.effects = this.effects;
         GameState2.sprites = this.sprites;

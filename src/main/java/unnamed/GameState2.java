@@ -11,7 +11,7 @@ public final class GameState2 {
     private static int points, energy;
     private static long elapsedTime;
     private static int kills, turns, level = 1, maxScore, hits, misses, escapes, counter, pending, delay, stage;
-    public static GameWorld GameWorld;
+    public static GameWorld world;
     private static Player player;
     private static Action currentAction;
     private static Action[] actionQueue;
@@ -922,7 +922,7 @@ public final class GameState2 {
     }
 
     public static GameWorld getGameWorld() {
-        return GameState2.GameWorld;
+        return GameState2.world;
     }
 
     public static Enemy[] getEnemies() {
@@ -1126,7 +1126,7 @@ public final class GameState2 {
         GameState2.party = new Unit3[3];
         new MaterialTable();
         GameState2.sprites = MaterialTable.getSprites();
-        GameState2.GameWorld = new GameWorld();
+        GameState2.world = new GameWorld();
         GameState2.targetId = -1;
         GameState2.targetIndex = -1;
         GameState2.phase = 0;
