@@ -37,9 +37,7 @@ public final class GameState2 {
         } else {
             for (int i = 0; i < effects.length; ++i) {
                 if (effects[i] != null && effects[i].id == enemy.getStageIndex() && effects[i].width == enemy.time) {
-                    final Effect[] array = effects;
-                    final int n = i;
-                    array[n].height += enemy.getCapacity();
+                    effects[i].height += enemy.getCapacity();
                     return;
                 }
             }
@@ -121,9 +119,9 @@ public final class GameState2 {
      */
     public static void selectUnit(final Unit3 unit) {
         if (unit != GameState2.emptyUnit) {
-            final Unit3 idx = findUnitInParty(unit);
-            if ((idx) != null) {
-                setSelectedUnit(idx);
+            final Unit3 member = findUnitInParty(unit);
+            if (member != null) {
+                setSelectedUnit(member);
             } else if (GameState2.party[0] == null) {
                 for (int i = 2; i >= 0; --i) {
                     if (GameState2.party[i] == null) {
@@ -142,7 +140,7 @@ public final class GameState2 {
                 setSelectedUnit(unit);
             }
             // A unit that was not in the party yet gets a freshly generated inventory
-            if (idx == null) {
+            if (member == null) {
                 final ItemCalculator calc = new ItemCalculator();
                 Unit[] items = null;
                 // Unit 78 before stage 7 always gets the same three fixed catalog items instead of
@@ -213,8 +211,8 @@ public final class GameState2 {
                         }
                     }
                     items = new Unit[tempItems.size()];
-                    for (int upgrade2 = 0; upgrade2 < items.length; ++upgrade2) {
-                        items[upgrade2] = (Unit) tempItems.elementAt(upgrade2);
+                    for (int i = 0; i < items.length; ++i) {
+                        items[i] = (Unit) tempItems.elementAt(i);
                     }
                 }
                 unit.setEntries(items);
@@ -348,7 +346,7 @@ public final class GameState2 {
                 setPrimaryAction(new Action(11, 0, 78));
                 break;
             case 4:
-                GameState2.player.setFittedEquipmentChecked((Unit[]) null);
+                GameState2.player.setFittedEquipmentChecked(null);
                 setPrimaryAction(new Action(18, 0, 78));
                 GameState2.actionQueue[0].setPriority(25);
                 break;
@@ -1143,7 +1141,7 @@ public final class GameState2 {
         // setSelectedUnit reads stage, so stage must already be 0 here for the labels to come out
         // blank.
         setSelectedUnit(PathUtils.getSlot(78));
-        GameState2.player.setFittedEquipmentChecked((Unit[]) null);
+        GameState2.player.setFittedEquipmentChecked(null);
         GameState2.player.placeEquipment(ItemCatalog.getItems()[3].copy(), 0);
         GameState2.player.placeEquipment(ItemCatalog.getItems()[3].copy(), 1);
         GameState2.player.placeEquipment(ItemCatalog.getItems()[54].copy(), 0);
