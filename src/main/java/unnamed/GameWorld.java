@@ -104,8 +104,7 @@ public final class GameWorld
      * Clamps the result to the range -100 to 100.
      */
     private void adjust(final int index, final int amount) {
-        final int[] values = this.values;
-        values[index] += amount;
+        this.values[index] += amount;
         if (this.values[index] > 100) {
             this.values[index] = 100;
         }
