@@ -226,11 +226,10 @@ public final class GameScreen extends Screen {
 					&& GameState2.getPrimaryAction().getLevel() == GameState2.getSelectedUnit().getType())
 				GameState2.getPlayer().removeDefaultEquipment(131);
 		}
-		// The save slot is selected once per initialisation. It is skipped when the logo is
+		// The game is saved into slot 3 once per initialisation. It is skipped when the logo is
 		// skipped.
 		if (!this.initDone && !this.skipLogo) {
-			SaveData save;
-			(save = new SaveData()).select(3);
+			new SaveData().save(3);
 			this.initDone = true;
 		}
 		LevelScene.hud = null;

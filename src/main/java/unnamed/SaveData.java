@@ -39,7 +39,7 @@ public final class SaveData {
     }
 
     /** Saves the live game into the slot (3, on docking). */
-    public final void select(int slot) {
+    public final void save(int slot) {
         load(0, null, capture(), slot);
     }
 

@@ -95,7 +95,7 @@ public class MainMenuTest {
         menu();
         GameState2.resetGame();
         Settings.load(new int[] { 20000, 50, 0, 0 });
-        new SaveData().select(3);
+        new SaveData().save(3);
         // A restart: the records start empty, and the start reads the kept ones.
         Settings.load(new int[9]);
         new SplashScreen().load();

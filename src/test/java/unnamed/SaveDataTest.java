@@ -44,7 +44,7 @@ public class SaveDataTest {
         GameState2.selectUnit(MaterialTable.getUnitsFor(MaterialTable.getAvatars()[3])[0]);
         String station = GameState2.getSelectedUnit().getName();
         GameState2.setStage(9);
-        new SaveData().select(3);
+        new SaveData().save(3);
 
         GameState2.resetGame();
         assertEquals(startCredits, GameState2.getScore());
