@@ -128,15 +128,14 @@ public final class GameScreen extends Screen {
 		// after a long enough pause every unit randomly loses part of its amount
 		if (GameState2.getElapsedTime() - prevElapsed > 30000L) {
 			new ItemCalculator();
-			Unit3 unit3 = null;
-			unit3 = GameState2.getSelectedUnit();
-			Unit[] units3;
-			if ((units3 = unit3.getEntries()) != null)
-				for (int i = 0; i < units3.length; i++) {
-					int count = units3[i].getAmount();
+			Unit3 station = GameState2.getSelectedUnit();
+			Unit[] entries;
+			if ((entries = station.getEntries()) != null)
+				for (int i = 0; i < entries.length; i++) {
+					int count = entries[i].getAmount();
 					int roll;
 					if ((roll = Game.random.nextInt(3)) < count)
-						units3[i].addAmount(-roll);
+						entries[i].addAmount(-roll);
 				}
 		}
 		GameState2.getSelectedUnit().unlock();
@@ -214,10 +213,10 @@ public final class GameScreen extends Screen {
 				}
 			if (GameState2.getStage() == 20
 					&& GameState2.getPrimaryAction().getLevel() == GameState2.getSelectedUnit().getType()) {
-				Unit[] units1 = GameState2.getSelectedUnit().getEntries();
-				for (int i = 0; i < units1.length; i++) {
-					if (units1[i].getId() == 41)
-						units1[i].setMidpoint(0);
+				Unit[] entries = GameState2.getSelectedUnit().getEntries();
+				for (int i = 0; i < entries.length; i++) {
+					if (entries[i].getId() == 41)
+						entries[i].setMidpoint(0);
 				}
 				GameState2.getSelectedUnit()
 						.addEntry(ItemCatalog.getItems()[41].copyWith(10, 0));
