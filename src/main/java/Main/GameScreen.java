@@ -186,8 +186,7 @@ public final class GameScreen extends Screen {
 		this.confirmPending = false;
 		this.elapsedSinceStart = 0L;
 		this.chatBox = new MessageBox();
-		String logoPath;
-		this.logoImage = ImageLoader.load(logoPath = new StringBuffer().append("/data/interface/logo_")
+		this.logoImage = ImageLoader.load(new StringBuffer().append("/data/interface/logo_")
 				.append(GameState2.getCurrentTemplate().getLevel()).append(".png").toString(), true);
 		if (!this.skipLogo) {
 			int cid = 0;
@@ -200,10 +199,9 @@ public final class GameScreen extends Screen {
 							(cid = GameState2.getCurrentTemplate().getLevel()) != 1 && cid != 0 ? 1 : 0))
 							/ 100.0F * 2800.0F);
 					this.goldCost += -100 + Game.random.nextInt(200);
-					String title;
 					// "#C" in the text is the placeholder replaced by the price. The same
 					// placeholder is used for the shortfall message in handleKey.
-					String msg = GameState2.replaceToken(title = Game.texts.getText(84),
+					String msg = GameState2.replaceToken(Game.texts.getText(84),
 							new StringBuffer().append("").append(this.goldCost).toString(), "#C");
 					this.chatBox.show(msg, true);
 					// awaitingPurchase together with dialogOpen routes the next confirm key to the
@@ -397,10 +395,7 @@ public final class GameScreen extends Screen {
 						}
 					}
 				if (self.dialogOpen) {
-					MessageBox box = self.chatBox;
-					String text2 = text;
-					MessageBox box2 = box;
-					box.show(text2, false);
+					self.chatBox.show(text, false);
 				}
 				this.routeNotified = true;
 			}
@@ -444,18 +439,16 @@ public final class GameScreen extends Screen {
 		// popup itself gets the raw input further down.
 		if (this.messageShown)
 			input2 = 0;
-		TutorialScreen popup;
 		// Only the first active mode in this chain is updated, checked in the order battle,
 		// minigame, card game, upgrade, build, overlay, worker.
 		if (this.battleActive) {
 			if (this.buildActive || this.upgradeActive)
 				Util.flush();
-			(popup = this.battleView).handleScroll(input2, (int) this.tickDuration);
-			popup.render();
+			this.battleView.handleScroll(input2, (int) this.tickDuration);
+			this.battleView.render();
 		} else if (this.minigameActive) {
-			GameWorld minigame;
-			(minigame = this.minigame).update(input2, (int) this.tickDuration);
-			minigame.refresh();
+			this.minigame.update(input2, (int) this.tickDuration);
+			this.minigame.refresh();
 		} else if (this.cardGameActive) {
 			Util.tick((int) this.tickDuration);
 			this.cardGameView.paint(input2, (int) this.tickDuration);
@@ -742,9 +735,8 @@ public final class GameScreen extends Screen {
 						// If funds are short, the dialog shows the missing amount and stays open,
 						// and the next confirm leaves the screen.
 						if (GameState2.getScore() < this.goldCost) {
-							String title;
 							String msg = GameState2.replaceToken(
-									title = Game.texts.getText(82),
+									Game.texts.getText(82),
 									Util.formatNumber(this.goldCost
 											- GameState2.getScore()), "#C");
 							this.chatBox.show(msg, false);
@@ -968,10 +960,7 @@ public final class GameScreen extends Screen {
 	 */
 	private void checkEndConditions() {
 		if (GameState2.getPlayer().getEquipmentMass() > GameState2.getPlayer().getTotalBaseMass()) {
-			MessageBox box = this.chatBox;
-			String msg = Game.texts.getText(83);
-			MessageBox box2 = box;
-			box.show(msg, false);
+			this.chatBox.show(Game.texts.getText(83), false);
 			this.dialogOpen = true;
 			return;
 		}
