@@ -39,7 +39,7 @@ public final class ShopScreen {
 	private MessageBox partyWindow;
 
 		private StatsScreen itemPanel;
-		private Camera scene;
+		private Camera camera;
 
 	private Image itemsImage, itemTypesImage;
 
@@ -159,10 +159,10 @@ public final class ShopScreen {
             rolled[i] = false;
         }
 
-		scene = Game.engine.getCamera();
+		camera = Game.engine.getCamera();
 		// The bar's camera looks along +z at the persons, as the engine's first camera does; the
 		// hangar turns it back when it is shown again.
-		scene.setRotation(0, 2048, 0);
+		camera.setRotation(0, 2048, 0);
 	}
 
 	public final void release() {
@@ -236,7 +236,7 @@ public final class ShopScreen {
 				}
 
 				if (key == 8192) {
-					Game.engine.setCamera(scene);
+					Game.engine.setCamera(camera);
 					return false;
 				}
 
@@ -351,11 +351,11 @@ public final class ShopScreen {
 										if (GameState2.getSecondaryAction().getType() == 0 ||
 											GameState2.getSecondaryAction().getType() == 3 ||
 											GameState2.getSecondaryAction().getType() == 5) {
-											Unit[] items2 = GameState2.getPlayer().getFittedEquipment();
-											if (items2 != null) {
-												for (int i = 0; i < items2.length; i++) {
-													if (items2[i].isFlagged() && items2[i].getId() == 116) {
-														GameState2.getPlayer().reduceFittedBy(items2[i]);
+											Unit[] fitted = GameState2.getPlayer().getFittedEquipment();
+											if (fitted != null) {
+												for (int i = 0; i < fitted.length; i++) {
+													if (fitted[i].isFlagged() && fitted[i].getId() == 116) {
+														GameState2.getPlayer().reduceFittedBy(fitted[i]);
 														changed = true;
 														break;
 													}
@@ -374,10 +374,10 @@ public final class ShopScreen {
 
 									// Add new action
 									if (ci.getHandler().getType() == 0) {
-										Unit amon = ItemCatalog.getUnits()[116];
-										amon = amon.withAmount(ci.getHandler().getOffsetY());
-										amon.setFlagged(true);
-										GameState2.getPlayer().addFittedEquipment(amon);
+										Unit cargo = ItemCatalog.getUnits()[116];
+										cargo = cargo.withAmount(ci.getHandler().getOffsetY());
+										cargo.setFlagged(true);
+										GameState2.getPlayer().addFittedEquipment(cargo);
 									} else if (ci.getHandler().getType() == 11) {
 										GameState2.setSelectedIndex(ci.getHandler().getOffsetY());
 									}
@@ -545,21 +545,21 @@ public final class ShopScreen {
 									}
 
 									if (ci.getHandler().getType() == 0) { // item
-										int itemId = ci.getHandler().getOffsetY();
+										int amount = ci.getHandler().getOffsetY();
 
 										// A type 0 handler needs free cargo mass for the handler
 										// amount. A type 11 handler needs the amount to be no
 										// greater than the player's max count.
-										if (!GameState2.getPlayer().fitsMass(itemId)) {
+										if (!GameState2.getPlayer().fitsMass(amount)) {
 											isBlocked = true;
-											msgText = GameState2.replaceToken(Game.texts.getText(161), "" + itemId, "#Q");
+											msgText = GameState2.replaceToken(Game.texts.getText(161), "" + amount, "#Q");
 										}
 									} else if (ci.getHandler().getType() == 11) {
-										int itemId = ci.getHandler().getOffsetY();
+										int amount = ci.getHandler().getOffsetY();
 
-										if (itemId > GameState2.getPlayer().getMaxCount()) {
+										if (amount > GameState2.getPlayer().getMaxCount()) {
 											isBlocked = true;
-											msgText = GameState2.replaceToken(Game.texts.getText(162), "" + itemId, "#Q");
+											msgText = GameState2.replaceToken(Game.texts.getText(162), "" + amount, "#Q");
 										}
 									}
 
@@ -1101,7 +1101,7 @@ public final class ShopScreen {
 
 						int id = ci.getHeight();
 
-						int heightOfUpgrade = GameState2.getGameWorld().getValue(id == 2 || id == 3 ?
+						int standing = GameState2.getGameWorld().getValue(id == 2 || id == 3 ?
 								1 : 0);
 
 						boolean condition = GameState2.getGameWorld().isPastLimit(id);
@@ -1110,7 +1110,7 @@ public final class ShopScreen {
 							// level, e.g. a percent of 25 gives (25 / 100) * 16000 = 4000. The
 							// result is also stored as the item's delay, which confirm later
 							// subtracts from the score.
-							int totalCost = (int)((MathUtil.abs(heightOfUpgrade) / 100.0f) * 16000.0f);
+							int totalCost = (int)((MathUtil.abs(standing) / 100.0f) * 16000.0f);
 							int key = id == 2 ? 508 : (id == 3 ? 509 : (id == 0 ? 510 : 511));
 
                             message = GameState2.replaceToken(Game.texts.getText(key), Util.formatMoney(totalCost), "#C");
