@@ -230,42 +230,42 @@ public final class Unit {
     }
     
     // amounts come from the first list, reserves from the amounts of the second
-    public static Unit[] combine(Unit[] items1, Unit[] items2) {
-        int i = (items1 == null ? 0 : items1.length);
-        int j = (items2 == null ? 0 : items2.length);
+    public static Unit[] combine(Unit[] cargo, Unit[] market) {
+        int i = (cargo == null ? 0 : cargo.length);
+        int j = (market == null ? 0 : market.length);
         Unit[] temp = new Unit[i + j];
         Unit[] retval;
         if (i > 0 && j == 0) {
-            for (int k = 0; k < items1.length; k++) {
-                temp[k] = items1[k].withAmount(items1[k].amount);
+            for (int k = 0; k < cargo.length; k++) {
+                temp[k] = cargo[k].withAmount(cargo[k].amount);
             }
             return temp;
         }
         if (j > 0 && i == 0) {
-            for (int k = 0; k < items2.length; k++) {
-                temp[k] = items2[k].withAmount(0);
-                temp[k].reserve = items2[k].amount;
+            for (int k = 0; k < market.length; k++) {
+                temp[k] = market[k].withAmount(0);
+                temp[k].reserve = market[k].amount;
             }
             return temp;
         }
         if (j == 0 && i == 0)
             return null;
-        for (int k = 0; k < items1.length; k++)
-            temp[k] = items1[k].withAmount(items1[k].amount);
+        for (int k = 0; k < cargo.length; k++)
+            temp[k] = cargo[k].withAmount(cargo[k].amount);
         int count = i;
-        for (int k = 0; k < items2.length; k++) {
+        for (int k = 0; k < market.length; k++) {
             // The first free slot or the first matching id ends the search. A duplicate id inside
-            // items2 overwrites the earlier reserve.
+            // market overwrites the earlier reserve.
             for (int m = 0; m < temp.length; m++) {
                 if (temp[m] == null) {
-                    temp[m] = items2[k].withAmount(0);
-                    temp[m].reserve = items2[k].amount;
+                    temp[m] = market[k].withAmount(0);
+                    temp[m].reserve = market[k].amount;
                     count++;
                     break;
                 }
-                if (items2[k].sameId(temp[m])) {
-                    temp[m] = items2[k].withAmount(temp[m].amount);
-                    temp[m].reserve = items2[k].amount;
+                if (market[k].sameId(temp[m])) {
+                    temp[m] = market[k].withAmount(temp[m].amount);
+                    temp[m].reserve = market[k].amount;
                     break;
                 }
             }
@@ -289,44 +289,44 @@ public final class Unit {
     }
     
     // adds the amounts of the second list to matching entries of the first and appends the rest
-    public static Unit[] mergeInto(Unit[] items1, Unit[] items2) {
-        if (items1 == null)
-            return items2;
-        if (items2 == null)
-            return items1;
-        Unit[] cp2 = new Unit[items2.length];
-        for (int i = 0; i < items2.length; i++)
-            cp2[i] = items2[i];
-        Unit[] cpOldIn2 = null;
-        int remaining = cp2.length;
-        /* add and remove items from the cp2 copy that exist in items1 */
-        for (int i = 0; i < items1.length; i++) {
-            for (int j = 0; j < cp2.length; j++) {
-                // If items1 holds the same id twice, only the first match adds, because that cp2
+    public static Unit[] mergeInto(Unit[] items, Unit[] added) {
+        if (items == null)
+            return added;
+        if (added == null)
+            return items;
+        Unit[] pending = new Unit[added.length];
+        for (int i = 0; i < added.length; i++)
+            pending[i] = added[i];
+        Unit[] unmatched = null;
+        int remaining = pending.length;
+        /* add and remove items from the pending copy that exist in items */
+        for (int i = 0; i < items.length; i++) {
+            for (int j = 0; j < pending.length; j++) {
+                // If items holds the same id twice, only the first match adds, because that pending
                 // slot is then nulled.
-                if (cp2[j] != null && items1[i].id == cp2[j].id) {
-                    items1[i].addAmount(cp2[j].amount);
+                if (pending[j] != null && items[i].id == pending[j].id) {
+                    items[i].addAmount(pending[j].amount);
                     remaining--;
-                    cp2[j] = null;
+                    pending[j] = null;
                 }
             }
         }
         if (remaining > 0) {
-            cpOldIn2 = new Unit[remaining];
+            unmatched = new Unit[remaining];
             int n = 0;
-            for (int i = 0; i < cp2.length; i++) {
-                if (cp2[i] != null) {
-                    cpOldIn2[n++] = cp2[i];
+            for (int i = 0; i < pending.length; i++) {
+                if (pending[i] != null) {
+                    unmatched[n++] = pending[i];
                 }
             }
-            Unit[] res = new Unit[items1.length + cpOldIn2.length];
-            for (int i = 0; i < items1.length; i++)
-                res[i] = items1[i];
-            for (int i = 0; i < cpOldIn2.length; i++)
-                res[i + items1.length] = cpOldIn2[i];
+            Unit[] res = new Unit[items.length + unmatched.length];
+            for (int i = 0; i < items.length; i++)
+                res[i] = items[i];
+            for (int i = 0; i < unmatched.length; i++)
+                res[i + items.length] = unmatched[i];
             return res;
         }
-        return items1;
+        return items;
     }
     
     public final boolean isValidKind() {
