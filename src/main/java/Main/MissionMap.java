@@ -242,21 +242,21 @@ public final class MissionMap {
     }
 
     /**
-     * ka holds the held key bits and dt the elapsed time. Scrolling moves dt/8 pixels and stops
+     * keys holds the held key bits and dt the elapsed time. Scrolling moves dt/8 pixels and stops
      * while the popup is open.
      */
-    public final void paint(int ka, int dt)
+    public final void paint(int keys, int dt)
     {
         if(inDialog)
         {
-            dialog.update(ka, dt);
+            dialog.update(keys, dt);
             return;
         }
         Util.beginFrame();
         Util.drawHeader(Game.strings.getString(32), false);
         if(scrollbarHeight > 0 && !selecting)
         {
-            if((ka & 2) != 0)
+            if((keys & 2) != 0)
             {
                 scrollY += dt / 8;
                 // scrollY never rises above topOffset, so the content top never drops below the
@@ -264,7 +264,7 @@ public final class MissionMap {
                 if(scrollY > topOffset)
                     scrollY = topOffset;
             }
-            if((ka & 64) != 0)
+            if((keys & 64) != 0)
             {
                 scrollY -= dt / 8;
                 // The content bottom is held at the view bottom. Example: top 20, view 200,
