@@ -39,7 +39,7 @@ public final class Avatar
 	 * is never read.
 	 */
 	public Avatar(int id, String name, int kind, boolean defaultUnlocked, int level, int power, int speed, int rank,
-			int slot, int cost, int[] hbc, int[] linkChain, int[] extras1, int[] unused) 
+			int slot, int cost, int[] hbc, int[] linkChain, int[] extras, int[] unused) 
 	{
 		this.id = id;
 		
@@ -69,7 +69,7 @@ public final class Avatar
 
 		links = linkChain;
 		
-		extras = extras1;
+		this.extras = extras;
 	}
 
 	public final int getId() { return id; }
