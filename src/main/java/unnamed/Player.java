@@ -250,7 +250,7 @@ public final class Player {
       return this.reduceFitted(131, 9999999);
    }
 
-   public final boolean reduceFitted(int itemId, int countAdding) {
+   public final boolean reduceFitted(int itemId, int amount) {
       if(this.fittedEquipment == null) {
          return false;
       } else {
@@ -258,7 +258,7 @@ public final class Player {
 
          for(int i = 0; i < this.fittedEquipment.length; ++i) {
             if(this.fittedEquipment[i].getId() == itemId) {
-               this.fittedEquipment[i].addAmount(-countAdding);
+               this.fittedEquipment[i].addAmount(-amount);
                if(this.fittedEquipment[i].getAmount() <= 0) {
                   depleted = true;
                }
