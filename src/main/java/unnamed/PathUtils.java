@@ -81,7 +81,7 @@ public final class PathUtils {
 		return result * 18.85F;
 	}
 
-	public static int[] rankTargets(Unit3 queue) {
+	public static int[] rankTargets(Unit3 station) {
 
 		boolean tierFound = GameState2.isSelectedUnitDifferent();
 
@@ -105,8 +105,8 @@ public final class PathUtils {
 				subset[count] = 0;
 			} else {
 				subset[count] = (byte) proximityScore(
-						items[queue.getLevel()].getPower(),
-						items[queue.getLevel()].getSpeed(),
+						items[station.getLevel()].getPower(),
+						items[station.getLevel()].getSpeed(),
 						items[tiers[i].getCountValue()].getPower(),
 						items[tiers[i].getCountValue()].getSpeed());
 				if(subset[count] < 50) {
