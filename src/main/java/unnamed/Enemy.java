@@ -24,13 +24,13 @@ public final class Enemy {
 
         // Initialize per-target counters with the goals
         Unit unit = ItemCatalog.getUnits()[stageIndex];
-        int[] handlers = ItemCatalog.getUnits()[stageIndex].getSecondary();
+        int[] goals = ItemCatalog.getUnits()[stageIndex].getSecondary();
         // counts is allocated only when the unit has primary ids. Its length follows primary, and
         // its starting values come from secondary at the same index.
         if (unit.getPrimary() != null) {
             this.counts = new int[unit.getPrimary().length];
             for (int i = 0; i < this.counts.length; i++) {
-                this.counts[i] = handlers[i];
+                this.counts[i] = goals[i];
             }
         }
 
@@ -85,16 +85,16 @@ public final class Enemy {
         return ItemCatalog.getUnits()[this.stageIndex].getPrimary();
     }
 
-    private int[] getTargets() {
+    private int[] getGoals() {
         return ItemCatalog.getUnits()[this.stageIndex].getSecondary();
     }
 
     public final int getGoal(int targetCell) {
         int[] cells = getStageIds();
-        int[] handlers = getTargets();
-        for (int i = 0; i < handlers.length; i++) {
+        int[] goals = getGoals();
+        for (int i = 0; i < goals.length; i++) {
             if (cells[i] == targetCell) {
-                return handlers[i];
+                return goals[i];
             }
         }
         return 0;
@@ -120,12 +120,12 @@ public final class Enemy {
 
     public final float getCompletion() {
         float result = 0;
-        int[] handlers = getTargets();
-        for (int i = 0; i < handlers.length; i++) {
+        int[] goals = getGoals();
+        for (int i = 0; i < goals.length; i++) {
             // Each target adds its done fraction divided by the number of targets. For example,
             // goals 4 and 10 with counters 1 and 10 give 0.75/2 + 0 = 0.375. Counters below zero
             // push a target past 1.
-            result += (handlers[i] - this.counts[i]) / (float) handlers[i] / counts.length;
+            result += (goals[i] - this.counts[i]) / (float) goals[i] / counts.length;
         }
         return result;
     }
@@ -165,10 +165,10 @@ public final class Enemy {
         // A reset counts as a retry here and as a miss in the global state.
         ++this.retries;
         GameState2.incrementMisses(1);
-        int[] handlers = getTargets();
+        int[] goals = getGoals();
 
         for (int i = 0; i < this.counts.length; i++) {
-            this.counts[i] = handlers[i];
+            this.counts[i] = goals[i];
         }
 
         this.total = 0;
