@@ -249,15 +249,15 @@ public final class GameState2 {
                 return;
             }
             idleCounter = 0;
-            boolean ok2 = false;
-            while (!ok2) {
+            boolean picked = false;
+            while (!picked) {
                 int randIdx = Game.random.nextInt(22);
                 if (unlocked[randIdx] && randIdx != 10 && randIdx != 15) {
                     if (GameState2.currentAction.isFlagged() && GameState2.currentAction.getLevel() == GameState2.targetId) {
                         break;
                     }
                     GameState2.targetIndex = randIdx;
-                    ok2 = true;
+                    picked = true;
                     final Avatar aItem = PathUtils.getCachedItem(GameState2.targetIndex);
                     randIdx = aItem.getLinks()[Game.random.nextInt(aItem.getLinks().length)];
                     GameState2.targetId = randIdx;
@@ -294,8 +294,8 @@ public final class GameState2 {
         GameState2.currentAction = currentAction;
     }
 
-    public static void setSecondaryAction(final Action t) {
-        GameState2.actionQueue[1] = t;
+    public static void setSecondaryAction(final Action action) {
+        GameState2.actionQueue[1] = action;
     }
 
     public static Action getSecondaryAction() {
@@ -309,9 +309,9 @@ public final class GameState2 {
     /**
      * Marks the action as used before it takes slot 0. Passing null throws.
      */
-    public static void setPrimaryAction(final Action t) {
-        t.setFlagged(true);
-        GameState2.actionQueue[0] = t;
+    public static void setPrimaryAction(final Action action) {
+        action.setFlagged(true);
+        GameState2.actionQueue[0] = action;
     }
 
     public static void incrementTurns() {
@@ -1134,8 +1134,7 @@ public final class GameState2 {
         GameState2.stage = 0;
         setPrimaryAction(new Action(4, 0, 78));
         GameState2.currentAction = GameState2.actionQueue[0];
-        final Player t = ItemCatalog.getTemplates()[10];
-        GameState2.player = t.copy();
+        GameState2.player = ItemCatalog.getTemplates()[10].copy();
         GameState2.player.setSlotLoad(0);
         GameState2.player.updateMaxMassFromCatalog();
         // setSelectedUnit reads stage, so stage must already be 0 here for the labels to come out
