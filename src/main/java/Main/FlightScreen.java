@@ -187,14 +187,14 @@ public final class FlightScreen extends Screen {
         if ((keys & 64) != 0)
             ship.brake(dt);
         if ((keys & 256) != 0)
-            ship.steer((int) time, 0);
+            ship.fire((int) time, 0);
         if ((pressed & 512) != 0) {
             Body[] launchers = ship.vehicle.slots[1];
             // The first launcher with missiles left is the one that fires.
             for (int i = 0; ship.getTargetIndex() < 0 && launchers != null && i < launchers.length; i++)
                 if (launchers[i] != null && launchers[i].ammo > 0)
                     ship.setTargetIndex(launchers[i].slot);
-            ship.steer((int) time, 1);
+            ship.fire((int) time, 1);
         }
         if ((pressed & 1024) != 0)
             ship.startBoost();

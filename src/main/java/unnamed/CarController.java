@@ -356,18 +356,18 @@ public final class CarController {
         return false;
     }
 
-    public final void steer(int i, int j) {
+    public final void fire(int time, int slot) {
         if (jetMode) {
             pathTracker.setFrom(rightWheel.getWorldTransform());
-            vehicle.fireSlot(2, i, false, pathTracker);
+            vehicle.fireSlot(2, time, false, pathTracker);
             return;
         }
-        if (j == 1) {
-            if (!vehicle.tryFire(j, targetLane, i, false)) {
+        if (slot == 1) {
+            if (!vehicle.tryFire(slot, targetLane, time, false)) {
                 targetLane = -1;
             }
         } else {
-            vehicle.fire(j, i, false);
+            vehicle.fire(slot, time, false);
         }
     }
 
