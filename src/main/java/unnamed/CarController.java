@@ -296,26 +296,26 @@ public final class CarController {
     }
 
     public final float getSpeedRatio() {
-        float f1;
+        float ratio;
         // Boost speed envelope split into sixths of boostDuration: it ramps up over the first
         // sixth, holds at 1, then ramps down over the last sixth. With boostDuration 6000,
         // countdown 500 and 5500 both give 0.5, and 3000 gives 1.
-        return (f1 = (float)countdown / (boostDuration / 6)) < 1.0F ? f1 : (f1 > 5.0F ? 6.0F - f1 : 1.0F);
+        return (ratio = (float)countdown / (boostDuration / 6)) < 1.0F ? ratio : (ratio > 5.0F ? 6.0F - ratio : 1.0F);
     }
 
     public final float getBoostRatio() {
-        float f1;
+        float ratio;
         // During cooldown countdown runs from -boostCooldown up to 0, so f is in [-1, 0) and f + 1
         // is the refill fraction. With boostCooldown 20000 and countdown -5000 this gives 0.75.
         // Any countdown at or above 0 reports full.
-        return (f1 = (float)countdown / boostCooldown) > 0.0F ? 1.0F : f1 + 1.0F;
+        return (ratio = (float)countdown / boostCooldown) > 0.0F ? 1.0F : ratio + 1.0F;
     }
 
     public final float getJumpProgress() {
-        float f1;
+        float ratio;
         // The timer is divided by jumpDuration while airborne and by landingDuration afterwards. A
         // ratio of 0 or less, such as a timer of 0 or -1, reports 1.
-        return (f1 = jumping ? (float)jumpTimer / jumpDuration : (float)jumpTimer / landingDuration) > 0.0F ? f1 : 1.0F;
+        return (ratio = jumping ? (float)jumpTimer / jumpDuration : (float)jumpTimer / landingDuration) > 0.0F ? ratio : 1.0F;
     }
 
     public final boolean isJumpReady() {
@@ -1041,11 +1041,11 @@ public final class CarController {
         return false;
     }
 
-    public final void releaseTarget(CameraController camera, boolean b1) {
+    public final void releaseTarget(CameraController camera, boolean stun) {
         // A stun returns early and keeps the target. Otherwise the car is placed 8192 units ahead
         // of the slot-1 carrier position and released.
         scratchVector = ((SceneObject)track.getFleet()[1]).fillPosition(scratchVector);
-        if (b1) {
+        if (stun) {
             stunned = true;
             landed = false;
             return;
@@ -1181,8 +1181,8 @@ public final class CarController {
                 count = MathUtil.min(ammo, count);
             }
             if (count > 0) {
-                Unit unit1 = ItemCatalog.getItems()[itemId].withAmount(count);
-                GameState2.getPlayer().addFittedEquipment(unit1);
+                Unit ore = ItemCatalog.getItems()[itemId].withAmount(count);
+                GameState2.getPlayer().addFittedEquipment(ore);
                 eventSink.postAmount(itemId, count, false, false, true, false);
                 GameState2.bonusB += count;
                 GameState2.seenA[itemId - 154] = true;
