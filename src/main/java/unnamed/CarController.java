@@ -843,7 +843,7 @@ public final class CarController {
             // hit steers the car and ends the scan.
             if (projectile.onHit(model.transformPoint(forward))) {
                 if (projectile.getKind() == 6805 && projectile.isActive()) {
-                    if (!((ImpactEffect)projectile).isFinished2() && !hasCapture()) {
+                    if (!((ImpactEffect)projectile).isClosing() && !hasCapture()) {
                         // shake and push away, harder the closer the blast is
                         forward = projectile.getWorldPosition(forward);
                         forward.subtract(model.transformPoint(scratchVector));

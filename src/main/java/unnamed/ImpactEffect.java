@@ -42,7 +42,7 @@ public final class ImpactEffect extends SceneObject {
         this.scale = 4096;
     }
 
-    public final boolean isFinished2() {
+    public final boolean isClosing() {
         return this.progress > 40000;
     }
 
