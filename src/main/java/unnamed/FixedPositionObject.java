@@ -4,7 +4,7 @@ public final class FixedPositionObject extends Projectile {
    public int x;
    public int y;
    public int z;
-   public boolean hidden2;
+   public boolean passed;
 
    public FixedPositionObject(int x, int y, int z, Statistics stats) {
       super(0, -1, new Unit2(2000.0F, 0, 0, 0, 0), null, x, y, z);
@@ -16,7 +16,7 @@ public final class FixedPositionObject extends Projectile {
       super.startX = x;
       super.startY = y;
       super.startZ = z;
-      this.hidden2 = false;
+      this.passed = false;
    }
 
    public final Vector3D2 getWorldPosition(Vector3D2 position) {
@@ -31,7 +31,7 @@ public final class FixedPositionObject extends Projectile {
    }
 
    public final void resetState() {
-      this.hidden2 = false;
+      this.passed = false;
       this.stage.setEnabled(false);
    }
 

@@ -69,14 +69,14 @@ public final class Statistics {
 
 	/**
 	 * Moves to index 1 only when more than one point remains ahead. Point 0 is always disabled and
-	 * hidden.
+	 * marked passed.
 	 */
 	public final void activateFirst(int type) {
 		if (this.currentIndex < (this.points.length - 1)) {
 			this.currentIndex = 1;
 		}
 		this.points[0].setEnabled(false);
-		this.points[0].hidden2 = true;
+		this.points[0].passed = true;
 	}
 
 	public final int size() {
@@ -96,7 +96,7 @@ public final class Statistics {
 				&& ((z - this.points[this.currentIndex].z) < 2000)
 				&& ((z - this.points[this.currentIndex].z) > (-2000))) {
 			this.points[this.currentIndex].setEnabled(false);
-			this.points[this.currentIndex].hidden2 = true;
+			this.points[this.currentIndex].passed = true;
 			this.currentIndex++;
 			if (this.looping && this.currentIndex > (this.points.length - 1)) {
 				this.currentIndex = 0;
@@ -116,14 +116,14 @@ public final class Statistics {
 	}
 
 	/**
-	 * Only hidden flags and the current index are carried over. Other point state starts as the
+	 * Only passed flags and the current index are carried over. Other point state starts as the
 	 * constructor leaves it.
 	 */
 	public final Statistics copy() {
 		Statistics copy = copyShape();
 		for (int i = 0; i < this.points.length; i++) {
-			if (this.points[i].hidden2) {
-				copy.points[i].hidden2 = true;
+			if (this.points[i].passed) {
+				copy.points[i].passed = true;
 			}
 		}
 		copy.currentIndex = this.currentIndex;
