@@ -11,11 +11,11 @@ public final class Ship extends Projectile {
 
   private int elapsed;
   private int posX, posY, posZ;
-  private boolean homing2;
+  private boolean homing;
   private int extentX;
   private int extentY;
   private int extentZ;
-  private int timer3;
+  private int timer;
   /**
    * Static, so one target is shared by all ships.
    */
@@ -28,7 +28,7 @@ public final class Ship extends Projectile {
   public boolean throttled;
   public int baseId;
 
-  public Ship(final int levelId, final RenderNode node, final int baseId, final boolean homing2, final int x, final int y, final int z) {
+  public Ship(final int levelId, final RenderNode node, final int baseId, final boolean homing, final int x, final int y, final int z) {
     super( levelId, -1, new Unit2( 1500.0f, 30, 0, 0, 0 ), node, x, y, z );
     pathfinder = new Camera2();
     stage.setTile(this);
@@ -37,7 +37,7 @@ public final class Ship extends Projectile {
     posY = y;
     posZ = z;
     direction.setComponents(x, y, z);
-    this.homing2 = homing2;
+    this.homing = homing;
     throttled = false;
     // Each extent lies in 1024..3471. Strength is the average extent over 3072 as a percentage,
     // about 33 to 112. All three at 3072 gives 100.
@@ -84,7 +84,7 @@ public final class Ship extends Projectile {
    */
   public final void setTarget(final Vector3D2 t) {
     Ship.target = t;
-    if(homing2) {
+    if(homing) {
       recalculateStrength();
     }
   }
@@ -99,7 +99,7 @@ public final class Ship extends Projectile {
       throttled = false;
       return;
     }
-    timer3 += elapsed;
+    timer += elapsed;
     // Destruction is handled only while state is 0. Moving to state 3 stops it from repeating, and
     // the early return skips movement.
     if(stage.getEnergy() <= 0 && state == 0) { //obstacle destroyed
@@ -124,7 +124,7 @@ public final class Ship extends Projectile {
       effect.setVelocity(model.getPositionX(), model.getPositionY(), model.getPositionZ());
       state = 3;
       hud.decrementEnemyCount();
-      timer3 = 0;
+      timer = 0;
       GameState2.bonusI++;
       // The drop chance is 40% at rank 7 and 20% below it. baseId 164 never drops.
       if(reloading && ((rank ==7 && Engine.random.nextInt(100) < 40) || (rank <7 && Engine.random.nextInt(100) < 20))) {
@@ -168,7 +168,7 @@ public final class Ship extends Projectile {
     tempVec2.setComponents(posX, posY, posZ);
     tempVec2.differenceInto(tempVec, tmpVector);
     int len = tmpVector.length();
-    if(!homing2) {
+    if(!homing) {
       // A non-homing ship further than 30000 away is drawn at 30000 along the same line, with
       // extents scaled by 30000/len. At 60000 it is drawn at half size. posX, posY and posZ keep
       // the true position.
@@ -190,12 +190,12 @@ public final class Ship extends Projectile {
       }
     } else {
       //move to random point within cube stretched out in +z direction
-      if(len > 35000 && timer3 > 10000) {
+      if(len > 35000 && timer > 10000) {
         int a = Engine.random.nextInt(20000)-10000;
         int b  = Engine.random.nextInt(20000)-10000;
         // a and b fall in -10000..9999 and c in 30000..31999.
         int c = Engine.random.nextInt(2000)+30000;
-        timer3 = 0;
+        timer = 0;
         //move to new position
         tmpVector.setComponents(a, b, c);
         if(hud.getWorld() != null) {
@@ -254,7 +254,7 @@ public final class Ship extends Projectile {
         Engine.scene.remove(effect2);
         // Debris is kept for more than 3000 timer units. After that, state 4 makes the next step
         // deactivate the ship.
-        if(timer3 > 3000) {
+        if(timer > 3000) {
           state = 4;
         }
       } else if(state == 0) {
