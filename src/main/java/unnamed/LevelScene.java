@@ -38,7 +38,7 @@ public final class LevelScene {
      */
     private SceneLayer paletteA;
     /**
-     * Used by homing missile bodies (cool 4 to 7) instead of paletteA.
+     * Used by homing missile bodies (kind 4 to 7) instead of paletteA.
      */
     private SceneLayer paletteB;
 
@@ -614,25 +614,25 @@ public final class LevelScene {
      * @return the created Body instance
      */
     private Body addProjectile(int id, int slot,
-                               int cool, int ammo,
-                               int reg, int e, int generation, int mass) {
+                               int kind, int ammo,
+                               int damage, int cooldownTime, int range, int shotSpeed) {
         Body body = null;
         RenderNode node = null;
         SceneLayer palette = paletteA;
 
-        // cool is the item kind; it chooses the body speed, the render node and the palette.
-        switch (cool) {
+        // The item kind chooses the body speed, the render node and the palette.
+        switch (kind) {
             case 0:
             case 1:
             case 3:
                 // A negative model id falls through to a ribbon effect drawn without a model.
                 if (ItemCatalog.projectileModels[id] >= 0) {
-                    int speed = cool == 0 ? 800 : 400;
-                    body = new Body(slot, reg, 15, ammo, generation, e, mass,
+                    int speed = kind == 0 ? 800 : 400;
+                    body = new Body(slot, damage, 15, ammo, range, cooldownTime, shotSpeed,
                             new Vector3D2(0, 0, speed), new Vector3D2());
                     RenderNode model = ActorFactory.getGeometry(ItemCatalog.projectileModels[id]);
 
-                    if (cool == 3) {
+                    if (kind == 3) {
                         // Scale grows by 70 per id above 28, for example id 30 gives 440; the
                         // frame index is id - 18.
                         int scale = 300 + 70 * (id - 28);
@@ -640,7 +640,7 @@ public final class LevelScene {
                         model.setSize(id - 28 + 10, id - 28 + 10);
                         model.onEvent((byte) 1);
                         // Replaces the body built just above with a slower one.
-                        body = new Body(slot, reg, 15, ammo, generation, e, mass,
+                        body = new Body(slot, damage, 15, ammo, range, cooldownTime, shotSpeed,
                                 new Vector3D2(0, 0, 200), new Vector3D2());
                         body.setSpeed(20);
                     }
@@ -648,35 +648,35 @@ public final class LevelScene {
                     node = new Actor(body, model);
                     break;
                 }
-                body = new Body(slot, reg, 1, ammo, generation, e, mass,
+                body = new Body(slot, damage, 1, ammo, range, cooldownTime, shotSpeed,
                         new Vector3D2(0, 0, 400), new Vector3D2());
                 node = new Bomb(body, id, this);
                 break;
 
             case 2:
-                body = new Body(slot, reg, 15, ammo, generation, e, mass,
+                body = new Body(slot, damage, 15, ammo, range, cooldownTime, shotSpeed,
                         new Vector3D2(0, 0, 200), new Vector3D2());
                 node = new Actor(body, ActorFactory.getGeometry(ItemCatalog.projectileModels[id]));
                 break;
 
             case 4:
             case 5: {
-                body = new Body(slot, reg, 1, ammo, generation, e, mass,
+                body = new Body(slot, damage, 1, ammo, range, cooldownTime, shotSpeed,
                         new Vector3D2(), new Vector3D2());
                 RenderNode model = ActorFactory.getGeometry(ItemCatalog.projectileModels[id]);
                 model.setLayer(2);
-                node = new HomingMissile(body, model, cool == 5);
+                node = new HomingMissile(body, model, kind == 5);
                 palette = paletteB;
                 break;
             }
 
             case 6:
             case 7: {
-                body = new Body(slot, reg, 1, ammo, generation, e, mass,
+                body = new Body(slot, damage, 1, ammo, range, cooldownTime, shotSpeed,
                         new Vector3D2(0, -200, 400), new Vector3D2());
 
                 RenderNode model;
-                if (cool == 7) {
+                if (kind == 7) {
                     model = ActorFactory.getGeometry(18);
                     // Shift binds after the addition, so id 45 gives (45 - 44 + 1) << 9 = 1024.
                     int scale = id - 44 + 1 << 9;
@@ -695,7 +695,7 @@ public final class LevelScene {
             }
 
             case 8:
-                body = new Body(slot, reg, 15, ammo, generation, e, mass,
+                body = new Body(slot, damage, 15, ammo, range, cooldownTime, shotSpeed,
                         new Vector3D2(0, 0, 0), new Vector3D2());
                 node = new Actor(body, ActorFactory.getGeometry(ItemCatalog.projectileModels[id]));
                 break;
@@ -703,7 +703,7 @@ public final class LevelScene {
                 break;
         }
 
-        // An unknown cool leaves body null, so this call fails for it.
+        // An unknown kind leaves body null, so this call fails for it.
         body.setScene(this);
         body.setPalette(palette);
 
