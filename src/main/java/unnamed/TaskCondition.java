@@ -20,12 +20,11 @@ public final class TaskCondition {
 	private int lastValue;		// collectible count seen on the previous evaluation (kind 0)
 
 	/**
-	 * Arguments are stored crosswise: 'variant' goes to threshold and 'value' to variant, and
 	 * indices becomes the single-entry list { target }.
 	 */
-	public TaskCondition(int variant, int value, int kind, int target) {
-		this.threshold = variant;
-		this.variant = value;
+	public TaskCondition(int threshold, int variant, int kind, int target) {
+		this.threshold = threshold;
+		this.variant = variant;
 		this.kind = kind;
 		this.target = target;
 		indices = new int[] { target };
