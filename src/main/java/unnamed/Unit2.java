@@ -784,10 +784,6 @@ public final class Unit2 {
      * @return false if a matching body could not fire and has no ammo left, true otherwise
      */
     public final boolean tryFire(int slot, int slotType, long gameTime, boolean paused) {
-        Camera2 cam = this.matrix;
-        boolean reload = false;
-        long gTime = gameTime;
-        int type = slotType;
         int ammoType = slot;
         boolean ret = true;
 
@@ -801,9 +797,9 @@ public final class Unit2 {
                 // bodies of type 6 or 7 with a non-negative first parameter only advance
                 if ((this.slots[ammoType][i].kind == 7 || this.slots[ammoType][i].kind == 6) && this.slots[ammoType][i].params[0] >= 0)
                     this.slots[ammoType][i].advance();
-                else if (this.slots[ammoType][i].slot == type && this.slots[ammoType][i].cooldown > this.slots[ammoType][i].cooldownTime) {
+                else if (this.slots[ammoType][i].slot == slotType && this.slots[ammoType][i].cooldown > this.slots[ammoType][i].cooldownTime) {
                     // fire body and reset its cooldown
-                    if (this.slots[ammoType][i].fire(cam, gTime, reload)) {
+                    if (this.slots[ammoType][i].fire(this.matrix, gameTime, false)) {
                         if (sfxActive) {
                             switch (this.slots[ammoType][i].kind) {
                                 case 4:
