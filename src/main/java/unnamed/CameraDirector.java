@@ -419,8 +419,6 @@ public final class CameraDirector {
                         sceneCam.setTarget(scf.model.transformPoint(this.tmpPos));
                         this.tmpPos = scf.model.getScale();
                         this.tmpPos.scale(16384);
-                        new Vector3D2();
-                        Object unused = null;
                         Vector3D2 bounds = scf.model.getBounds();
                         bounds.scale(1024);
                         this.tmpPos.add(bounds);
@@ -546,7 +544,6 @@ public final class CameraDirector {
             } else {
                 Avatar avatar = GameState2.getCurrentTemplate();
                 Unit3 hudUnit = LevelScene.hud;
-                Avatar avatarCopy = avatar;
                 int index;
                 if (avatar.containsLink(hudUnit.getType())) {
                     this.state.getWorld().setTarget(this.state.getScene().getTracks()[GameState2.getCurrentTemplate().indexOf(LevelScene.hud.getType())]);
