@@ -29,14 +29,13 @@ public final class Crosshair
 			
 			image = ImageLoader.loadReversedImage(s, true);
 		} catch (Exception exception) {
-			Exception exception1 = exception;
-			exception1.printStackTrace();
+			exception.printStackTrace();
 		}
 
 		position = new int[3];
 	}
 
-	public final void update(Camera2 camera, Camera camera1) {
+	public final void update(Camera2 camera, Camera view) {
 		// Places the point five direction units ahead of the camera; the camera projects it to
 		// screenPos.
 		position[0] = camera.getX() + 5 * camera.getDirX();
@@ -49,7 +48,7 @@ public final class Crosshair
 		
 		screenPos.copyFrom(worldPos);
 
-		camera1.projectInside(screenPos);
+		view.projectInside(screenPos);
 	}
 
 	public final void release() {
