@@ -10,7 +10,7 @@ public class Actor extends RenderNode implements Drawable {
 
     public Actor(Body body, RenderNode model) {
         this.body = body;
-        nodes = new RenderNode[body.health.length];
+        nodes = new RenderNode[body.life.length];
         for (int i = 0; i < nodes.length; i++)
             nodes[i] = i == 0 ? model : (RenderNode) model.copy();
     }
@@ -21,7 +21,7 @@ public class Actor extends RenderNode implements Drawable {
 
     public final void draw() {
         for (int i = 0; i < nodes.length; i++) {
-            if (body.health[i] > 0) {
+            if (body.life[i] > 0) {
                 nodes[i].setPositionVector(body.shots[i]);
                 Game.engine.render(nodes[i]);
             }

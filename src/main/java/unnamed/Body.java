@@ -16,7 +16,7 @@ public final class Body {
     /** params[0]: the torpedo in flight that advance detonates, or -1. */
     public int[] params = { -1 };
     /** Life left of each shot in ms; a shot flies while it is above 0. */
-    public int[] health;
+    public int[] life;
     public Vector3D2[] shots, speeds;
     /** The muzzle, in the firing frame. */
     public Vector3D2 position;
@@ -43,7 +43,7 @@ public final class Body {
         if (velocity == null || velocity.x == 0 && velocity.y == 0 && velocity.z == 0)
             this.velocity = AHEAD;
         position = offset;
-        health = new int[shotCount];
+        life = new int[shotCount];
         shots = new Vector3D2[shotCount];
         speeds = new Vector3D2[shotCount];
         for (int i = 0; i < shotCount; i++) {
@@ -55,9 +55,9 @@ public final class Body {
     /** Fires a free shot from the frame; false when out of ammo or every shot is in flight. */
     public final boolean fire(Camera2 frame, long time, boolean loitering) {
         int i = 0;
-        while (i < health.length && health[i] > 0)
+        while (i < life.length && life[i] > 0)
             i++;
-        if (ammo == 0 || i == health.length)
+        if (ammo == 0 || i == life.length)
             return false;
         if (position != null)
             frame.rotate(position, shots[i]);
@@ -67,7 +67,7 @@ public final class Body {
         shots[i].y += frame.getY();
         shots[i].z += frame.getZ();
         frame.rotate(velocity, speeds[i]);
-        health[i] = range;
+        life[i] = range;
         if (ammo > 0)
             ammo--;
         if (kind == 6 || kind == 7)
@@ -84,20 +84,20 @@ public final class Body {
             palette.tick(dt);
         }
         boolean flying = false;
-        for (int i = 0; i < health.length; i++) {
-            if (health[i] <= 0)
+        for (int i = 0; i < life.length; i++) {
+            if (life[i] <= 0)
                 continue;
-            health[i] -= (int) dt;
+            life[i] -= (int) dt;
             shots[i].x += (int) (speeds[i].x * speed * dt / 1000);
             shots[i].y += (int) (speeds[i].y * speed * dt / 1000);
             shots[i].z += (int) (speeds[i].z * speed * dt / 1000);
-            for (int t = 0; group != null && t < group.length && health[i] > 0; t++) {
+            for (int t = 0; group != null && t < group.length && life[i] > 0; t++) {
                 if (near(group[t], shots[i], (int) group[t].rate)) {
                     hit(group[t], shots[i]);
-                    health[i] = 0;
+                    life[i] = 0;
                 }
             }
-            if (health[i] > 0)
+            if (life[i] > 0)
                 flying = true;
             else if (params[0] == i)
                 params[0] = -1;
@@ -107,7 +107,7 @@ public final class Body {
     }
 
     /** Detonates the torpedo in flight: it hits every target within the blast. */
-    public final void advance() {
+    public final void detonate() {
         int i = params[0];
         if (i < 0)
             return;
@@ -115,7 +115,7 @@ public final class Body {
             if (near(group[t], shots[i], BLAST))
                 hit(group[t], shots[i]);
         }
-        health[i] = 0;
+        life[i] = 0;
         params[0] = -1;
     }
 

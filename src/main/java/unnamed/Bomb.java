@@ -194,9 +194,9 @@ public final class Bomb extends RenderNode implements Drawable {
 
 			Game.renderer.add(mesh);
 
-			// The bomb stops on depleted health only after this frame has been queued for
+			// The bomb stops on a spent shot only after this frame has been queued for
 			// rendering.
-			if(body.health[0] <= 0)
+			if(body.life[0] <= 0)
 			{
 				body.active = false;
 			}

@@ -21,8 +21,8 @@ public final class HomingMissile extends Actor {
     }
 
     public final void tick(long dt) {
-        for (int i = 0; i < body.health.length; i++) {
-            if (body.health[i] > 0 && (aim != null || (aim = choose(body.shots[i])) != null)) {
+        for (int i = 0; i < body.life.length; i++) {
+            if (body.life[i] > 0 && (aim != null || (aim = choose(body.shots[i])) != null)) {
                 aim.differenceInto(body.shots[i], way);
                 way.normalize();
                 body.speeds[i].setComponents(way.x * 1000 >> 12, way.y * 1000 >> 12, way.z * 1000 >> 12);

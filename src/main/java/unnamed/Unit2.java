@@ -794,9 +794,9 @@ public final class Unit2 {
             // Unlike fireSlot, this returns as soon as the first matching body fires, so at most
             // one body fires per call.
             for (int i = 0; i < slots[ammoType].length; i++) {
-                // bodies of type 6 or 7 with a non-negative first parameter only advance
+                // bodies of type 6 or 7 with a non-negative first parameter only detonate
                 if ((this.slots[ammoType][i].kind == 7 || this.slots[ammoType][i].kind == 6) && this.slots[ammoType][i].params[0] >= 0)
-                    this.slots[ammoType][i].advance();
+                    this.slots[ammoType][i].detonate();
                 else if (this.slots[ammoType][i].slot == slotType && this.slots[ammoType][i].cooldown > this.slots[ammoType][i].cooldownTime) {
                     // fire body and reset its cooldown
                     if (this.slots[ammoType][i].fire(this.matrix, gameTime, false)) {
