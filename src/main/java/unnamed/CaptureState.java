@@ -33,7 +33,7 @@ public final class CaptureState {
     }
 
     /** Draws the meter above the soft keys. */
-    public final void stop() {
+    public final void draw() {
         int w = Game.screenWidth - 20, y = Game.screenHeight - 30;
         Util.fillRect(10, y, w, 8);
         Game.graphics.setColor(Util.color);

@@ -1322,7 +1322,7 @@ public final class CarController {
 
     public final void updateHud(boolean debug, Camera view) {
         if (captureState != null) {
-            captureState.stop();
+            captureState.draw();
         } else if (!braking && !isEmpty() && !ignoreCollisions && debug && !grappling && !frozen && !stunned && !hasTarget) {
             shadow.draw();
         }
