@@ -65,7 +65,7 @@ public final class TireTrack {
     /**
      * Does nothing while there is neither an active track nor an owner on the path.
      */
-    public final void update(long delta, Path path, LevelScene levelScene, Notifier projectileManager) {
+    public final void update(long delta, Path path, LevelScene levelScene, Notifier notifier) {
         Projectile projectile = path.owner;
         int segment;
         if (this.activeTrack != null || projectile != null) {
@@ -166,7 +166,7 @@ public final class TireTrack {
                 // Within 400 units the projectile fires and every link between track, path and
                 // this object is cleared.
                 if (this.tangent.length() <= 400) {
-                    this.activeTrack.fire(projectileManager);
+                    this.activeTrack.fire(notifier);
 
                     this.attached = false;
                     this.activeTrack = null;
