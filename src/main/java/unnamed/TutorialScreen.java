@@ -165,7 +165,6 @@ public final class TutorialScreen {
             }
             host.markSent(true);
         } else if (mode == 1) {
-            ItemInfo hostHandler = null;
             host.setReady(true);
         }
 
@@ -332,8 +331,7 @@ public final class TutorialScreen {
 
             // pictureId is still -1 on this path, so flipping follows page parity and the colour
             // index ends up as 1.
-            int pictureIdx = pictureId;
-            boolean flipped = (pictureIdx == 16) ? true : (pageIndex % 2 == 1);
+            boolean flipped = (pictureId == 16) ? true : (pageIndex % 2 == 1);
             this.textBox.setImageData(imageData, imageName, flipped);
             this.textBox.setText(text);
             this.textBox.scrollOffset = 0;
@@ -377,9 +375,8 @@ public final class TutorialScreen {
             text = Game.strings.getString(0xd4) + "\n" + prefaceStr + "\n\n" + Game.strings.getString(0x9b);
         }
 
-        int pictureIdx = pictureId;
         // Picture 16 is always flipped. Other pictures flip on odd pages.
-        boolean flipped = pictureIdx == 16 ? true : (pageIndex % 2 == 1);
+        boolean flipped = pictureId == 16 ? true : (pageIndex % 2 == 1);
         this.textBox.setImageData(imageData, imageName, flipped);
         this.textBox.setText(text);
         this.textBox.scrollOffset = 0;
