@@ -80,8 +80,7 @@ public final class ParticleSpawner {
             // A puff is reused only when its timer has reached zero; every other puff keeps moving
             // and counting down.
             if (this.elapsed <= 400 || this.timers[i] > 0 || spawned) {
-                int[] timerValues = this.timers;
-                timerValues[i] = (int) (timerValues[i] - delta);
+                this.timers[i] = (int) (this.timers[i] - delta);
 
                 this.puffs[i].advance(-this.speeds[i]);
             } else {
