@@ -808,7 +808,7 @@ public final class CarController {
         // enabled, so it triggers once.
         if (isEmpty()) {
             if (vehicle.isEnabled()) {
-                effectsManager.setVelocity(model.getPositionX(), model.getPositionY(), model.getPositionZ());
+                effectsManager.placeAt(model.getPositionX(), model.getPositionY(), model.getPositionZ());
             }
             vehicle.setEnabled(false);
         }
@@ -996,7 +996,7 @@ public final class CarController {
     }
 
     public final void updateTrail() {
-        effectsManager.setVelocity(model.getPositionX(), model.getPositionY(), model.getPositionZ());
+        effectsManager.placeAt(model.getPositionX(), model.getPositionY(), model.getPositionZ());
     }
 
     public final void setEffects(TimedEmitter particleSystem) {

@@ -256,7 +256,7 @@ public final class ChaseActor extends Projectile {
 			super.state = 3;
 			if (effect != null) {
 				tempVec2 = super.transform.transformRotation(tempVec2);
-				effect.setVelocity(tempVec2.x, tempVec2.y, tempVec2.z);
+				effect.placeAt(tempVec2.x, tempVec2.y, tempVec2.z);
 			}
 			reloading = hasAmmo();
 			if (reloading) {
@@ -330,7 +330,7 @@ public final class ChaseActor extends Projectile {
 						(int) deltaTime >> 1, (int) deltaTime >> 1);
 				if (counter > 45000 && effect != null) {
 					if (counter < 90000) {
-						effect.setVelocity(origin.x, origin.y, origin.z);
+						effect.placeAt(origin.x, origin.y, origin.z);
 						if (hud.getWorld().getTarget() == this) {
 							hud.getWorld().setTarget(null);
 						}

@@ -121,7 +121,7 @@ public final class Ship extends Projectile {
       final float frequency = 1.0f-(MathUtil.min(40000, direction.length())/40000.0f); //max range of cores explosion (40000);
       final int energyBurst = (int)(Engine.meter.getValue()*frequency);
       Engine.meter.set(5, energyBurst);
-      effect.setVelocity(model.getPositionX(), model.getPositionY(), model.getPositionZ());
+      effect.placeAt(model.getPositionX(), model.getPositionY(), model.getPositionZ());
       state = 3;
       hud.decrementEnemyCount();
       timer = 0;

@@ -74,7 +74,7 @@ public final class TimedEmitter {
         this.emitters = null;
     }
 
-    public final void setVelocity(int x, int y, int z) {
+    public final void placeAt(int x, int y, int z) {
         if (this.emitters != null) {
             for (int index = 0; index < this.emitters.length; index++) {
                 this.emitters[index].setPosition(x, y, z);

@@ -40,7 +40,7 @@ public final class TimedProjectile extends Projectile
             }
             if (this.effect != null) {
                 this.tempVec2 = this.sceneNode.transformRotation(this.tempVec2);
-                this.effect.setVelocity(this.tempVec2.x, this.tempVec2.y, this.tempVec2.z);
+                this.effect.placeAt(this.tempVec2.x, this.tempVec2.y, this.tempVec2.z);
             }
         }
         switch (this.state) {

@@ -41,7 +41,7 @@ public final class Turret extends Projectile {
                 hud.onUnitRemoved();
             GameState2.incrementKills();
             if (effect != null)
-                effect.setVelocity(startX, startY, startZ);
+                effect.placeAt(startX, startY, startZ);
             reloading = hasAmmo();
             if (reloading)
                 loadModel(0);
