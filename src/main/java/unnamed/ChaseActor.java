@@ -72,17 +72,17 @@ public final class ChaseActor extends Projectile {
 	}
 
 	/**
-	 * Despite the parameter names, the values are stored as absolute grid and start coordinates,
-	 * and the same values are passed to the transform's moveBy.
+	 * The values are stored as absolute grid and start coordinates, and the same values are passed
+	 * to the transform's moveBy.
 	 */
-	public final void onMove(int deltaX, int deltaY, int deltaZ) {
-		gridX = deltaX;
-		gridY = deltaY;
-		gridZ = deltaZ;
-		super.startX = deltaX;
-		super.startY = deltaY;
-		super.startZ = deltaZ;
-		super.transform.moveBy(deltaX, deltaY, deltaZ);
+	public final void onMove(int x, int y, int z) {
+		gridX = x;
+		gridY = y;
+		gridZ = z;
+		super.startX = x;
+		super.startY = y;
+		super.startZ = z;
+		super.transform.moveBy(x, y, z);
 		super.stage.matrix = super.transform.getLocalTransform();
 		origin = super.transform.transformRotation(origin);
 		basePos = super.transform.transformRotation(basePos);
