@@ -14,24 +14,24 @@ public final class CollisionSphere extends OffsetTransform {
 		setOrigin(xOrigin, yOrigin, zOrigin);
 	}
 
-	public final boolean collides(int xEdit, int yEdit, int zEdit) {
-		if (contains(xEdit, yEdit, zEdit)) {
+	public final boolean collides(int x, int y, int z) {
+		if (contains(x, y, z)) {
 			return true;
 		}
-		return super.collides(xEdit, yEdit, zEdit);
+		return super.collides(x, y, z);
 	}
 
 	/**
 	 * The test is an axis-aligned cube of half-side radius, not a true sphere. Bounds are strict,
 	 * so a point exactly radius away on any axis is outside.
 	 */
-	public final boolean contains(int xEdit, int yEdit, int zEdit) {
-		if (((xEdit - this.x) < this.radius)
-				&& ((xEdit - this.x) > (-this.radius))
-				&& ((yEdit - this.y) < this.radius)
-				&& ((yEdit - this.y) > (-this.radius))
-				&& ((zEdit - this.z) < this.radius)
-				&& ((zEdit - this.z) > (-this.radius))) {
+	public final boolean contains(int x, int y, int z) {
+		if (((x - this.x) < this.radius)
+				&& ((x - this.x) > (-this.radius))
+				&& ((y - this.y) < this.radius)
+				&& ((y - this.y) > (-this.radius))
+				&& ((z - this.z) < this.radius)
+				&& ((z - this.z) > (-this.radius))) {
 			return true;
 		}
 		return false;
