@@ -24,7 +24,7 @@ public final class Ship extends Projectile {
   private Camera2 pathfinder;
   private int strength;
   private int rank;
-  private RenderNode effect2;
+  private RenderNode debris;
   public boolean throttled;
   public int baseId;
 
@@ -64,7 +64,7 @@ public final class Ship extends Projectile {
 
   public final void release() {
     super.release();
-    effect2 = null;
+    debris = null;
   }
 
   public final int getStrength() {
@@ -104,15 +104,15 @@ public final class Ship extends Projectile {
     // the early return skips movement.
     if(stage.getEnergy() <= 0 && state == 0) { //obstacle destroyed
       direction = model.transformPoint(direction);
-      if(effect2 == null) {
-        effect2 = ActorFactory.getGeometry(6782);
-        effect2.setLayer(2);
-        effect2.setDepth(100);
+      if(debris == null) {
+        debris = ActorFactory.getGeometry(6782);
+        debris.setLayer(2);
+        debris.setDepth(100);
         stage.setTile(this);
       }
-      effect2.setTransform(model.getLocalTransform());
-      effect2.onEvent((byte)1);
-      stage.matrix = effect2.getLocalTransform();
+      debris.setTransform(model.getLocalTransform());
+      debris.onEvent((byte)1);
+      stage.matrix = debris.getLocalTransform();
       // Scenery has no player's ship: there the distance is taken from the origin, where its camera sits.
       if(hud.getWorld() != null) {
         direction.subtract(hud.getWorld().getTrackPosition());
@@ -214,8 +214,8 @@ public final class Ship extends Projectile {
         recalculateStrength();
       }
     }
-    if(effect2 != null) {
-      effect2.setTransform(model.getLocalTransform());
+    if(debris != null) {
+      debris.setTransform(model.getLocalTransform());
     }
   }
 
@@ -251,7 +251,7 @@ public final class Ship extends Projectile {
       }
       if(state == 3) {
         //explosion of debris
-        Engine.scene.remove(effect2);
+        Engine.scene.remove(debris);
         // Debris is kept for more than 3000 timer units. After that, state 4 makes the next step
         // deactivate the ship.
         if(timer > 3000) {
