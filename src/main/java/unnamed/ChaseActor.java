@@ -12,7 +12,7 @@ public final class ChaseActor extends Projectile {
 	private Unit2 hitPart;
 	private int hitIndex;
 	private boolean multiBody;
-	private int timer2;
+	private int debrisTimer;
 	private Vector3D2[] startPoses;
 	private Vector3D2[] jitter;
 	private int gridX;
@@ -278,7 +278,7 @@ public final class ChaseActor extends Projectile {
 				child = child.getNext();
 			}
 			GameState2.incrementKills();
-			timer2 = 10000;
+			debrisTimer = 10000;
 			for (child = super.transform.getFirstChild(); child != null; child = child
 					.getNext()) {
 				childCount++;
@@ -385,9 +385,9 @@ public final class ChaseActor extends Projectile {
 			}
 		}
 		if (multiDeath) {
-			timer2 -= (int) deltaTime >> 1;
-			if (timer2 < 0) {
-				timer2 = 0;
+			debrisTimer -= (int) deltaTime >> 1;
+			if (debrisTimer < 0) {
+				debrisTimer = 0;
 			}
 			int index = 1;
 			SceneNode nextChild = super.transform.getFirstChild();
