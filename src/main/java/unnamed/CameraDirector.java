@@ -338,9 +338,9 @@ public final class CameraDirector {
                         sceneCam.setTarget(scf.getTrackPosition());
                         sceneCam.setOffset(1000, 700, 1000);
                         this.tmpPos.z = 1000;
-                        for (int i1 = 0; i1 < this.state.getUnits().length; ++i1) {
-                            if (this.state.getUnits()[i1].type == 8) {
-                                this.state.getUnits()[i1].stage.setMoveSpeed(0);
+                        for (int i = 0; i < this.state.getUnits().length; ++i) {
+                            if (this.state.getUnits()[i].type == 8) {
+                                this.state.getUnits()[i].stage.setMoveSpeed(0);
                             }
                         }
                         this.step = 1;
@@ -396,8 +396,8 @@ public final class CameraDirector {
                         this.tmpVec.scale(40960);
                         this.tmpPos.add(this.tmpVec);
                         this.state.getFleet()[3].onMove(this.tmpPos.x, this.tmpPos.y, this.tmpPos.z);
-                        for (int i1 = 0; i1 < this.state.getUnits().length; ++i1) {
-                            this.state.getUnits()[i1].stage.setGroup((Unit2[]) null);
+                        for (int i = 0; i < this.state.getUnits().length; ++i) {
+                            this.state.getUnits()[i].stage.setGroup(null);
                         }
                         this.step = 1;
                     } else if (sceneBox[0].isLatched() && this.step == 1) {
