@@ -8,21 +8,21 @@ public final class SceneLayer extends RenderNode {
 
     /**
      * Builds the renderer with a fixed 256 and byte 2 and puts its node on layer 2. hasExtra holds
-     * only when planeOffset exceeds 1.
+     * only when count exceeds 1.
      */
-    private SceneLayer(Event event, int focalLength, int clipNear, int mipLevels,
-                       int planeSpacing, int planeOffset, int depthStart, int depthRange, int layerCount, byte variant) {
-        this.renderer = new SceneRenderer(planeOffset, event, 256, focalLength,
-                clipNear, mipLevels, planeSpacing, layerCount, depthStart, depthRange, (byte) 2);
+    private SceneLayer(Event event, int u1, int v1, int u2,
+                       int v2, int count, int life, int spread, int distance, byte blend) {
+        this.renderer = new SceneRenderer(count, event, 256, u1,
+                v1, u2, v2, distance, life, spread, (byte) 2);
         this.renderer.sceneNode.setLayer(2);
         // The layer stays suspended, so tick and draw do nothing, until applyPosition runs.
         this.suspended = true;
-        this.hasExtra = planeOffset > 1;
+        this.hasExtra = count > 1;
     }
 
     // The arguments are ignored; the layer always uses the fixed settings below.
-    public SceneLayer(Event event, int equinumenThreshold, int scapegoatLength, int signatureVersion, int teacupPower,
-                      int bitCount, int scapegoatA, int equinumenSlope, int teacupGain) {
+    public SceneLayer(Event event, int u1, int v1, int u2, int v2,
+                      int count, int life, int spread, int distance) {
         this(event, 33, 225, 63, 255, 10, 700, 100, 500, (byte) 2);
     }
 
