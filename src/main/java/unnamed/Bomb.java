@@ -124,7 +124,7 @@ public final class Bomb extends RenderNode implements Drawable {
 				offset.add(step);				
 			}
 			
-			model.setScale(cameraTransform.getRotationX(), cameraTransform.getRotationY(), cameraTransform.getRotationZ());
+			model.setScale(cameraTransform.getScaleX(), cameraTransform.getScaleY(), cameraTransform.getScaleZ());
 			
 			model.addPosition(offset);		
 		

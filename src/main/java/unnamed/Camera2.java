@@ -4,8 +4,7 @@ package unnamed;
  * An affine transform in fixed point (4096 = 1.0): a rotation, a scale for each axis and a
  * translation; angles are 4096 units a turn. A node's transform maps its own space into its
  * group's. A camera looks down its -z axis, with x to the right and y up; a model faces +z.
- * LevelScene's CurveBuilder is this class. Several names below are the same member under the
- * names its callers use.
+ * Several names below are the same member under the names its callers use.
  */
 public class Camera2 {
     /** The rotation, rows of three; for a product, the whole linear part. */
@@ -39,10 +38,6 @@ public class Camera2 {
     }
 
     public final void setFrom(Camera2 other) {
-        set(other);
-    }
-
-    public final void copyFrom_valuecopy(Camera2 other) {
         set(other);
     }
 
@@ -99,10 +94,6 @@ public class Camera2 {
     }
 
     public final Camera2 multiplyBy(Camera2 other) {
-        return multiply(other, this);
-    }
-
-    public final Camera2 setFrom_cfromc(Camera2 other) {
         return multiply(other, this);
     }
 
@@ -447,18 +438,6 @@ public class Camera2 {
     }
 
     public final int getScaleZ() {
-        return s[2];
-    }
-
-    public final int getRotationX() {
-        return s[0];
-    }
-
-    public final int getRotationY() {
-        return s[1];
-    }
-
-    public final int getRotationZ() {
         return s[2];
     }
 

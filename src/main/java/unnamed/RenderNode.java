@@ -34,7 +34,7 @@ public abstract class RenderNode extends Animation {
             // The camera's inverse transform is combined with this node's world transform, and the
             // result replaces the stored transform.
             this.transform = cam.worldTransform.invertInto(this.transform);
-            this.transform.setFrom_cfromc(this.worldTransform);
+            this.transform.multiply(this.worldTransform);
             eh.attachToTimer(this.layer, this);
         }
 
@@ -48,7 +48,7 @@ public abstract class RenderNode extends Animation {
     public void render(Camera cam, SceneController eh) {
         if (this.visible) {
             this.transform = cam.worldTransform.invertInto(this.transform);
-            this.transform.setFrom_cfromc(this.worldTransform);
+            this.transform.multiply(this.worldTransform);
             eh.attachToTimer(this.layer, this);
         }
     }

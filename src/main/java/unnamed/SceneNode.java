@@ -478,7 +478,7 @@ public abstract class SceneNode {
      */
     public final void setTransform(Camera2 transform) {
         // The values are copied, so later changes to the argument do not affect this node.
-        this.localTransform.copyFrom_valuecopy(transform);
+        this.localTransform.set(transform);
         this.dirty = true;
         this.markDirty();
     }

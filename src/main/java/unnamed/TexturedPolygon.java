@@ -96,7 +96,7 @@ public final class TexturedPolygon extends RenderNode {
     public final void update(Camera cam, SceneController st) {
         if (this.visible) {
             this.transform = cam.worldTransform.invertInto(this.transform);
-            this.transform.setFrom_cfromc(this.worldTransform);
+            this.transform.multiply(this.worldTransform);
             st.attachToTimer(this.layer, this);
             this.layout = ((FigureHost) cam).getLayout();
         }
