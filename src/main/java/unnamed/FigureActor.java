@@ -205,8 +205,8 @@ public final class FigureActor extends RenderNode {
                 // restarts counting from now.
                 this.startTime = time - (this.currentFrame - this.startFrame) * this.frameDuration;
             } else {
-                // Any mode other than 2 holds on the last frame and stops, which is what getExtent
-                // callers watch for.
+                // Any mode other than 2 holds on the last frame and stops, which is what
+                // getCurrentFrame callers watch for.
                 this.playing = false;
                 this.currentFrame = this.endFrame;
                 this.startTime = -1L;
@@ -219,7 +219,7 @@ public final class FigureActor extends RenderNode {
         this.frameDuration = ((duration <= 0) ? 1 : duration);
     }
 
-    public final int getExtent() {
+    public final int getCurrentFrame() {
         return this.currentFrame;
     }
 

@@ -513,10 +513,10 @@ public abstract class SceneNode {
     public void setDepth(int depth) {}
 
     /**
-     * Gets the extent value for this scene node.
-     * @return the extent value
+     * Gets the frame the animation is at. Default 0.
+     * @return the current frame
      */
-    public int getExtent() {
+    public int getCurrentFrame() {
         return 0;
     }
 

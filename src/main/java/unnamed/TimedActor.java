@@ -37,7 +37,7 @@ public final class TimedActor extends SceneObject {
     @Override
     public final void step(final long elapsed) {
         // after the one-shot range ends on frame 79, switch to looping frames 38-60
-        if (this.shape.getExtent() == 79) {
+        if (this.shape.getCurrentFrame() == 79) {
             this.shape.setDepth(100);
             this.shape.setSize(38, 60);
             this.shape.onEvent((byte)2);

@@ -163,10 +163,10 @@ public class SceneTest {
             both[i].tick(1000);
             both[i].tick(1200);
         }
-        assertEquals(20, now.getExtent());
-        assertEquals(0, later.getExtent());
+        assertEquals(20, now.getCurrentFrame());
+        assertEquals(0, later.getCurrentFrame());
         later.tick(1500);
-        assertEquals(10, later.getExtent());
+        assertEquals(10, later.getCurrentFrame());
     }
 
     @Test
@@ -200,7 +200,7 @@ public class SceneTest {
             engine.setCamera(before);
         }
         assertEquals("[0, 1, 2]", drawn.toString());
-        assertEquals(21, station.getExtent());
+        assertEquals(21, station.getCurrentFrame());
         assertTrue(station.isPickable());
     }
 }
