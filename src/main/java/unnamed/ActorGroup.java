@@ -175,12 +175,12 @@ public class ActorGroup extends SceneNode {
     }
 
     @Override
-    public final boolean isPickable() {
+    public final boolean isPlaying() {
         boolean result = false;
         SceneNode current = firstChild;
         while (current != null) {
-            // The group is pickable when any child is; an empty group is not.
-            result |= current.isPickable();
+            // The group is playing when any child is; an empty group is not.
+            result |= current.isPlaying();
             current = current.next;
         }
         return result;

@@ -247,7 +247,7 @@ public final class FigureActor extends RenderNode {
         this.playing = false;
     }
 
-    public final boolean isPickable() {
+    public final boolean isPlaying() {
         return this.playing;
     }
 

@@ -544,10 +544,10 @@ public abstract class SceneNode {
     public void onRelease() {}
 
     /**
-     * Checks if this scene node is pickable.
-     * @return true if pickable, false otherwise
+     * Checks whether the animation is playing. Default false.
+     * @return true while it plays
      */
-    public boolean isPickable() {
+    public boolean isPlaying() {
         return false;
     }
 }

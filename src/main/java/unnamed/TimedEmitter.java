@@ -90,7 +90,7 @@ public final class TimedEmitter {
     }
 
     public final boolean isFinished() {
-        if (this.finalEmitter == null || this.finalEmitter.isPickable()) {
+        if (this.finalEmitter == null || this.finalEmitter.isPlaying()) {
             return false;
         }
         return true;

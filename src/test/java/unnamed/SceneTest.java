@@ -201,6 +201,6 @@ public class SceneTest {
         }
         assertEquals("[0, 1, 2]", drawn.toString());
         assertEquals(21, station.getCurrentFrame());
-        assertTrue(station.isPickable());
+        assertTrue(station.isPlaying());
     }
 }
