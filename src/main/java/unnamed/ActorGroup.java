@@ -166,10 +166,10 @@ public class ActorGroup extends SceneNode {
     }
 
     @Override
-    public final void onRelease() {
+    public final void stop() {
         SceneNode current = firstChild;
         while (current != null) {
-            current.onRelease();
+            current.stop();
             current = current.next;
         }
     }

@@ -243,7 +243,7 @@ public final class FigureActor extends RenderNode {
         this.onEvent(this.loopMode);
     }
 
-    public final void onRelease() {
+    public final void stop() {
         this.playing = false;
     }
 

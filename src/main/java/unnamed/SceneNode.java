@@ -539,9 +539,9 @@ public abstract class SceneNode {
     public void start() {}
 
     /**
-     * Releases resources used by this scene node. Default does nothing.
+     * Stops the animation. Default does nothing.
      */
-    public void onRelease() {}
+    public void stop() {}
 
     /**
      * Checks whether the animation is playing. Default false.
