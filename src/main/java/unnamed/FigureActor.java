@@ -31,7 +31,7 @@ public final class FigureActor extends RenderNode {
     private FigureLayout layout;
     /** The type from ActorFactory's table; kept, not read. */
     private int tag;
-    /** Milliseconds a frame; setDepth sets it. */
+    /** Milliseconds a frame; setFrameDuration sets it. */
     private int frameDuration = 1;
     /** The texture setTexture was given; copies draw with it too. */
     private Event skin;
@@ -214,7 +214,7 @@ public final class FigureActor extends RenderNode {
         }
     }
 
-    public final void setDepth(final int duration) {
+    public final void setFrameDuration(final int duration) {
         // A zero or negative duration becomes 1 so the division in tick never divides by zero.
         this.frameDuration = ((duration <= 0) ? 1 : duration);
     }

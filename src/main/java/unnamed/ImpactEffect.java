@@ -14,7 +14,7 @@ public final class ImpactEffect extends SceneObject {
         this.setEnabled(enabled);
         this.actorGroup = new ActorGroup();
         if (enabled) {
-            this.shape.setDepth(30);
+            this.shape.setFrameDuration(30);
             this.shape.setOffset(-128, -128, 0);
             this.shape.onEvent((byte)2);
         }
@@ -29,7 +29,7 @@ public final class ImpactEffect extends SceneObject {
             // staggers their animations.
             child.setDelay((i + 1) * Engine.random.nextInt(400));
             child.onEvent((byte)2);
-            child.setDepth(20 + Engine.random.nextInt(50));
+            child.setFrameDuration(20 + Engine.random.nextInt(50));
             this.actorGroup.addChild(child);
         }
         this.setTriggered(false);

@@ -507,10 +507,10 @@ public abstract class SceneNode {
     }
 
     /**
-     * Sets the depth of this scene node. Default does nothing.
-     * @param depth the depth value
+     * Sets the milliseconds each frame of the animation lasts. Default does nothing.
+     * @param duration the milliseconds a frame
      */
-    public void setDepth(int depth) {}
+    public void setFrameDuration(int duration) {}
 
     /**
      * Gets the frame the animation is at. Default 0.

@@ -107,7 +107,7 @@ public final class Ship extends Projectile {
       if(debris == null) {
         debris = ActorFactory.getGeometry(6782);
         debris.setLayer(2);
-        debris.setDepth(100);
+        debris.setFrameDuration(100);
         stage.setTile(this);
       }
       debris.setTransform(model.getLocalTransform());

@@ -9,7 +9,7 @@ public final class TimedActor extends SceneObject {
         this.setEnabled(enabled);
         if (enabled) {
             (this.subParts = new OffsetTransform[1])[0] = new CollisionSphere(posX, posY, posZ, 0, 0, 0, 15000);
-            this.shape.setDepth(100);
+            this.shape.setFrameDuration(100);
             // Before initialize, frames 1-20 loop at duration 100.
             this.shape.setSize(1, 20);
             this.shape.onEvent((byte)2);
@@ -20,7 +20,7 @@ public final class TimedActor extends SceneObject {
     public final void initialize() {
         // Runs once; it plays frames 21-79 a single time, faster, at duration 50.
         if (!this.initialized) {
-            this.shape.setDepth(50);
+            this.shape.setFrameDuration(50);
             this.shape.setSize(21, 79);
             this.shape.onEvent((byte)1);
             this.initialized = true;
@@ -38,7 +38,7 @@ public final class TimedActor extends SceneObject {
     public final void step(final long elapsed) {
         // after the one-shot range ends on frame 79, switch to looping frames 38-60
         if (this.shape.getCurrentFrame() == 79) {
-            this.shape.setDepth(100);
+            this.shape.setFrameDuration(100);
             this.shape.setSize(38, 60);
             this.shape.onEvent((byte)2);
         }

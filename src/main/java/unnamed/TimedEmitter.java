@@ -17,7 +17,7 @@ public final class TimedEmitter {
             this.thresholds = new int[this.emitters.length];
             for (int index = 0; index < this.emitters.length; index++) {
                 this.emitters[index] = ActorFactory.getGeometry(9992);
-                this.emitters[index].setDepth(100);
+                this.emitters[index].setFrameDuration(100);
                 this.emitters[index].setSize(1, 20);
                 this.emitters[index].scaleBy(8192, 8192, 8192);
                 this.emitters[index].setLayer(2);
@@ -35,7 +35,7 @@ public final class TimedEmitter {
         }
 
         this.finalEmitter = ActorFactory.getGeometry(9992);
-        this.finalEmitter.setDepth(100);
+        this.finalEmitter.setFrameDuration(100);
         this.finalEmitter.setSize(1, 20);
         this.finalEmitter.scaleBy(8192, 8192, 8192);
         this.finalEmitter.setLayer(2);
@@ -52,7 +52,7 @@ public final class TimedEmitter {
     public final void accelerate() {
         if (this.finalEmitter != null) {
             this.finalEmitter.scaleBy(32768, 32768, 32768);
-            this.finalEmitter.setDepth(200);
+            this.finalEmitter.setFrameDuration(200);
         }
     }
 

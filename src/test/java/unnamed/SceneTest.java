@@ -158,7 +158,7 @@ public class SceneTest {
         later.setDelay(400);
         RenderNode[] both = { now, later };
         for (int i = 0; i < 2; i++) {
-            both[i].setDepth(10);
+            both[i].setFrameDuration(10);
             both[i].onEvent((byte) 2);
             both[i].tick(1000);
             both[i].tick(1200);
