@@ -148,10 +148,10 @@ public class ActorGroup extends SceneNode {
     }
 
     @Override
-    public final void setSize(int w, int h) {
+    public final void setFrameRange(int start, int end) {
         SceneNode current = firstChild;
         while (current != null) {
-            current.setSize(w, h);
+            current.setFrameRange(start, end);
             current = current.next;
         }
     }

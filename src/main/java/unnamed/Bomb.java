@@ -49,7 +49,7 @@ public final class Bomb extends RenderNode implements Drawable {
 		int t = cloneId - 9;
 		model = ActorFactory.getGeometry(6781);
 		model.setLayer(2);
-		model.setSize(sizes[t], sizes[t]);
+		model.setFrameRange(sizes[t], sizes[t]);
 		model.onEvent((byte) 1);
 		model.scaleBy(600, 600, 600);
 				

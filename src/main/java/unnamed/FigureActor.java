@@ -223,7 +223,7 @@ public final class FigureActor extends RenderNode {
         return this.currentFrame;
     }
 
-    public final void setSize(final int startFrame, final int endFrame) {
+    public final void setFrameRange(final int startFrame, final int endFrame) {
         // Out-of-range bounds fall back to the full table, 0 and frameCount.
         this.startFrame = ((startFrame >= 0 && startFrame <= this.frameCount) ? startFrame : 0);
         this.endFrame = ((endFrame >= 0 && endFrame <= this.frameCount) ? endFrame : this.frameCount);

@@ -637,7 +637,7 @@ public final class LevelScene {
                         // frame index is id - 18.
                         int scale = 300 + 70 * (id - 28);
                         model.setScale(scale, scale, scale);
-                        model.setSize(id - 28 + 10, id - 28 + 10);
+                        model.setFrameRange(id - 28 + 10, id - 28 + 10);
                         model.onEvent((byte) 1);
                         // Replaces the body built just above with a slower one.
                         body = new Body(slot, damage, 15, ammo, range, cooldownTime, shotSpeed,

@@ -521,11 +521,11 @@ public abstract class SceneNode {
     }
 
     /**
-     * Sets the size of this scene node. Default does nothing.
-     * @param width the width
-     * @param height the height
+     * Sets the first and last frame the animation plays. Default does nothing.
+     * @param start the first frame
+     * @param end the last frame
      */
-    public void setSize(int width, int height) {}
+    public void setFrameRange(int start, int end) {}
 
     /**
      * Handles an event code. Default does nothing.

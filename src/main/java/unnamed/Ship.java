@@ -54,7 +54,7 @@ public final class Ship extends Projectile {
     model.getLocalTransform().applyTransform(tempVec);
     model.setPositionVector(direction);
     model.setVisible(true);
-    model.setSize(baseId-154, baseId-154);
+    model.setFrameRange(baseId-154, baseId-154);
     stage.clearSlots();
     armed = true;
     paused = true;

@@ -11,7 +11,7 @@ public final class TimedActor extends SceneObject {
             (this.subParts = new OffsetTransform[1])[0] = new CollisionSphere(posX, posY, posZ, 0, 0, 0, 15000);
             this.shape.setFrameDuration(100);
             // Before initialize, frames 1-20 loop at duration 100.
-            this.shape.setSize(1, 20);
+            this.shape.setFrameRange(1, 20);
             this.shape.onEvent((byte)2);
         }
         this.initialized = false;
@@ -21,7 +21,7 @@ public final class TimedActor extends SceneObject {
         // Runs once; it plays frames 21-79 a single time, faster, at duration 50.
         if (!this.initialized) {
             this.shape.setFrameDuration(50);
-            this.shape.setSize(21, 79);
+            this.shape.setFrameRange(21, 79);
             this.shape.onEvent((byte)1);
             this.initialized = true;
         }
@@ -39,7 +39,7 @@ public final class TimedActor extends SceneObject {
         // after the one-shot range ends on frame 79, switch to looping frames 38-60
         if (this.shape.getCurrentFrame() == 79) {
             this.shape.setFrameDuration(100);
-            this.shape.setSize(38, 60);
+            this.shape.setFrameRange(38, 60);
             this.shape.onEvent((byte)2);
         }
         super.step(elapsed);

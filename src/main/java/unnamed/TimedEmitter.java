@@ -18,7 +18,7 @@ public final class TimedEmitter {
             for (int index = 0; index < this.emitters.length; index++) {
                 this.emitters[index] = ActorFactory.getGeometry(9992);
                 this.emitters[index].setFrameDuration(100);
-                this.emitters[index].setSize(1, 20);
+                this.emitters[index].setFrameRange(1, 20);
                 this.emitters[index].scaleBy(8192, 8192, 8192);
                 this.emitters[index].setLayer(2);
                 this.emitters[index].start();
@@ -36,7 +36,7 @@ public final class TimedEmitter {
 
         this.finalEmitter = ActorFactory.getGeometry(9992);
         this.finalEmitter.setFrameDuration(100);
-        this.finalEmitter.setSize(1, 20);
+        this.finalEmitter.setFrameRange(1, 20);
         this.finalEmitter.scaleBy(8192, 8192, 8192);
         this.finalEmitter.setLayer(2);
         this.finalEmitter.start();

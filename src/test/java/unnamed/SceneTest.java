@@ -185,7 +185,7 @@ public class SceneTest {
         engine.setCamera(camera);
         RenderNode station = ActorFactory.getGeometry(15);
         station.setPosition(0, 0, 6000);
-        station.setSize(21, 79);
+        station.setFrameRange(21, 79);
         station.onEvent((byte) 1);
         Graphics g = Image.createImage(176, 208).getGraphics();
         try {
