@@ -157,10 +157,10 @@ public class ActorGroup extends SceneNode {
     }
 
     @Override
-    public final void onEvent(byte data) {
+    public final void setLoopMode(byte loopMode) {
         SceneNode current = firstChild;
         while (current != null) {
-            current.onEvent(data);
+            current.setLoopMode(loopMode);
             current = current.next;
         }
     }

@@ -50,7 +50,7 @@ public final class Bomb extends RenderNode implements Drawable {
 		model = ActorFactory.getGeometry(6781);
 		model.setLayer(2);
 		model.setFrameRange(sizes[t], sizes[t]);
-		model.onEvent((byte) 1);
+		model.setLoopMode((byte) 1);
 		model.scaleBy(600, 600, 600);
 				
 		mesh = RenderNode.createSprite(0, 10, (byte) 2);

@@ -232,7 +232,7 @@ public final class FigureActor extends RenderNode {
         this.startTime = -1L;
     }
 
-    public final void onEvent(final byte loopMode) {
+    public final void setLoopMode(final byte loopMode) {
         this.loopMode = loopMode;
         this.startTime = -1L;
         // Any mode change restarts timing; an actor with no frames never plays.
@@ -240,7 +240,7 @@ public final class FigureActor extends RenderNode {
     }
 
     public final void start() {
-        this.onEvent(this.loopMode);
+        this.setLoopMode(this.loopMode);
     }
 
     public final void stop() {

@@ -16,7 +16,7 @@ public final class ImpactEffect extends SceneObject {
         if (enabled) {
             this.shape.setFrameDuration(30);
             this.shape.setOffset(-128, -128, 0);
-            this.shape.onEvent((byte)2);
+            this.shape.setLoopMode((byte)2);
         }
         this.actorGroup.addChild(this.shape);
         this.shape.setPosition(0, 0, 0);
@@ -28,7 +28,7 @@ public final class ImpactEffect extends SceneObject {
             // Each of the ten children starts after a random delay growing with its index, which
             // staggers their animations.
             child.setDelay((i + 1) * Engine.random.nextInt(400));
-            child.onEvent((byte)2);
+            child.setLoopMode((byte)2);
             child.setFrameDuration(20 + Engine.random.nextInt(50));
             this.actorGroup.addChild(child);
         }

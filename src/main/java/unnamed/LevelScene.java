@@ -638,7 +638,7 @@ public final class LevelScene {
                         int scale = 300 + 70 * (id - 28);
                         model.setScale(scale, scale, scale);
                         model.setFrameRange(id - 28 + 10, id - 28 + 10);
-                        model.onEvent((byte) 1);
+                        model.setLoopMode((byte) 1);
                         // Replaces the body built just above with a slower one.
                         body = new Body(slot, damage, 15, ammo, range, cooldownTime, shotSpeed,
                                 new Vector3D2(0, 0, 200), new Vector3D2());

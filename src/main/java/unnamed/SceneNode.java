@@ -528,10 +528,10 @@ public abstract class SceneNode {
     public void setFrameRange(int start, int end) {}
 
     /**
-     * Handles an event code. Default does nothing.
-     * @param eventType the event code
+     * Sets how the animation plays and restarts its timing. Default does nothing.
+     * @param loopMode 2 loops; any other plays once and holds, 3 backwards
      */
-    public void onEvent(byte eventType) {}
+    public void setLoopMode(byte loopMode) {}
 
     /**
      * Starts the animation again from the start of its range. Default does nothing.

@@ -111,7 +111,7 @@ public final class Ship extends Projectile {
         stage.setTile(this);
       }
       debris.setTransform(model.getLocalTransform());
-      debris.onEvent((byte)1);
+      debris.setLoopMode((byte)1);
       stage.matrix = debris.getLocalTransform();
       // Scenery has no player's ship: there the distance is taken from the origin, where its camera sits.
       if(hud.getWorld() != null) {

@@ -12,7 +12,7 @@ public final class TimedActor extends SceneObject {
             this.shape.setFrameDuration(100);
             // Before initialize, frames 1-20 loop at duration 100.
             this.shape.setFrameRange(1, 20);
-            this.shape.onEvent((byte)2);
+            this.shape.setLoopMode((byte)2);
         }
         this.initialized = false;
     }
@@ -22,7 +22,7 @@ public final class TimedActor extends SceneObject {
         if (!this.initialized) {
             this.shape.setFrameDuration(50);
             this.shape.setFrameRange(21, 79);
-            this.shape.onEvent((byte)1);
+            this.shape.setLoopMode((byte)1);
             this.initialized = true;
         }
     }
@@ -40,7 +40,7 @@ public final class TimedActor extends SceneObject {
         if (this.shape.getCurrentFrame() == 79) {
             this.shape.setFrameDuration(100);
             this.shape.setFrameRange(38, 60);
-            this.shape.onEvent((byte)2);
+            this.shape.setLoopMode((byte)2);
         }
         super.step(elapsed);
     }

@@ -85,7 +85,7 @@ public final class TimedEmitter {
 
         // With no chain, the final emitter fires at once and the timer restarts.
         this.finalEmitter.setPosition(x, y, z);
-        this.finalEmitter.onEvent((byte) 1);
+        this.finalEmitter.setLoopMode((byte) 1);
         this.elapsed = 0;
     }
 
@@ -107,9 +107,9 @@ public final class TimedEmitter {
                     if (i == this.emitters.length - 1) {
                         // This scale is applied again on every update after the last threshold.
                         this.finalEmitter.scaleBy(16384, 16384, 16384);
-                        this.finalEmitter.onEvent((byte) 1);
+                        this.finalEmitter.setLoopMode((byte) 1);
                     }
-                    this.emitters[i].onEvent((byte) 1);
+                    this.emitters[i].setLoopMode((byte) 1);
                 }
             }
             return;

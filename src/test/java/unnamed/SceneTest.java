@@ -159,7 +159,7 @@ public class SceneTest {
         RenderNode[] both = { now, later };
         for (int i = 0; i < 2; i++) {
             both[i].setFrameDuration(10);
-            both[i].onEvent((byte) 2);
+            both[i].setLoopMode((byte) 2);
             both[i].tick(1000);
             both[i].tick(1200);
         }
@@ -186,7 +186,7 @@ public class SceneTest {
         RenderNode station = ActorFactory.getGeometry(15);
         station.setPosition(0, 0, 6000);
         station.setFrameRange(21, 79);
-        station.onEvent((byte) 1);
+        station.setLoopMode((byte) 1);
         Graphics g = Image.createImage(176, 208).getGraphics();
         try {
             engine.add(g);
