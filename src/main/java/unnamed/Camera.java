@@ -5,8 +5,8 @@ package unnamed;
  * view, in 12-bit fixed point.
  */
 public abstract class Camera extends Animation {
-    private int depthLimit;
-    private int tiltLimit;
+    private int nearLimit;
+    private int farLimit;
 
     private Vector3D2[] planePoints;
     private Vector3D2[] transformedPlanes;
@@ -24,15 +24,15 @@ public abstract class Camera extends Animation {
     private Vector3D2 offset = new Vector3D2(0, 0, -4096);
     private Vector3D2 up = new Vector3D2(0, 4096, 0);
 
-    protected Camera(int width, int height, int fov, int depth, int tilt) {
+    protected Camera(int width, int height, int fov, int near, int far) {
         planePoints = new Vector3D2[6];
         transformedPlanes = new Vector3D2[6];
         for (int i = transformedPlanes.length - 1; i >= 0; i--) {
             transformedPlanes[i] = new Vector3D2();
         }
         planeDistances = new int[6];
-        // Planes 0 and 1 face opposite ways along z; their offsets come from depthLimit and
-        // tiltLimit in setEnabled.
+        // Planes 0 and 1 face opposite ways along z; their offsets come from nearLimit and
+        // farLimit in setEnabled.
         planePoints[0] = new Vector3D2(0, 0, -4096);
         planePoints[1] = new Vector3D2(0, 0, 4096);
         planePoints[2] = new Vector3D2();
@@ -41,7 +41,7 @@ public abstract class Camera extends Animation {
         planePoints[5] = new Vector3D2();
         viewWidth = width;
         viewHeight = height;
-        setProjection(fov, depth, tilt);
+        setProjection(fov, near, far);
     }
 
     public final void setEnabled(boolean forceUpdate) {
@@ -57,8 +57,8 @@ public abstract class Camera extends Animation {
             eyeOffset = worldTransform.rotateVector(eyeOffset);
             rightAxis = worldTransform.inverseRotate(rightAxis);
             upAxis.copyFrom(rightAxis);
-            rightAxis.scale(-depthLimit);
-            upAxis.scale(-tiltLimit);
+            rightAxis.scale(-nearLimit);
+            upAxis.scale(-farLimit);
             rightAxis.add(eyeOffset);
             upAxis.add(eyeOffset);
             planeDistances[0] = rightAxis.dotFixed(transformedPlanes[0]);
@@ -72,9 +72,9 @@ public abstract class Camera extends Animation {
         }
     }
 
-    public void setProjection(int fov, int depth, int tilt) {
-        depthLimit = depth;
-        tiltLimit = tilt;
+    public void setProjection(int fov, int near, int far) {
+        nearLimit = near;
+        farLimit = far;
         // The side planes use half the fov angle: normals (±cos, 0, -sin) and (0, ±cos, -sin).
         int a = MathUtil.sin(fov >> 1);
         int b = MathUtil.cos(fov >> 1);
@@ -89,12 +89,12 @@ public abstract class Camera extends Animation {
     }
 
     public final void setProjection(int fov) {
-        setProjection(fov, depthLimit, tiltLimit);
+        setProjection(fov, nearLimit, farLimit);
     }
 
     public final boolean projectInside(Vector3D2 point) {
         Vector3D2 projected = worldTransform.inverseTranslate(point);
-        if (projected.z > -depthLimit) {
+        if (projected.z > -nearLimit) {
             return false;
         }
         int scaledZ = projectionX * projected.z >> 12;
@@ -159,7 +159,7 @@ public abstract class Camera extends Animation {
     public final void render(Camera camera, SceneController controller) {
     }
 
-    public static Camera create(int width, int height, int fov, int depth, int tilt) {
-        return new FigureHost(width, height, fov, depth, tilt);
+    public static Camera create(int width, int height, int fov, int near, int far) {
+        return new FigureHost(width, height, fov, near, far);
     }
 }
