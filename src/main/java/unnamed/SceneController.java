@@ -86,11 +86,11 @@ public final class SceneController {
 
     /**
      * Updates all timers and advances them by the elapsed time.
-     * @param properties elapsed time passed to each timer
+     * @param time the time in milliseconds passed to each timer
      */
-    public final void advanceTimers(long properties) {
+    public final void advanceTimers(long time) {
         for(int index = 0; index < timers.length; index++) {
-            this.timers[index].update(properties);
+            this.timers[index].update(time);
             this.timers[index].flush();
             if(this.timerActive[index])
                 this.listener.onFrame();
