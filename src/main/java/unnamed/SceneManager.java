@@ -66,7 +66,7 @@ public final class SceneManager {
 
     /** Queues the sky at the camera's position, never culled. */
     public final void drawBackground(RenderNode sky) {
-        sky.setPositionVector(camera.getRotation());
+        sky.setPositionVector(camera.getWorldPosition());
         sky.setEnabled(true);
         sky.render(camera, controller);
     }

@@ -214,7 +214,7 @@ public abstract class SceneNode {
      * Gets the world position of this scene node.
      * @return the world position
      */
-    public final Vector3D2 getRotation() {
+    public final Vector3D2 getWorldPosition() {
         return this.worldTransform.getTranslation();
     }
 
@@ -246,8 +246,7 @@ public abstract class SceneNode {
      * Gets the z component of the world position.
      * @return world z position
      */
-    public final int getRotationX() {
-        // Despite the name, this returns the world translation's z component.
+    public final int getWorldZ() {
         return this.worldTransform.getZ();
     }
 
