@@ -70,15 +70,15 @@ public abstract class RenderNode extends Animation {
      * @param y1 first vertex uv y
      * @param x2 second vertex uv x
      * @param y2 second vertex uv y
-     * @param a1 the initial primitive data value
-     * @param width the number of primitives
-     * @param index the blend mode selector (0 to 3)
+     * @param size the size of each sprite
+     * @param count the number of primitives
+     * @param blend the blend mode selector (0 to 3)
      * @return the created mesh node
      */
-    public static RenderNode createMesh(int x1, int y1, int x2, int y2, int a1, int width, byte index) {
-        // a1 becomes the z order, and width becomes the primitive count, which fixes the size of
+    public static RenderNode createMesh(int x1, int y1, int x2, int y2, int size, int count, byte blend) {
+        // size is each sprite's size, and count the primitive count, which fixes the size of
         // the triangle array.
-        return new TexturedPolygon(x1, y1, x2, y2, a1, width, index);
+        return new TexturedPolygon(x1, y1, x2, y2, size, count, blend);
     }
 
     /**
