@@ -10,17 +10,17 @@ public final class ImageLoader {
 	private static Class resourceClass;
 
 	/**
-	 * Resamples to maxTotalPiexels by score pixels, despite the parameter names, by
+	 * Resamples to width by height pixels by
 	 * nearest-neighbour lookup. On any exception the unscaled source image is returned. A target
 	 * width or height of 1 divides by zero in the float mapping and gives NaN, which casts to
 	 * index 0.
 	 */
-	public static Image scaleImage(Image sourceImage, int maxTotalPiexels,
-			int score) {
+	public static Image scaleImage(Image sourceImage, int width,
+			int height) {
 		try {
-			float widthScale = (float) maxTotalPiexels
+			float widthScale = (float) width
 					/ sourceImage.getWidth();
-			float heightScale = (float) score
+			float heightScale = (float) height
 					/ sourceImage.getHeight();
 			int sourceWidth = sourceImage.getWidth();
 			int sourceHeight = sourceImage.getHeight();
