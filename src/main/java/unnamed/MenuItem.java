@@ -146,16 +146,14 @@ public final class MenuItem {
     }
 
     public final boolean isBoundToZero() {
-        MenuItem menuItem = this;
-        if (menuItem.bound && menuItem.state == 0) {
+        if (this.bound && this.state == 0) {
             return true;
         }
         return false;
     }
 
     public final boolean isBoundToOne() {
-        MenuItem menuItem = this;
-        if (menuItem.bound && menuItem.state == 1) {
+        if (this.bound && this.state == 1) {
             return true;
         }
         return false;
