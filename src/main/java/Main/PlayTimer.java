@@ -36,8 +36,7 @@ public final class PlayTimer extends Screen {
             // The seed is chosen only when no session exists, in the range 0 to 99, and the
             // material is built from it.
             seed = Game.random.nextInt(100);
-            MaterialTable materialTable;
-            GameState2.setSelectedUnit((materialTable = new MaterialTable()).createMaterial(seed));
+            GameState2.setSelectedUnit(new MaterialTable().createMaterial(seed));
             this.session = new Session(2);
         }
 
@@ -78,8 +77,7 @@ public final class PlayTimer extends Screen {
         frameDelta = currentTime - lastTime;
         lastTime = currentTime;
         totalTime += frameDelta;
-        Session currentSession;
-        (currentSession = this.session).update((int) frameDelta);
+        this.session.update((int) frameDelta);
 
         if (trackingEnabled)
         {
