@@ -13,7 +13,7 @@ public final class HintBanner {
     private long elapsed;
     private String text;
     private int duration;
-    private int lineAlign;
+    private int font;
     private String[] lines;
     private byte[] iconData;
     private Image[] icons;
@@ -45,7 +45,7 @@ public final class HintBanner {
      */
     public final void triggerCheck() { elapsed = 501; }
 
-    public final void update(long dt, long frameTime, CarController world) {
+    public final void update(long time, long frameTime, CarController world) {
         if (current == null) {
             elapsed += frameTime;
             // Polling stops while a banner is current, because the elapsed counter only advances
@@ -54,7 +54,7 @@ public final class HintBanner {
                 elapsed = 0;
                 if (conditions == null) return;
                 for (int i = 0; i < conditions.length; ++i) {
-                    if (conditions[i].evaluate(dt, world) == true) {
+                    if (conditions[i].evaluate(time, world) == true) {
                         int kind = conditions[i].getVariant();
                         // Kinds from 21 up get generated face codes (24 gives 2, 23 gives 0, 21
                         // gives 3, others 1); lower kinds index ItemCatalog.images directly.
@@ -66,13 +66,13 @@ public final class HintBanner {
                             iconData = ItemCatalog.images[kind];
                         }
                         icons = FaceSprites.loadFaces(iconData);
-                        lineAlign = (kind == 19) ? 3 : 1;
+                        font = (kind == 19) ? 3 : 1;
                         lines = TextRenderer.wrapText(
                                 Engine.catalog.getString(conditions[i].getThreshold()),
-                                Engine.screenWidth - 10, lineAlign,
+                                Engine.screenWidth - 10, font,
                                 FaceSprites.frameWidth + 3,
                                 FaceSprites.frameHeight + 3);
-                        startTime = dt;
+                        startTime = time;
                         // Each wrapped line adds time scaled by screen width, 2000 ms at width
                         // 240, plus a fixed 1500 ms; three lines at width 240 gives 7500 ms.
                         duration = lines.length * (int)((float) Engine.screenWidth * 2000.0f / 240.0f) + 1500;
@@ -83,7 +83,7 @@ public final class HintBanner {
             return;
         }
         // Nothing is drawn for the first 2000 ms after the banner starts.
-        if (dt > startTime + 2000) {
+        if (time > startTime + 2000) {
             try {
                 int kind = current.getVariant();
                 text = Engine.catalog.getString(kind + 700 + 118);
@@ -96,12 +96,12 @@ public final class HintBanner {
                 e.printStackTrace();
             }
             FaceSprites.drawFaces(icons, 5, 10 + 7, 0);
-            TextRenderer.drawIndentedLines(lines, 7, 10 + 7, lineAlign,
+            TextRenderer.drawIndentedLines(lines, 7, 10 + 7, font,
                     FaceSprites.frameWidth + 3,
                     FaceSprites.frameHeight + 3);
             // Once the delay and duration have both passed, the condition is latched and cleared
             // so polling can resume.
-            if (dt > startTime + 2000 + (long) duration) {
+            if (time > startTime + 2000 + (long) duration) {
                 startTime = 0;
                 current.latch();
                 current = null;
