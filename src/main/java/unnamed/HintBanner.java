@@ -54,7 +54,7 @@ public final class HintBanner {
                 elapsed = 0;
                 if (conditions == null) return;
                 for (int i = 0; i < conditions.length; ++i) {
-                    if (conditions[i].evaluate(time, world) == true) {
+                    if (conditions[i].evaluate(time, world)) {
                         int kind = conditions[i].getVariant();
                         // Kinds from 21 up get generated face codes (24 gives 2, 23 gives 0, 21
                         // gives 3, others 1); lower kinds index ItemCatalog.images directly.
@@ -75,7 +75,7 @@ public final class HintBanner {
                         startTime = time;
                         // Each wrapped line adds time scaled by screen width, 2000 ms at width
                         // 240, plus a fixed 1500 ms; three lines at width 240 gives 7500 ms.
-                        duration = lines.length * (int)((float) Engine.screenWidth * 2000.0f / 240.0f) + 1500;
+                        duration = lines.length * (int)(Engine.screenWidth * 2000.0f / 240.0f) + 1500;
                         return;
                     }
                 }
