@@ -30,7 +30,7 @@ public final class ScrollingLabel {
 
 	private boolean scrolling;
 
-	private int textWidth;
+	private int textHeight;
 
 	private int textPad;
 
@@ -86,9 +86,9 @@ public final class ScrollingLabel {
 			lines = TextRenderer.wrapText(text, width + 3, 1, FaceSprites.frameWidth + 3, FaceSprites.frameHeight);
 		}
 
-		// textWidth is the wrapped text height plus padding, not a width; it is compared with
+		// textHeight is the wrapped text height plus padding; it is compared with
 		// viewHeight to decide scrolling.
-		textWidth = TextRenderer.linesHeight(lines) + textPad;
+		textHeight = TextRenderer.linesHeight(lines) + textPad;
 		// The view grows to fit the text plus 13 pixels but never below the height given at
 		// construction.
 		viewHeight = MathUtil.max(baseHeight, TextRenderer.linesHeight(lines) + 13);
@@ -96,7 +96,7 @@ public final class ScrollingLabel {
 			viewHeight = MathUtil.min(viewHeight, FaceSprites.frameHeight + 10);
 		}
 
-		scrolling = (textWidth > viewHeight);
+		scrolling = (textHeight > viewHeight);
 		if(scrolling) {
 			if(imageData == null) {
 				lines = TextRenderer.wrapLines(text, width + 3);
@@ -104,10 +104,10 @@ public final class ScrollingLabel {
 				lines = TextRenderer.wrapText(text, width - 3, 1, FaceSprites.frameWidth + 3, FaceSprites.frameHeight);
 			}
 
-			textWidth = TextRenderer.linesHeight(lines) + textPad;
-			// Thumb length is view/content times view: viewHeight 50 and textWidth 100 give a
+			textHeight = TextRenderer.linesHeight(lines) + textPad;
+			// Thumb length is view/content times view: viewHeight 50 and textHeight 100 give a
 			// 24-pixel thumb.
-			scrollThumb = (int)(((float) viewHeight / (float) textWidth) * (float) viewHeight) - 1;
+			scrollThumb = (int)(((float) viewHeight / (float) textHeight) * (float) viewHeight) - 1;
 		}
 	}
 
@@ -142,12 +142,12 @@ public final class ScrollingLabel {
 	}
 
 	public final void scrollUp(int pixels) {
-		if(textWidth > viewHeight) {
-			// Offsets move a tenth of the given pixels and stay between -(textWidth - viewHeight)
+		if(textHeight > viewHeight) {
+			// Offsets move a tenth of the given pixels and stay between -(textHeight - viewHeight)
 			// and 0.
 			scrollOffset -= pixels / 10;
-			if(scrollOffset < -(textWidth - viewHeight)) {
-				scrollOffset = -(textWidth - viewHeight);
+			if(scrollOffset < -(textHeight - viewHeight)) {
+				scrollOffset = -(textHeight - viewHeight);
 			}
 		}
 	}
@@ -184,23 +184,23 @@ public final class ScrollingLabel {
 
 		Engine.graphics.setClip(0, 0, Engine.screenWidth, Engine.screenHeight);
 		if(scrolling) {
-			int percentage = top + 2;
+			int thumbY = top + 2;
 
 			// scrollOffset is zero or negative, so the thumb moves down as the text scrolls up.
-			percentage -= (int)(((float) scrollOffset / (float) textWidth) * (viewHeight - 7));
+			thumbY -= (int)(((float) scrollOffset / (float) textHeight) * (viewHeight - 7));
 
 			Engine.graphics.setColor(Util.textColor);
 			Engine.graphics.drawLine(left + width, top + 2, left + width, top + viewHeight - 4);
 
 			Engine.graphics.setColor(0xFFFF7700);
-			Engine.graphics.fillRect(left + width - 1, percentage, 3, scrollThumb);
+			Engine.graphics.fillRect(left + width - 1, thumbY, 3, scrollThumb);
 
 			Engine.graphics.setColor(0xFFB65500);
-			Engine.graphics.drawLine(left + width - 1, percentage + 1, left + width - 1, percentage + scrollThumb - 2);
-			Engine.graphics.drawLine(left + width - 1, percentage + scrollThumb - 1, left + width - 1, percentage + scrollThumb - 1);
+			Engine.graphics.drawLine(left + width - 1, thumbY + 1, left + width - 1, thumbY + scrollThumb - 2);
+			Engine.graphics.drawLine(left + width - 1, thumbY + scrollThumb - 1, left + width - 1, thumbY + scrollThumb - 1);
 
 			Engine.graphics.setColor(0xFFFFD300);
-			Engine.graphics.drawLine(left + width, percentage + 1, left + width, percentage + scrollThumb - 2);
+			Engine.graphics.drawLine(left + width, thumbY + 1, left + width, thumbY + scrollThumb - 2);
 
 			Engine.graphics.setColor(Util.textColor);
 		}
