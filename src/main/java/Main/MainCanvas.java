@@ -69,10 +69,10 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         Graphics g = getGraphics();
         Game.init(midlet, g, getWidth(), getHeight());
         TextRenderer.setGraphics(g);
-        TextRenderer.addText("plain", 0xFFFFFF, 0, 0);
-        TextRenderer.addText("plain", 0xC8C8C8, 1, 0);
-        TextRenderer.addText("plain", 0xFFCC00, 2, 0);
-        TextRenderer.addText("bold", 0x66CCFF, 3, 0);
+        TextRenderer.addFont("plain", 0xFFFFFF, 0, 0);
+        TextRenderer.addFont("plain", 0xC8C8C8, 1, 0);
+        TextRenderer.addFont("plain", 0xFFCC00, 2, 0);
+        TextRenderer.addFont("bold", 0x66CCFF, 3, 0);
         unnamed.SplashScreen loader = new unnamed.SplashScreen();
         loader.setCanvas(this);
         Game.screenManager = Game.navigator = Game.stateMachine = Game.sceneController = new ScreenManager(loader);

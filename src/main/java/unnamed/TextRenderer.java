@@ -34,7 +34,7 @@ public final class TextRenderer
 	 * This does nothing until setGraphics has supplied a Graphics. Each call appends one font, so
 	 * indices follow the call order; id and styleIgnored are not used.
 	 */
-	public static void addText(String text, int region, int id, int styleIgnored)
+	public static void addFont(String face, int color, int id, int styleIgnored)
 	{
 		if(graphics == null)
 		{
@@ -44,14 +44,14 @@ public final class TextRenderer
 		if(fonts == null)
 		{
 			fonts = new Font[1];
-			fonts[0] = new Font(text, graphics, region, 15, 16);
+			fonts[0] = new Font(face, graphics, color, 15, 16);
 		}
 		else
 		{
 			// The array grows by exactly one per added font, copying all earlier entries.
 			Font[] temp = new Font[fonts.length+1];
 			System.arraycopy(fonts, 0, temp, 0, fonts.length);
-			temp[fonts.length] = new Font(text, graphics, region, 15, 16);
+			temp[fonts.length] = new Font(face, graphics, color, 15, 16);
 			fonts = temp;
 		}
 	}
