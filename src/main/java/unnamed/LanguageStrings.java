@@ -21,7 +21,7 @@ public final class LanguageStrings {
     private static int entryIndex;
     public static final short[] codeGroups;
     public static final short[] bonusIds;
-    public static final short[] pointIds;
+    public static final short[] tipIds;
     public static final short[] slotIds;
     public static final short[] fleetIds;
     public static final short[] sizeCodes;
@@ -188,7 +188,7 @@ public final class LanguageStrings {
         LanguageStrings.language = Game.defaultLanguage;
         codeGroups = new short[] { 156, 156, 156, 36, 35, 35, 35, 35, 35, 49, 41, 52, 53, 56, 42, 58, 51, 52, 59, 43, 57, 55, 44, 57, 52, 54, 57, 44, 45, 46, 58, 47, 48, 57, 52, 68 };
         bonusIds = new short[] { 111, 295, 274, 78, 129, 217, 71, 145, 296, 62, 297 };
-        pointIds = new short[] { 305, 306, 307, 308, 311, 313, 314, 319, 320, 322, 323 };
+        tipIds = new short[] { 305, 306, 307, 308, 311, 313, 314, 319, 320, 322, 323 };
         slotIds = new short[] { 7, 8, 9, 15 };
         fleetIds = new short[] { 164, 165, 166, 167, 168, 168, 169, 170, 171, 172, 173, 174, 175, 176 };
         sizeCodes = new short[] { 388, 388, 388, 388, 388, 388, 388, 388, 388, 388, 388, 388, 388, 372, 373, 388, 374, 388, 375, 388, 376, 376, 388, 377, 378, 388, 388, 388, 379, 388, 388, 388, 380, 381, 382, 383, 384, 388, 385, 388, 386, 388, 388, 387, 388 };

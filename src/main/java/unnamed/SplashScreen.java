@@ -40,7 +40,7 @@ public final class SplashScreen implements Runnable {
             Engine.graphics.drawImage(logo, Engine.screenWidth >> 1, 10, 17);
             if (Engine.sceneController != null && Engine.sceneController.getScene() != null &&
                     Engine.sceneController.getScene() != Engine.sceneStates[3]) {
-                drawMenu();
+                drawTip();
             }
             now = System.currentTimeMillis();
             // Wall time that passes while the splash runs is added to GameState2.startTime.
@@ -58,7 +58,7 @@ public final class SplashScreen implements Runnable {
         }
     }
 
-    public final void drawMenu() {
+    public final void drawTip() {
         // The box height grows by 10 pixels per tip line and is anchored to the bottom of the
         // screen.
         Util.fillRect(10, Engine.screenHeight - 10 * lines.length - 32, Engine.screenWidth - 20, 10 * lines.length + 20);
@@ -83,8 +83,8 @@ public final class SplashScreen implements Runnable {
         lastTime = System.currentTimeMillis();
         GameState2.endTime = ++GameState2.endTime;
         title = Engine.catalog.getString(success ? 213 : 214);
-        int i = Engine.random.nextInt(LanguageStrings.pointIds.length);
-        lines = TextRenderer.wrapLines(Engine.catalog.getString(LanguageStrings.pointIds[i]), Engine.screenWidth - 34);
+        int i = Engine.random.nextInt(LanguageStrings.tipIds.length);
+        lines = TextRenderer.wrapLines(Engine.catalog.getString(LanguageStrings.tipIds[i]), Engine.screenWidth - 34);
         running = true;
         (thread = new Thread(this)).start();
     }
