@@ -81,7 +81,7 @@ public final class SplashScreen implements Runnable {
     public final void start(boolean success) {
         // lastTime is reset first so the run loop's first delta is not measured from an old value.
         lastTime = System.currentTimeMillis();
-        GameState2.endTime = ++GameState2.endTime;
+        ++GameState2.endTime;
         title = Engine.catalog.getString(success ? 213 : 214);
         int i = Engine.random.nextInt(LanguageStrings.tipIds.length);
         lines = TextRenderer.wrapLines(Engine.catalog.getString(LanguageStrings.tipIds[i]), Engine.screenWidth - 34);
