@@ -410,13 +410,13 @@ public final class GameScreen extends Screen {
 			GameScreen self = this;
 			// Hints 324 and 325 are each shown at most once, and never over a route or another
 			// popup.
-			if (!this.routeActive && self.popup == null && !Game.option26 && Settings.isAlertA()) {
+			if (!this.routeActive && self.popup == null && !Game.option26 && Settings.hasBonusMedal()) {
 				self.popup = new TutorialScreen(Game.texts.getText(324));
 				Game.option26 = true;
 				self.messageShown = true;
 			}
 			if (!(self = this).routeActive && self.popup == null && !Game.option27
-					&& Settings.isAlertB()) {
+					&& Settings.hasAllTopMedals()) {
 				self.popup = new TutorialScreen(Game.texts.getText(325));
 				Game.option27 = true;
 				self.messageShown = true;

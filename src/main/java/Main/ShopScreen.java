@@ -459,7 +459,7 @@ public final class ShopScreen {
 
 									// In reversed mode the name price is added to the score
 									// instead of being taken from it.
-									if (Settings.isReversed()) {
+									if (Settings.isTopAce()) {
 										GameState2.addScore(ci.getDelay());
 									} else {
 										GameState2.addScore(-ci.getDelay());
@@ -666,7 +666,7 @@ public final class ShopScreen {
 										return true;
 									}
 
-									msgText = Game.texts.getText(Settings.isReversed() ? 500 : 499);
+									msgText = Game.texts.getText(Settings.isTopAce() ? 500 : 499);
 
                                     msgText = GameState2.replaceToken(msgText, "" + (1 + ci.getNameCount()), "#Q");
 
@@ -1087,7 +1087,7 @@ public final class ShopScreen {
 					case 6:
 						// The text is chosen by name count from base 417, or 420 when reversed.
 						// Weight 1 is filled in only when the count is above zero.
-						message += Game.texts.getText((Settings.isReversed() ? 420 : 417) + ci.getNameCount());
+						message += Game.texts.getText((Settings.isTopAce() ? 420 : 417) + ci.getNameCount());
 
 						message = GameState2.replaceToken(message, Util.formatMoney(ci.getDelay()), "#C");
 

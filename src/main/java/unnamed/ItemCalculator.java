@@ -19,7 +19,7 @@ public final class ItemCalculator {
 
 		Player[] items = null;
 		int stage = GameState2.getCurrentTemplate().getLevel();
-		boolean forcedSpecial = (type.getType() == 0xa) && Settings.isExpert();
+		boolean forcedSpecial = (type.getType() == 0xa) && Settings.isTopFighter();
 		int count = stage == 1 || forcedSpecial ? 1 : Game.random.nextInt(6);
 		if (count == 0) {
 			return null;

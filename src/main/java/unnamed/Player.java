@@ -71,7 +71,7 @@ public final class Player {
    }
 
    public final int getMaxMass() {
-      return this.type == 10 && Settings.isEnabled()?50000:this.maxMass;
+      return this.type == 10 && Settings.isTopTrader()?50000:this.maxMass;
    }
 
    public final float getMassFactor() {

@@ -68,17 +68,17 @@ public final class Settings {
     }
 
     /** The top credits medal: the first ship is worth 50000. */
-    public static boolean isEnabled() {
+    public static boolean isTopTrader() {
         return getMedals()[0] == 3;
     }
 
     /** The top kills medal: station 10 sells ship type 8. */
-    public static boolean isExpert() {
+    public static boolean isTopFighter() {
         return getMedals()[1] == 3;
     }
 
     /** The top medal for kills in one flight: wingmen pay to fly along. */
-    public static boolean isReversed() {
+    public static boolean isTopAce() {
         return getMedals()[3] == 3;
     }
 
@@ -92,12 +92,12 @@ public final class Settings {
     }
 
     /** A bonus is unlocked (hint 324). */
-    public static boolean isAlertA() {
-        return isEnabled() || isExpert() || isReversed();
+    public static boolean hasBonusMedal() {
+        return isTopTrader() || isTopFighter() || isTopAce();
     }
 
     /** All is unlocked (hint 325). */
-    public static boolean isAlertB() {
+    public static boolean hasAllTopMedals() {
         return isCompleted();
     }
 }
