@@ -26,8 +26,8 @@ public final class LanguageStrings {
     public static final short[] fleetIds;
     public static final short[] sizeCodes;
     public static final short[] rankIds;
-    public static final short[] typeIds;
-    public static final short[] colorIds;
+    public static final short[] jobDoneIds;
+    public static final short[] jobFailedIds;
     private static final int[] groupSizes;
     
     /**
@@ -193,8 +193,8 @@ public final class LanguageStrings {
         fleetIds = new short[] { 164, 165, 166, 167, 168, 168, 169, 170, 171, 172, 173, 174, 175, 176 };
         sizeCodes = new short[] { 388, 388, 388, 388, 388, 388, 388, 388, 388, 388, 388, 388, 388, 372, 373, 388, 374, 388, 375, 388, 376, 376, 388, 377, 378, 388, 388, 388, 379, 388, 388, 388, 380, 381, 382, 383, 384, 388, 385, 388, 386, 388, 388, 387, 388 };
         rankIds = new short[] { 200, 201, 202, 203, 204 };
-        typeIds = new short[] { 194, 195, 196, 197, 198 };
-        colorIds = new short[] { 205, 206, 207, 208, 209 };
+        jobDoneIds = new short[] { 194, 195, 196, 197, 198 };
+        jobFailedIds = new short[] { 205, 206, 207, 208, 209 };
         // One entry per table. The count must equal tables.length (47), because initTables indexes
         // this array by table.
         groupSizes = new int[] { 12, 5, 1, 2, 8, 5, 5, 5, 5, 6, 8, 17, 19, 9, 9, 4, 9, 12, 8, 12, 14, 9, 3, 14, 19, 9, 27, 5, 4, 13, 6, 17, 2, 9, 4, 7, 2, 10, 2, 4, 8, 6, 12, 12, 7, 9, 32 };

@@ -307,7 +307,7 @@ public final class TutorialScreen {
                     text = GameState2.replaceToken(text, playerInfo.losses + "", "#Q1");
                     text = GameState2.replaceToken(text, playerInfo.kills + "", "#Q2");
                 } else {
-                    text = Game.strings.getString(LanguageStrings.typeIds[Game.random.nextInt(LanguageStrings.typeIds.length)]);
+                    text = Game.strings.getString(LanguageStrings.jobDoneIds[Game.random.nextInt(LanguageStrings.jobDoneIds.length)]);
                     text = text + "\n\n";
                     if (isSideA) {
                         text = text + GameState2.replaceToken(Game.strings.getString(0xd2),
@@ -324,7 +324,7 @@ public final class TutorialScreen {
                     text = GameState2.replaceToken(text, playerInfo.losses + "", "#Q1");
                     text = GameState2.replaceToken(text, playerInfo.kills + "", "#Q2");
                 } else {
-                    text = Game.strings.getString(LanguageStrings.colorIds[Game.random.nextInt(LanguageStrings.colorIds.length)]);
+                    text = Game.strings.getString(LanguageStrings.jobFailedIds[Game.random.nextInt(LanguageStrings.jobFailedIds.length)]);
                     text = text + "\n\n" + Game.strings.getString(0xd4);
                 }
             }
