@@ -31,7 +31,7 @@ public class Game {
     /** The Graphics that the 3D frame binds to: the canvas'. */
     public static Graphics stage;
     /** The connection to the game's server (made by the online screen, GameContext), and whether a login or purchase has gone through. */
-    public static GameConnection settings;
+    public static GameConnection connection;
     public static boolean ready;
     /** Game modes: harder generated content, and extra fixed ship types for sale. */
     public static boolean hardMode, extraDrops;

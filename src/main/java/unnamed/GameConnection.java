@@ -45,7 +45,7 @@ public final class GameConnection extends MessageSender {
       this.transfer.setToken(token);
    }
 
-   // The names the reply dispatcher (MenuScreen) and the reply handler (Game.settings.request) use.
+   // The names the reply dispatcher (MenuScreen) and the reply handler (Game.connection.request) use.
    final void deliver(int requestId, byte[] data, int option) { this.sendRequest(requestId, data, option); }
    final void setBytes(byte[] token) { this.setToken(token); }
    final void setStatus(int code) { this.setSessionCode(code); }

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.TextField;
 /**
  * The online screen over the station (GameScreen's Transition): the account (make one, log in,
  * restore the session), the saved game's backup on the server, and the full version's purchase
- * and activation. It makes the connection to the game's server (Game.settings), whose address is
+ * and activation. It makes the connection to the game's server (Game.connection), whose address is
  * the application property Online-URL, and the handler of its replies (ServerMessageHandler),
  * which moves it between the states below. Each state is a page: a text and a list of rows,
  * each row a TextData id.
@@ -40,7 +40,7 @@ public final class GameContext implements CommandListener {
     public GameContext() {
         busy = locked = changed = false;
         textBox = new ScrollingLabel(6, 18, Game.screenWidth - 14, Game.screenHeight / 3, "");
-        Game.settings = new GameConnection(2, Game.midlet.getAppProperty("Online-URL"), new ServerMessageHandler(this), null);
+        Game.connection = new GameConnection(2, Game.midlet.getAppProperty("Online-URL"), new ServerMessageHandler(this), null);
     }
 
     /** Opens the screen at a state: 0 the account choice, 7 restoring the stored session, 9 the purchase, 19 the account page. */
@@ -76,8 +76,8 @@ public final class GameContext implements CommandListener {
                 return;
             case 5:
                 // The server does not know the stored session: the connection goes back to having none.
-                Game.settings.setSessionCode(0);
-                Game.settings.key = "www.gamestudio.example".getBytes();
+                Game.connection.setSessionCode(0);
+                Game.connection.key = "www.gamestudio.example".getBytes();
                 setState(1);
                 return;
             case 7:
@@ -110,13 +110,13 @@ public final class GameContext implements CommandListener {
         if (state == 7) {
             waiting = true;
             SaveData save = new SaveData();
-            Game.settings.sendNamed(save.read(1)[0], new String(save.bytes(0)), "", 0);
+            Game.connection.sendNamed(save.read(1)[0], new String(save.bytes(0)), "", 0);
         } else if (state == 9) {
             busy = true;
-            Game.settings.sendAction(0);
-            Game.settings.sendValue(0, (byte) 0, 0);
+            Game.connection.sendAction(0);
+            Game.connection.sendValue(0, (byte) 0, 0);
         } else if (state == 12 || state == 21) {
-            Game.settings.sendGetValue(state == 12 ? 31 : 27, (byte) 0, 0);
+            Game.connection.sendGetValue(state == 12 ? 31 : 27, (byte) 0, 0);
         }
     }
 
@@ -176,7 +176,7 @@ public final class GameContext implements CommandListener {
                 refresh(false);
         } else if (key == 8192) {
             if (waiting) {
-                Game.settings.cancelAll();
+                Game.connection.cancelAll();
                 waiting = false;
             } else if (stage == home) {
                 done = true;
@@ -192,7 +192,7 @@ public final class GameContext implements CommandListener {
                 select(rows[row]);
         }
         if (done)
-            Game.settings.cancelAll();
+            Game.connection.cancelAll();
         return !done;
     }
 
@@ -215,11 +215,11 @@ public final class GameContext implements CommandListener {
                 break;
             case 8:
                 waiting = true;
-                Game.settings.sendPrefixed(0, SaveData.write(items), 0);
+                Game.connection.sendPrefixed(0, SaveData.write(items), 0);
                 break;
             case 9:
                 waiting = true;
-                Game.settings.sendZero(0, 0);
+                Game.connection.sendZero(0, 0);
                 break;
             case 10:
                 if (stage != 9) {
@@ -227,7 +227,7 @@ public final class GameContext implements CommandListener {
                     break;
                 }
                 waiting = true;
-                Game.settings.sendWithCode(0, 0);
+                Game.connection.sendWithCode(0, 0);
                 break;
             case 32:
                 waiting = true;
@@ -238,11 +238,11 @@ public final class GameContext implements CommandListener {
             default:
                 waiting = stage >= 1 && stage <= 3;
                 if (stage == 1)
-                    Game.settings.sendPair(fields[0], fields[1], 0);
+                    Game.connection.sendPair(fields[0], fields[1], 0);
                 else if (stage == 2)
-                    Game.settings.sendTriple(fields[0], fields[1], fields[2], 0);
+                    Game.connection.sendTriple(fields[0], fields[1], fields[2], 0);
                 else if (stage == 3)
-                    Game.settings.sendPairChecked(fields[0], fields[3], 0);
+                    Game.connection.sendPairChecked(fields[0], fields[3], 0);
                 else if (stage == 16) {
                     done = true;
                     Game.screenManager.show(Game.screens[0]);

@@ -81,7 +81,7 @@ final class ServerMessageHandler extends PacketWriterAdapter {
                 pl.load(0, null, GameContext.loadEffects(this.ctx), 4);
                 Game.ready = true;
                 GameContext.setBusy(true);
-                Game.settings.request(13, 0);
+                Game.connection.request(13, 0);
                 this.ctx.setState(12);
                 return;
             default:
@@ -98,8 +98,8 @@ final class ServerMessageHandler extends PacketWriterAdapter {
                 SaveData pl = new SaveData();
                 pl.load(0, null, GameContext.items, 3);
                 pl.load(0, null, GameContext.loadEffects(this.ctx), 4);
-                Game.settings.request(13, 0);
-                Game.settings.request(14, 0);
+                Game.connection.request(13, 0);
+                Game.connection.request(14, 0);
                 this.ctx.setState(12);
                 return;
             case 21:
@@ -240,12 +240,12 @@ final class ServerMessageHandler extends PacketWriterAdapter {
                         case 13:
                             GameContext.setBusy(true);
                             Game.ready = true;
-                            Game.settings.request(13, 0);
+                            Game.connection.request(13, 0);
                             return;
                         case 14:
                             GameContext.setBusy(true);
                             Game.ready = true;
-                            Game.settings.request(14, 0);
+                            Game.connection.request(14, 0);
                             this.ctx.setState(11);
                             return;
                         default:
