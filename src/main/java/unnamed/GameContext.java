@@ -19,7 +19,7 @@ public final class GameContext implements CommandListener {
     /** The server's answer to request 107. */
     static int mode;
     /** The game this screen saves (record slot 3): the one at the station, or a backup got back. */
-    static GameState items;
+    static GameState savedGame;
     private static ScrollingLabel textBox;
     private static boolean busy, locked, changed;
     private static int stage, balance, price;
@@ -45,7 +45,7 @@ public final class GameContext implements CommandListener {
 
     /** Opens the screen at a state: 0 the account choice, 7 restoring the stored session, 9 the purchase, 19 the account page. */
     public final void start(int state) {
-        items = SaveData.capture();
+        savedGame = SaveData.capture();
         home = state == 9 ? 9 : 0;
         setState(state);
     }
@@ -215,7 +215,7 @@ public final class GameContext implements CommandListener {
                 break;
             case 8:
                 waiting = true;
-                Game.connection.sendPrefixed(0, SaveData.write(items), 0);
+                Game.connection.sendPrefixed(0, SaveData.write(savedGame), 0);
                 break;
             case 9:
                 waiting = true;
@@ -294,12 +294,12 @@ public final class GameContext implements CommandListener {
         return locked;
     }
 
-    static void applyVolume(float done) {
-        progress = done;
+    static void setProgress(float share) {
+        progress = share;
     }
 
-    /** The medals and settings that go with a login (record slot 4). */
-    static int[] loadEffects(GameContext c) {
+    /** The settings that go with a login (record slot 4): the sound choice. */
+    static int[] settings(GameContext c) {
         return SaveData.settings();
     }
 
@@ -342,7 +342,7 @@ public final class GameContext implements CommandListener {
 
     /** A saved game got back from the server (its reply to 123): it becomes the one to continue. */
     static void setData(Object game) {
-        items = (GameState) game;
-        new SaveData().load(0, null, items, 3);
+        savedGame = (GameState) game;
+        new SaveData().load(0, null, savedGame, 3);
     }
 }

@@ -30,7 +30,7 @@ final class ServerMessageHandler extends PacketWriterAdapter {
     }
     
     public final void writeByte(byte percent) {
-        GameContext.applyVolume(percent / 100.0f);
+        GameContext.setProgress(percent / 100.0f);
     }
 
     public final void writeId(int status) {
@@ -77,8 +77,8 @@ final class ServerMessageHandler extends PacketWriterAdapter {
                 SaveData pl = new SaveData();
                 pl.load(sessionCode, null, null, 1);
                 pl.load(0, key, null, 0);
-                pl.load(0, null, GameContext.items, 3);
-                pl.load(0, null, GameContext.loadEffects(this.ctx), 4);
+                pl.load(0, null, GameContext.savedGame, 3);
+                pl.load(0, null, GameContext.settings(this.ctx), 4);
                 Game.ready = true;
                 GameContext.setBusy(true);
                 Game.connection.request(13, 0);
@@ -96,8 +96,8 @@ final class ServerMessageHandler extends PacketWriterAdapter {
         switch (type) {
             case 0:
                 SaveData pl = new SaveData();
-                pl.load(0, null, GameContext.items, 3);
-                pl.load(0, null, GameContext.loadEffects(this.ctx), 4);
+                pl.load(0, null, GameContext.savedGame, 3);
+                pl.load(0, null, GameContext.settings(this.ctx), 4);
                 Game.connection.request(13, 0);
                 Game.connection.request(14, 0);
                 this.ctx.setState(12);
