@@ -16,7 +16,7 @@ public final class PlayTimer extends Screen {
     private long totalTime;
     private boolean running;
     private Session session;
-    private GameWorld tracker;
+    private GameWorld menu;
     private boolean trackingEnabled = true;
     private static int seed = 0;
 
@@ -47,8 +47,8 @@ public final class PlayTimer extends Screen {
         } else {
             GameState2.setElapsedTime(0L);
 
-            tracker = new GameWorld();
-            tracker.start(0);
+            menu = new GameWorld();
+            menu.start(0);
 
             //request garbage collection
             System.gc();
@@ -73,7 +73,7 @@ public final class PlayTimer extends Screen {
 
         currentTime = System.currentTimeMillis();
         // The delta is wall-clock milliseconds since the previous call. It is added to totalTime
-        // and cast to int for the tracker.
+        // and cast to int for the menu.
         frameDelta = currentTime - lastTime;
         lastTime = currentTime;
         totalTime += frameDelta;
@@ -81,8 +81,8 @@ public final class PlayTimer extends Screen {
 
         if (trackingEnabled)
         {
-            tracker.update(input,(int)frameDelta);
-            tracker.refresh();
+            menu.update(input,(int)frameDelta);
+            menu.refresh();
         }
     }
   
@@ -90,28 +90,28 @@ public final class PlayTimer extends Screen {
         if(!running)
             return;
         if (trackingEnabled) {
-            // Keys the tracker rejects are dropped before any action is dispatched.
-            if (!tracker.acceptsKey(key)) {
+            // Keys the menu rejects are dropped before any action is dispatched.
+            if (!menu.acceptsKey(key)) {
                 return;
             }
             //forward the key to the matching game world action
             if (key == 4)
-                tracker.onLeft();
+                menu.onLeft();
             if (key == 32)
-                tracker.onRight();
+                menu.onRight();
             if (key == 2)
-                tracker.onUp((int)frameDelta);
+                menu.onUp((int)frameDelta);
             if (key == 64)
-                tracker.onDown((int)frameDelta);
+                menu.onDown((int)frameDelta);
             if(key == 256)
-                tracker.onFire();
+                menu.onFire();
             // Both soft key codes trigger the same action.
             if(key == 262144)
-                tracker.onSoftKey();
+                menu.onSoftKey();
             if(key == 16384)
-                tracker.onSoftKey();
+                menu.onSoftKey();
             if(key == 8192)
-                tracker.onExtraKey();
+                menu.onExtraKey();
         }
     }
 }

@@ -34,9 +34,9 @@ public class MainMenuTest {
                 return Boolean.valueOf(Game.screenManager.getCurrent() == timer && timer.isLoaded());
             }
         }, 20000));
-        Field tracker = PlayTimer.class.getDeclaredField("tracker");
-        tracker.setAccessible(true);
-        return (GameWorld) tracker.get(timer);
+        Field menu = PlayTimer.class.getDeclaredField("menu");
+        menu.setAccessible(true);
+        return (GameWorld) menu.get(timer);
     }
 
     @Test
