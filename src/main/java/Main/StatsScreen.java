@@ -338,7 +338,7 @@ public final class StatsScreen {
 					}
 	
 					//append the variable name to the text field
-					text += Game.strings.getString(LanguageStrings.codeGroups[index]);
+					text += Game.strings.getString(LanguageStrings.propertyNameIds[index]);
 	
 					//these properties are shown as yes or no
 					if (index == 29 || index == 28) {

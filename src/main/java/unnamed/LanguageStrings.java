@@ -19,7 +19,7 @@ public final class LanguageStrings {
     private static int localIndex;
     private static int tableIndex;
     private static int entryIndex;
-    public static final short[] codeGroups;
+    public static final short[] propertyNameIds;
     public static final short[] bonusIds;
     public static final short[] tipIds;
     public static final short[] slotIds;
@@ -186,7 +186,7 @@ public final class LanguageStrings {
         // The language is taken from the game default when the class loads, before any call to
         // setLanguage.
         LanguageStrings.language = Game.defaultLanguage;
-        codeGroups = new short[] { 156, 156, 156, 36, 35, 35, 35, 35, 35, 49, 41, 52, 53, 56, 42, 58, 51, 52, 59, 43, 57, 55, 44, 57, 52, 54, 57, 44, 45, 46, 58, 47, 48, 57, 52, 68 };
+        propertyNameIds = new short[] { 156, 156, 156, 36, 35, 35, 35, 35, 35, 49, 41, 52, 53, 56, 42, 58, 51, 52, 59, 43, 57, 55, 44, 57, 52, 54, 57, 44, 45, 46, 58, 47, 48, 57, 52, 68 };
         bonusIds = new short[] { 111, 295, 274, 78, 129, 217, 71, 145, 296, 62, 297 };
         tipIds = new short[] { 305, 306, 307, 308, 311, 313, 314, 319, 320, 322, 323 };
         slotIds = new short[] { 7, 8, 9, 15 };
