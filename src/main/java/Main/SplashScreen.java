@@ -86,7 +86,7 @@ public final class SplashScreen extends Screen {
         }
     }
 
-    public final void paint(int n)
+    public final void paint(int keys)
     {
         Util.beginFrame();
         if(phase == 0)
