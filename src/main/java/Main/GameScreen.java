@@ -284,7 +284,7 @@ public final class GameScreen extends Screen {
 	private void advanceRoute() {
 		if (!this.routeActive && !this.messageShown) {
 			this.routes = null;
-			int[] counts = Settings.getCounters();
+			int[] counts = Settings.getNewLevels();
 			int count = 0;
 			for (int idx = 0; idx < counts.length; idx++) {
 				if (counts[idx] > 0)
@@ -356,7 +356,7 @@ public final class GameScreen extends Screen {
 			return;
 		}
 		GameState2.addElapsedTime(this.tickDuration);
-		Settings.record(GameState2.getScore());
+		Settings.recordCredits(GameState2.getScore());
 		// The HUD gets real input only when no minigame, purchase prompt, popup or dialog is in
 		// front. Otherwise it still ticks, but with input 0.
 		if (!this.cardGameActive && !this.upgradeActive && !this.buildActive && !this.overlayActive

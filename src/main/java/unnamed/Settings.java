@@ -33,7 +33,7 @@ public final class Settings {
         return values;
     }
 
-    public static void record(int credits) {
+    public static void recordCredits(int credits) {
         values[0] = Math.max(values[0], credits);
     }
 
@@ -56,7 +56,7 @@ public final class Settings {
     }
 
     /** Per medal, the level it reached since the last call, or 0. */
-    public static int[] getCounters() {
+    public static int[] getNewLevels() {
         int[] medals = getMedals();
         for (int i = 0; i < medals.length; i++) {
             if (medals[i] > values[SHOWN + i])

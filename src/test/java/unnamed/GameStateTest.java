@@ -190,8 +190,8 @@ public class GameStateTest {
         for (int i = kills; i < 10; i++)
             Settings.recordKill();
         assertTrue(Settings.getMedals()[1] >= 1);
-        Settings.getCounters();
-        assertEquals(0, Settings.getCounters()[1]);
+        Settings.getNewLevels();
+        assertEquals(0, Settings.getNewLevels()[1]);
         // A flight's kills become its record when the ship docks.
         Settings.reset();
         int best = Settings.getValues()[3];
