@@ -55,28 +55,27 @@ public final class SplineCurve
 			System.arraycopy(keyframes[track], i << 3, knots[i], 0, 8);
 		}
 
-		SplineCurve s = this;
 		if (knots != null)
 		{
-			s.knotCount = s.knots.length;
+			knotCount = knots.length;
 			
 			// Tangent and length arrays get one extra slot so that segment i can always read entry
 			// i+1. For the last segment that entry is a copy of entry 0.
-			s.positionTangents = new float[(s.knotCount + 1) * 3];
+			positionTangents = new float[(knotCount + 1) * 3];
 			
-			s.directionTangents = new float[(s.knotCount + 1) * 3];
+			directionTangents = new float[(knotCount + 1) * 3];
 			
-			s.scalarTangents = new float[s.knotCount + 1];
+			scalarTangents = new float[knotCount + 1];
 			
-			s.segmentLengths = new float[(s.knotCount + 1) * 3];
+			segmentLengths = new float[(knotCount + 1) * 3];
 			
-			s.cumulativeLengths = new float[(s.knotCount + 1) * 3];
+			cumulativeLengths = new float[(knotCount + 1) * 3];
 			
-			s.scratchPoint = new float[3];
+			scratchPoint = new float[3];
 
-			s.computeTangents();
+			computeTangents();
 			
-			s.computeLengths();
+			computeLengths();
 		}
 	}
 
@@ -121,18 +120,18 @@ public final class SplineCurve
 	 * arrays are shared scratch, so this must not run at the same time as computeTangents.
 	 */
 	private void interpolate(float f, int startKnot) {
-		float f1 = f * f;
+		float squared = f * f;
 		
-		float f2 = f * f1;
+		float cubed = f * squared;
 		
 		// cubic Hermite basis functions
-		float f3 = 2.0F * f2 - 3.0F * f1 + 1.0F;
+		float h00 = 2.0F * cubed - 3.0F * squared + 1.0F;
 		
-		float f4 = f2 - 2.0F * f1 + f;
+		float h10 = cubed - 2.0F * squared + f;
 		
-		float f5 = -2.0F * f2 + 3.0F * f1;
+		float h01 = -2.0F * cubed + 3.0F * squared;
 		
-		float f6 = f2 - f1;
+		float h11 = cubed - squared;
 
 		// Each channel blends its start and end values with the start and end tangents. For the
 		// last knot the end value comes from knot 0.
@@ -150,13 +149,13 @@ public final class SplineCurve
 			endValues[2] = knots[startKnot + 1][3];
 		}
 		
-		position.x = (int) (f3 * startValues[0] + f4 * positionTangents[startKnot * 3] + f5 * endValues[0] + f6
+		position.x = (int) (h00 * startValues[0] + h10 * positionTangents[startKnot * 3] + h01 * endValues[0] + h11
 				* positionTangents[(startKnot + 1) * 3]);
 		
-		position.y = (int) (f3 * startValues[1] + f4 * positionTangents[startKnot * 3 + 1] + f5 * endValues[1] + f6
+		position.y = (int) (h00 * startValues[1] + h10 * positionTangents[startKnot * 3 + 1] + h01 * endValues[1] + h11
 				* positionTangents[(startKnot + 1) * 3 + 1]);
 		
-		position.z = (int) (f3 * startValues[2] + f4 * positionTangents[startKnot * 3 + 2] + f5 * endValues[2] + f6
+		position.z = (int) (h00 * startValues[2] + h10 * positionTangents[startKnot * 3 + 2] + h01 * endValues[2] + h11
 				* positionTangents[(startKnot + 1) * 3 + 2]);
 
 		startValues[0] = knots[startKnot][4];
@@ -173,13 +172,13 @@ public final class SplineCurve
 			endValues[2] = knots[startKnot + 1][6];
 		}
 		
-		tangent.x = (int) (f3 * startValues[0] + f4 * directionTangents[startKnot * 3] + f5 * endValues[0] + f6
+		tangent.x = (int) (h00 * startValues[0] + h10 * directionTangents[startKnot * 3] + h01 * endValues[0] + h11
 				* directionTangents[(startKnot + 1) * 3]);
 		
-		tangent.y = (int) (f3 * startValues[1] + f4 * directionTangents[startKnot * 3 + 1] + f5 * endValues[1] + f6
+		tangent.y = (int) (h00 * startValues[1] + h10 * directionTangents[startKnot * 3 + 1] + h01 * endValues[1] + h11
 				* directionTangents[(startKnot + 1) * 3 + 1]);
 		
-		tangent.z = (int) (f3 * startValues[2] + f4 * directionTangents[startKnot * 3 + 2] + f5 * endValues[2] + f6
+		tangent.z = (int) (h00 * startValues[2] + h10 * directionTangents[startKnot * 3 + 2] + h01 * endValues[2] + h11
 				* directionTangents[(startKnot + 1) * 3 + 2]);
 
 		startValues[0] = knots[startKnot][7];
@@ -189,7 +188,7 @@ public final class SplineCurve
 		else
 			endValues[0] = knots[startKnot + 1][7];
 		
-		scalar = (int) (f3 * startValues[0] + f4 * scalarTangents[startKnot] + f5 * endValues[0] + f6
+		scalar = (int) (h00 * startValues[0] + h10 * scalarTangents[startKnot] + h01 * endValues[0] + h11
 				* scalarTangents[startKnot + 1]);
 	}
 
@@ -209,12 +208,12 @@ public final class SplineCurve
 		for (int j = 0; j < knotCount; j++) {
 			int steps = 1;
 			
-			float f1 = 1.0F;
+			float change = 1.0F;
 			
-			float f2 = 0.0F;
+			float lastLength = 0.0F;
 			
-			while (f1 > 0.005) {
-				float f3 = 1.0F / steps;
+			while (change > 0.005) {
+				float stepSize = 1.0F / steps;
 				
 				scratchPoint[0] = knots[j][1];
 				scratchPoint[1] = knots[j][2];
@@ -223,7 +222,7 @@ public final class SplineCurve
 				segmentLengths[j] = 0.0F;
 
 				for (int l = 1; l <= steps; l++) {
-					interpolate(l * f3, j);
+					interpolate(l * stepSize, j);
 					
 					segmentLengths[j] = (float) (segmentLengths[j] + Math.sqrt((position.x - scratchPoint[0])
 							* (position.x - scratchPoint[0]) + (position.y - scratchPoint[1]) * (position.y - scratchPoint[1])
@@ -238,9 +237,9 @@ public final class SplineCurve
 
 				// If the first pass measures zero length, this divides 0 by 0 and gives NaN. NaN >
 				// 0.005 is false, so the loop still stops.
-				f1 = (segmentLengths[j] - f2) / segmentLengths[j];
+				change = (segmentLengths[j] - lastLength) / segmentLengths[j];
 				
-				f2 = segmentLengths[j];
+				lastLength = segmentLengths[j];
 				
 				steps <<= 1;
 			}
