@@ -11,9 +11,9 @@ public abstract class Camera extends Animation {
     private Vector3D2[] planePoints;
     private Vector3D2[] transformedPlanes;
     private int[] planeDistances;
-    private static Vector3D2 eyeOffset = new Vector3D2();
-    private static Vector3D2 rightAxis = new Vector3D2();
-    private static Vector3D2 upAxis = new Vector3D2();
+    private static Vector3D2 eye = new Vector3D2();
+    private static Vector3D2 nearPoint = new Vector3D2();
+    private static Vector3D2 farPoint = new Vector3D2();
     private int projectionY;
     private int projectionX;
 
@@ -54,19 +54,19 @@ public abstract class Camera extends Animation {
             // Plane normals and distances are recomputed only when the transform is dirty or an
             // update is forced.
             transformedPlanes = worldTransform.transformAll(planePoints, transformedPlanes);
-            eyeOffset = worldTransform.rotateVector(eyeOffset);
-            rightAxis = worldTransform.inverseRotate(rightAxis);
-            upAxis.copyFrom(rightAxis);
-            rightAxis.scale(-nearLimit);
-            upAxis.scale(-farLimit);
-            rightAxis.add(eyeOffset);
-            upAxis.add(eyeOffset);
-            planeDistances[0] = rightAxis.dotFixed(transformedPlanes[0]);
-            planeDistances[1] = upAxis.dotFixed(transformedPlanes[1]);
-            planeDistances[2] = eyeOffset.dotFixed(transformedPlanes[2]);
-            planeDistances[3] = eyeOffset.dotFixed(transformedPlanes[3]);
-            planeDistances[4] = eyeOffset.dotFixed(transformedPlanes[4]);
-            planeDistances[5] = eyeOffset.dotFixed(transformedPlanes[5]);
+            eye = worldTransform.rotateVector(eye);
+            nearPoint = worldTransform.inverseRotate(nearPoint);
+            farPoint.copyFrom(nearPoint);
+            nearPoint.scale(-nearLimit);
+            farPoint.scale(-farLimit);
+            nearPoint.add(eye);
+            farPoint.add(eye);
+            planeDistances[0] = nearPoint.dotFixed(transformedPlanes[0]);
+            planeDistances[1] = farPoint.dotFixed(transformedPlanes[1]);
+            planeDistances[2] = eye.dotFixed(transformedPlanes[2]);
+            planeDistances[3] = eye.dotFixed(transformedPlanes[3]);
+            planeDistances[4] = eye.dotFixed(transformedPlanes[4]);
+            planeDistances[5] = eye.dotFixed(transformedPlanes[5]);
             dirty = false;
             needsRefresh = false;
         }
