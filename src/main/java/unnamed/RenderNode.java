@@ -25,9 +25,9 @@ public abstract class RenderNode extends Animation {
      * Updates the transform and attaches this node to its layer if it is visible
      * and passes the camera's visibility check.
      * @param cam the camera for culling and transform calculation
-     * @param eh the event handler processing frame events
+     * @param controller the controller that queues the node for drawing
      */
-    public void update(Camera cam, SceneController eh) {
+    public void update(Camera cam, SceneController controller) {
         // Nodes that fail the camera visibility check are skipped for this frame; render makes no
         // such check.
         if (this.visible && cam.classify(this.attributes) != 0) {
@@ -35,7 +35,7 @@ public abstract class RenderNode extends Animation {
             // result replaces the stored transform.
             this.transform = cam.worldTransform.invertInto(this.transform);
             this.transform.multiply(this.worldTransform);
-            eh.attachToTimer(this.layer, this);
+            controller.attachToTimer(this.layer, this);
         }
 
     }
@@ -43,13 +43,13 @@ public abstract class RenderNode extends Animation {
     /**
      * Updates the transform and attaches this node to its layer if it is visible.
      * @param cam the camera for transform calculation
-     * @param eh the event handler processing frame events
+     * @param controller the controller that queues the node for drawing
      */
-    public void render(Camera cam, SceneController eh) {
+    public void render(Camera cam, SceneController controller) {
         if (this.visible) {
             this.transform = cam.worldTransform.invertInto(this.transform);
             this.transform.multiply(this.worldTransform);
-            eh.attachToTimer(this.layer, this);
+            controller.attachToTimer(this.layer, this);
         }
     }
 
@@ -127,7 +127,7 @@ public abstract class RenderNode extends Animation {
     /**
      * Processes a time step.
      * Default implementation does nothing; override for custom timing logic.
-     * @param eh the elapsed time
+     * @param dt the elapsed time
      */
-    public void tick(long eh) {}
+    public void tick(long dt) {}
 }
