@@ -90,12 +90,10 @@ public final class Vector3D2 {
      * A zero vector is passed to invSqrt with the value 0.
      */
     public final void normalize() {
-        Vector3D2 result = this;
-        Vector3D2 source = this;
-        int invSqrt = MathUtil.invSqrt((int) (((((long) source.x) * ((long) source.x)) >> 12) + ((((long) source.y) * ((long) source.y)) >> 12) + ((((long) source.z) * ((long) source.z)) >> 12)));
-        result.x = (source.x * invSqrt) >> 12;
-        result.y = (source.y * invSqrt) >> 12;
-        result.z = (source.z * invSqrt) >> 12;
+        int invSqrt = MathUtil.invSqrt((int) (((((long) this.x) * ((long) this.x)) >> 12) + ((((long) this.y) * ((long) this.y)) >> 12) + ((((long) this.z) * ((long) this.z)) >> 12)));
+        this.x = (this.x * invSqrt) >> 12;
+        this.y = (this.y * invSqrt) >> 12;
+        this.z = (this.z * invSqrt) >> 12;
     }
 
     public final int length() {
